@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.authentication;
+
+public final class AuthenticationComponentUtils {
+}

@@ -1,0 +1,40 @@
+package com.brivitra.patientengagement.authentication.login.models;
+
+import com.brivitra.patientengagement.core.webservice.WebService;
+
+public abstract class AuthenticateRequest {
+
+    private final String _username;
+    private final String _token;
+    private final String _deviceId;
+    private final String _appId;
+    private final String _websiteName;
+    private final int _screenWidth;
+    private final int _screenHeight;
+    private final boolean _usernameEncrypted;
+
+    public AuthenticateRequest(String username, String token, String deviceId, String appId, String websiteName,
+                               int screenWidth, int screenHeight, boolean usernameEncrypted) {
+        _username = username;
+        _token = token;
+        _deviceId = deviceId;
+        _appId = appId;
+        _websiteName = websiteName;
+        _screenWidth = screenWidth;
+        _screenHeight = screenHeight;
+        _usernameEncrypted = usernameEncrypted;
+    }
+
+    public void addParameters(WebService<AuthenticateResponse> webService) {
+        webService.j("Username", _username);
+        webService.j(getTokenTag(), _token);
+        webService.j("DeviceID", _deviceId);
+        webService.j("AppID", _appId);
+        webService.j("WebsiteName", _websiteName);
+        webService.j("ScreenWidth", _screenWidth);
+        webService.j("ScreenHeight", _screenHeight);
+        webService.j("UsernameEncrypted", _usernameEncrypted);
+    }
+
+    public abstract String getTokenTag();
+}

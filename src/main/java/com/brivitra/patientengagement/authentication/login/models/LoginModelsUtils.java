@@ -1,0 +1,3 @@
+package com.brivitra.patientengagement.authentication.login.models;
+
+public final class LoginModelsUtils {}

@@ -1,0 +1,3 @@
+package com.brivitra.patientengagement.core.databinding;
+
+public final class WpH2gDatasourceItemBinding { }

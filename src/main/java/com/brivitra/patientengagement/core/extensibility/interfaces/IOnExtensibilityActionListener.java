@@ -1,0 +1,17 @@
+package com.brivitra.patientengagement.core.extensibility.interfaces;
+
+import java.util.ArrayList;
+
+public interface IOnExtensibilityActionListener {
+	void onOpened();
+
+	void onClosed();
+
+	void onCancelled();
+
+	/**
+	 * @param url          the URL that failed.
+	 * @param allowedHosts the set of AllowedHosts that the URL did not match.
+	 */
+	void onUrlRejected(String url, ArrayList<String> allowedHosts);
+}

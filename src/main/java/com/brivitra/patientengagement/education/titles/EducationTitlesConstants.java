@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.education.titles;
+
+public final class EducationTitlesConstants {
+}

@@ -1,0 +1,56 @@
+package com.brivitra.patientengagement.infectioncontrol.models;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.r;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+/**
+ * Maintains a LiveData instance of current Covid Status.
+ */
+@SuppressWarnings("WeakerAccess")
+public class CovidStatusViewModel extends ViewModel {
+    private r<InfectionControlStatus> statusLiveData;
+
+    public LiveData<InfectionControlStatus> getStatus(PatientContext patientContext) {
+        if (statusLiveData == null) {
+            statusLiveData = new r<>();
+            loadStatus(patientContext);
+        }
+        return statusLiveData;
+    }
+
+    public void refreshStatus(PatientContext patientContext) {
+        loadStatus(patientContext);
+    }
+
+    public void setStatus(InfectionControlStatus status) {
+        statusLiveData.n(status);
+    }
+
+    private void loadStatus(PatientContext patientContext) {
+        final WebService<InfectionControlStatus> request = InfectionControlStatus.fetchStatus(patientContext);
+
+        request.setCompleteListener(new OnWebServiceCompleteListener<InfectionControlStatus>() {
+            @Override
+            public void onWebServiceComplete(InfectionControlStatus status) {
+                status.setOrganizationInfoList(request.getOrganizations());
+                statusLiveData.n(status);
+            }
+        });
+
+        request.setErrorListener(new OnWebServiceErrorListener() {
+            @Override
+            public void onWebServiceError(WebServiceFailedException wsFailedException) {
+                statusLiveData.n(null);
+            }
+        });
+
+        request.run();
+    }
+}

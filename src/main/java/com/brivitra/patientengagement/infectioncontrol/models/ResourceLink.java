@@ -1,0 +1,23 @@
+package com.brivitra.patientengagement.infectioncontrol.models;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+@SuppressWarnings("unused")
+public class ResourceLink implements Serializable {
+
+    @SerializedName("Name")
+    private String name;
+
+    @SerializedName("URL")
+    private String url;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,3 @@
+package com.brivitra.patientengagement.infectioncontrol.webservice;
+
+public final class EmptyWebService { }

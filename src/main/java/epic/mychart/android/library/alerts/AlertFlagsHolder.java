@@ -1,0 +1,5 @@
+package epic.mychart.android.library.alerts;
+
+public final class AlertFlagsHolder
+{
+}

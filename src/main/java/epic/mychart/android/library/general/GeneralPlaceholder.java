@@ -1,0 +1,4 @@
+package epic.mychart.android.library.general;
+
+public final class GeneralPlaceholder {
+}

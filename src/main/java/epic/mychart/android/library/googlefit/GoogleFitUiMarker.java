@@ -1,0 +1,4 @@
+package epic.mychart.android.library.googlefit;
+
+public final class GoogleFitUiMarker {
+}

@@ -1,0 +1,6 @@
+package epic.mychart.android.library.location.interfaces;
+
+/** Listener for arrival status observer **/
+public interface ArrivalStatusListener {
+    void onStatusChanged(boolean isArrivalUpdated);
+}

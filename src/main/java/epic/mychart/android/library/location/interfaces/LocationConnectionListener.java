@@ -1,0 +1,12 @@
+package epic.mychart.android.library.location.interfaces;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.j;
+
+public interface LocationConnectionListener {
+    void onConnected();
+    void onLocationChanged(Location mCurrentLocation);
+    void onConnectionSuspended();
+    void onConnectionFailed(j connectionResult);
+}

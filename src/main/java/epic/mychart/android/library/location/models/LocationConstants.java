@@ -1,0 +1,5 @@
+package epic.mychart.android.library.location.models;
+
+public final class LocationConstants
+{
+}

@@ -1,0 +1,5 @@
+package epic.mychart.android.library.pushnotifications;
+
+public final class PushNotificationHelpers
+{
+}

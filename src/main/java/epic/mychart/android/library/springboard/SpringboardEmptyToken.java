@@ -1,0 +1,5 @@
+package epic.mychart.android.library.springboard;
+
+public final class SpringboardEmptyToken
+{
+}

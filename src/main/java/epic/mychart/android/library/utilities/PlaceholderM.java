@@ -1,0 +1,3 @@
+package epic.mychart.android.library.utilities;
+
+public final class PlaceholderM {}

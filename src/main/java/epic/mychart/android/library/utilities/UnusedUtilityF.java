@@ -1,0 +1,4 @@
+package epic.mychart.android.library.utilities;
+
+public final class UnusedUtilityF {
+}
