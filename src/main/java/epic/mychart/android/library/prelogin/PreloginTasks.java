@@ -187,7 +187,7 @@ public final class PreloginTasks {
         restartRequestIntent.setAction("mychartRefTasksFinished");
         restartRequestIntent.putExtra("mychartRefTasksComplete", true);
         restartRequestIntent.putExtra(DeepLinkHomeActivity.EXTRA_DEEP_LINK, initialDeepLink);
-        mgr.d(restartRequestIntent);
+        mgr.sendBroadcast(restartRequestIntent);
     }
 
     /**
@@ -199,7 +199,7 @@ public final class PreloginTasks {
         Intent restartRequestIntent = new Intent();
         restartRequestIntent.setAction("mychartRefTasksFinished");
         restartRequestIntent.putExtra("mychartRefTasksComplete", false);
-        mgr.d(restartRequestIntent);
+        mgr.sendBroadcast(restartRequestIntent);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class PreloginTasks {
         LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(context);
         Intent brandingRequestIntent = new Intent();
         brandingRequestIntent.setAction("brandingSettingsTasksFinished");
-        mgr.d(brandingRequestIntent);
+        mgr.sendBroadcast(brandingRequestIntent);
     }
 
     /**
@@ -476,7 +476,7 @@ public final class PreloginTasks {
                         if (authResult.getCryptoObject() == null) {
                             return null;
                         }
-                        return DeviceStore.decryptBiometricToken(orgId, authResult.getCryptoObject().a());
+                        return DeviceStore.decryptBiometricToken(orgId, authResult.getCryptoObject().getCipher());
                     }
 
                     @Override

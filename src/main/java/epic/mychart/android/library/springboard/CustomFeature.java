@@ -858,7 +858,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, F
             setUrl(resource);
             setAllowedHosts(response.getAllowedHosts());
             addUrlParams(webResourceUrl);
-            setIsWebRtc(response.isWebRtc());
+            setIsWebRtc(response.isWebRTC());
         }
 
         // Build the intent with the resolved type before it gets cleared

@@ -63,9 +63,9 @@ public class SpringboardBuilder {
 
         //Add our other features
         for (FeatureItem featureType : selectedFeatures) {
-            if (!(featureType instanceof CustomFeature) || (((CustomFeature) featureType).getFeatureType() != CustomFeature.WPFeatureType.INTERNAL ||
+            if (!(featureType instanceof CustomFeature) || (((CustomFeature) featureType).getType() != CustomFeature.WPFeatureType.INTERNAL ||
                     MyChartManager.isBrandedApp())) {
-                if (featureType instanceof CustomFeature && ((CustomFeature) featureType).getFeatureType() == CustomFeature.WPFeatureType.STANDARD) {
+                if (featureType instanceof CustomFeature && ((CustomFeature) featureType).getType() == CustomFeature.WPFeatureType.STANDARD) {
                     //This is a special kind of tile which is linked to other legacy tiles
                     BaseFeatureType extraFeature = ((CustomFeature) featureType).getActivityType();
                     if (extraFeature != null) {

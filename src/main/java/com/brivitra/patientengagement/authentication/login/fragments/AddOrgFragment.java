@@ -58,7 +58,7 @@ public class AddOrgFragment extends Fragment {
             return;
         }
         Intent eventIntent = new Intent("LoginFragment.EmailEpicEvent");
-        LocalBroadcastManager.getInstance(getContext()).d(eventIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(eventIntent);
     }
 
     private void launchOrgSelection() {

@@ -184,14 +184,14 @@ public class EnterPasscodeDialogFragment extends DialogFragment {
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View bodyView = inflater.inflate(R.layout.wp_login_enter_passcode, null);
         bindView(bodyView);
-        builder.x(bodyView)
-                .l(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
+        builder.setView(bodyView)
+                .setNegativeButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getDialog().cancel();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     private String getOrgId() {

@@ -67,14 +67,14 @@ public class LongTextDialogFragment extends DialogFragment {
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View bodyView = inflater.inflate(R.layout.wp_login_long_text, null);
         bindView(bodyView);
-        builder.x(bodyView)
-                .r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        builder.setView(bodyView)
+                .setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getDialog().cancel();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     protected WebViewClient webViewClient() {

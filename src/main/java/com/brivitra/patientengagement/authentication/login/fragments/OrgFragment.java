@@ -415,7 +415,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
         //-- Mark as launched and launch prelogin --//
         _launchPreloginOnce = true;
 
-        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         if (applicationComponentAPI != null && applicationComponentAPI.hasForegroundOrg()) {
             String appForegroundOrgId = applicationComponentAPI.getForegroundOrgId(getContext());
@@ -512,7 +512,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
             LiveModel covidLiveModel = organizationLogin.getPreloginCovidLiveModel();
 
             //-- Infection control status --//
-            IInfectionControlComponentAPI infectionControlComponentAPI = ComponentAPIProvider.getInstance().get(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+            IInfectionControlComponentAPI infectionControlComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
             View covidStatusView = null;
             if (infectionControlComponentAPI != null) {
                 covidStatusView = infectionControlComponentAPI.getPreloginCovidStatusView(getContext(), getActivity(), organizationLogin.getPhonebookEntry(), organizationLogin.getLoginTheme(), covidLiveModel);

@@ -1,13 +1,13 @@
 package com.brivitra.patientengagement.authentication.login.models;
 
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class AccessInformation {
-    @c("AllowRxRefill") private boolean _allowRxRefill;
-    @c("EnabledFeatures") private List<String> _enabledFeatures;
-    @c("DisabledFeatures") private List<String> _disabledFeatures;
+    @SerializedName("AllowRxRefill") private boolean _allowRxRefill;
+    @SerializedName("EnabledFeatures") private List<String> _enabledFeatures;
+    @SerializedName("DisabledFeatures") private List<String> _disabledFeatures;
 
     public List<String> getDisabledFeatures() {
         return _disabledFeatures;

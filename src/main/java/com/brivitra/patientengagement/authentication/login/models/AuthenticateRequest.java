@@ -26,14 +26,14 @@ public abstract class AuthenticateRequest {
     }
 
     public void addParameters(WebService<AuthenticateResponse> webService) {
-        webService.j("Username", _username);
-        webService.j(getTokenTag(), _token);
-        webService.j("DeviceID", _deviceId);
-        webService.j("AppID", _appId);
-        webService.j("WebsiteName", _websiteName);
-        webService.j("ScreenWidth", _screenWidth);
-        webService.j("ScreenHeight", _screenHeight);
-        webService.j("UsernameEncrypted", _usernameEncrypted);
+        webService.addParameter("Username", _username);
+        webService.addParameter(getTokenTag(), _token);
+        webService.addParameter("DeviceID", _deviceId);
+        webService.addParameter("AppID", _appId);
+        webService.addParameter("WebsiteName", _websiteName);
+        webService.addParameter("ScreenWidth", _screenWidth);
+        webService.addParameter("ScreenHeight", _screenHeight);
+        webService.addParameter("UsernameEncrypted", _usernameEncrypted);
     }
 
     public abstract String getTokenTag();

@@ -1,14 +1,14 @@
 package com.brivitra.patientengagement.authentication.login.models;
 
 import com.brivitra.patientengagement.authentication.login.models.menuitems.LoginFeature;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 public class Banner {
 
-    @c("BannerType") private int _bannerType;
-    @c("ShortText") private String _shortText;
-    @c("LongText") private String _longText;
-    @c("Feature") private LoginFeature _feature;
+    @SerializedName("BannerType") private int _bannerType;
+    @SerializedName("ShortText") private String _shortText;
+    @SerializedName("LongText") private String _longText;
+    @SerializedName("Feature") private LoginFeature _feature;
 
     public enum BannerType {
         UNKNOWN(0),

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
@@ -35,7 +35,7 @@ import java.util.List;
  * may choose from in the LoginFragment.
  */
 public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteListener<LoadPhonebookEntriesResponse>, OrganizationLoginHelper.IOrganizationUpdateListener {
-    private r<List<OrganizationLogin>> _orgs; //This is a LiveData object so that a Fragment could Observe it.
+    private MutableLiveData<List<OrganizationLogin>> _orgs; //This is a LiveData object so that a Fragment could Observe it.
 
     private WeakReference<Context> _weakContext;
 
@@ -89,7 +89,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         }
         _loadingStatus = LoadingStatus.LOADING;
         _weakContext = new WeakReference<>(context);
-        _orgs.n(null);
+        _orgs.setValue(null);
         provider.loadPhonebookEntries(context, this);
     }
 
@@ -233,7 +233,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             // then we compare against the auto-launched deep link if one. Since this is a static
             // property in this class, we can check it at will, but need to explicitly reset it.
             IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getInstance().
-                    getComponent(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+                    getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if(deepLinkComponentAPI != null) {
                 String deepLinkOrgId = deepLinkComponentAPI.getDeepLinkOrgId();
                 if (!StringUtils.isNullOrEmpty(deepLinkOrgId) && (org.getOrgId().equals(deepLinkOrgId) || org.getOrgId().startsWith(deepLinkOrgId + "-"))) {
@@ -309,8 +309,8 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
      */
     public List<OrganizationLogin> getFavoritedOrgs(Context context) {
         List<OrganizationLogin> favs = new ArrayList<>();
-        if(_loadingStatus == LoadingStatus.SUCCESS && _orgs.f() != null) {
-            for (OrganizationLogin org : _orgs.f()) {
+        if(_loadingStatus == LoadingStatus.SUCCESS && _orgs.getValue() != null) {
+            for (OrganizationLogin org : _orgs.getValue()) {
                 if(OrganizationLoginHelper.getFavoriteOrder(context, org) != -1) {
                     favs.add(org);
                 }
@@ -330,13 +330,13 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         Intent intent = new Intent("LoginFragment.PhonebookDataLoadedEvent");
         if (response == null || context == null) {
             _loadingStatus = LoadingStatus.FAILURE;
-            _orgs.n(null);
+            _orgs.setValue(null);
             return;
         }
 
         _loadingStatus = LoadingStatus.SUCCESS;
 
-        if(_orgs.f() != null && _orgs.f().size() != 0 && response.getRetrievedFromCache()) {
+        if(_orgs.getValue() != null && _orgs.getValue().size() != 0 && response.getRetrievedFromCache()) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             return;
         }
@@ -347,7 +347,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             orgs.add(OrganizationLogin.getInstance(context, entry, language, this));
         }
 
-        _orgs.n(orgs);
+        _orgs.setValue(orgs);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -370,7 +370,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
      */
     public LiveData<List<OrganizationLogin>> getOrganizations(@NonNull Context context, @NonNull IOrganizationLoginModelDataProvider dataProvider) {
         if(_orgs == null || _invalidData) {
-            _orgs = new r<>();
+            _orgs = new MutableLiveData<>();
             loadOrganizations(context, dataProvider);
             _invalidData = false;
         }
@@ -382,11 +382,11 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
      * @param context Must be non-null.
      */
     public void ensureOrganizationsAreLoaded(@NonNull Context context) {
-        if(_orgs == null || _orgs.f() == null) {
+        if(_orgs == null || _orgs.getValue() == null) {
             return;
         }
         String langCode = LocaleUtil.getLocale().getLanguage();
-        for (OrganizationLogin org : _orgs.f()) {
+        for (OrganizationLogin org : _orgs.getValue()) {
             org.ensureFullyLoaded(context, langCode, this);
         }
     }
@@ -413,12 +413,12 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
 
         List<OrganizationLogin> orgs = new ArrayList<>();
 
-        if(_orgs == null || _orgs.f() == null) {
+        if(_orgs == null || _orgs.getValue() == null) {
             //No organizations loaded yet: create new LiveData and let the calling fragment observe it.
-            _orgs = new r<>();
-            _orgs.h(fragment, fragment);
+            _orgs = new MutableLiveData<>();
+            _orgs.observe(fragment, fragment);
         } else {
-            orgs = _orgs.f();
+            orgs = _orgs.getValue();
         }
         for(OrganizationLogin orgI : orgs) {
             if(orgI.getOrgId().equals("CUSTOMSERVERORGID")) {
@@ -450,10 +450,10 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         editor.apply();
 
         _loadingStatus = LoadingStatus.SUCCESS;
-        _orgs.n(orgs);
+        _orgs.setValue(orgs);
 
         IMyChartRefComponentAPI myChartRefComponentAPI =
-                ComponentAPIProvider.getInstance().getComponent(
+                ComponentAPIProvider.getInstance().getComponentAPI(
                         ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
@@ -476,10 +476,10 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             return false;
         }
 
-        if(_orgs == null || _orgs.f() == null) {
+        if(_orgs == null || _orgs.getValue() == null) {
             return false;
         }
-        List<OrganizationLogin> orgs = _orgs.f();
+        List<OrganizationLogin> orgs = _orgs.getValue();
         OrganizationLogin customServerOrg = null;
 
         for(OrganizationLogin orgI : orgs) {
@@ -507,10 +507,10 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         } else {
             _loadingStatus = LoadingStatus.SUCCESS;
         }
-        _orgs.n(orgs);
+        _orgs.setValue(orgs);
 
         IMyChartRefComponentAPI myChartRefComponentAPI =
-                ComponentAPIProvider.getInstance().getComponent(
+                ComponentAPIProvider.getInstance().getComponentAPI(
                         ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
@@ -567,8 +567,8 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
      * @return An organization corresponding to the OrgId, or null if no orgId can be found.
      */
     public OrganizationLogin getOrganization(String orgId) {
-        if(_orgs != null && _orgs.f() != null) {
-            for(OrganizationLogin org : _orgs.f()) {
+        if(_orgs != null && _orgs.getValue() != null) {
+            for(OrganizationLogin org : _orgs.getValue()) {
                 if(StringUtils.areEqual(org.getOrgId(), orgId)) {
                     return org;
                 }
@@ -597,7 +597,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         // if the application provides none.
         SharedPreferences.Editor editor = context.getSharedPreferences("_sys", Context.MODE_PRIVATE).edit();
         IApplicationComponentAPI applicationAPI =
-                ComponentAPIProvider.getInstance().getComponent(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         String newServerNames = "";
         if (applicationAPI != null && applicationAPI.hasWebServers()) {
             newServerNames = applicationAPI.getWebServers(context);
@@ -606,7 +606,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         editor.apply();
 
         IMyChartRefComponentAPI myChartRefComponentAPI =
-                ComponentAPIProvider.getInstance().getComponent(
+                ComponentAPIProvider.getInstance().getComponentAPI(
                         ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
@@ -619,7 +619,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
      */
     public void notifyOrgChanged() {
         if(_orgs != null) {
-            _orgs.n(_orgs.f());
+            _orgs.setValue(_orgs.getValue());
         }
     }
 }

@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 import com.brivitra.patientengagement.core.model.LiveModel;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -33,36 +33,36 @@ public class OrganizationLogin {
     private transient IAuthenticationComponentAPI.IPhonebookEntry _phonebook;
     private transient String _loadedDataForLanguage;
 
-    @c("ShortText")
+    @SerializedName("ShortText")
     private String _shortText;
-    @c("LongText")
+    @SerializedName("LongText")
     private String _longText;
-    @c("LongTextHtml")
+    @SerializedName("LongTextHtml")
     private boolean _longTextHtml;
-    @c("BannerType")
+    @SerializedName("BannerType")
     private Banner.BannerType _bannerType;
-    @c("OrgLoginLogoUrl")
+    @SerializedName("OrgLoginLogoUrl")
     private String _orgLoginLogoUrl;
-    @c("UsernameText")
+    @SerializedName("UsernameText")
     private String _usernameText;
-    @c("PasswordText")
+    @SerializedName("PasswordText")
     private String _passwordText;
 
-    @c("BannerFeature")
+    @SerializedName("BannerFeature")
     private LoginFeature _bannerFeature;
-    @c("LoginTheme")
+    @SerializedName("LoginTheme")
     private LoginTheme _loginTheme;
-    @c("Features")
+    @SerializedName("Features")
     private final List<LoginFeature> _features;
-    @c("Methods")
+    @SerializedName("Methods")
     private final List<LoginMethod> _loginMethods;
-    @c("SupportFeatures")
+    @SerializedName("SupportFeatures")
     private final List<LoginFeature> _supportFeatures;
-    @c("BackgroundImageUrl")
+    @SerializedName("BackgroundImageUrl")
     private String _backgroundImageUrl;
-    @c("HasConfigData")
+    @SerializedName("HasConfigData")
     private boolean _hasConfigData;
-    @c("HasBrandingData")
+    @SerializedName("HasBrandingData")
     private boolean _hasBrandingData;
     private transient LoginAttemptType _lastAttemptType;
 
@@ -112,10 +112,10 @@ public class OrganizationLogin {
      * @param context The current activity context
      */
     public boolean areSecondaryLoginMethodsAvailable(Context context){
-        if (getPhonebookEntry().z(context)){
+        if (getPhonebookEntry().isBiometricLoginAvailable(context)){
             return true;
         }
-        else if (getPhonebookEntry().p()){
+        else if (getPhonebookEntry().isPasscodeLoginAvailable()){
             return true;
         }
         return false;
@@ -150,10 +150,10 @@ public class OrganizationLogin {
         }
         switch (_lastAttemptType){
             case Biometric:
-                _phonebook.P(context);
+                _phonebook.disableBiometrics(context);
                 return true;
             case Passcode:
-                _phonebook.r(context);
+                _phonebook.resetPasscode(context);
                 return true;
             default:
                 //no secondary login method to disable for other attempt types
@@ -185,7 +185,7 @@ public class OrganizationLogin {
     }
 
     public ICacheableImageDataSource getBackgroundImage() {
-        return StringUtils.i(_backgroundImageUrl)?null:new ICacheableImageDataSource() {
+        return StringUtils.isNullOrEmpty(_backgroundImageUrl)?null:new ICacheableImageDataSource() {
             @Override
             public String getImageURL() {
                 return _backgroundImageUrl;
@@ -205,14 +205,14 @@ public class OrganizationLogin {
      * True if there is a login banner message
      */
     public boolean hasInfoBanner(){
-        return !StringUtils.i(_shortText);
+        return !StringUtils.isNullOrEmpty(_shortText);
     }
 
     /**
      * True if there are more info details
      */
     public boolean hasMoreInfo(){
-        return !StringUtils.i(_longText) || _bannerFeature != null;
+        return !StringUtils.isNullOrEmpty(_longText) || _bannerFeature != null;
     }
 
     /**
@@ -231,7 +231,7 @@ public class OrganizationLogin {
     }
 
     public boolean hasSupportOptions() {
-        return getSupportFeatures().size() > 0 || getPhonebookEntry().E();
+        return getSupportFeatures().size() > 0 || getPhonebookEntry().hasSupportContact();
     }
 
     //Returns the short text if it's not longer than 100 characters, otherwise returns the short text ellipsized if needed
@@ -304,10 +304,10 @@ public class OrganizationLogin {
      * @return Either the information banner link if defined, or a link which will do navigation to a view showing the long string text
      */
     public String getMoreInfoEpicHttp(){
-        if (_bannerFeature != null && !StringUtils.i(_bannerFeature.getUri())){
+        if (_bannerFeature != null && !StringUtils.isNullOrEmpty(_bannerFeature.getUri())){
             return _bannerFeature.getUri();
         }
-        else if (!StringUtils.i(_longText)) {
+        else if (!StringUtils.isNullOrEmpty(_longText)) {
             try {
                 String escapedLongString = URLEncoder.encode(_longText, "UTF-8");
                 String requiredFeature = _longTextHtml?PreloginDeeplinkManager.LongStringHtmlFeature:PreloginDeeplinkManager.LongStringFeature;
@@ -369,11 +369,11 @@ public class OrganizationLogin {
     }
 
     public String getUsernameText(Context context){
-        return StringUtils.i(_usernameText)? context.getResources().getString(R.string.wp_login_username) :_usernameText;
+        return StringUtils.isNullOrEmpty(_usernameText)? context.getResources().getString(R.string.wp_login_username) :_usernameText;
     }
 
     public String getPasswordText(Context context){
-        return StringUtils.i(_passwordText)?context.getResources().getString(R.string.wp_login_password):_passwordText;
+        return StringUtils.isNullOrEmpty(_passwordText)?context.getResources().getString(R.string.wp_login_password):_passwordText;
     }
 
     public IAuthenticationComponentAPI.IPhonebookEntry getPhonebookEntry(){
@@ -397,11 +397,11 @@ public class OrganizationLogin {
     }
 
     public IImageDataSource getOrgLogo(Context context) {
-        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.b().a(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-        if(applicationComponentAPI!= null && applicationComponentAPI.K2() && getOrgId().equals(applicationComponentAPI.L0(context)) && (StringUtils.i(_orgLoginLogoUrl))) {
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if(applicationComponentAPI!= null && applicationComponentAPI.hasForegroundOrg() && getOrgId().equals(applicationComponentAPI.getForegroundOrgId(context)) && (StringUtils.isNullOrEmpty(_orgLoginLogoUrl))) {
             return new LocalImageDataSource(context, R.drawable.branding_login_banner);
-        } else if(_phonebook != null && StringUtils.i(_orgLoginLogoUrl) && _phonebook.a() != null) {
-            return new LocalImageDataSource(new BitmapDrawable(_phonebook.a()));
+        } else if(_phonebook != null && StringUtils.isNullOrEmpty(_orgLoginLogoUrl) && _phonebook.getBannerBitmap() != null) {
+            return new LocalImageDataSource(new BitmapDrawable(_phonebook.getBannerBitmap()));
         }
         return new ICacheableImageDataSource() {
             @Override

@@ -2,49 +2,49 @@ package com.brivitra.patientengagement.authentication.login.models;
 
 import android.util.Base64;
 
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 public class PatientAccess {
 
-    @c("AccountID")
+    @SerializedName("AccountID")
     private String _accountID;
-    @c("AllowedServiceAreas")
+    @SerializedName("AllowedServiceAreas")
     private String[] _allowedServiceAreas;
-    @c("DisplayName")
+    @SerializedName("DisplayName")
     private String _displayName;
-    @c("FeatureInformation")
+    @SerializedName("FeatureInformation")
     private AccessInformation _featureInformation;
-    @c("HomeURL")
+    @SerializedName("HomeURL")
     private String _homeURL;
-    @c("InternalPatientID")
+    @SerializedName("InternalPatientID")
     private String _internalPatientID;
-    @c("IsAdmitted")
+    @SerializedName("IsAdmitted")
     private boolean _isAdmitted;
-    @c("IsCareCompanionEnrolled")
+    @SerializedName("IsCareCompanionEnrolled")
     private boolean _isCareCompanionEnrolled;
-    @c("IsInED")
+    @SerializedName("IsInED")
     private boolean _isInED;
-    @c("IsSelfProxy")
+    @SerializedName("IsSelfProxy")
     private boolean _isSelfProxy;
-    @c("LaunchedForThisContext")
+    @SerializedName("LaunchedForThisContext")
     private boolean _launchedForThisContext;
-    @c("LegalName")
+    @SerializedName("LegalName")
     private String _legalName;
-    @c("Name")
+    @SerializedName("Name")
     private String _name;
-    @c("NeedsDataFromHomeDeployment")
+    @SerializedName("NeedsDataFromHomeDeployment")
     private boolean _needsDataFromHomeDeployment;
-    @c("NowContextID")
+    @SerializedName("NowContextID")
     private String _nowContextID;
-    @c("ColorIndex")
+    @SerializedName("ColorIndex")
     private int _colorIndex;
-    @c("Photo")
+    @SerializedName("Photo")
     private byte[] _photo;
-    @c("Status")
+    @SerializedName("Status")
     private String _status;
-    @c("TillDate")
+    @SerializedName("TillDate")
     private String _tillDate;
-    @c("TillDateISO")
+    @SerializedName("TillDateISO")
     private String _tillDateISO;
 
     private String _base64Photo;

@@ -56,7 +56,7 @@ public class WPAPIActivity {
      * @param person The participant the check access for
      */
     public static @NonNull WPAPIAccessResult accessResultForActivity(@NonNull String deepLinkUrl, IWPPerson person) {
-        return DeepLinkHandler.checkAccess(deepLinkUrl, person).apiValue();
+        return DeepLinkHandler.checkUrlAccess(deepLinkUrl, person).apiValue();
     }
 
     /**
@@ -65,7 +65,7 @@ public class WPAPIActivity {
      * @param context The context to create the intent with
      */
     public static @Nullable Intent makeIntentForActivity(@NonNull IWPDeepLink deepLink, Context context) {
-        return DeepLinkHandler.createIntentForUrlWithParams(deepLink.getUrl(), context, null, new HashSet<>(Arrays.asList(DeepLinkOption.FromFeatureAndCodeModule)));
+        return DeepLinkHandler.getDeepLinkIntent(deepLink.getUrl(), context, null, new HashSet<>(Arrays.asList(DeepLinkOption.FromFeatureAndCodeModule)));
     }
 
     /**
@@ -74,7 +74,7 @@ public class WPAPIActivity {
      * @param context The context to create the intent with
      */
     public static @Nullable Intent makeIntentForActivity(@NonNull String deepLinkUrl, Context context) {
-        return DeepLinkHandler.createIntentForUrlWithParams(deepLinkUrl, context, null, new HashSet<>(Arrays.asList(DeepLinkOption.FromFeatureAndCodeModule)));
+        return DeepLinkHandler.getDeepLinkIntent(deepLinkUrl, context, null, new HashSet<>(Arrays.asList(DeepLinkOption.FromFeatureAndCodeModule)));
     }
 
 

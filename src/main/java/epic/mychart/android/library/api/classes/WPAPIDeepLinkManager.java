@@ -125,14 +125,14 @@ public class WPAPIDeepLinkManager {
      * @param listener A listener called when a deep link action occurs.
      */
     public static void setDeepLinkActionListener(@NonNull IWPDeepLinkActionListener listener) {
-        DeepLinkHandler.deepLinkActionListener = listener;
+        DeepLinkHandler.actionListener = listener;
     }
 
     /**
      * Remove the current deep link listener from the Deep Link Manager.
      */
     public static void removeDeepLinkActionListener() {
-        DeepLinkHandler.deepLinkActionListener = null;
+        DeepLinkHandler.actionListener = null;
     }
 
     /**

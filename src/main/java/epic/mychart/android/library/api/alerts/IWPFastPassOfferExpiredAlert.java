@@ -1,0 +1,5 @@
+package epic.mychart.android.library.api.alerts;
+
+/** Alert that an earlier-appointment offer has expired. */
+public interface IWPFastPassOfferExpiredAlert extends IWPAlert {
+}

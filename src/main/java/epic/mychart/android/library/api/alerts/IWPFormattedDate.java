@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.alerts;
+
+/**
+ * A date carried by an alert, already formatted for display.
+ */
+public interface IWPFormattedDate {
+}

@@ -1,0 +1,5 @@
+package epic.mychart.android.library.api.alerts;
+
+/** Alert that prescription refills are ready. */
+public interface IWPRxRefillsReadyAlert extends IWPAlert {
+}

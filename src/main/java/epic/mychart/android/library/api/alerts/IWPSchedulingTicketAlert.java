@@ -1,0 +1,5 @@
+package epic.mychart.android.library.api.alerts;
+
+/** Alert about a scheduling ticket. */
+public interface IWPSchedulingTicketAlert extends IWPAlert {
+}

@@ -1,0 +1,5 @@
+package epic.mychart.android.library.api.alerts;
+
+/** Alert about to-do tasks. */
+public interface IWPTodoTasksAlert extends IWPAlert {
+}

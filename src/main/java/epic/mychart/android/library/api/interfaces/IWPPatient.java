@@ -1,0 +1,9 @@
+package epic.mychart.android.library.api.interfaces;
+
+import com.brivitra.patientengagement.core.session.IPEPatient;
+
+/**
+ * A patient the logged-in user has access to.
+ */
+public interface IWPPatient extends IWPPerson, IPEPatient {
+}
