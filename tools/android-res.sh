@@ -65,7 +65,7 @@ app_pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml |
 rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$FW" -I "$ext.apk" -J "$gen" -F "$T/resources.ap_" \
-  2> >(grep -v -e '^ResourceType W' -e '^warning: Package not found for resource #0101' >&2)
+  2> >(grep -v -e 'nothing matches overlay' -e '^ResourceType W' -e '^warning: Package not found for resource #0101' >&2)
 # Library bytecode reads e.g. androidx.appcompat.R$attr.x. Instead of aapt --extra-packages (a full R.java copy per
 # library, 134 MB with material), un-final the app's R classes and give each library package an R whose nested
 # classes extend the app's: the JVM (and javac/kotlinc) resolve inherited static fields.

@@ -244,6 +244,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     Context getAppContext();
 
+    /**
+     * Clears the web session (cookies) kept for the given server URL, e.g. after a failed web logout.
+     */
+    void resetWebSession(String url, boolean clearCookies);
+
     // Secondary login methods
     enum SecondaryLoginMethod
     {

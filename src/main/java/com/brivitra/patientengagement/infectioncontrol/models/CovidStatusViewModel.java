@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.infectioncontrol.models;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
@@ -15,11 +15,11 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
  */
 @SuppressWarnings("WeakerAccess")
 public class CovidStatusViewModel extends ViewModel {
-    private r<InfectionControlStatus> statusLiveData;
+    private MutableLiveData<InfectionControlStatus> statusLiveData;
 
     public LiveData<InfectionControlStatus> getStatus(PatientContext patientContext) {
         if (statusLiveData == null) {
-            statusLiveData = new r<>();
+            statusLiveData = new MutableLiveData<>();
             loadStatus(patientContext);
         }
         return statusLiveData;
@@ -30,7 +30,7 @@ public class CovidStatusViewModel extends ViewModel {
     }
 
     public void setStatus(InfectionControlStatus status) {
-        statusLiveData.n(status);
+        statusLiveData.setValue(status);
     }
 
     private void loadStatus(PatientContext patientContext) {
@@ -40,14 +40,14 @@ public class CovidStatusViewModel extends ViewModel {
             @Override
             public void onWebServiceComplete(InfectionControlStatus status) {
                 status.setOrganizationInfoList(request.getOrganizations());
-                statusLiveData.n(status);
+                statusLiveData.setValue(status);
             }
         });
 
         request.setErrorListener(new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException wsFailedException) {
-                statusLiveData.n(null);
+                statusLiveData.setValue(null);
             }
         });
 

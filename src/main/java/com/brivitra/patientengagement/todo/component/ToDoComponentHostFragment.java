@@ -91,7 +91,7 @@ public class ToDoComponentHostFragment extends Fragment {
                 getFragmentManager()
                         .beginTransaction()
                         .add(R.id.wp_component_frame, mToDo, "ToDo.tasks.ToDoHostFragment")
-                        .j();
+                        .commit();
             }
         }
 

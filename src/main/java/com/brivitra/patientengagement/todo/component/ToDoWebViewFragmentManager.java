@@ -126,16 +126,16 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
                         Intent broadcastEvent = new Intent("LINK_TASK_COMPLETED");
                         broadcastEvent.putExtra("position", taskPosition);
 
-                        instance.d(broadcastEvent);
+                        instance.sendBroadcast(broadcastEvent);
                     } else if (responseCode.equalsIgnoreCase("skip")) {
                         // Create and fire task skipped event
                         Intent broadcastEvent = new Intent("LINK_TASK_SKIPPED");
                         broadcastEvent.putExtra("position", taskPosition);
 
-                        instance.d(broadcastEvent);
+                        instance.sendBroadcast(broadcastEvent);
                     }
 
-                    instance.d(new Intent("MyChartWebViewFragmentManager.ACTION_REFRESH"));
+                    instance.sendBroadcast(new Intent("MyChartWebViewFragmentManager.ACTION_REFRESH"));
                 }
             }
             return false;

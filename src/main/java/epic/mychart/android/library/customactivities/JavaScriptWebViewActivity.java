@@ -98,6 +98,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     protected boolean downloading = false;
 
+    private void cancelDownload() {
+        downloading = false;
+    }
+
     protected final AtomicBoolean backPending;
 
     protected OrganizationInfo organizationInfo = new OrganizationInfo();
@@ -862,7 +866,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     //endregion
 
     //region Options Menu
-    protected void invalidateMenu() {
+    public void invalidateMenu() {
         invalidateOptionsMenu();
     }
 

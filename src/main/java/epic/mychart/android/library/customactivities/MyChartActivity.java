@@ -1,5 +1,6 @@
 package epic.mychart.android.library.customactivities;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -174,7 +175,25 @@ public abstract class MyChartActivity extends AppCompatActivity {
     }
 
     protected void handleLoadError(ServiceError error) {
-        DialogHelper.showErrorDialog(this, 0, R.string.wp_generic_servererror, 0, null);
+        handleServiceError(error, false);
+    }
+
+    /** Tells the user a web service failed; finishes the activity afterwards when asked. */
+    protected void handleServiceError(ServiceError error, boolean finishOnDismiss) {
+        DialogHelper.showErrorDialog(this, 0, R.string.wp_generic_servererror, 0, new DialogHelper.DialogCallback() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (finishOnDismiss) {
+                    finish();
+                }
+            }
+        });
+    }
+
+    protected void showErrorState(boolean show, ServiceError error, boolean finishOnDismiss) {
+        if (show) {
+            handleServiceError(error, finishOnDismiss);
+        }
     }
     // endregion
 

@@ -69,7 +69,7 @@ public class RegistrationIntentService extends JobIntentService
     {
         Intent registrationCompleteIntent = new Intent("WPRegistrationComplete");
         registrationCompleteIntent.putExtra("WPRegistrationCompleteResult",success);
-        LocalBroadcastManager.getInstance(this).d(registrationCompleteIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationCompleteIntent);
     }
 
     private void fetchFcmToken()

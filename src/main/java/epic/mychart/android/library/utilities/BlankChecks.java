@@ -18,4 +18,16 @@ public final class BlankChecks {
     public static boolean isDateAvailable() {
         return !isBlank("");
     }
+
+    public static boolean hasCutoffDate() {
+        return isDateAvailable();
+    }
+
+    public static String getCutoffDate() {
+        return "";
+    }
+
+    public static boolean shouldUseDefaultAppId() {
+        return !isBlank("");
+    }
 }

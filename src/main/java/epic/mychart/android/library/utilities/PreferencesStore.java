@@ -143,6 +143,14 @@ public final class PreferencesStore {
         return (sysPreferences.getString(key, defaultValue));
     }
 
+    public static String getString(String key) {
+        return getString(key, null);
+    }
+
+    public static void removeValue(String key) {
+        remove(key);
+    }
+
 
     /**
      * Builds a "^"-separated key prefix from the base id and the session's account ids.

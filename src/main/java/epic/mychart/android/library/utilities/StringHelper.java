@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public final class StringHelper {
 
-    private static androidx.core.text.a rtlFormatter;
+    private static androidx.core.text.BidiFormatter rtlFormatter;
 
     /**
      * Returns a concatenated string of the passed in items separated by the passed in delimiter
@@ -108,6 +108,29 @@ public final class StringHelper {
      *
      * @param str The string to be checked.
      */
+    public static boolean isNullOrEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    public static boolean isNullOrWhiteSpace(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    /** Digits only ("0" if none), for comparing version pieces. */
+    public static String normalizeNumber(String value) {
+        String digits = value == null ? "" : value.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? "0" : digits;
+    }
+
+    public static int parseInt(String s, int defaultValue) {
+        return parseIntOrDefault(s, defaultValue);
+    }
+
+    /** Trimmed text without control characters. */
+    public static String sanitize(String s) {
+        return s == null ? null : s.replaceAll("\\p{Cntrl}", "").trim();
+    }
+
     public static boolean isEmpty(CharSequence str) {
         return (str == null || str.length() == 0);
     }
@@ -312,9 +335,9 @@ public final class StringHelper {
 
         /* Reuse the formatter */
         if(rtlFormatter==null){
-            rtlFormatter = androidx.core.text.a.c();
+            rtlFormatter = androidx.core.text.BidiFormatter.getInstance();
         }
-        return rtlFormatter.k(text,androidx.core.text.e.c,true);
+        return rtlFormatter.unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     /**

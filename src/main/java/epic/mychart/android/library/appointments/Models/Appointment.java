@@ -142,6 +142,8 @@ public class Appointment implements IParcelable {
     private String appointmentName;
 
     private String ticketId;
+    private String telemedicineUrl = "";
+    private boolean isTelemedicineRestricted;
 
     private ArrivalStatus arrivalStatus = ArrivalStatus.DEFAULT;
 
@@ -502,6 +504,8 @@ public class Appointment implements IParcelable {
         dest.writeInt(numberOfAvailableAppointments);
         dest.writeString(appointmentName);
         dest.writeString(ticketId);
+        dest.writeString(telemedicineUrl);
+        dest.writeByte((byte) (isTelemedicineRestricted ? 1 : 0));
     }
 
     public Appointment() {
@@ -621,6 +625,8 @@ public class Appointment implements IParcelable {
         this.numberOfAvailableAppointments = in.readInt();
         this.appointmentName = in.readString();
         this.ticketId = in.readString();
+        this.telemedicineUrl = in.readString();
+        this.isTelemedicineRestricted = in.readByte() != 0;
     }
 
     public String getTicketId() {
@@ -1390,6 +1396,12 @@ public class Appointment implements IParcelable {
                     case "ticketid":
                         ticketId = xpp.nextText();
                         break;
+                    case "telemedicineurl":
+                        telemedicineUrl = xpp.nextText();
+                        break;
+                    case "istelemedicinerestricted":
+                        isTelemedicineRestricted = Boolean.valueOf(xpp.nextText());
+                        break;
                     default:
                         break;
                 }
@@ -1783,6 +1795,14 @@ public class Appointment implements IParcelable {
 
     public boolean isTelemedicine() {
         return isTelemedicine;
+    }
+
+    public String getTelemedicineUrl() {
+        return telemedicineUrl == null ? "" : telemedicineUrl;
+    }
+
+    public boolean isTelemedicineRestricted() {
+        return isTelemedicineRestricted;
     }
 
     public String getPatientInstructionsText() {

@@ -82,7 +82,7 @@ public class StartVideoButtonViewModel
                     style = ButtonStyle.AVAILABLE;
                     titleResId = R.string.wp_future_appointment_start_video_button_title;
                 }
-                else if (appointment.getTelemedicineCannotJoinReason() == Appointment.TelemedicineCannotJoinReason.OUTSIDE_WINDOW)
+                else if (appointment.getCannotJoinReason() == Appointment.TelemedicineCannotJoinReason.OUTSIDE_WINDOW)
                 {
                     style = ButtonStyle.AVAILABLE;
                     titleResId = R.string.wp_future_appointment_test_video_button_title;

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.utilities.EncryptionUtil;
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.Geofence;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.interfaces.IWPAppointment;
@@ -69,7 +69,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
             setIBeaconUuid("");
             setIBeaconMajor("");
             setIBeaconMinor("");
-            setGeofence(new GeofenceRegion(appointment.getLocationLatLng(), appointment.getDisplayScale()));
+            setGeofence(new GeofenceRegion(appointment.getLocationLatLng(), appointment.getScaleOrDefault()));
         } else if (appointment.isUserInitiatedArrivalAllowed()) {
             // Expecting to allow user initiated action
         } else {
@@ -298,11 +298,11 @@ public class MonitoredForArrivalAppointment implements IWPAppointment {
     /**
      * Builds the geofence for this appt's geofence region, tagged with the encrypted org id
      */
-    public c buildGeofencingRequest() {
+    public Geofence buildGeofencingRequest() {
 
         return getGeofence().getGeofenceBuilder()
-                .f(getEncryptedOrgId())
-                .a();
+                .setRequestId(getEncryptedOrgId())
+                .build();
     }
 
     /**

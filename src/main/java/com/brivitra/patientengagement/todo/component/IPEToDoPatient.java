@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.todo.component;
+
+/**
+ * A patient whose To Do tasks the To Do component can show.
+ */
+public interface IPEToDoPatient {
+}

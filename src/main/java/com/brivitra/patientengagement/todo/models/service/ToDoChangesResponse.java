@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.todo.models.service;
+
+/**
+ * Response of the To Do web service call for the task history.
+ */
+public class ToDoChangesResponse {
+}
