@@ -169,7 +169,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                                                final IRestrictedAccessTokenLoginListener listener) {
         RestrictedAccessToken token = RestrictedAccessTokenStore.getToken(tokenType);
         if (token == null || !token.hasValues() || !StringUtils.areEqual(token.getOrgId(), endpoint.getOrgId())) {
-            listener.onFailure(null);
+            listener.onLoginFailed(null);
             return;
         }
 
@@ -179,7 +179,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         RestrictedAccessPatientContext context1 = RestrictedAccessSessionManager.getInstance().getPatientContext();
         if (context1 != null && context1.getUser() != null && !context1.getUser().isTimeout()) {
             // Cached Context and user time out hasn't expired. Use the cached values.
-            listener.onSuccess(context1);
+            listener.onLoginSucceeded(context1);
             return;
         }
 
@@ -189,18 +189,18 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             LoginHelper.LoginResultCode resultCode = LoginHelper.LoginResultCode.getCodeForStatus(webServiceResult.getStatus());
             switch (resultCode) {
                 case SUCCESS:
-                    listener.onSuccess(RestrictedAccessSessionManager.getInstance().createPatientContext(webServiceResult, endpoint));
+                    listener.onLoginSucceeded(RestrictedAccessSessionManager.getInstance().createPatientContext(webServiceResult, endpoint));
                     break;
                 case PASSWORD_EXPIRED:
-                    listener.onFailure(context.getString(R.string.wp_rat_covid_login_error_secondary_login_password_expired));
+                    listener.onLoginFailed(context.getString(R.string.wp_rat_covid_login_error_secondary_login_password_expired));
                     break;
                 case SECONDARY_LOGIN_INVALID_AUTH_TOKEN:
                     RestrictedAccessTokenStore.removeToken(tokenType);
-                    listener.onFailure(context.getString(R.string.wp_rat_covid_login_error_secondary_login));
+                    listener.onLoginFailed(context.getString(R.string.wp_rat_covid_login_error_secondary_login));
                     break;
                 case SECONDARY_LOGIN_PASSWORD_CHANGED:
                     RestrictedAccessTokenStore.removeToken(tokenType);
-                    listener.onFailure(context.getString(R.string.wp_rat_covid_login_error_secondary_login_password_changed));
+                    listener.onLoginFailed(context.getString(R.string.wp_rat_covid_login_error_secondary_login_password_changed));
                     break;
                 case USERNAME_PASSWORD_FAILED:
                 case LOGIN_INACTIVE:
@@ -211,14 +211,14 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 case MAX_PASSWORD_EXCEEDED_CAN_RESET:
                 case MAX_PASSWORD_EXCEEDED_CAN_NOT_RESET:
                     RestrictedAccessTokenStore.removeToken(tokenType);
-                    listener.onFailure(context.getString(R.string.wp_rat_covid_login_error_account_inactive));
+                    listener.onLoginFailed(context.getString(R.string.wp_rat_covid_login_error_account_inactive));
                     break;
                 default:
-                    listener.onFailure(context.getString(R.string.wp_rat_covid_login_error_general));
+                    listener.onLoginFailed(context.getString(R.string.wp_rat_covid_login_error_general));
                     break;
             }
         };
-        OnWebServiceErrorListener errorListener = (WebServiceFailedException errorResult) -> listener.onFailure(context.getString(R.string.wp_generic_failed_servererror));
+        OnWebServiceErrorListener errorListener = (WebServiceFailedException errorResult) -> listener.onLoginFailed(context.getString(R.string.wp_generic_failed_servererror));
         LoginWebServiceAPI.getApi().performLogin(loginRequest, successListener, errorListener).run();
     }
 

@@ -23,6 +23,10 @@ public interface IMessagingComponentAPI extends IComponentAPI {
 
     Bundle getComposeMessageArgs(PatientContext patientContext, IMessageProvider provider);
 
+    Bundle getComposeMessageArgs(PatientContext patientContext, String subject, String serviceForCategory);
+
+    Bundle buildMessageDetailArgs(PatientContext patientContext, String messageId, String param, boolean isIdEncrypted, String orgName);
+
     Bundle buildMessageAttachmentArgs(PatientContext patientContext,
                                       String messageId,
                                       String attachmentId);

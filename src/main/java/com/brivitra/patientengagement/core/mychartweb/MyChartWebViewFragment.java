@@ -299,12 +299,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onUrlRequested(String urlString){
+    public void onPageLoadStarted(String urlString){
         webViewManager.onUrlRequested(this, urlString);
     }
 
     @Override
-    public void onPageStarted(String urlString){
+    public void onPageVisible(String urlString){
         urlHandled = true;
         needsLoginRetry = false;
     }
@@ -520,7 +520,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     //ExternalJumpDialogFragmentListener
 
     @Override
-    public void onExternalJumpConfirmed(ExternalJumpDialogFragment.Action action, Uri extra, FileDownloadArgs downloadArgs){
+    public void onExternalJumpAccepted(ExternalJumpDialogFragment.Action action, Uri extra, FileDownloadArgs downloadArgs){
         switch(action){
             case DOWNLOAD_FILE:
                 startDownload2(downloadArgs);

@@ -142,16 +142,19 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
 
     }
 
+    public void onUrlRequested(MyChartWebViewFragment fragment, String url) {
+    }
+
     public boolean shouldShowOrganizationPicker() {
         return false;
     }
 
     protected void reloadPage(MyChartWebViewFragment fragment) {
-        fragment.showLoading();
+        fragment.showLoadingView();
     }
 
     protected void reloadFragment(MyChartWebViewFragment fragment) {
-        fragment.hideLoading();
+        fragment.hideLoadingView();
     }
 
     private void onMoWorkflowComplete(MyChartWebViewFragment myChartWebViewFragment) {

@@ -33,7 +33,7 @@ enum class PermissionProminentDisclosure {
             }
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                         R.string.wp_permissions_prominent_disclosures_location,
                         mcRef?.getDeviceName(context)
@@ -47,7 +47,7 @@ enum class PermissionProminentDisclosure {
             )
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_camera,
                 mcRef?.getDeviceName(context)
@@ -61,7 +61,7 @@ enum class PermissionProminentDisclosure {
             )
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_microphone,
                 mcRef?.getDeviceName(context)
@@ -75,7 +75,7 @@ enum class PermissionProminentDisclosure {
             )
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? = ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                         R.string.wp_permissions_prominent_disclosures_storage,
                         mcRef?.getDeviceName(context)
@@ -90,7 +90,7 @@ enum class PermissionProminentDisclosure {
             )
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                         R.string.wp_permissions_prominent_disclosures_call_phone,
                         mcRef?.getDeviceName(context)
@@ -111,7 +111,7 @@ enum class PermissionProminentDisclosure {
             }
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_bluetooth,
                 mcRef?.getDeviceName(context)
@@ -130,7 +130,7 @@ enum class PermissionProminentDisclosure {
             }
 
         override fun getProminentDisclosureString(context: Context): String {
-            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? =  ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_notifications,
                 mcRef?.getDeviceName(context)

@@ -102,7 +102,7 @@ class PermissionUtil {
                 }
             }
 
-            val mcRef : IMyChartRefComponentAPI? = ComponentAPIProvider.b().a(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            val mcRef : IMyChartRefComponentAPI? = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             if (
                 mcRef?.requestPermissionsWithDisclosure(
                     context,
@@ -162,7 +162,7 @@ class PermissionUtil {
                     callback.onSkipped()
                 }
 
-                if (context is AppCompatActivity && !context.supportFragmentManager.I0()) {
+                if (context is AppCompatActivity && !context.supportFragmentManager.isStateSaved) {
                     fragment.show(context.supportFragmentManager, "PD_POPUP")
                 } else {
                     //If we can't show it properly don't show a prominent disclosure

@@ -32,6 +32,14 @@ public final class WebProcessorProvider {
         }
     }
 
+    public static IWebRequestProcessor getRequestProcessor(RequestFormat requestFormat) {
+        return createRequestProcessor(requestFormat);
+    }
+
+    public static <T> IWebResponseProcessor<T> getResponseProcessor(ResponseFormat responseFormat, Class<T> clazz, UserContext userContext) {
+        return createResponseProcessor(responseFormat, clazz, userContext);
+    }
+
     /**
      * Create a response processor for the given {@code ResponseFormat} and {@code Class}
      * without a user context.

@@ -761,7 +761,7 @@ public class MyChartManager {
         }
         IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage,
                 IHomePageComponentAPI.class);
-        UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getUser(), Session.getPatient());
+        UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getUser());
 
         if (forRegistration && homePageComponentAPI != null && userContext != null && homePageComponentAPI.checkAccess(userContext) == ComponentAccessResult.ACCESS_ALLOWED) {
             return ComponentActivity.createIntent(context, homePageComponentAPI.createHomePage(userContext, configuredPopupType, person));
@@ -880,9 +880,9 @@ public class MyChartManager {
                                 removedOrgId.toString());
                     } else {
                         // Show an android notification
-                        NotificationUtil.showCommunityUpdateNotification(context, Session.getAccount(),
+                        NotificationUtil.showCommunityUpdateNotification(context, Session.getCurrentAccountId(),
                                 addedOrgId.toString(), removedOrgId.toString(),
-                                Session.getPatient().getNickname(), newInfo, newConnection);
+                                Session.getCurrentPatientNickname(), newInfo, newConnection);
                     }
                 }
 

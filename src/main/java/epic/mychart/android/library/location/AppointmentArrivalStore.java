@@ -48,7 +48,7 @@ public class AppointmentArrivalStore {
         if (bAlreadyEncrypted) {
             storageKey = orgId;
         } else {
-            storageKey = EncryptionUtil.encryptWithKeyBytes(orgId, EncryptionUtil.DEFAULT_KEY_BYTES);
+            storageKey = EncryptionUtil.encryptWithKeyBytes(orgId, EncryptionUtil.defaultKey);
         }
 
         if (preferences.contains(storageKey)) {
@@ -66,13 +66,13 @@ public class AppointmentArrivalStore {
 
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(trackerName, Context.MODE_PRIVATE);
 
-        String storageKey = EncryptionUtil.encryptWithKeyBytes(csn, EncryptionUtil.DEFAULT_KEY_BYTES);
+        String storageKey = EncryptionUtil.encryptWithKeyBytes(csn, EncryptionUtil.defaultKey);
 
         if (preferences.contains(storageKey)) {
             String trackerJsonString = preferences.getString(storageKey, "");
             try {
                 String decryptedTrackerJsonString = EncryptionUtil.decryptWithDefaultKey(trackerJsonString);
-                return GsonUtil.getGson().k(decryptedTrackerJsonString, AppointmentArrivalEventTracker.class);
+                return GsonUtil.getGson().fromJson(decryptedTrackerJsonString, AppointmentArrivalEventTracker.class);
             } catch (Exception e) {
                 return new AppointmentArrivalEventTracker();
             }
@@ -106,7 +106,7 @@ public class AppointmentArrivalStore {
 
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(trackerName,Context.MODE_PRIVATE);
 
-        String storageKey = EncryptionUtil.encryptWithKeyBytes(csn, EncryptionUtil.DEFAULT_KEY_BYTES);
+        String storageKey = EncryptionUtil.encryptWithKeyBytes(csn, EncryptionUtil.defaultKey);
         SharedPreferences.Editor editor = preferences.edit();
         if (preferences.contains(storageKey)) {
             editor.remove(storageKey);

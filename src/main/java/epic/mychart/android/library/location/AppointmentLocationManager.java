@@ -121,7 +121,7 @@ public final class AppointmentLocationManager {
         setUpdateInProgress(false);
 
         if (!appt.isSnoozed()) {
-            AppointmentArrivalEventTracker.Companion.logEvent(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, appt);
+            AppointmentArrivalEventTracker.ArrivalEventReporter.recordAppointmentArrival(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, appt);
         }
     }
 
@@ -274,7 +274,7 @@ public final class AppointmentLocationManager {
         }
 
         if (Session.getServer() != null) {
-            AppointmentArrivalEventTracker.Companion.startTracking(context, Session.getServer().getOrgId());
+            AppointmentArrivalEventTracker.ArrivalEventReporter.flushStoredEvents(context, Session.getServer().getOrgId());
         }
 
         startLocationMonitoring(context, listener);
@@ -339,7 +339,7 @@ public final class AppointmentLocationManager {
         // Check if we still need to show the setup view
         if (!LocationUtil.hasShownOnboarding() && context instanceof Activity) {
             UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getUser());
-            context.startActivity(AppointmentArrivalSetupActivity.makeIntent(context, userContext));
+            context.startActivity(AppointmentArrivalSetupActivity.createIntent(context, userContext));
         } else if (LocationUtil.isFeatureEnabled(context)) {
             startMonitoringAppointment(context, appt, index);
         } else {
@@ -435,7 +435,7 @@ public final class AppointmentLocationManager {
 
             intent = ComponentActivity.makeIntent(context, webViewFragment);
         } else {
-            intent = AppointmentArrivalCheckInActivity.makeIntent(context, patientContext, new CheckInData(arrivalCsn, false, displayTime, patient, nativeBluetoothBeacons, isUserInitiated, fromGeofenceOnboarding, appointment));
+            intent = AppointmentArrivalCheckInActivity.createIntent(context, patientContext, new CheckInData(arrivalCsn, false, displayTime, patient, nativeBluetoothBeacons, isUserInitiated, fromGeofenceOnboarding, appointment));
         }
         return intent;
     }
@@ -459,7 +459,7 @@ public final class AppointmentLocationManager {
                 }
 
                 @Override
-                public void onConnectionFailed(com.google.android.gms.common.api.j connectionResult) {
+                public void onConnectionFailed(com.google.android.gms.common.api.ResolvableApiException connectionResult) {
                 }
             };
         }

@@ -42,13 +42,13 @@ public class LocationTracker {
     private LocationSettingsRequest buildSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         final LocationRequest hiPriReq = LocationRequest.create()
-                .n0(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .m0(10_000)
-                .l0(5_000);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setInterval(10_000)
+                .setFastestInterval(5_000);
         final LocationRequest loPriReq = LocationRequest.create()
-                .n0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .m0(3_600_000)
-                .l0(60_000);
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                .setInterval(3_600_000)
+                .setFastestInterval(60_000);
         builder.addLocationRequest(hiPriReq);
         builder.addLocationRequest(loPriReq);
         return builder.build();
@@ -100,9 +100,9 @@ public class LocationTracker {
     private void handleLocationUpdate(Location location) {
         if (location == null) {
             final LocationRequest request = LocationRequest.create()
-                    .n0(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .m0(10_000)
-                    .l0(5_000);
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(10_000)
+                    .setFastestInterval(5_000);
             locationClient.requestLocationUpdates(request, locationCallback, context.getMainLooper());
         } else {
             updateLocation(location);

@@ -77,6 +77,15 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
         return intent;
     }
 
+    public static Intent makeIntent(Context context, boolean autoAdd) {
+        return newIntent(context, autoAdd);
+    }
+
+    /** The org selection is hidden when this screen would close right away. */
+    public static boolean shouldHideOrgSelection() {
+        return shouldExit();
+    }
+
     @SuppressLint("NewApi")
     @Override
     protected void onDataLoaded() {

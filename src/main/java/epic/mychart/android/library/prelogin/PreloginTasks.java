@@ -67,6 +67,20 @@ public final class PreloginTasks {
     }
 
     /**
+     * Runs the post-login tasks (menus, refresh tasks, deep link); ends with the "mychartRefTasksFinished" broadcast.
+     */
+    public static void performAsyncLoginTasks(final Context context) {
+        loadMenusIfAvailable(context);
+    }
+
+    /**
+     * Loads the branding of the logged in user; ends with the "brandingSettingsTasksFinished" broadcast.
+     */
+    public static void performLoadingBrandingTasks(final Context context) {
+        loadBranding(context);
+    }
+
+    /**
      * Loads the refresh tasks or menus for this user.
      * @param context The context being referenced.
      */

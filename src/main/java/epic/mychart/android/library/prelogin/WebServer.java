@@ -468,7 +468,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
      * @throws IOException
      */
     @Override
-    public void parseXml(XmlPullParser xmlPullParser, String mainElement)
+    public void parseFromXml(XmlPullParser xmlPullParser, String mainElement)
             throws XmlPullParserException, IOException {
         int eventType = xmlPullParser.next();
         while (JsonUtil.isInsideElement(xmlPullParser, eventType, mainElement)) {
@@ -697,6 +697,13 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
      * @param loginPasswordLabel
      * @return
      */
+    /**
+     * @return The branded app's server, or null if this is not a branded app.
+     */
+    public static WebServer getBrandedServer(Context context) {
+        return MyChartManager.isBrandedApp() ? createBrandedServer(context) : null;
+    }
+
     public static WebServer createCustomServer(Context context, String myChartBrandName, String loginUsernameLabel, String loginPasswordLabel){
 
         Resources resources = context.getResources();
@@ -1287,6 +1294,73 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     @Override
     public String getOrgId() {
         return orgId;
+    }
+
+    @Override
+    public String getOrgKey() {
+        return orgId;
+    }
+
+    @Override
+    public String getOrganizationKey() {
+        return orgId;
+    }
+
+    /** @return The org ID if this server is one of the user's preferred organizations, otherwise null. */
+    @Override
+    public String getFavoriteInfo() {
+        return WebServerPreferences.getWebServerOrgIds().contains(orgId) ? orgId : null;
+    }
+
+    @Override
+    public String getPreloginUrl() {
+        return isHasPreloginBuild() ? getLoginUrl() : null;
+    }
+
+    @Override
+    public String getLoginIdLabel() {
+        return getUsernameLabel();
+    }
+
+    @Override
+    public String getLoginPasswordLabel() {
+        return getPasswordLabel();
+    }
+
+    @Override
+    public boolean isUsernamePasswordLoginAvailable() {
+        return isUsernamePasswordLoginAllowed();
+    }
+
+    /** Username/password login comes first when SAML login is only the secondary method. */
+    @Override
+    public boolean isUsernamePasswordLoginPreferred() {
+        return isSamlLoginSecondaryMethod();
+    }
+
+    @Override
+    public boolean isPasscodeLoginAvailable() {
+        return isSecondaryLoginAllowed();
+    }
+
+    @Override
+    public String getSavedUsername() {
+        return getUsername();
+    }
+
+    @Override
+    public boolean shouldRememberUsername() {
+        return isSaveUsername();
+    }
+
+    @Override
+    public void setRememberUsername(boolean rememberUsername) {
+        setSaveUsername(rememberUsername);
+    }
+
+    @Override
+    public int getTintColor(Context context) {
+        return getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR);
     }
 
     @Override

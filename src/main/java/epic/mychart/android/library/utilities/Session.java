@@ -1160,6 +1160,14 @@ public final class Session {
      *
      * @return The server we are currently using
      */
+    public static WebServer getWebServer() {
+        return getServer();
+    }
+
+    public static AuthenticateResponse getAuthenticateResponse() {
+        return getUser();
+    }
+
     public static WebServer getServer() {
         return (WebServer)getValue(KEY_SERVER);
     }

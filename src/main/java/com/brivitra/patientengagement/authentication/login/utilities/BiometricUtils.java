@@ -51,7 +51,7 @@ public class BiometricUtils {
     }
 
     public static void didSucceedBiometricLogin(String orgId){
-        IMyChartRefComponentAPI myChartRefManager = ComponentAPIProvider.getInstance().getAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefManager = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefManager ==null){
             return;
         }
@@ -149,7 +149,7 @@ public class BiometricUtils {
      * @return If the biometric token should be invalidated
      */
     public static boolean shouldInvalidateBiometricTokenOnError(String username){
-        IMyChartRefComponentAPI myChartRefManager = ComponentAPIProvider.getInstance().getAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefManager = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefManager ==null){
             return true;
         }

@@ -35,7 +35,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     @CallSuper
     @Override
     public boolean handleUpNavigation() {
-        if (getSupportFragmentManager().p0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             onArrivalCancelled();
         }
         return super.handleUpNavigation();
@@ -72,7 +72,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
                 addFragment(fragment, true);
                 break;
             case REPLACEMENT:
-                getSupportFragmentManager().c1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 addFragment(fragment, false);
                 break;
             case ALERT:
@@ -188,17 +188,17 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.n();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            ft.t(R.id.wp_fragment_frame, fragment);
-            ft.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.replace(R.id.wp_fragment_frame, fragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             if (shouldAddToBackStack) {
-                ft.h(null);
+                ft.addToBackStack(null);
             }
         }
 
-        if (!ft.r()) {
-            ft.j();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
     }
 

@@ -51,7 +51,7 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
     protected void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
         if (requestCode == 3101) {
             Intent notifyIntent = new Intent("epic.mychart.android.library.location.PermissionUpdated");
-            LocalBroadcastManager.getInstance(this).d(notifyIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(notifyIntent);
         }
         super.onActivityResultReceived(requestCode, resultCode, data);
     }

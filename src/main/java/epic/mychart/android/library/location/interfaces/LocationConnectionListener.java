@@ -2,11 +2,11 @@ package epic.mychart.android.library.location.interfaces;
 
 import android.location.Location;
 
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 public interface LocationConnectionListener {
     void onConnected();
     void onLocationChanged(Location mCurrentLocation);
     void onConnectionSuspended();
-    void onConnectionFailed(j connectionResult);
+    void onConnectionFailed(ResolvableApiException connectionResult);
 }

@@ -284,14 +284,14 @@ internal class AppointmentArrivalEventTracker {
             appt: MonitoredForArrivalAppointment
         ) {
             anyFalse(
-                !StringUtils.isNullOrWhiteSpace(appt.orgID),
+                !StringUtils.isNullOrWhiteSpace(appt.orgId),
                 !StringUtils.isNullOrWhiteSpace(appt.csn),
                 !StringUtils.isNullOrWhiteSpace(appt.getPatientIndex().toString())
             )?.let {
                 return
             }
 
-            ensureTrackerForCsn(context, appt.orgID, appt.csn)
+            ensureTrackerForCsn(context, appt.orgId, appt.csn)
             if (instance != null && instance!!.storedEvents.size <= 0) {
                 instance!!.storedEvents.add(
                     AppointmentArrivalEvent(
@@ -302,7 +302,7 @@ internal class AppointmentArrivalEventTracker {
                         AppointmentLocationManager.SelfArrivalMechanism.getValue(appt.getSelfArrivalMechanism())
                     )
                 )
-                instance!!.saveToStorage(context, appt.orgID)
+                instance!!.saveToStorage(context, appt.orgId)
             }
         }
     }

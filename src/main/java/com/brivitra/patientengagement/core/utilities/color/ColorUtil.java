@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.core.utilities.color;
+
+public class ColorUtil {
+}
