@@ -95,7 +95,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService
     public void onMessageReceived (RemoteMessage message) {
         try
         {
-            JSONObject payload = getJsonObjectPayload ((String) message.R ().get ("payload"));
+            JSONObject payload = getJsonObjectPayload ((String) message.getData ().get ("payload"));
 
             // Grab the notification title that was provided by the server, or the application
             // name if none was provided.
@@ -153,7 +153,7 @@ public class CustomFcmListenerService extends FirebaseMessagingService
          */
     public boolean sendBroadcastToLocalBroadcastManager (final Intent intent)
     {
-        return LocalBroadcastManager.getInstance (getApplicationContext ()).d (intent);
+        return LocalBroadcastManager.getInstance (getApplicationContext ()).sendBroadcast (intent);
     }
 
     /**

@@ -34,10 +34,10 @@ public class RegistrationIntentService extends JobIntentService
 
     private void handleTokenTask(Task<String> task)
     {
-         if (task.p() && !StringHelper.isEmpty(task.l())) {
+         if (task.isSuccessful() && !StringHelper.isEmpty(task.getResult())) {
             // Get new FCM registration token
 
-            final String token = task.l();
+            final String token = task.getResult();
 
            registerDeviceToken(token);
         }
@@ -87,8 +87,8 @@ public class RegistrationIntentService extends JobIntentService
             return;
         }
 
-        Task<String> tokenTask = firebaseMessaging.h();
-        tokenTask.c(task -> RegistrationIntentService.this.handleTokenTask(task));
+        Task<String> tokenTask = firebaseMessaging.getToken();
+        tokenTask.addOnCompleteListener(task -> RegistrationIntentService.this.handleTokenTask(task));
     }
 
     private void registerDeviceToken(String token)
@@ -131,7 +131,7 @@ public class RegistrationIntentService extends JobIntentService
         if(DeviceStore.getThisDevice().getPnStatus() == Device.PnStatus.UNKNOWN) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from (this);
 
-            if (notificationManager.a ())
+            if (notificationManager.areNotificationsEnabled ())
             { // Check if the Notifications are either enabled or disable.
                 DeviceStore.getThisDevice().setPnStatus(Device.PnStatus.ON);
                 Device.savePnStatus(Device.PnStatus.ON);
