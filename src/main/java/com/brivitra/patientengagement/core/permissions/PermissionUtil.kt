@@ -181,7 +181,7 @@ class PermissionUtil {
                 val permissions =
                     context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
                 permission.permissions.forEach {
-                    if (permissions.contains(it)) {
+                    if (permissions?.contains(it) == true) {
                         return true
                     }
                 }

@@ -168,14 +168,14 @@ public class H2GDataSourceFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.x(v);
-        return builder.a();
+        builder.setView(v);
+        return builder.create();
     }
 
     private void loadOrganizationLogo(PEOrganizationInfo peOrganizationInfo, final ImageView logo) {

@@ -49,9 +49,9 @@ public class CharacterSetInputFilter implements InputFilter {
     private void showInvalidCharacterDialog(final Context context) {
         if (this.dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.v(R.string.wp_core_validation_specialcharacters_title);
-            builder.j(context.getString(R.string.wp_core_validation_specialcharacters_message));
-            builder.r(R.string.wp_generic_ok,
+            builder.setTitle(R.string.wp_core_validation_specialcharacters_title);
+            builder.setMessage(context.getString(R.string.wp_core_validation_specialcharacters_message));
+            builder.setPositiveButton(R.string.wp_generic_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -59,7 +59,7 @@ public class CharacterSetInputFilter implements InputFilter {
                         }
                     });
 
-            this.dialog = builder.a();
+            this.dialog = builder.create();
             this.dialog.setCanceledOnTouchOutside(false);
         }
 

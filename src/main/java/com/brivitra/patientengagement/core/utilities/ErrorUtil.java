@@ -4,7 +4,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 
-import kotlin.m;
+import kotlin.NotImplementedError;
 
 /**
  * Helper class for utilites involving errors
@@ -16,7 +16,7 @@ public class ErrorUtil {
     public static void throwIfApiUnavailable() {
         IApplicationComponentAPI cAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(cAPI != null && cAPI.isApiUnavailable()){
-            throw new m();
+            throw new NotImplementedError();
         }
     }
 }

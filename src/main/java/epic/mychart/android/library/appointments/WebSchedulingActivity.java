@@ -671,7 +671,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
         }
 
         List<Parameter> loginParameters = addDefaultParameters(parameters);
-        startWebSessionLogin(schedulingType.getMode(), loginParameters, true, organizationInfo.getOrganizationId(), organizationInfo.isExternal());
+        startWebSessionLogin(schedulingType.getMode(), loginParameters, true, organizationInfo.isExternal(), organizationInfo.getOrganizationId());
     }
 
     @Override

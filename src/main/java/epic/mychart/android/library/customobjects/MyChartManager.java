@@ -677,6 +677,11 @@ public class MyChartManager {
         return loginPasswordLabel;
     }
 
+    /** Sends web service calls to the user's home deployment when it has one. */
+    public static void setRedirectToHomeUrl(String homeUrl) {
+        redirectUrl = homeUrl == null ? "" : homeUrl;
+    }
+
     public static WebServer getOrganization() {
         return organization;
     }
@@ -687,8 +692,8 @@ public class MyChartManager {
 
     public static String getUrlForWebServices(PatientAccess patientAccessOrgData) {
         // If patientAccess argument has org data with an org server URL, return the org's server URL
-        if (patientAccessOrgData != null && !StringUtils.isNullOrWhiteSpace(patientAccessOrgData.getServerUrl())) {
-            return patientAccessOrgData.getServerUrl();
+        if (patientAccessOrgData != null && !StringUtils.isNullOrWhiteSpace(patientAccessOrgData.getHomeUrl())) {
+            return patientAccessOrgData.getHomeUrl();
         } else if (!StringHelper.isNullOrEmpty(redirectUrl)) {
             return redirectUrl;
         }

@@ -803,6 +803,20 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
         return patient;
     }
 
+    /** True while this user is logged in (a session ticket is held). */
+    public boolean isLoggedIn() {
+        return Session.getUser() == this && Session.getSessionTicket() != null;
+    }
+
+    /** True when the user's own record is the one shown. */
+    public boolean isActive() {
+        return !Session.isCurrentPatientProxy();
+    }
+
+    public boolean isAccessRestricted() {
+        return isRestrictedToProxySubjectAccess();
+    }
+
     public int getColorIndex() {
         return colorIndex;
     }

@@ -365,6 +365,11 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
         return homeUrl;
     }
 
+    /** True when this is the patient whose record is shown. */
+    public boolean isActive() {
+        return Session.getCurrentPatientAccess() == this;
+    }
+
     /**
      * @return The status of this patient access.
      */

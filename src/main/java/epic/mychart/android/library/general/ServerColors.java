@@ -102,6 +102,11 @@ public class ServerColors {
         return barTintColor;
     }
 
+    /** The organization's primary (bar tint) color. */
+    public int getPrimaryColor() {
+        return barTintColor;
+    }
+
     /**
      * Get the login background color
      *

@@ -661,6 +661,16 @@ public final class AppointmentLocationManager {
         monitoredAppointment = appointment;
     }
 
+    /**
+     * Forgets the appointment picked for arrival when the appointments changed (false), so the next check picks again.
+     */
+    public static void setLocationsLoaded(boolean loaded) {
+        if (!loaded) {
+            pendingAppointment = null;
+            pendingIndex = -1;
+        }
+    }
+
     static void setLastLocation(Location location) {
         lastLocation = location;
     }

@@ -930,6 +930,30 @@ public final class DeviceStore {
         return PreferencesStore.getBoolean(key, false);
     }
 
+    /** Keeps a username/password pair, encrypted, out of the user's sight. */
+    public static void saveCredentials(String username, String password) {
+        storeValue(username, "epic.mychart.utilities.ThisDevice#credential_username", true);
+        storeValue(password, "epic.mychart.utilities.ThisDevice#credential_password", true);
+    }
+
+    /** Forgets the remembered login of the current org and turns automatic login off. */
+    public static void clearLoginState() {
+        setStoredFlag(false);
+        if (getCurrentOrgId() != null) {
+            clearUsername(getCurrentOrgId());
+        }
+    }
+
+    /** The current org's device token, used by background uploads. */
+    public static String getAuthToken() {
+        return getTokenForCurrentOrg();
+    }
+
+    /** Drops the access token kept for the Google Fit link. */
+    public static void onGoogleFitUnlinked(String linkedId) {
+        clearAccessToken(linkedId);
+    }
+
     /**
      * @return The ID of the organization selected for this device, or null if there isn't one.
      */

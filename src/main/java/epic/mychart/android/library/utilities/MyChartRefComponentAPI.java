@@ -197,17 +197,17 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void onMaxAttemptsReachedForBiometrics(Context context, String username) {
-        DeviceStore.onMaxAttemptsReachedForBiometrics(context, username);
+        DeviceStore.disableBiometrics(context, username);
     }
 
     @Override
     public void onInitialLoginCompleted(Context context, com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse response, IAuthenticationComponentAPI.IPhonebookEntry entry, IAuthenticationComponentAPI.LoginRequest.AuthType authType) {
-        Session.handleInitialLogin(context, response, entry, authType);
+        Session.storeLoginSession(context, response, entry, authType);
     }
 
     @Override
     public void onPatientsLoaded(List<com.brivitra.patientengagement.authentication.login.models.PatientAccess> patients) {
-        Session.setLoadedPatients(patients);
+        Session.setPatientAccesses(patients);
     }
     
     @Override
@@ -217,29 +217,29 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshSession() {
-        DeviceStore.refreshSession(Session.getAccountId());
+        DeviceStore.clearAccessToken(Session.getAccountId());
     }
 
 
     @Override
     public void clearCachedSession(Context context) {
-        DeviceStore.clearSession(context);
-        DeviceStore.clearDeviceData(context);
+        DeviceStore.resetPasscodeForOrg(context);
+        DeviceStore.disableBiometricsForOrg(context);
     }
 
     @Override
     public void setRememberedLogin(String username, String credential, boolean remember) {
-        DeviceStore.setRememberedLogin(username, credential, remember);
+        DeviceStore.storeValue(username, credential, remember);
     }
 
     @Override
     public void setAutoLoginEnabled(boolean isEnabled) {
-        DeviceStore.setAutoLoginEnabled(isEnabled);
+        DeviceStore.setStoredFlag(isEnabled);
     }
 
     @Override
     public void setLastLoginUsername(String username) {
-        DeviceStore.setLastLoginUsername(username);
+        DeviceStore.setUsernameForCurrentOrg(username);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void removeSavedUsername(String username) {
-        DeviceStore.removeSavedUsername(username);
+        DeviceStore.resetBiometricFailureCount(username);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean biometricTokenExists(String username) {
-        return DeviceStore.biometricTokenExists(username);
+        return DeviceStore.hasBiometricToken(username);
     }
 
     @Override
@@ -307,12 +307,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public String getLastLoginUsername() {
-        return DeviceStore.getLastLoginUsername();
+        return DeviceStore.getUsernameForCurrentOrg();
     }
 
     @Override
     public String getDeviceLoginToken(String username) {
-        return DeviceStore.getDeviceLoginToken(username);
+        return DeviceStore.getToken(username);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public String getDeviceUsername() {
-        return DeviceStore.getDeviceUsername();
+        return DeviceStore.getUsernameForCurrentOrg();
     }
 
     @Override
@@ -332,32 +332,32 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public String getDeviceBiometricLoginToken(String username, Cipher cipher) {
-        return DeviceStore.getDeviceBiometricLoginToken(username, cipher);
+        return DeviceStore.decryptBiometricToken(username, cipher);
     }
 
     @Override
     public String getDeviceTokenLoginUsername(String username) {
-        return DeviceStore.getDeviceTokenLoginUsername(username);
+        return DeviceStore.getUsername(username);
     }
 
     @Override
     public void updateBiometricTokenAndSyncWithPasscodeToken(String s) {
-        DeviceStore.updateBiometricTokenAndSyncWithPasscodeToken(s);
+        DeviceStore.syncBiometricToken(s);
     }
 
     @Override
     public boolean isRememberMeEnabled() {
-        return DeviceStore.isRememberMeEnabled();
+        return DeviceStore.isStoredFlagSet();
     }
 
     @Override
     public int tryPasscodeLogin(Context context, String username, String deviceLoginToken) {
-        return DeviceStore.tryPasscodeLogin(context, username, deviceLoginToken);
+        return DeviceStore.verifyPasscodeAttempt(context, username, deviceLoginToken);
     }
 
     @Override
     public boolean isDeviceLinked() {
-        return !StringHelper.isEmpty(DeviceStore.getLinkedUsername()) && !StringHelper.equalsIgnoreCaseNullable(Session.getUsername(), DeviceStore.getLinkedUsername());
+        return !StringHelper.isEmpty(DeviceStore.getUsernameForCurrentOrg()) && !StringHelper.equalsIgnoreCaseNullable(Session.getPatientUsername(), DeviceStore.getUsernameForCurrentOrg());
     }
 
     @Override
@@ -387,7 +387,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean isValidUsername(String s) {
-        return DeviceStore.isValidUsername(s);
+        return DeviceStore.recordBiometricFailure(s);
     }
     
     @Override
@@ -453,7 +453,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     
     @Override
     public boolean isBridgingAvailable() {
-        return Session.isBridgingEnabled();
+        return Session.isMedicationsOnlyAllowed();
     }
 
     public ComponentAccessResult checkAppointmentDetailsAccess(PatientContext patientContext) {
@@ -555,9 +555,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public Fragment getBridgingFragment() {
-        if (Session.isMedsListFeatureEnabled() && Session.isMedsListWebViewSupported()) {
+        if (Session.isMedicationsOnlyAllowed()) {
             UserContext uc = ContextProvider.getInstance().createUserContext(Session.getWebServer(), Session.getAuthenticateResponse());
-            PatientContext pc = ContextProvider.getInstance().createPatientContext(Session.getWebServer(), Session.getAuthenticateResponse(), Session.getPatient(Session.getSelectedPatientIndex()));
+            PatientContext pc = ContextProvider.getInstance().createPatientContext(Session.getWebServer(), Session.getAuthenticateResponse(), Session.getCurrentPatientAccess());
 
             if (uc != null) {
                 return MyChartWebViewFragment.createWithDefaults(
@@ -637,12 +637,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public androidx.fragment.app.c createDataSourceDialog(List<PEOrganizationInfo> organizations, String title, boolean flag) {
+    public androidx.fragment.app.DialogFragment createDataSourceDialog(List<PEOrganizationInfo> organizations, String title, boolean flag) {
         return H2GDataSourceFragment.newInstance(organizations, title, false, true, flag);
     }
 
     @Override
-    public androidx.fragment.app.c createDefaultDataSourceDialog(List<PEOrganizationInfo> organizations, String title) {
+    public androidx.fragment.app.DialogFragment createDefaultDataSourceDialog(List<PEOrganizationInfo> organizations, String title) {
         return createDataSourceDialog(organizations, title, true);
     }
     
@@ -878,7 +878,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshAlerts(Context context) {
-        PushAlertManager.getInstance().refresh(context, Session.getCurrentAccount());
+        PushAlertManager.getInstance().refresh(context, Session.getCurrentPerson());
     }
 
     @Override
@@ -928,7 +928,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             }
         }
         
-        return DeviceStore.resolveAccountId(username);
+        return DeviceStore.getDefaultPersonForCurrentOrg(username);
     }
 
     @Override
@@ -952,14 +952,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         boolean shouldSelectEmbeddedSession = !(!"-1".equals(wprIdToSelect) && (!response.getAccountId().equals(wprIdToSelect) || response.isAccessRestricted()));
         
         if (shouldSelectEmbeddedSession) {
-            Session.selectPatient(context, -1);
+            Session.switchUserContext(context, -1);
         } else {
             
             int position = 0;
 
             for (PatientAccess patientAccess : Session.getPatientAccesses()) {
                 if (wprIdToSelect.equals(patientAccess.getAccountId())) {
-                    Session.selectPatient(context, position);
+                    Session.switchUserContext(context, position);
                     return true;
                 }
                 position++;
@@ -1129,7 +1129,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         return (accessToken != null && 
                     accessToken.hasValues() && 
                     StringUtils.areEqual(accessToken.getOrgId(), Session.getWebServer().getOrgId()) && 
-                    StringUtils.areEqual(accessToken.getUsername(), Session.getUsername()));
+                    StringUtils.areEqual(accessToken.getUsername(), Session.getPatientUsername()));
     }
 
     @Override
@@ -1149,7 +1149,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public String getTranslatedText(String unmappedString, boolean isOrgLevel) {
-        return DeviceStore.translate(unmappedString, isOrgLevel);
+        return DeviceStore.getStoredValue(unmappedString, isOrgLevel);
     }
 
     @Override

@@ -750,6 +750,57 @@ public final class Session {
         return patient != null ? patient.getAccountId() : "";
     }
 
+    /** The account id of the current patient (the user's own when no proxy patient is chosen). */
+    public static String getAccountId() {
+        return getCurrentAccountId();
+    }
+
+    /** The person whose record is shown: the chosen patient, else the user. */
+    public static IWPPerson getCurrentUser() {
+        return getCurrentPerson();
+    }
+
+    /** The logged-in user as a person. */
+    public static IWPPerson getUserPerson() {
+        return getUser();
+    }
+
+    public static String getCurrentUserName() {
+        AuthenticateResponse user = getUser();
+        return user != null ? user.getFullname() : "";
+    }
+
+    public static WebServer getCurrentOrganization() {
+        return getServer();
+    }
+
+    /** True when the user's own context applies: no proxy patient is chosen. */
+    public static boolean shouldUseUserContext() {
+        return !isCurrentPatientProxy();
+    }
+
+    /** True when linked organizations (Happy Together) are on. */
+    public static boolean isMultiOrgEnabled() {
+        return hasAvailable2017Feature(AuthenticateResponse.Available2017Features.H2G_ENABLED);
+    }
+
+    public static boolean isFeatureAvailable(AuthenticateResponse.Available2020Features feature) {
+        return hasAvailable2020Feature(feature);
+    }
+
+    /** True when the patient at the index has the feature (category) key. */
+    public static boolean isFeatureAvailable(String key, int patientIndex) {
+        return patientAtHasCategory(key, patientIndex);
+    }
+
+    public static boolean matchesCurrentPatient(Set<String> securityPoints) {
+        return currentPatientHasAnyCategory(securityPoints);
+    }
+
+    public static boolean matchesPatientAt(Set<String> securityPoints, int patientIndex) {
+        return patientAtHasAnyCategory(securityPoints, patientIndex);
+    }
+
     /**
      * Gets the current user account id.
      * @return The given user's account id

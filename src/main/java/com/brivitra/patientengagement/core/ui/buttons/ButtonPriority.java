@@ -1,4 +1,8 @@
 package com.brivitra.patientengagement.core.ui.buttons;
 
+/** How prominent a button is drawn. */
 public enum ButtonPriority {
+    PRIMARY,
+    SECONDARY,
+    TERTIARY
 }

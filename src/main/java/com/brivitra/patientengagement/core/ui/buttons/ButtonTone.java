@@ -1,4 +1,9 @@
 package com.brivitra.patientengagement.core.ui.buttons;
 
+/** The color family of a button. */
 public enum ButtonTone {
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE,
+    CUSTOM
 }

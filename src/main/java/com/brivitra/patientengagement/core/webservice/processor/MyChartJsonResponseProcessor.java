@@ -21,6 +21,9 @@ public class MyChartJsonResponseProcessor<T> implements IWebResponseProcessor<T>
 
     @Override
     public T processResponse(InputStream stream, Map<String, List<String>> headers) throws WebServiceFailedException {
+        if (clazz == Void.class) {
+            return null;
+        }
         try {
             return GsonUtil.getGson().fromJson(new InputStreamReader(stream, StandardCharsets.UTF_8), clazz);
         } catch (JsonParseException e) {

@@ -102,9 +102,9 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         if (actionBar == null) {
             return;
         }
-        actionBar.z(true);
-        actionBar.y(false);
-        actionBar.x(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
         setTitle(title);
     }
 
@@ -225,7 +225,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         getWindow().setStatusBarColor(blendedBackgroundColor);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(blendedBackgroundColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(blendedBackgroundColor));
         }
     }
 }

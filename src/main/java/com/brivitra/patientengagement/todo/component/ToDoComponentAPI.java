@@ -1,0 +1,102 @@
+package com.brivitra.patientengagement.todo.component;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * To Do: the patient's tasks, in the native To-Do list and on the to-do pages of MyChart web.
+ */
+public class ToDoComponentAPI implements IToDoComponentAPI {
+
+    private static ComponentAccessResult getAccess(PatientContext patientContext, SupportedFeature feature) {
+        if (patientContext == null || patientContext.getPatient() == null || patientContext.getOrganization() == null) {
+            return ComponentAccessResult.NOT_AUTHENTICATED;
+        }
+        if (!patientContext.getOrganization().isFeatureAvailable(feature)) {
+            return ComponentAccessResult.MISSING_SERVER_UPDATE;
+        }
+        return patientContext.getPatient().hasSecurityPoint("ASSIGNEDTASKS")
+                ? ComponentAccessResult.ACCESS_ALLOWED : ComponentAccessResult.MISSING_SECURITY;
+    }
+
+    @Override
+    public ComponentAccessResult getToDoAccess(PatientContext patientContext) {
+        return getAccess(patientContext, SupportedFeature.TO_DO);
+    }
+
+    @Override
+    public ComponentAccessResult getToDoSummaryAccess(PatientContext patientContext) {
+        return getAccess(patientContext, SupportedFeature.MO_TO_DO);
+    }
+
+    @Override
+    public ComponentAccessResult getToDoHistoryAccess(PatientContext patientContext) {
+        return getAccess(patientContext, SupportedFeature.TO_DO_PROGRESS);
+    }
+
+    /** The arguments of the To-Do list opened on a to-do change (id and instant of the change). */
+    @Override
+    public Bundle buildToDoArgs(PatientContext ptContext, Context context, String hsi, String activityId, boolean isFavorite) {
+        return ToDoComponentHostFragment.newDeepLinkInstance(ptContext, hsi, activityId).getArguments();
+    }
+
+    /** Reminders are scheduled by the server's notifications; nothing is scheduled on the device. */
+    @Override
+    public void scheduleToDoReminder(PatientContext patientContext, Context context, String hsi, String activityId, int requestCode, int itemHash) {
+    }
+
+    /** The item opens from the arguments of {@link #buildToDoArgs}: the list deep links to it once shown. */
+    @Override
+    public void launchToDoItem(PatientContext patientContext, Context context, String hsi, String activityId, boolean isFavorite) {
+    }
+
+    @Override
+    public Fragment getToDoFragment(PatientContext patientContext, Context context, String title, String hsi) {
+        return ToDoComponentHostFragment.newDeepLinkInstance(patientContext, title, hsi);
+    }
+
+    @Override
+    public MyChartWebViewFragment getToDoDetailWebFragment(PatientContext patientContext, Context context, String activityId, String title, int parentRequestCode) {
+        List<Parameter> parameters = new ArrayList<>();
+        if (!StringUtils.isNullOrEmpty(activityId)) {
+            parameters.add(new Parameter("ltkId", activityId));
+        }
+        if (!StringUtils.isNullOrEmpty(title)) {
+            parameters.add(new Parameter("ltkInstant", title));
+        }
+        MyChartWebArgs webArgs = new MyChartWebArgs(patientContext, patientContext, "todo", parameters);
+        return MyChartWebViewFragment.createWithDefaults(webArgs, new ToDoWebViewFragmentManager(patientContext, parentRequestCode),
+                null, MyChartWebViewFragment.ButtonStyle.CLOSE);
+    }
+
+    @Override
+    public MyChartWebViewFragment getToDoWebFragment(PatientContext patientContext, Context context, String title, String messagesTitle) {
+        MyChartWebArgs webArgs = new MyChartWebArgs(patientContext, patientContext, "todo", null);
+        return MyChartWebViewFragment.createWithDefaults(webArgs, new ToDoWebViewFragmentManager(patientContext), title,
+                MyChartWebViewFragment.ButtonStyle.NONE);
+    }
+
+    @Override
+    public Fragment getToDoListFragment(PatientContext patientContext, Context context) {
+        return ToDoComponentHostFragment.newOverdueInstance(patientContext);
+    }
+
+    @Override
+    public Fragment getCompletedToDoFragment(PatientContext patientContext, Context context, boolean isEncounter) {
+        return ToDoComponentHostFragment.newInstanceForChanges(patientContext, true);
+    }
+}

@@ -1,0 +1,54 @@
+package epic.mychart.android.library.appointments.Services;
+
+import epic.mychart.android.library.appointments.Models.SchedulingType;
+import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.ResultCallback;
+import epic.mychart.android.library.utilities.Session;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Calls to the MyChart appointment web services and the patient's access to scheduling.
+ */
+public final class AppointmentService {
+    private static final Set<String> SCHEDULING_SECURITY = new HashSet<>(Arrays.asList("APPTSCHEDULE", "MAKEAPPT", "TKTSCHED"));
+
+    public interface AppointmentServiceCallback {
+        void onResponse(String response);
+
+        void onError(ServiceError error);
+    }
+
+    private AppointmentService() {}
+
+    /**
+     * Fetches the future appointments of the patient at the given index; the callback gets the raw response.
+     */
+    public static void getFutureAppointments(int patientIndex, final AppointmentServiceCallback callback) {
+        CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                callback.onResponse(response);
+            }
+
+            @Override
+            public void onFailure(ServiceError error) {
+                callback.onError(error);
+            }
+        });
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
+        task.setShowProgress(false);
+        task.callService("GetFutureAppointments", patientIndex, null);
+    }
+
+    public static boolean hasSchedulingAccess() {
+        return Session.currentPatientHasAnyCategory(SCHEDULING_SECURITY);
+    }
+
+    public static SchedulingType getSchedulingType() {
+        return hasSchedulingAccess() ? SchedulingType.WEB : SchedulingType.NONE;
+    }
+}

@@ -1,0 +1,15 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import epic.mychart.android.library.appointments.Models.Appointment;
+
+/**
+ * The check-in barcode.
+ */
+public class BarcodeViewModel extends BaseSectionViewModel {
+    public static boolean shouldDisplay(AppointmentSectionState appointmentSectionState) {
+        Appointment a = appointmentSectionState.appointment;
+        return a != null && !a.isCanceled() && !StringUtils.isNullOrEmpty(a.getBarcodeKey());
+    }
+}

@@ -1,0 +1,10 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import epic.mychart.android.library.appointments.Models.Appointment;
+
+/**
+ * A section of the appointment details screen, fed with the appointment.
+ */
+public interface SectionViewModel {
+    void setAppointment(Appointment appointment);
+}

@@ -1,0 +1,13 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+import epic.mychart.android.library.appointments.Models.Appointment;
+
+/**
+ * The offer to join the wait list for an earlier time.
+ */
+public class WaitListOfferViewModel extends BaseSectionViewModel {
+    public static boolean shouldDisplay(AppointmentSectionState appointmentSectionState) {
+        Appointment a = appointmentSectionState.appointment;
+        return a != null && !a.isCanceled() && a.canAddToWaitlist() && !a.isOnWaitlist();
+    }
+}

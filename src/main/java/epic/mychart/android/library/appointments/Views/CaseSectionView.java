@@ -1,0 +1,22 @@
+package epic.mychart.android.library.appointments.Views;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Nullable;
+
+import epic.mychart.android.library.appointments.ViewModels.BaseSectionViewModel;
+
+/**
+ * The surgical cases section. Only named by the section list so far: it lays out nothing of its own.
+ */
+public class CaseSectionView extends LinearLayout implements WhileYouWaitSectionBindable {
+    public CaseSectionView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setViewModel(@Nullable BaseSectionViewModel vm) {
+        // nothing of its own to show
+    }
+}
