@@ -73,6 +73,17 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
     }
 
     @Override
+    public Bundle getComposeMessageArgs(PatientContext patientContext, String subject, String serviceForCategory) {
+        return create(patientContext, null, MessagingMode.COMPOSE.getValue(), params("subject", subject, "h2g_org_id", emptyToNull(serviceForCategory)), MyChartWebViewFragment.ButtonStyle.CLOSE).getArguments();
+    }
+
+    /** Args of a message's details; param names the query parameter carrying the message id. */
+    @Override
+    public Bundle buildMessageDetailArgs(PatientContext patientContext, String messageId, String param, boolean isIdEncrypted, String orgName) {
+        return create(patientContext, null, MessagingMode.DETAILS.getValue(), params(param, messageId, "isEncrypted", isIdEncrypted ? "1" : null, "h2g_org_id", emptyToNull(orgName)), MyChartWebViewFragment.ButtonStyle.CLOSE).getArguments();
+    }
+
+    @Override
     public Bundle buildMessageAttachmentArgs(PatientContext patientContext, String messageId, String attachmentId) {
         return create(patientContext, null, MessagingMode.DETAILS.getValue(), params("messageId", messageId, "attachmentId", attachmentId), MyChartWebViewFragment.ButtonStyle.CLOSE).getArguments();
     }
@@ -105,6 +116,10 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
             parameters.add(new Parameter("isEncrypted", "1"));
         }
         return parameters;
+    }
+
+    private static String emptyToNull(String value) {
+        return value == null || value.isEmpty() ? null : value;
     }
 
     /** Builds a parameter list from name/value pairs, leaving out null values. */

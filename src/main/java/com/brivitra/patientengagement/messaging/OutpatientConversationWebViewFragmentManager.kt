@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentMana
 open class OutpatientConversationWebViewFragmentManager : MyChartWebViewFragmentManager {
     private var mode: MessagingMode? = null
 
-    override fun getSupportsRemoteOrganization() = true
+    override fun supportsRemoteOrganization() = true
 
     override fun shouldShowOrganizationPicker() = true
 

@@ -1,5 +1,5 @@
 package com.brivitra.patientengagement.core.component;
 
 public enum NavigationType {
-    NEW_WORKFLOW, DRILLDOWN, ALERT
+    NEW_WORKFLOW, DRILLDOWN, REPLACEMENT, ALERT
 }

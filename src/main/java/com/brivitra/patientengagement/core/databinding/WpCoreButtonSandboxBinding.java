@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.brivitra.patientengagement.core.R;
@@ -18,7 +19,7 @@ import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 /**
  * View binding for wp_core_button_sandbox.xml
  */
-public final class WpCoreButtonSandboxBinding {
+public final class WpCoreButtonSandboxBinding implements ViewBinding {
     @NonNull
     public final CoreButton actionStripButton;
 
@@ -90,6 +91,12 @@ public final class WpCoreButtonSandboxBinding {
         this.standardButton = standardButton;
         this.wrapButtonOne = wrapButtonOne;
         this.wrapButtonTwo = wrapButtonTwo;
+    }
+
+    @Override
+    @NonNull
+    public RelativeLayout getRoot() {
+        return rootLayout;
     }
 
     @NonNull

@@ -133,7 +133,7 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
         _geolocationPermissions.setLastRequestTime(System.currentTimeMillis());
         _geolocationPermissions.setOrigin(origin);
         _geolocationPermissions.setCallback(callback);
-        PermissionUtil.companion.requestPermissions(_webFragment.getContext(), PermissionGroup.LOCATION,
+        PermissionUtil.Companion.requestPermission(_webFragment.getContext(), PermissionGroup.LOCATION,
                 _geolocationPermissions.getPermissionLauncher());
     }
 

@@ -670,14 +670,14 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         super.onDetach();
 
         if(webArgs != null){
-            WebSessionManager.onWebViewDetached();
-            if (webArgs != null && !WebSessionManager.isSharedSession(webArgs.getUserContext())) {
+            WebSessionManager.onWebViewDestroyed();
+            if (webArgs != null && !WebSessionManager.isDirectUrlSupported(webArgs.getUserContext())) {
                 clearNonAllowedCookies();
             } else if (webArgs != null && !skipSessionSave) {
                 if (pageFinished) {
-                    WebSessionManager.saveSession(getContext(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), currentUrl);
+                    WebSessionManager.updateContext(getContext(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), currentUrl);
                 } else {
-                    WebSessionManager.saveSession(getContext(), null, null, null, null);
+                    WebSessionManager.updateContext(getContext(), null, null, null, null);
                 }
             }
         }
@@ -895,7 +895,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if(isEnabled && webArgs != null) {
             setHasOptionsMenu(true);
 
-            Fragment fragmentInNewWorkflow = PrintUtil.companion.getPrintFeatureFragment(webArgs.getUserContext());
+            Fragment fragmentInNewWorkflow = PrintUtil.Companion.getOnboardingFragment(webArgs.getUserContext());
             if(fragmentInNewWorkflow != null && getComponentHost() != null) {
                 getComponentHost().launchComponentFragment(fragmentInNewWorkflow, NavigationType.NEW_WORKFLOW);
             }
@@ -1356,7 +1356,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
         webViewManager.reloadPage(this);
         //check to make sure session is still active
-        WebSessionManager.checkSession(new WebSessionManager.IWebSessionEventListener() {
+        WebSessionManager.addListener(new WebSessionManager.IWebSessionEventListener() {
             @Override
             public void onComplete(final boolean success) {
                 webViewManager.reloadFragment(MyChartWebViewFragment.this);
@@ -1370,7 +1370,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     private void runPageScript(final OnAsyncActionCompleteListener<Void> listener){
-        if(webArgs != null && WebSessionManager.isSharedSession(webArgs.getUserContext())){
+        if(webArgs != null && WebSessionManager.isDirectUrlSupported(webArgs.getUserContext())){
             listener.onComplete(null);
             return;
         }
@@ -1428,15 +1428,15 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        WebSessionManager.clearFlags();
+        WebSessionManager.onWebViewDestroyed();
 
-        WebSessionManager.setSessionContext(getActivity(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext());
+        WebSessionManager.changeContext(getActivity(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext());
 
         sessionListener = new WebSessionManager.IWebSessionEventListener(){
             @Override
             public void onComplete(boolean success){
                 //check if we've already logged-in
-                if(success && WebSessionManager.isSessionActive(webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), getOrganizationInfo().isExternal())){
+                if(success && WebSessionManager.shouldSwitchContext(webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), getOrganizationInfo().isExternal())){
                     final IWebService<GetMyChartUrlResponse> getMyChartUrlWS = WebSessionWebServiceAPIHelper.getMyChartUrl(webArgs);
                     if (getMyChartUrlWS == null) {
                         return;
@@ -1470,7 +1470,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             }
         };
 
-        WebSessionManager.checkSession(sessionListener);
+        WebSessionManager.addListener(sessionListener);
     }
 
     private void printPage() {
@@ -1483,9 +1483,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             }
 
             String printJobTitle = getString(R.string.wp_webview_print_job_name, getBrandName(), mTitle);
-            PrintUtil.companion.printWebView(activity, webView, printJobTitle);
+            PrintUtil.Companion.printWebView(activity, webView, printJobTitle);
         } else {
-            PrintUtil.companion.showPrintUnavailable(getContext());
+            PrintUtil.Companion.showPrintError(getContext());
         }
     }
 

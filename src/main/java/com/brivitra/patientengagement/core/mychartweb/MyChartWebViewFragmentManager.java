@@ -84,13 +84,13 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
             String orgRequested;
             boolean hasMyChartServerEnvironment = myChartWebViewFragment.getOrganizationInfo() != null
                     && myChartWebViewFragment.getWebArgs() != null
-                    && myChartWebViewFragment.getWebArgs().getServerEnvironment() != null
-                    && myChartWebViewFragment.getWebArgs().getServerEnvironment().getOrganization() != null;
+                    && myChartWebViewFragment.getWebArgs().getUserContext() != null
+                    && myChartWebViewFragment.getWebArgs().getUserContext().getOrganization() != null;
             if (!myChartWebViewFragment.hasOrgQueryParameter() || !hasMyChartServerEnvironment) {
                 activity.runOnUiThread(() -> showServerErrorToast(context));
             } else {
                 orgName = myChartWebViewFragment.getOrganizationInfo().getOrganizationName();
-                orgRequested = myChartWebViewFragment.getWebArgs().getServerEnvironment().getOrganization().getMyChartBrandName();
+                orgRequested = myChartWebViewFragment.getWebArgs().getUserContext().getOrganization().getMyChartBrandName();
                 if (StringUtils.isNullOrEmpty(orgName)) {
                     message = context.getString(R.string.wp_community_deeplink_error_message_no_org_name, orgRequested);
                 } else {

@@ -1009,79 +1009,12 @@ public class WebSessionManager {
         return buildDebugInfo();
     }
 
-    // Names the callers use for the members above.
-
-    public static void checkSession(IWebSessionEventListener listener) {
-        addListener(listener);
-    }
-
-    public static void addSessionEventListener(IWebSessionEventListener listener) {
-        addListener(listener);
-    }
-
-    public static boolean isWebSessionActive() {
-        return hasActiveUser();
-    }
-
-    /** The session of a MyChart web screen is shared with this manager when direct URLs are supported. */
-    public static boolean isSharedSession(UserContext userContext) {
-        return isDirectUrlSupported(userContext);
-    }
-
-    public static boolean isSessionActive(UserContext user, PatientContext patient, EncounterContext encounter, boolean isExternal) {
-        return shouldSwitchContext(user, patient, encounter, isExternal);
-    }
-
-    public static void setSessionContext(Context currentContext, UserContext user, PatientContext patient, EncounterContext encounter) {
-        changeContext(currentContext, user, patient, encounter);
-    }
-
-    public static void saveSession(Context currentContext, UserContext user, PatientContext patient, EncounterContext encounter, String sessionUrl) {
-        updateContext(currentContext, user, patient, encounter, sessionUrl);
-    }
-
-    /** A web screen owns the session while it is open: no session is created in the background. */
-    public static void onWebViewCreated() {
-        lockSessionCreation();
-    }
-
+    /** A web screen is gone: sessions may be created in the background again. */
     public static void onWebViewDestroyed() {
         getInstance().creationLocked.set(false);
     }
 
-    public static void onWebViewDetached() {
-        onWebViewDestroyed();
-    }
-
-    public static void clearFlags() {
-        onWebViewDestroyed();
-    }
-
-    public static void startJumpTokenLaunchLock() {
-        lockJump();
-    }
-
-    public static void endJumpTokenLaunchLock() {
-        unlockJumpCreation();
-    }
-
-    public static void clearLogoutRequest() {
-        unlockJump();
-    }
-
     public static void clearManager() {
         instance = null;
-    }
-
-    public static void setKeepAliveInterval(long minutes) {
-        setTimeoutMinutes(minutes);
-    }
-
-    public static void disableDirectUrlCaching() {
-        disableDirectUrlCache();
-    }
-
-    public static String getDebugString() {
-        return getDebugInfo();
     }
 }

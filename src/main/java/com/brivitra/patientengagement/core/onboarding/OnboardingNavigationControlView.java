@@ -9,7 +9,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority;
+import com.brivitra.patientengagement.core.ui.buttons.ButtonTone;
 
 /**
  * The back / action / next buttons at the bottom of an onboarding page.
@@ -92,5 +96,14 @@ public class OnboardingNavigationControlView extends LinearLayout {
 
     public void hideBackButton() {
         backButton.setVisibility(INVISIBLE);
+    }
+
+    /** Draws the action button bold when primary, in the theme's tint color when positive. */
+    public void setActionButtonStyle(ButtonPriority priority, ButtonTone tone) {
+        actionButton.setTypeface(null, priority == ButtonPriority.PRIMARY ? Typeface.BOLD : Typeface.NORMAL);
+        IPETheme theme = ContextProvider.getCurrentTheme();
+        if (theme != null && tone == ButtonTone.POSITIVE) {
+            actionButton.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
+        }
     }
 }

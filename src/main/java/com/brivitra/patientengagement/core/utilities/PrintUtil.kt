@@ -40,6 +40,13 @@ class PrintUtil {
             api?.setRememberedLogin("true", "PRINTONBOARDINGCOMPLETE", false)
         }
 
+        /**
+         * The print onboarding has been shown and left, so it is not shown again.
+         */
+        fun onOnboardingHiddenChanged() {
+            setOnboardingComplete()
+        }
+
         fun showPrintError(context: Context) {
             ToastUtil.makeText(context, context.getString(R.string.wp_webview_print_error), Toast.LENGTH_SHORT).show()
         }

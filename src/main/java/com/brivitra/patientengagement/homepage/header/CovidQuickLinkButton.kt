@@ -16,7 +16,7 @@ class CovidQuickLinkButton : QuickLinkButton {
         super.refreshButton()
         val model = quickLinkModel ?: return
         button.tone = ButtonTone.CUSTOM
-        button.setIconColorOverride(null)
+        button.iconColorOverride = null
         val icon = buildCovidIcon(model)
         button.icon = icon
         button.contentDescription = resources.getString(R.string.wp_home_onboarding_covid_quick_access_title)

@@ -21,7 +21,6 @@ class CovidQuickAccessFragment : OnboardingPageFragment() {
         fun newInstance(userContext: UserContext?, canGoBack: Boolean, isLastPage: Boolean) =
             createInstance(userContext, canGoBack, isLastPage)
 
-        @JvmStatic
         fun createArguments(userContext: UserContext?, canGoBack: Boolean, isLastPage: Boolean) =
             createPageArguments(userContext, canGoBack, isLastPage)
 

@@ -39,7 +39,7 @@ public class CovidStatusViewModel extends ViewModel {
         request.setCompleteListener(new OnWebServiceCompleteListener<InfectionControlStatus>() {
             @Override
             public void onWebServiceComplete(InfectionControlStatus status) {
-                status.setOrganizationInfoList(request.getOrganizations());
+                status.setOrganizationInfoList(status.getOrganizations());
                 statusLiveData.setValue(status);
             }
         });

@@ -99,7 +99,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
     private void loadModel() {
         PreloginCovidStatusModel.ChangeListener listener = new PreloginCovidStatusModel.ChangeListener() {
             @Override
-            public void onDataChanged() {
+            public void onStatusChanged() {
                 refreshFromLoadingStatus();
             }
         };

@@ -227,7 +227,7 @@ public class TestResultSubtext extends LinearLayout {
             hxResultsContainer.setVisibility(GONE);
             return;
         }
-        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getCurrent().getComponentAPI(
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(
                 ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         // Show list of previous test results.
         for (CovidTestResult previousResult : historyList) {

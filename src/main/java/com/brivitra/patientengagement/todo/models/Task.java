@@ -117,7 +117,7 @@ public class Task implements Parcelable {
             taskInfo.setNote(episodeId);
             taskInfo.setFlagged(patientCreated);
             taskInfo.setApptModality(getApptModality());
-            taskInfo.setReasonForVisitId(reasonForVisitId);
+            taskInfo.setAppointmentId(reasonForVisitId);
         }
         return taskInfo;
     }

@@ -41,6 +41,12 @@ public enum AlertType
         return ordinal();
     }
 
+    /** The key of this type in alert-count maps. */
+    public String getTypeString()
+    {
+        return name();
+    }
+
     public static AlertType fromInt(int value)
     {
         return value >= 0 && value < values().length ? values()[value] : NONE;

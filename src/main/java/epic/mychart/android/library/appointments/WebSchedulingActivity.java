@@ -29,7 +29,7 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.StringHelper;
-import epic.mychart.android.library.utilities.UriHelper;
+import epic.mychart.android.library.utilities.UrlUtil;
 import epic.mychart.android.library.webapp.Parameter;
 import epic.mychart.android.library.webapp.WebAppJavaScriptInterface;
 
@@ -141,6 +141,8 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
     private WebSchedulingType schedulingType;
     private SchedulingLaunchedFrom launchedFrom = SchedulingLaunchedFrom.UNKNOWN;
     private boolean resultHandled = false;
+    private boolean suppressWorkflowHandling = false;
+    private String activityTitle;
 
     // <editor-fold desc="Public Static Methods">
     public static Intent createCampaignIntent(Context context, @NonNull CampaignCard card)
@@ -343,7 +345,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
         final String script1 = "javascript:(function(){try{var calendarAnchors = $('#calendar a'); calendarAnchors[calendarAnchors.length-1].click();}catch(err){Android.closeWindow();}})()";
 
         // If the calendar is found, click its last anchor. Otherwise go to the previous workflow step.
-        javaScriptInterface.setElementCheckListener(new WebAppJavaScriptInterface.ElementCheckListener()
+        javaScriptBridge.setElementCheckListener(new WebAppJavaScriptInterface.ElementCheckListener()
         {
             @Override
             public void onElementFound()
@@ -366,7 +368,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
     @Override
     protected void initLoadingViews()
     {
-        setCacheMode(WebSettings.LOAD_DEFAULT);
+        setWebViewCacheMode(WebSettings.LOAD_DEFAULT);
         setTitle(activityTitle);
     }
 
@@ -531,7 +533,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
             setResultFlag(true);
         }
 
-        goBackOrLogout();
+        logoutAndFinish();
     }
 
     @Override
@@ -684,7 +686,7 @@ public class WebSchedulingActivity extends JavaScriptWebViewActivity
         else
         {
             Uri startUrl = Uri.parse(url);
-            url = UriHelper.appendQueryParameter(startUrl, "providerbio", "true").toString();
+            url = UrlUtil.withQueryParameter(startUrl, "providerbio", "true").toString();
         }
 
         if (schedulingType == WebSchedulingType.OnDemandTelehealth && url.contains("fdiredirect") && url.contains("webid") && url.contains("ecsn"))

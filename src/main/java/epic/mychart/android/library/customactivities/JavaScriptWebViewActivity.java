@@ -119,6 +119,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private Timer progressTimer = null;
 
     private boolean webSessionActive = false;
+    protected boolean resultFlag = false;
 
     public JavaScriptWebViewActivity() {
         backPending = new AtomicBoolean(false);
@@ -142,7 +143,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     //Sets up the WebView once the web session is ready
     protected final void registerSessionListener() {
-        WebSessionManager.addSessionEventListener(sessionListener = new WebSessionManager.IWebSessionEventListener() {
+        WebSessionManager.addListener(sessionListener = new WebSessionManager.IWebSessionEventListener() {
             @Override
             public void onComplete(boolean isNewContext) {
                 setupWebView();
@@ -194,8 +195,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
                 if (shouldUseWebSession(useOrgInfo) && webSessionActive) {
                     //requests a web session
-                    UserContext userContext = ContextProvider.get().getUserContext(Session.getServer(), Session.getUser());
-                    PatientContext patientContext = ContextProvider.get().getPatientContext(Session.getServer(), Session.getUser(), Session.getPatientAccess(sessionType));
+                    UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getUser());
+                    PatientContext patientContext = ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(), Session.getPatientAccess(sessionType));
                     ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> myChartWebParams = null;
                     if (params != null) {
                         myChartWebParams = new ArrayList<>();
@@ -233,7 +234,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             }
         };
 
-        WebSessionManager.addSessionEventListener(pendingSessionListener);
+        WebSessionManager.addListener(pendingSessionListener);
     }
 
     //Calls the GetLoginToken service to exchange the login token for cookies
@@ -294,7 +295,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         addAllowedHost(Uri.parse(url).getHost());
 
         if (isSsoPost) {
-            ssoPostData = postData;
+            this.postData = postData;
         }
 
         WebUtil.setActiveUri(Uri.parse(url));
@@ -307,7 +308,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     }
 
     private boolean isApiLoggedIn() {
-        IApplicationComponentAPI app = ComponentAPIProvider.get().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI app = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (app == null) return false;
         return app.isUserLoggedIn();
     }
@@ -338,7 +339,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         if (!WebAppHelper.isSessionEnabled()) {
             return false;
         }
-        if (!WebSessionManager.isWebSessionActive()) {
+        if (!WebSessionManager.hasActiveUser()) {
             return false;
         }
         return WebAppHelper.getActiveSessionType() == getSessionType();
@@ -402,7 +403,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     //region Activity Lifecycle
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        WebSessionManager.onWebViewCreated();
+        WebSessionManager.lockSessionCreation();
         WebAppHelper.initialize(this, getSessionType());
 
         super.onCreate(savedInstanceState);
@@ -424,7 +425,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             WebAppHelper.clearSession(getApplicationContext(), getSessionType(), baseUrl);
         }
 
-        IHomePageComponentAPI componentAPI = ComponentAPIProvider.get().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI componentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (componentAPI != null) {
             componentAPI.notifyWebViewClosed(this);
         }
@@ -964,7 +965,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                     //Prompts the user if they want to download the file
                     AlertDialog.Builder builder = new AlertDialog.Builder(JavaScriptWebViewActivity.this);
                     final FileDownloadArgs downloadArgs = new FileDownloadArgs(uri, userAgent, contentDisposition, mimeType, contentLength);
-                    final OrganizationContext orgContext = ContextProvider.get().getOrganizationContext();
+                    final OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
                     builder.setMessage(getString(R.string.wp_webview_download_prompt)).setPositiveButton(getString(R.string.wp_generic_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

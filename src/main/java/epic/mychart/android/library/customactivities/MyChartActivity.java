@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -17,9 +18,11 @@ import com.google.android.material.appbar.AppBarLayout;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.dialogs.DialogHelper;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.PreferredProvidersActivity;
 import epic.mychart.android.library.timer.IdleTimer;
 import epic.mychart.android.library.utilities.ActivityUtil;
+import epic.mychart.android.library.utilities.Session;
 
 /**
  * Base activity of the library. It sets the content layout, restores retained/saved state, builds the
@@ -30,6 +33,9 @@ public abstract class MyChartActivity extends AppCompatActivity {
 
     protected AppBarLayout appBarLayout;
     protected Toolbar toolbar;
+    protected ActionBar actionBar;
+    /** Takes the back presses: {@link #handleBackKey()} when {@link #shouldHandleBack()}, else {@link #shouldFinishOnBack()}. */
+    protected OnBackPressedCallback backPressedCallback;
     private boolean restored;
 
     // region layout and view hooks
@@ -54,7 +60,11 @@ public abstract class MyChartActivity extends AppCompatActivity {
     protected void initViews() {
     }
 
+    /** Starts the loading, unless the state was restored. */
     protected void initLoadingViews() {
+        if (!restored) {
+            startLoading();
+        }
     }
 
     protected void onActivityCreated(Bundle savedInstanceState) {
@@ -215,12 +225,15 @@ public abstract class MyChartActivity extends AppCompatActivity {
         if (layout != 0) {
             setContentView(layout);
         }
-        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        backPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                shouldFinishOnBack();
+                if (!shouldHandleBack() || !handleBackKey()) {
+                    shouldFinishOnBack();
+                }
             }
-        });
+        };
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
     }
 
     @Override
@@ -233,8 +246,9 @@ public abstract class MyChartActivity extends AppCompatActivity {
         if (toolbar != null && hasActionBar() && getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
         }
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(isBackEnabled());
+        actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(isBackEnabled());
         }
 
         Object retained = getLastCustomNonConfigurationInstance();
@@ -255,9 +269,6 @@ public abstract class MyChartActivity extends AppCompatActivity {
         initLoadingViews();
         onActivityCreated(savedInstanceState);
         setUpContent();
-        if (!restored) {
-            startLoading();
-        }
     }
 
     @Override
@@ -319,6 +330,28 @@ public abstract class MyChartActivity extends AppCompatActivity {
             data = getRetainedState();
         }
         return data;
+    }
+
+    /** Whether back presses go to {@link #handleBackKey()} first. */
+    public boolean shouldHandleBack() {
+        return false;
+    }
+
+    /** Handles a back press in the screen's own way; return false to fall back to {@link #shouldFinishOnBack()}. */
+    public boolean handleBackKey() {
+        return false;
+    }
+
+    /** Shows the up button of the app bar, or hides it when mode is negative. */
+    protected void setNavigationMode(int mode) {
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(mode >= 0);
+        }
+    }
+
+    /** Makes the given patient (null: the user) the session's current patient. */
+    protected void setCurrentPatient(PatientAccess patient) {
+        Session.switchUserContext(this, Session.getPatientIndex(patient));
     }
 
     /** Handles a back press; finishes the activity. Return true when handled. */

@@ -132,6 +132,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     protected boolean printEnabled = false;
     protected boolean ignoreNextOverride = false;
     protected boolean pendingFlag = false;
+    private boolean isActive = false;
 
     private final ActivityResultLauncher<IntentSenderRequest> intentSenderLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), this::onIntentSenderResult);
     private final ActivityResultLauncher<Intent> pdfLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPdfResult);
@@ -420,7 +421,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
 
         if (enable && Session.getUserContext() != null)
         {
-            Fragment fragment = PrintUtil.companion.getPrintInfoFragment(Session.getUserContext());
+            Fragment fragment = PrintUtil.Companion.getOnboardingFragment(Session.getUserContext());
             if (fragment != null)
             {
                 startActivity(ComponentActivity.makeIntent(this, fragment));
@@ -445,10 +446,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     public void onWebViewStateChanged(String state) { }
 
     @Override
-    public void disableCloseButton() { }
+    public void disableCloseButton2() { }
 
     @Override
-    public void reenableCloseButton() { }
+    public void reenableCloseButton2() { }
 
     @Override
     protected int getLayoutId()
@@ -832,11 +833,12 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     {
         if (webView == null || StringUtils.isNullOrEmpty(getTitle()))
         {
-            PrintUtil.companion.showPrintError(this);
+            PrintUtil.Companion.showPrintError(this);
+            return;
         }
 
         String titleOfJob = getString(R.string.wp_webview_print_job_name, Session.getMyChartBrandName(), getTitle());
-        PrintUtil.companion.print(this, webView, titleOfJob);
+        PrintUtil.Companion.printWebView(this, webView, titleOfJob);
     }
 
     protected boolean handleUrlOverride(WebView view, String url)
@@ -1017,7 +1019,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 if (actionBar != null)
                 {
                     Drawable icon_small = new BitmapDrawable(getResources(), icon);
-                    actionBar.B(icon_small);
+                    actionBar.setIcon(icon_small);
                 }
             }
 

@@ -398,7 +398,7 @@ public class MyChartManager {
             boolean checkWithUserInitiated = selfArrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED;
             boolean checkWithLocation = true;
 
-            Intent arrivedIntent = AppointmentLocationManager.createArrivedIntent(context, apptWrapper.getCsn(),
+            Intent arrivedIntent = AppointmentLocationManager.createArrivalIntentWithFlags(context, apptWrapper.getCsn(),
                     apptWrapper.getDisplayTime(), apptWrapper.getPatient(), checkWithBluetoothBeacon,
                     checkWithUserInitiated, checkWithLocation, apptWrapper);
             if (arrivedIntent != null) {

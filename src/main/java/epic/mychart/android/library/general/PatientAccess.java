@@ -601,7 +601,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
      */
     @Override
     public List<? extends IPEAlert> getAlerts() {
-        return PushAlertManager.getInstance().getAlertsForPatient(this);
+        return PushAlertManager.getInstance().getAlerts(this);
     }
 
     /**

@@ -78,7 +78,7 @@ public final class ExternalReadingsRequest {
             }
             xml.append("<InstantTaken>")
                     .append(DateUtil.formatDate(
-                            null, reading.getInstantTaken(), DateUtil.DateFormatType.SERVER))
+                            null, reading.getDate(), DateUtil.DateFormatType.SERVER))
                     .append("</InstantTaken>");
             xml.append("<IsEdited>")
                     .append(Boolean.toString(false))

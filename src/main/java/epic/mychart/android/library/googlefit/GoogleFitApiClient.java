@@ -42,13 +42,13 @@ final class GoogleFitApiClient {
      *
      * @return The response containing the new access token.
      *
-     * @throws com.google.android.gms.auth.a If the Google Authority denies the refresh request or the response
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the refresh request or the response
      * does not contain the access token.
      * @throws IOException If an IO exception occurs during the request.
      * @throws JSONException If the access token could not be extracted from the response
      */
     static AccessTokenResponse refreshAccessToken(@NonNull String id, @NonNull String secret, @NonNull String refreshToken, @Nullable Network network)
-            throws IOException, com.google.android.gms.auth.a, JSONException {
+            throws IOException, com.google.android.gms.auth.GoogleAuthException, JSONException {
         String body = "client_id=" + id +
                 "&client_secret=" + secret +
                 "&refresh_token=" + refreshToken +
@@ -63,7 +63,7 @@ final class GoogleFitApiClient {
             long expires = Integer.parseInt(obj.getString("expires_in"));
             token = new AccessTokenResponse(access, expires);
         } else {
-            throw new com.google.android.gms.auth.a();
+            throw new com.google.android.gms.auth.GoogleAuthException();
         }
         return token;
     }
@@ -81,11 +81,11 @@ final class GoogleFitApiClient {
      * @return Data string from the REST API. Returns an empty string if the
      * data cannot be retrieved.
      *
-     * @throws com.google.android.gms.auth.a If the Google Authority denies the request.
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the request.
      * @throws IOException If an IO exception occurs during the request.
      */
     static String fetchFlowsheetData(String accessToken, Date startDate, Date endDate, int rowId, @Nullable String pageToken,
-                                     @Nullable Network network) throws IOException, com.google.android.gms.auth.a {
+                                     @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
         if (StringUtils.isNullOrEmpty(accessToken)) {
             return "";
         }
@@ -112,13 +112,13 @@ final class GoogleFitApiClient {
      *
      * @return The response containing the access and refresh tokens.
      *
-     * @throws com.google.android.gms.auth.a If the Google Authority denies the access request or the response
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the access request or the response
      * does not contain the tokens.
      * @throws IOException If an IO exception occurs during the request.
      * @throws JSONException If the access and refresh tokens could not be extracted from the response
      */
     static AccessTokenResponse exchangeAuthCode(@NonNull String id, @NonNull String secret, @NonNull String authCode)
-            throws IOException, com.google.android.gms.auth.a, JSONException {
+            throws IOException, com.google.android.gms.auth.GoogleAuthException, JSONException {
         String body = "code=" + authCode +
                 "&client_id=" + id +
                 "&client_secret=" + secret +
@@ -135,7 +135,7 @@ final class GoogleFitApiClient {
             long expires = Integer.parseInt(obj.getString("expires_in"));
             token = new AccessTokenResponse(refresh, access, expires);
         } else {
-            throw new com.google.android.gms.auth.a();
+            throw new com.google.android.gms.auth.GoogleAuthException();
         }
         return token;
     }
@@ -149,9 +149,9 @@ final class GoogleFitApiClient {
      * @return String containing information about the retrieved token.
      *
      * @throws IOException Could not get a token back.
-     * @throws com.google.android.gms.auth.a If the Google Authority denied the access request.
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denied the access request.
      */
-    private static String postTokenRequest(@NonNull String postParams, @Nullable Network network) throws IOException, com.google.android.gms.auth.a {
+    private static String postTokenRequest(@NonNull String postParams, @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
         // Initialize url
         URL url = new URL("https://www.googleapis.com/oauth2/v4/token");
 
@@ -190,7 +190,7 @@ final class GoogleFitApiClient {
             // Check for invalidated authorization
             if (con.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST ||
                     con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                throw new com.google.android.gms.auth.a();
+                throw new com.google.android.gms.auth.GoogleAuthException();
             }
 
             // Create reader and get response.
@@ -231,9 +231,9 @@ final class GoogleFitApiClient {
      * @return bytes from the url.
      *
      * @throws IOException An IO exception occurred.
-     * @throws com.google.android.gms.auth.a If the Google Authority denies the request.
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the request.
      */
-    private static byte[] downloadBytes(String accessToken, String u, @Nullable Network network) throws IOException, com.google.android.gms.auth.a {
+    private static byte[] downloadBytes(String accessToken, String u, @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
         URL url = new URL(u);
         HttpsURLConnection con = null;
         InputStream is = null;
@@ -255,7 +255,7 @@ final class GoogleFitApiClient {
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST ||
                     con.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                throw new com.google.android.gms.auth.a();
+                throw new com.google.android.gms.auth.GoogleAuthException();
             }
 
             // Retrieve data
@@ -292,9 +292,9 @@ final class GoogleFitApiClient {
      * @return String of the data returned from the given url.
      *
      * @throws IOException An IO exception occurred.
-     * @throws com.google.android.gms.auth.a If the Google Authority denies the request.
+     * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the request.
      */
-    private static String downloadString(String accessToken, String u, @Nullable Network network) throws IOException, com.google.android.gms.auth.a {
+    private static String downloadString(String accessToken, String u, @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
         return (new String(downloadBytes(accessToken, u, network)));
     }
 }

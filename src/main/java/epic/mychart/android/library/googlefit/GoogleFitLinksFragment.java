@@ -191,9 +191,9 @@ public class GoogleFitLinksFragment extends MyChartFragment {
             }
         }
 
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.y)
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(base, extraScopes)
-                .b()
+                .requestEmail()
                 .requestServerAuthCode(clientId, true) // the auth code is later exchanged for refresh/access tokens
                 .build();
 
@@ -255,7 +255,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
                         getActivity().setResult(Activity.RESULT_OK, resultIntent);
 
                         initialSyncDone = true;
-                        AccessTokenStore.storeAccessToken(getContext(), linkedId, accessToken, tokenExpiry);
+                        AccessTokenStore.saveAccessToken(getContext(), linkedId, accessToken, tokenExpiry);
 
                         scheduleSync();
 
@@ -385,10 +385,10 @@ public class GoogleFitLinksFragment extends MyChartFragment {
      */
     private void revokeGoogleAccess() {
         linkSettings.unlink();
-        signInClient.A().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        signInClient.revokeAccess().addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     applyAccountState(false, false);
                     clearAccountFields();
 
@@ -603,7 +603,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
      * @param exchangeAuth Whether to exchange for auth.
      */
     private void handleSignInAccount(GoogleSignInAccount acc, final boolean exchangeAuth) {
-        if (acc.z() == null) {
+        if (acc.getAccount() == null) {
             // invalid authorization
             setSignedInState(false);
             linksRoot.setVisibility(View.VISIBLE);
@@ -613,8 +613,8 @@ public class GoogleFitLinksFragment extends MyChartFragment {
             revokeGoogleAccess();
 
         } else {
-            accountEmail = acc.X();
-            final String authCode = acc.g0();
+            accountEmail = acc.getEmail();
+            final String authCode = acc.getServerAuthCode();
 
             // exchange the auth code for valid tokens
             if (exchangeAuth && !StringUtils.isNullOrEmpty(authCode)) {
@@ -623,7 +623,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
                     public void onTokenReceived(AccessTokenResponse results) {
                         refreshToken = results.getRefreshToken();
                         accessToken = results.getAccessToken();
-                        tokenExpiry = results.getExpiry();
+                        tokenExpiry = results.getExpirationTime();
 
                         applyAccountState(true, true);
                     }
@@ -1259,9 +1259,9 @@ public class GoogleFitLinksFragment extends MyChartFragment {
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 if (syncInProgress) {
-                    info.i0(getString(R.string.wp_trackmyhealth_acc_healthapp_is_syncing, MyChartManager.getApplicationName(getContext())));
+                    info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_healthapp_is_syncing, MyChartManager.getApplicationName(getContext())));
                 } else {
-                    info.i0(getString(R.string.wp_trackmyhealth_acc_healthapp_sync, MyChartManager.getApplicationName(getContext())));
+                    info.setContentDescription(getString(R.string.wp_trackmyhealth_acc_healthapp_sync, MyChartManager.getApplicationName(getContext())));
                 }
             }
         });
@@ -1296,15 +1296,39 @@ public class GoogleFitLinksFragment extends MyChartFragment {
         return fragment.joinEnabledRowNames();
     }
 
-    static void hideSyncingView(GoogleFitLinksFragment fragment) {
+    static void hideSyncing(GoogleFitLinksFragment fragment) {
         fragment.hideSyncing();
     }
 
-    static void unlinkDeviceRow(GoogleFitLinksFragment fragment, LinkedDevice device, LinearLayout row) {
+    static void unlinkDevice(GoogleFitLinksFragment fragment, LinkedDevice device, LinearLayout row) {
         fragment.unlinkDevice(device, row);
     }
 
-    static void updateLastSyncTime(GoogleFitLinksFragment fragment) {
+    static void showLastSyncTime(GoogleFitLinksFragment fragment) {
         fragment.showLastSyncTime();
+    }
+
+    static void setInitialSyncDone(GoogleFitLinksFragment fragment, boolean initialSyncDone) {
+        fragment.initialSyncDone = initialSyncDone;
+    }
+
+    static String getLinkedId(GoogleFitLinksFragment fragment) {
+        return fragment.linkedId;
+    }
+
+    static boolean isWifiOnly(GoogleFitLinksFragment fragment) {
+        return fragment.wifiOnly;
+    }
+
+    static void refreshSyncState(GoogleFitLinksFragment fragment) {
+        fragment.refreshSyncState();
+    }
+
+    static Intent getResultIntent(GoogleFitLinksFragment fragment) {
+        return fragment.resultIntent;
+    }
+
+    static void revokeGoogleAccess(GoogleFitLinksFragment fragment) {
+        fragment.revokeGoogleAccess();
     }
 }

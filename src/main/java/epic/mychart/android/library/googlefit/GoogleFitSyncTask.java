@@ -12,8 +12,8 @@ import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource
 import epic.mychart.android.library.trackmyhealth.FlowsheetRowValueType;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
-import epic.mychart.android.library.utilities.SecurePreferenceUtil;
-import epic.mychart.android.library.utilities.SharedPreferenceUtil;
+import epic.mychart.android.library.utilities.DeviceStore;
+import epic.mychart.android.library.utilities.PreferencesStore;
 import epic.mychart.android.library.utilities.TextUtil;
 
 import java.io.IOException;
@@ -103,7 +103,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
         nextPageTokens.clear();
         callback = pCallback;
 
-        SharedPreferenceUtil.init(context);
+        PreferencesStore.initialize(context);
     }
 
     /**
@@ -153,14 +153,14 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
         } catch (IOException e) {
             GoogleFitLogger.notifyConnectionFailed(context, e, logTag);
             jsonString = "";
-        } catch (com.google.android.gms.auth.a e) {
-            if (SharedPreferenceUtil.getBoolean(firstFailureKey, false)) {
+        } catch (com.google.android.gms.auth.GoogleAuthException e) {
+            if (PreferencesStore.getBoolean(firstFailureKey, false)) {
                 // Repeated failure
-                SharedPreferenceUtil.putBoolean(firstFailureKey, false);
+                PreferencesStore.putBoolean(firstFailureKey, false);
                 GoogleFitLogger.notifyReauthentication(context, e, logTag);
             } else {
                 // First failure, remember it
-                SharedPreferenceUtil.putBoolean(firstFailureKey, true);
+                PreferencesStore.putBoolean(firstFailureKey, true);
                 GoogleFitLogger.notifyInitialFailure(context, e, logTag);
             }
             jsonString = "";
@@ -172,7 +172,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
         }
 
         // Reset the fail key if it was previously set
-        SharedPreferenceUtil.putBoolean(firstFailureKey, false);
+        PreferencesStore.putBoolean(firstFailureKey, false);
 
         boolean dataTypeIsDistance = type == FlowsheetDataType.DISTANCE_WALKING_RUNNING;
         boolean dataTypeIsSteps = type == FlowsheetDataType.STEP_COUNT;
@@ -377,7 +377,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
         String[] parts;
 
         String tokenKey = userKey;
-        String savedTokenAndExpiration = SecurePreferenceUtil.getString(tokenKey);
+        String savedTokenAndExpiration = DeviceStore.getAccessToken(tokenKey);
 
         if (!(StringUtils.isNullOrEmpty(savedTokenAndExpiration))) {
             parts = savedTokenAndExpiration.split("&&&");
@@ -399,7 +399,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
             } catch (IOException e) {
                 GoogleFitLogger.notifyConnectionFailed(context, e, logTag);
                 return null;
-            } catch (com.google.android.gms.auth.a | JSONException e) {
+            } catch (com.google.android.gms.auth.GoogleAuthException | JSONException e) {
                 GoogleFitLogger.notifyReauthentication(context, e, logTag);
                 return null;
             }
@@ -525,7 +525,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
      * @return the last reading taken by the time, as a UNIX Time in milliseconds
      */
     static long getLastReadingTime(String userKey, int typeId) {
-        return SharedPreferenceUtil.getLong(lastReadingKey(userKey, typeId), 0L);
+        return PreferencesStore.getLong(lastReadingKey(userKey, typeId), 0L);
     }
 
     /**
@@ -543,7 +543,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
      * @return the last sync time, as a UNIX time in milliseconds
      */
     static long getLastSyncTime(String userKey) {
-        return SharedPreferenceUtil.getLong(lastSyncKey(userKey), 0L);
+        return PreferencesStore.getLong(lastSyncKey(userKey), 0L);
     }
 
     /**
@@ -558,7 +558,7 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
      */
     private boolean isSameTimeSlot(FlowsheetReading reading1, FlowsheetReading reading2) {
         return DateUtil.isSameDay(
-                reading1.getInstantTaken(), reading2.getInstantTaken()
+                reading1.getDate(), reading2.getDate()
         );
     }
 
@@ -566,14 +566,14 @@ class GoogleFitSyncTask extends AsyncTask<Void, Void, List<FlowsheetReading>> {
      * Save the last reading time for the specified type
      */
     private void saveLastReadingTime(String userKey, int typeId, long read) {
-        SharedPreferenceUtil.putLong(lastReadingKey(userKey, typeId), read);
+        PreferencesStore.putLong(lastReadingKey(userKey, typeId), read);
     }
 
     /**
      * Save the last sync time for the specified user
      */
     private void saveLastSyncTime(String userKey, long read) {
-        SharedPreferenceUtil.putLong(lastSyncKey(userKey), read);
+        PreferencesStore.putLong(lastSyncKey(userKey), read);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.TextUtil;
-import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.utilities.JsonUtil;
 
 import java.io.IOException;
 
@@ -41,14 +41,14 @@ public class LinkedDevice implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xml, String endTag) throws XmlPullParserException, IOException {
+    public void parseFromXml(XmlPullParser xml, String endTag) throws XmlPullParserException, IOException {
         String tagName;
         int token;
         do {
             token = xml.next();
             // Find all start tags
             if (token == XmlPullParser.START_TAG) {
-                tagName = TextUtil.normalize(XmlUtil.getTagName(xml));
+                tagName = TextUtil.normalize(JsonUtil.getTagName(xml));
                 switch (tagName) {
                     case "id":
                         deviceId = xml.nextText();
@@ -61,7 +61,7 @@ public class LinkedDevice implements IParcelable {
                         break;
                 }
             }
-        } while (XmlUtil.shouldContinueParsing(xml, token, endTag));
+        } while (JsonUtil.shouldContinueParsing(xml, token, endTag));
     }
 
     @Override

@@ -28,7 +28,7 @@ class SyncCallback implements GoogleFitSyncTask.SyncCallback {
         }
 
         if (!this.finishActivity && this.anchorView != null) {
-            Snackbar.make(this.anchorView, R.string.wp_google_fit_sync_now_no_new_data_message, -1).Q();
+            Snackbar.make(this.anchorView, R.string.wp_google_fit_sync_now_no_new_data_message, -1).show();
         } else {
             Toast.makeText(this.fragment.getContext(), R.string.wp_google_fit_sync_now_no_new_data_message, Toast.LENGTH_SHORT).show();
         }

@@ -35,7 +35,7 @@ class SyncResultCallback implements GoogleFitReadingsUploader.UploadCallback {
 
             String success = this.syncCallback.fragment.getString(R.string.wp_google_fit_sync_now_message, new Object[]{MyChartManager.getApplicationName(this.syncCallback.fragment.getContext())});
             if (!this.syncCallback.finishActivity && this.syncCallback.anchorView != null) {
-                Snackbar.make(this.syncCallback.anchorView, success, 0).Q();
+                Snackbar.make(this.syncCallback.anchorView, success, 0).show();
             } else {
                 Toast.makeText(this.syncCallback.fragment.getContext(), success, Toast.LENGTH_LONG).show();
             }

@@ -451,11 +451,11 @@ public final class AppointmentLocationManager {
                 }
 
                 @Override
-                public void onConnected() {
+                public void onLocationServicesDisabled() {
                 }
 
                 @Override
-                public void onConnectionSuspended() {
+                public void onLocationServicesEnabled() {
                 }
 
                 @Override

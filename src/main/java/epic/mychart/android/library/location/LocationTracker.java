@@ -125,7 +125,7 @@ public class LocationTracker {
         try {
             task.getResult(ApiException.class);
             if (callback != null) {
-                callback.onConnectionSuspended();
+                callback.onLocationServicesEnabled();
             }
             fetchLocation();
         } catch (ApiException exception) {
@@ -138,7 +138,7 @@ public class LocationTracker {
                 }
                 default: {
                     if (callback != null) {
-                        callback.onConnected();
+                        callback.onLocationServicesDisabled();
                     }
                     break;
                 }

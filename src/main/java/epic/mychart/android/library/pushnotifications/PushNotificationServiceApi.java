@@ -8,8 +8,4 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
  */
 public interface PushNotificationServiceApi {
     IWebService<PushNotificationResponse> createPushNotificationDetailsService(UserContext userContext, String pushNotificationId);
-
-    default IWebService<PushNotificationResponse> getPushNotificationDetails(UserContext userContext, String pushNotificationId) {
-        return createPushNotificationDetailsService(userContext, pushNotificationId);
-    }
 }

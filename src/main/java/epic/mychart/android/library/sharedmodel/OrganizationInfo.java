@@ -100,6 +100,11 @@ public class OrganizationInfo implements IParcelable {
         return logoUrl;
     }
 
+    /** Whether this names another (external) organization, whose own rules then apply to its data. */
+    public boolean isActive() {
+        return isValid() && external;
+    }
+
     /** Whether this names an organization. */
     public boolean isValid() {
         return !StringHelper.isNullOrEmpty(organizationId);

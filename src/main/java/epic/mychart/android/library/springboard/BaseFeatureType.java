@@ -2407,7 +2407,7 @@ public enum BaseFeatureType {
 
         @Override
         public void modifyIntent(Intent intent, Context context) {
-            ArrayList<Parameter> queries = intent.getParcelableArrayListExtra("queryparameters");
+            ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> queries = intent.getParcelableArrayListExtra("queryparameters");
 
             if (queries == null) {
                 return;
@@ -2521,7 +2521,7 @@ public enum BaseFeatureType {
 
         @Override
         public void modifyIntent(Intent intent, Context context) {
-            ArrayList<Parameter> queries = intent.getParcelableArrayListExtra("queryparameters");
+            ArrayList<com.brivitra.patientengagement.core.mychartweb.Parameter> queries = intent.getParcelableArrayListExtra("queryparameters");
 
             if (queries == null) {
                 return;
@@ -6627,7 +6627,7 @@ public enum BaseFeatureType {
 
         @Override
         public Intent getComponentIntent(Context context, PatientContext pc) {
-            if (AppointmentLocationManager.getAppointmentArrivalFeatureStatus(context) == AppointmentArrivalFeatureStatus.ENABLED) {
+            if (AppointmentLocationManager.getFeatureStatus(context) == AppointmentArrivalFeatureStatus.ENABLED) {
                 // Self-arrival is already enabled, so no setup intent is returned.
                 return null;
             }
@@ -6636,7 +6636,7 @@ public enum BaseFeatureType {
             if (uc == null) {
                 return null;
             } else {
-                Intent activityIntent = AppointmentArrivalSetupActivity.makeSetupIntent(context, uc);
+                Intent activityIntent = AppointmentArrivalSetupActivity.createIntent(context, uc);
                 return activityIntent;
             }
         }
@@ -6740,7 +6740,7 @@ public enum BaseFeatureType {
                 if (StringHelper.isEmpty(csn)) {
                     return null;
                 } else {
-                    return AppointmentLocationManager.makeManualCheckInIntent(context, csn, true, AppointmentLocationManager.SelfArrivalMechanism.fromValue(selfArrivalMechanismEnumValue));
+                    return AppointmentLocationManager.getSelfArrivalIntent(context, csn, true, AppointmentLocationManager.SelfArrivalMechanism.fromValue(selfArrivalMechanismEnumValue));
                 }
             }
 
@@ -6749,7 +6749,7 @@ public enum BaseFeatureType {
                 return null;
             }
 
-            return AppointmentLocationManager.makeCheckInIntent(context, csn, startTime, patientAccess, isInitiatedWithBeacons, isUserInitiated);
+            return AppointmentLocationManager.createArrivalIntent(context, csn, startTime, patientAccess, isInitiatedWithBeacons, isUserInitiated);
         }
 
         @Override
@@ -7544,7 +7544,7 @@ public enum BaseFeatureType {
      * Subclasses should implement customizeFeatureString if the subclass feature can be customized on the WP.
      * @return The string used to customize the feature on WP, null or empty if the feature is incompatible with customization
      */
-    public abstract String customizeFeatureString();
+    public String customizeFeatureString() { return null; }
 
     /**
      * @return True if the feature is supported by the customer and has proper security, false otherwise.
@@ -7707,7 +7707,7 @@ public enum BaseFeatureType {
      * Parses and returns the CSN associated to the "nowencountercsn" query parameter on the web feature
      * @return the CSN associated with the webfeature, null if the CSN does not exist
      */
-    private static String getNowEncounterCSN(String webFormat) {
+    private static String nowEncounterCsnOf(String webFormat) {
         String parsedcsn = null;
         int startIndex = webFormat.toLowerCase().indexOf("nowencountercsn=");
         if (startIndex >= 0) {
@@ -7728,7 +7728,7 @@ public enum BaseFeatureType {
     * of the given patient context.
     * */
     @NonNull
-    private static EncounterContext getEncounterContext(PatientContext currentPracticeSession, String csn) {
+    private static EncounterContext resolveEncounterContext(PatientContext currentPracticeSession, String csn) {
         return ContextProvider.getInstance()
                 .createBedsideContext(currentPracticeSession.getOrganization(),
                         currentPracticeSession.getUser(),
@@ -7749,7 +7749,7 @@ public enum BaseFeatureType {
      * @return set of security point strings
      */
     @NonNull
-    private static Set<String> getSecurityPoints(String ...securityPoints) {
+    private static Set<String> securityPointSet(String ...securityPoints) {
         Set<String> points = new HashSet<>();
         Collections.addAll(points, securityPoints);
 
@@ -7800,7 +7800,7 @@ public enum BaseFeatureType {
      * @param url Url of the web page to be navigated to
      * @return true if ?showUserInfoInTitleBar=1, false otherwise
      */
-    private static boolean shouldShowUserInfoInTitleBar(String url) {
+    private static boolean isShowUserInfoInTitleBar(String url) {
         if (url == null) {
             return false;
         }

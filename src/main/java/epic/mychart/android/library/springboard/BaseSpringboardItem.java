@@ -36,4 +36,9 @@ public abstract class BaseSpringboardItem implements SpringboardItem {
     public int getBadgeCount() {
         return badgeCount;
     }
+
+    /** Sets the badge count (the number of alerts) shown on the tile. */
+    public void setAlertCount(int alertCount) {
+        badgeCount = alertCount;
+    }
 }

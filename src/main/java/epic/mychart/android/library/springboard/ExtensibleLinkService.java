@@ -127,7 +127,7 @@ public final class ExtensibleLinkService {
      * Starts an asynchronous task to call and parse GetExtensibleLink
      */
     public static void callGetExtensibleLink(Context context, CustomFeature featureLink, IExtensibilityWebServiceListener listener, List<ExtensibilityContextEntry> contextEntries, OrganizationInfo orgInfo) {
-        IWebService<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> wpPatientWebservice = GeneratedExtensibilityWebServiceAPI.getInstance().forContext(Session.getPatientContext());
+        IWebService<com.brivitra.patientengagement.core.extensibility.models.GetExtensibleLinkResponse> wpPatientWebservice = GeneratedExtensibilityWebServiceAPI.getInstance().getExtensibleLink(Session.getPatientContext());
         wpPatientWebservice
             .addParameter("fdiID", featureLink.getFdiId())
             .addParameter("fdiIDType", "")

@@ -15,7 +15,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.DayWeekMonthYear;
 import epic.mychart.android.library.fragments.DatePickerFragment;
-import epic.mychart.android.library.fragments.DayWeekMonthYearPickerFragment;
+import epic.mychart.android.library.fragments.DayWeekMonthYearFragment;
 import epic.mychart.android.library.utilities.LocaleUtil;
 
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Use the {@link FlowsheetDetailActivity#makeIntent} factory method to
  * create an intent for this Activity.
  */
-public class FlowsheetDetailActivity extends TitledMyChartActivity implements DayWeekMonthYearPickerFragment.Listener,
+public class FlowsheetDetailActivity extends TitledMyChartActivity implements DayWeekMonthYearFragment.Listener,
         DatePickerFragment.Listener {
     private static final String INTENT_FLOWSHEET_KEY = "epic.mychart.android.library.trackmyhealth.FlowsheetDetailActivity#MakeIntent";
     private FrameLayout fragmentContainer;
@@ -139,7 +139,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
         //Add the fragment if it has not yet been added
         if (!detailFragment.isAdded()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.b(R.id.wp_general_fragment_container, detailFragment).j();
+            transaction.add(R.id.wp_general_fragment_container, detailFragment).commit();
         }
     }
 
@@ -166,7 +166,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
         if (isFinishing() && detailFragment != null) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.s(detailFragment).j();
+            transaction.remove(detailFragment).commit();
         }
     }
 

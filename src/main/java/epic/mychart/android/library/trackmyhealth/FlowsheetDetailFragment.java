@@ -147,9 +147,9 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
         // Add the day/week/month/year fragment
         if (!dayWeekMonthYearFragment.isAdded()) {
             getChildFragmentManager()
-                    .n()
-                    .b(R.id.wp_day_week_month_year_layout, dayWeekMonthYearFragment)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.wp_day_week_month_year_layout, dayWeekMonthYearFragment)
+                    .commit();
         }
     }
 
@@ -825,8 +825,8 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
 
                 int statusCode = data.getIntExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_CONNECTION_STATUS", 0);
                 if (statusCode != 0) {
-                    googleFitInfo.getConnectionState().setConnected(statusCode > 0);
-                    googleFitInfo.getConnectionState().setAuthorized(statusCode > 0);
+                    googleFitInfo.getSettings().setLinked(statusCode > 0);
+                    googleFitInfo.getSettings().setAuthorized(statusCode > 0);
                 }
                 manageConnectionsButton.setVisibility(View.GONE);
                 manageConnectionsButton.setText(FlowsheetHelper.getManageConnectionsText(googleFitManager));

@@ -143,8 +143,8 @@ public class FlowsheetListFragment extends MyChartFragment {
     }
 
     private void checkGoogleFitStatus(final boolean openDirectly) {
-        if (AccessTokenStore.isAvailable()) {
-            AccessTokenStore.loadGoogleFitInfo(
+        if (AccessTokenStore.isServiceAvailable()) {
+            AccessTokenStore.fetchGoogleFitInfo(
                     linkManager.getLinkedId(),
                     new GoogleFitLinkCallback(this, openDirectly));
         } else if (openDirectly) {
@@ -170,14 +170,14 @@ public class FlowsheetListFragment extends MyChartFragment {
     }
 
     private void showGoogleFitPrompt() {
-        FlowsheetHelper.promptForGoogleFit(getContext(), linkManager, new GoogleFitPromptListener() {
+        FlowsheetHelper.promptGoogleFitAccess(getContext(), linkManager, new GoogleFitPromptListener() {
             @Override
-            public void onDismissed() {
+            public void onDecline() {
                 // do nothing
             }
 
             @Override
-            public void onAccepted() {
+            public void onAccept() {
                 startHealthLinks(true);
             }
         });
@@ -214,7 +214,7 @@ public class FlowsheetListFragment extends MyChartFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            GoogleFitInfo p = GoogleFitInfo.getCurrent();
+            GoogleFitInfo p = GoogleFitInfo.getInstance();
             if (p == null) {
                 return;
             }
@@ -227,8 +227,8 @@ public class FlowsheetListFragment extends MyChartFragment {
 
                 int status = data.getIntExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_CONNECTION_STATUS", 0);
                 if(status != 0) {
-                    p.getLinkStatus().setConnected(status > 0);
-                    p.getLinkStatus().setActive(status > 0);
+                    p.getSettings().setLinked(status > 0);
+                    p.getSettings().setAuthorized(status > 0);
                 }
 
                 setupManageButton();

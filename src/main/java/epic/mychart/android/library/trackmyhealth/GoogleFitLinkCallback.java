@@ -21,7 +21,7 @@ class GoogleFitLinkCallback implements AccessTokenStore.GoogleFitCallback {
     final boolean trySignIn;
 
     @Override
-    public void onFailure(ServiceError error) {
+    public void onError(ServiceError error) {
         if (trySignIn) {
             fragment.getListener().openFlowsheet(fragment.getActiveFlowsheets().get(0), fragment.isTrySignIn());
         } else {
@@ -31,29 +31,29 @@ class GoogleFitLinkCallback implements AccessTokenStore.GoogleFitCallback {
     }
 
     @Override
-    public void onInfoLoaded(GoogleFitInfo info) {
-        GoogleFitInfo.setCurrent(info);
+    public void onLoaded(GoogleFitInfo info) {
+        GoogleFitInfo.setInstance(info);
 
         boolean currentUserWasFound = false;
         for (int i = 0; i < info.getLinkedDevices().size(); i++) {
-            if (DeviceStore.getDeviceId().equals(info.getLinkedDevices().get(i).getDeviceId())) {
+            if (DeviceStore.getDeviceId().equals(info.getLinkedDevices().get(i).getId())) {
                 currentUserWasFound = true;
                 info.getLinkedDevices().remove(i);
-                if (!fragment.getLinkManager().hasLinkedAccount()) {
-                    AccessTokenStore.saveLinkedAccount(DeviceStore.getDeviceId(), null);
+                if (!fragment.getLinkManager().isLinkedForCurrentUser()) {
+                    AccessTokenStore.unlinkDevice(DeviceStore.getDeviceId(), null);
                     PreferencesStore.remove("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER");
                 }
                 break;
             }
         }
 
-        if (!currentUserWasFound && fragment.getLinkManager().hasLinkedAccount()) {
-            fragment.getLinkManager().clearLinkedAccount();
+        if (!currentUserWasFound && fragment.getLinkManager().isLinkedForCurrentUser()) {
+            fragment.getLinkManager().unlink();
         }
 
         if (info.isEnabled() && info.appliesTo(fragment.getActiveFlowsheets())) {
             String savedId = PreferencesStore.getString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", "");
-            if (!fragment.getLinkManager().hasLinkedAccount() && savedId.equals(CustomStrings.getOrganizationId() + Session.getAccountId())) {
+            if (!fragment.getLinkManager().isLinkedForCurrentUser() && savedId.equals(CustomStrings.getOrganizationId() + Session.getAccountId())) {
                 // the saved linked user matches the current account, but the device has no linked account
                 PreferencesStore.remove("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER");
                 DialogHelper.showConfirmDialog(fragment.getContext(),

@@ -129,6 +129,10 @@ public class CustomAsyncTask<T> extends AsyncTask<Void, Void, Object> {
             if (!StringHelper.isNullOrEmpty(websiteName)) {
                 connection.setRequestProperty("X-Epic-WebsiteName", websiteName);
             }
+            String token = TokenUtil.getMyChartToken();
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "MyChart " + token);
+            }
             connection.setRequestMethod(body == null ? "GET" : "POST");
             if (body != null) {
                 connection.setDoOutput(true);

@@ -878,7 +878,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshAlerts(Context context) {
-        PushAlertManager.getInstance().refresh(context, Session.getCurrentPerson());
+        PushAlertManager.getInstance().refreshAlerts(context, Session.getCurrentPerson());
     }
 
     @Override

@@ -190,7 +190,7 @@ public final class PreferencesStore {
         }
     }
 
-    public static void putStringSet2(String key, Set<String> value){
+    public static void putStringSet(String key, Set<String> value){
         sysPreferences.edit().putStringSet(key, value).commit();
     }
 }

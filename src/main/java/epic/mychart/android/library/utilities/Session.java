@@ -247,7 +247,7 @@ public final class Session {
             nowAPI.resetNowState();
         }
 
-        GoogleFitInfo.setCurrentInfo(null);
+        GoogleFitInfo.setInstance(null);
 
         // Reset the web app for the new context
         if (getUser() != null && getUser().isRestrictedToProxySubjectAccess()) {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
  */
 public class Parameter implements Parcelable {
     private final String name;
-    private final String value;
+    private String value;
 
     public static final Creator<Parameter> CREATOR = new Creator<Parameter>() {
         @Override
@@ -34,6 +34,10 @@ public class Parameter implements Parcelable {
 
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
     /** The value with its URL escapes decoded. */

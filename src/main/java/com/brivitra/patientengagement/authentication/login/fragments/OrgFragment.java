@@ -556,7 +556,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
         View featureView = LayoutInflater.from(getContext()).inflate(R.layout.wp_login_extra_features, null);
 
         ImageLoaderImageView iconView = featureView.findViewById(R.id.wp_feature_icon);
-        iconView.setImageSourceWithProcessor(icon, null, null, null, new ImageLoaderImageView.IImageProcessor() {
+        iconView.setImageSource(icon, null, null, null, new ImageLoaderImageView.IImageProcessor() {
             @Override
             public Drawable processImage(BitmapDrawable drawable) {
                 UiUtil.tintDrawable(drawable, organizationLogin.getLoginTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));

@@ -68,7 +68,7 @@ class CollapsibleLabels : LinearLayout, View.OnLayoutChangeListener {
         }
 
         if (theme != null) {
-            linkLabel.setThemeOverride(theme)
+            linkLabel.themeOverride = theme
         }
     }
 

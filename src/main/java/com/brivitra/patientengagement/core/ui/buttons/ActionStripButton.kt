@@ -15,7 +15,7 @@ internal class ActionStripButton : LinkButton {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr, R.layout.wp_core_action_strip_button) {
         // Also need to use the BrandedColor TINT_COLOR to tint the icon
         val theme = theme
-        setToneColor(theme?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR) ?: Color.BLACK)
+        toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR) ?: Color.BLACK
     }
 
     override fun applyPressedStyle() {

@@ -54,15 +54,15 @@ internal class ButtonSandboxFragment : Fragment() {
             for (button in buttons) {
                 if (isChecked) {
                     // Example usage of accessibility loading state.
-                    button.showLoading("Example developer set loading accessibility announcement")
+                    button.showLoadingAnnouncement("Example developer set loading accessibility announcement")
                 } else {
-                    button.hideLoading()
+                    button.stopLoading()
                 }
             }
         }
         getBinding().orientationSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             for (button in buttons) {
-                button.setOrientation(if (isChecked) ButtonOrientation.VERTICAL else ButtonOrientation.HORIZONTAL)
+                button.orientation = if (isChecked) ButtonOrientation.VERTICAL else ButtonOrientation.HORIZONTAL
             }
         }
         val longText = "This is a long string that will force the button set to be vertical"

@@ -313,8 +313,8 @@ class CoreButton : FrameLayout {
         tone = button.buttonTone
         priority = button.buttonPriority
         putIconAfterText = button.putIconAfterText
-        setLoading(button.isLoading())
-        setDisabled(button.isLoading())
+        setLoading(button.isLoading)
+        setDisabled(button.isDisabled)
 
         if (iconSizeSet) {
             this.iconSize = button.iconSize
@@ -394,7 +394,7 @@ class CoreButton : FrameLayout {
     }
 
     private fun setLoading(value: Boolean) {
-        button.loading = value
+        button.isLoading = value
     }
 
     var tone: ButtonTone
@@ -456,7 +456,7 @@ class CoreButton : FrameLayout {
         }
 
     fun setDisabled(value: Boolean) {
-        button.disabled = value
+        button.isDisabled = value
     }
 
     var textSize: Float

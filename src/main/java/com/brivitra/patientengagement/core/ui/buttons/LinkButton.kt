@@ -42,7 +42,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
         set(value) {
             field = value
-            CoreButtonUtils.updateOrientation(containingLinearLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, padding)
+            CoreButtonUtils.configureOrientation(containingLinearLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, padding)
         }
     override var buttonTone = ButtonTone.NEUTRAL
     override var iconColor: Int? = null
@@ -53,7 +53,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
     override var putIconAfterText: Boolean = false
         set(value) {
             field = value
-            CoreButtonUtils.updateIconPlacement(iconView, containingLinearLayout, buttonOrientation, buttonTextView, putIconAfterText, padding)
+            CoreButtonUtils.arrangeIconAndText(iconView, containingLinearLayout, buttonOrientation, buttonTextView, putIconAfterText, padding)
         }
     override var logStatementLock: Boolean = false
     override var toneColor: Int = -1
@@ -90,11 +90,9 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
                 theme = it.theme
             }
         }
-        CoreButtonUtils.setupProgressBar(progressBar)
+        CoreButtonUtils.hideLoadingIndicator(progressBar)
         this.addView(progressBar)
         iconView.visibility = View.GONE
-        iconSize = resources.getDimensionPixelSize(R.dimen.wp_link_button_image_size)
-        buttonTextSize = resources.getDimension(R.dimen.wp_link_button_text_size)
         theme?.let {
             toneColor = it.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR)
         } ?: run {
@@ -120,7 +118,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
 
     override var buttonPriority: ButtonPriority
         get() = ButtonPriority.TERTIARY
-        set(_) { CoreButtonUtils.logUnsupportedOperation(logStatementLock, "ButtonType LINK does not support changing priority.") }
+        set(_) { CoreButtonUtils.logDebugUnless(logStatementLock, "ButtonType LINK does not support changing priority.") }
 
     override var buttonText: String
         get() = buttonTextView.text.toString()
@@ -139,7 +137,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
 
     override var cornerRadius: Float
         get() = 0f
-        set(_) { CoreButtonUtils.logUnsupportedOperation(logStatementLock, "ButtonType LINK does not support setting corner radius.") }
+        set(_) { CoreButtonUtils.logDebugUnless(logStatementLock, "ButtonType LINK does not support setting corner radius.") }
 
     override var iconSize: Int
         get() = iconView.layoutParams.width
@@ -147,6 +145,11 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
             iconView.layoutParams.width = value
             iconView.layoutParams.height = value
         }
+
+    init {
+        iconSize = resources.getDimensionPixelSize(R.dimen.wp_link_button_image_size)
+        buttonTextSize = resources.getDimension(R.dimen.wp_link_button_text_size)
+    }
 
     override fun updateIconState(keepIconVisible: Boolean) {
         if (iconView.drawable == null) {
@@ -157,7 +160,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
         if(keepIconVisible){
             updateColors()
         }
-        CoreButtonUtils.updateTextPadding(buttonOrientation, buttonTextView, putIconAfterText, padding)
+        CoreButtonUtils.applyTextSpacing(buttonOrientation, buttonTextView, putIconAfterText, padding)
     }
 
     /****************************************
@@ -208,7 +211,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
         isEnabled = !isLoading
         if (isLoading) {
-            CoreButtonUtils.sizeProgressBarToContainer(progressBar, containingLinearLayout)
+            CoreButtonUtils.matchSizeTo(progressBar, containingLinearLayout)
             invalidate()
         }
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE

@@ -141,7 +141,7 @@ class StandardButton @JvmOverloads constructor(
         get() = field
         set(value) {
             field = value
-            CoreButtonUtils.applyOrientation(containingLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, paddingHalf)
+            CoreButtonUtils.configureOrientation(containingLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, paddingHalf)
         }
 
     override val iconView: ImageLoaderImageView
@@ -153,7 +153,7 @@ class StandardButton @JvmOverloads constructor(
     override var putIconAfterText = false
         set(value) {
             field = value
-            CoreButtonUtils.applyIconPosition(iconView, containingLayout, buttonOrientation, buttonTextView, putIconAfterText, paddingHalf)
+            CoreButtonUtils.arrangeIconAndText(iconView, containingLayout, buttonOrientation, buttonTextView, putIconAfterText, paddingHalf)
         }
 
     /**
@@ -362,7 +362,7 @@ class StandardButton @JvmOverloads constructor(
             }
         }
 
-        CoreButtonUtils.setupLoadingIndicator(loadingIndicator)
+        CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
         addView(loadingIndicator)
 
         // Default icon and text sizing
@@ -540,7 +540,7 @@ class StandardButton @JvmOverloads constructor(
         // Enable / disable the button
         isEnabled = !isLoading
         if (isLoading) {
-            CoreButtonUtils.sizeLoadingIndicator(loadingIndicator, containingLayout)
+            CoreButtonUtils.matchSizeTo(loadingIndicator, containingLayout)
             invalidate()
         }
         loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -669,7 +669,7 @@ class StandardButton @JvmOverloads constructor(
     /**
      * Update the visibility of the icon based on whether there's an image set yet or not.
      */
-    override fun updateIconVisibility(refreshColors: Boolean) {
+    override fun updateIconState(refreshColors: Boolean) {
         if (iconView.drawable == null) {
             iconView.visibility = View.GONE
         } else {
@@ -680,7 +680,7 @@ class StandardButton @JvmOverloads constructor(
             }
 
             // Setup margins for horizontal orientation
-            CoreButtonUtils.applyIconMargins(buttonOrientation, buttonTextView, putIconAfterText, paddingHalf)
+            CoreButtonUtils.applyTextSpacing(buttonOrientation, buttonTextView, putIconAfterText, paddingHalf)
         }
     }
 

@@ -67,17 +67,17 @@ public class WebSessionManagerToolTip implements ToolTipManager.ToolTip {
         }
 
         private void onFastKeepAliveClick(View v){
-            WebSessionManager.setKeepAliveInterval(1);
+            WebSessionManager.setTimeoutMinutes(1);
             Toast.makeText(this.getContext(), "Set Keep Alive to 1 second", Toast.LENGTH_SHORT).show();
         }
 
         private void onNoCacheUrlsClick(View v){
-            WebSessionManager.disableDirectUrlCaching();
+            WebSessionManager.disableDirectUrlCache();
             Toast.makeText(this.getContext(), "Caching of direct URLs has been turned off", Toast.LENGTH_SHORT).show();
         }
 
         private void onLogoutRequestClick(View v){
-            WebSessionManager.clearLogoutRequest();
+            WebSessionManager.unlockJump();
             Toast.makeText(this.getContext(), "The logout request has been cleared", Toast.LENGTH_SHORT).show();
         }
 
@@ -113,7 +113,7 @@ public class WebSessionManagerToolTip implements ToolTipManager.ToolTip {
         }
 
         private void setDebugText() {
-            debugText.setText(WebSessionManager.getDebugString());
+            debugText.setText(WebSessionManager.getDebugInfo());
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.brivitra.patientengagement.homepage.itemfeed.webservice;
 
-import androidx.lifecycle.m;
-import androidx.lifecycle.r;
-import androidx.lifecycle.s;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Live data that keeps weak references to its registered feed observers and notifies a listener when it becomes inactive.
  */
-public class ObserverTrackingLiveData<T> extends r<T> {
+public class ObserverTrackingLiveData<T> extends MutableLiveData<T> {
     public interface InactiveListener {
         void onInactive();
     }
@@ -25,24 +25,24 @@ public class ObserverTrackingLiveData<T> extends r<T> {
     }
 
     @Override
-    public void h(m owner, s<? super T> observer) {
-        super.h(owner, observer);
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        super.observe(owner, observer);
 
         if (observer instanceof ItemFeedRepository.FeedObserver)
             observers.add(new WeakReference<ItemFeedRepository.FeedObserver>((ItemFeedRepository.FeedObserver) observer));
     }
 
     @Override
-    protected void j() {
-        super.j();
+    protected void onInactive() {
+        super.onInactive();
 
         if (listener != null)
             listener.onInactive();
     }
 
     @Override
-    public void m(s<? super T> observer) {
-        super.m(observer);
+    public void removeObserver(Observer<? super T> observer) {
+        super.removeObserver(observer);
 
         if (observer instanceof ItemFeedRepository.FeedObserver) {
             for (WeakReference<ItemFeedRepository.FeedObserver> o : observers) {

@@ -71,7 +71,7 @@ public class DummyAlert implements IParcelable
      * @param parser
      */
     @Override
-    public void parseXml(XmlPullParser parser, String callingElementName) throws XmlPullParserException, IOException
+    public void parseFromXml(XmlPullParser parser, String callingElementName) throws XmlPullParserException, IOException
     {
         int eventType = parser.next();
         // Dive down into every child element until we reach the calling element, meaning we've parsed out all the child nodes

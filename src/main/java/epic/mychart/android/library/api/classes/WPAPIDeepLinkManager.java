@@ -150,15 +150,15 @@ public class WPAPIDeepLinkManager {
             return;
         }
 
-        PushNotificationServiceFactory.getFactory().getPushNotificationDetails(Session.getUserContext(), pnId)
-            .setCompleteListener(new OnWebServiceCompleteListener<PushNotificationResponse>() {
+        PushNotificationServiceFactory.getFactory().createPushNotificationDetailsService(Session.getUserContext(), pnId)
+            .onComplete(new OnWebServiceCompleteListener<PushNotificationResponse>() {
                 @Override
                 public void onWebServiceComplete(PushNotificationResponse result) {
                     Map<String, String> headers = DeepLinkHandler.parseParams(result.getPushNotification().getDeepLinkUrl());
                     listener.onGetPushNotificationDetails(headers);
                 }
             })
-            .setErrorListener(new OnWebServiceErrorListener() {
+            .onError(new OnWebServiceErrorListener() {
                 @Override
                 public void onWebServiceError(WebServiceFailedException ex) {
                     listener.onFailToGetPushNotificationDetails();

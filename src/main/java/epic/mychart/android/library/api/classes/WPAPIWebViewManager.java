@@ -31,14 +31,14 @@ public final class WPAPIWebViewManager {
      * The lock is released with {@link #endJumpTokenLaunchLock() endJumpTokenLaunchLock}.
      */
     public static void startJumpTokenLaunchLock() {
-        WebSessionManager.startJumpTokenLaunchLock();
+        WebSessionManager.lockJump();
     }
     
     /**
      * <p>Ends a jump token launch lock. (See {@link #startJumpTokenLaunchLock() startJumpTokenLaunchLock}).</p>
      */
     public static void endJumpTokenLaunchLock() {
-        WebSessionManager.endJumpTokenLaunchLock();
+        WebSessionManager.unlockJumpCreation();
     }
     
 

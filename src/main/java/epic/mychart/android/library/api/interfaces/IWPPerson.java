@@ -8,6 +8,10 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 public interface IWPPerson extends IPEPerson {
     String getAccountId();
 
+    String getName();
+
+    boolean isProxySubject();
+
     IWPPatient asPatient();
 
     IWPUser asUser();

@@ -837,7 +837,7 @@ public class Appointment implements IParcelable {
     }
 
     public String getVisitTypeTitle(Context context) {
-        return getVisitTypeDisplay().resolve(context);
+        return getVisitTypeDisplay().getString(context);
     }
 
     /**
@@ -1723,7 +1723,7 @@ public class Appointment implements IParcelable {
         this.customFeatures.clear();
         for (FeatureDetails feature : getArrivalFeatures()) {
             CustomFeature customFeature = CustomFeature.fromFeatureDetails(feature, true);
-            customFeature.setFeatureType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
+            customFeature.setType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
             this.customFeatures.add(customFeature);
         }
     }

@@ -24,6 +24,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 
 public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivity implements IComponentHost {
@@ -91,9 +92,41 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         navigateToComponent(fragment, type);
     }
 
-    @Override
     public void setSupportsMultiPane(boolean supportsMultiPane) {
 
+    }
+
+    @Override
+    public void launchComponentFragment(@NonNull Fragment fragment, @NonNull NavigationType type) {
+        if (type == NavigationType.NEW_WORKFLOW) {
+            startActivity(ComponentActivity.makeIntent(this, fragment));
+        } else {
+            navigateToComponent(fragment, type);
+        }
+    }
+
+    @Override
+    public void closeComponent(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    @Override
+    public void setForwardNavigationEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setHostState(boolean enabled) {
+        findViewById(R.id.wp_fragment_frame).setEnabled(enabled);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultReceived(requestCode, resultCode, data);
+    }
+
+    protected void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -114,7 +147,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
-    public void setHeaderVisibility(boolean shouldShow) {
+    public void setToolbarVisible(boolean shouldShow) {
         if (appBarLayout != null) {
             if (shouldShow) {
                 appBarLayout.setVisibility(View.VISIBLE);
@@ -124,7 +157,6 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         }
     }
 
-    @Override
     public boolean onWebServiceFailed(WebServiceFailedException exception) {
         return false;
     }
@@ -155,7 +187,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
-    public boolean handleWebServiceError(WebServiceFailedException exception) {
+    public boolean handleWebServiceFailure(WebServiceFailedException exception) {
         return false;
     }
 
@@ -169,7 +201,6 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
 
     }
 
-    @Override
     public void incrementCounter(int incrementValue) {
     }
 
@@ -178,7 +209,6 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         return false;
     }
 
-    @Override
     public boolean shouldShowMenu() {
         return false;
     }

@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.location.interfaces.ArrivalStatusListener;
+import epic.mychart.android.library.utilities.LocationUtil;
 
 /**
  * Asks for the location permission that arrival monitoring needs and tells the host activity the outcome.
@@ -36,6 +37,7 @@ public class AppointmentArrivalPermissionsFragment extends BaseCheckInFragment {
     }
 
     private void notifyStatus(boolean isGranted) {
+        LocationUtil.setAppointmentArrivalSetting(isGranted);
         if (getActivity() instanceof ArrivalStatusListener) {
             ((ArrivalStatusListener) getActivity()).onStatusChanged(isGranted);
         }

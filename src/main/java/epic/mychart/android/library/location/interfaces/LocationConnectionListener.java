@@ -5,8 +5,8 @@ import android.location.Location;
 import com.google.android.gms.common.api.ResolvableApiException;
 
 public interface LocationConnectionListener {
-    void onConnected();
+    void onLocationServicesDisabled();
     void onLocationChanged(Location mCurrentLocation);
-    void onConnectionSuspended();
+    void onLocationServicesEnabled();
     void onConnectionFailed(ResolvableApiException connectionResult);
 }

@@ -115,7 +115,7 @@ public class TestImagesSection extends TestResultDetailSection<TestResultDetail>
 
         CustomFeature fdi = new CustomFeature();
         fdi.setFdiInfo(detail.getFdiId(), false);
-        fdi.setFeatureType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
+        fdi.setType(CustomFeature.WPFeatureType.CONTEXTUAL_FDI);
         fdi.launch((Activity) context, fdiCtxElems, detail.getOrganization());
     }
 

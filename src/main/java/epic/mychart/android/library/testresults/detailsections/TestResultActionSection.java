@@ -56,7 +56,7 @@ public class TestResultActionSection extends TestResultDetailSection<TestResultD
             return false;
         }
 
-        if (this.detail.getOrganization() != null && this.detail.getOrganization().isH2GOrganization() && !Session.hasH2GActions()) {
+        if (this.detail.getOrganization() != null && this.detail.getOrganization().isExternal() && !Session.hasH2GActions()) {
             return false;
         }
 

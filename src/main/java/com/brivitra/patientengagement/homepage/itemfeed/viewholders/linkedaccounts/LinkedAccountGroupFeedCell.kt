@@ -80,7 +80,7 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, FeatureListener {
     override fun handleLinkAction(context: Context?, person: IPEPerson?, uri: String?, organizationId: String?) {
         if (StringUtils.schemeInsensitiveCompare(uri, DeepLinkFeatureIdentifier.LOGOUT.getFeatureString())) {
             val componentAPIKey = ComponentAPIKey.Application;
-            val appAPI = ComponentAPIProvider.getInstance().getComponent(
+            val appAPI = ComponentAPIProvider.getInstance().getComponentAPI(
                     componentAPIKey,
                     IApplicationComponentAPI::class.java
             );
@@ -88,7 +88,7 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, FeatureListener {
             appAPI?.openAccountFlow(this.context, organizationId, false)
         } else if (StringUtils.schemeInsensitiveCompare(uri, DeepLinkFeatureIdentifier.GOTO_SIGNUP.getFeatureString())) {
             val componentAPIKey = ComponentAPIKey.Application;
-            val appAPI = ComponentAPIProvider.getInstance().getComponent(
+            val appAPI = ComponentAPIProvider.getInstance().getComponentAPI(
                     componentAPIKey,
                     IApplicationComponentAPI::class.java
             );

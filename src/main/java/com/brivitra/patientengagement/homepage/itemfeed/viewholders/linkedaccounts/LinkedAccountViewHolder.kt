@@ -46,7 +46,7 @@ class LinkedAccountViewHolder(
     fun bind(item: FeedPagerGroupFeedCell.PageItem, person: IPEPerson?) {
         val linkedOrg: LinkedAccountFeedItem = item as LinkedAccountFeedItem
 
-        orgLogoView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        orgLogoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         if (!StringUtils.isNullOrEmpty(linkedOrg.imageUrl)) {
             orgLogoView.visibility = View.VISIBLE
             orgLogoView.setImageSource(PrimaryImageSource(linkedOrg), null, null, null, PortraitImageProcessor(linkedOrg, this))
@@ -88,7 +88,7 @@ class LinkedAccountViewHolder(
 
         var axContent = linkedOrg.brandName
 
-        if (linkedOrg.isActive) {
+        if (linkedOrg.isActive()) {
             axContent = alertsIcon.resources.getString(R.string.wp_switch_accounts_ax_org_name_with_alerts, linkedOrg.brandName)
             val bell = alertsIcon.resources.getDrawable(R.drawable.wp_linked_account_bell)
             UiUtil.setTintColor(bell, Color.WHITE);
@@ -98,7 +98,7 @@ class LinkedAccountViewHolder(
             alertsIcon.visibility = View.GONE;
         }
 
-        if (linkedOrg.isFailedLink) {
+        if (linkedOrg.isFailedLink()) {
             // Only show the error text when there is no secondary action for this organization
             if (linkedOrg.secondaryAction == null) {
                 errorText.visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class LinkedAccountViewHolder(
             failedLinkIcon.visibility = View.VISIBLE
 
             val failedIcon: Drawable
-            if (linkedOrg.isSignUpAvailable) {
+            if (linkedOrg.getSignUpAvailable()) {
                 failedIcon = errorText.context.resources.getDrawable(R.drawable.wp_question_circle)
             } else {
                 failedIcon = errorText.context.resources.getDrawable(R.drawable.warning_banner_icon)
@@ -148,7 +148,7 @@ class LinkedAccountViewHolder(
             if (inputImage != null) {
                 var inputBitmap = inputImage.bitmap
 
-                if (linkedOrg.isFailedLink) {
+                if (linkedOrg.isFailedLink()) {
                     inputBitmap = UiUtil.toGrayscale(inputBitmap)
                 }
 

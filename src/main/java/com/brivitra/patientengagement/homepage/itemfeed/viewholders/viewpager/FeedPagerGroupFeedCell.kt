@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.ui.ImageLoaderImageView
 import com.brivitra.patientengagement.core.utilities.UiUtil
-import com.brivitra.patientengagement.core.utilities.color.ColorUtil
+import androidx.core.graphics.ColorUtils
 import com.brivitra.patientengagement.homepage.R
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.AbstractFeedCell
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
@@ -43,13 +43,13 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 
     abstract fun getItemLayoutId() : Int
 
-    abstract fun getTitle(item : AbstractFeedItem) : String
+    abstract fun getTitle(item : AbstractFeedItem?) : String
 
-    abstract fun getImageSource(item : AbstractFeedItem) : IImageDataSource
+    abstract fun getImageSource(item : AbstractFeedItem?) : IImageDataSource
 
-    abstract fun getPageItems(item : AbstractFeedItem) : List<PageItem>
+    abstract fun getPageItems(item : AbstractFeedItem?) : List<PageItem>
 
-    abstract fun getPageCount(item : AbstractFeedItem) : Int
+    abstract fun getPageCount(item : AbstractFeedItem?) : Int
 
     abstract fun createPageHolder(v : View) : PageHolder
 
@@ -102,7 +102,7 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
             maxHeight = Math.max(holder.itemView.measuredHeight, maxHeight)
         }
         val layoutManager = LinearLayoutManagerWithSmoothScroller(context, LinearLayoutManager.HORIZONTAL, false)
-        layoutManager.E2(true)
+        layoutManager.isItemPrefetchEnabled = true
         recyclerView.layoutManager = layoutManager
         val adapter = PageAdapter(getPageItems(item), pageWidth, maxHeight, this)
         recyclerView.adapter = adapter
@@ -129,8 +129,8 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 
     private fun setScroll(pageWidth: Int) {
         val listener = PageScrollListener(recyclerView, {setPageIndicatorColor(it)}, pageWidth)
-        recyclerView.u()
-        recyclerView.l(listener)
+        recyclerView.clearOnScrollListeners()
+        recyclerView.addOnScrollListener(listener)
     }
 
     override fun bind(item: AbstractFeedItem) {
@@ -143,10 +143,10 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 
         pageTitle.typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
 
-        titleImage.setImageSource(getImageSource(item), null, null, null, object : ImageLoaderImageView.ImageLoaderFilter {
-            override fun filterLoadedImage(drawable: BitmapDrawable?): Drawable? {
+        titleImage.setImageSource(getImageSource(item), null, null, null, object : ImageLoaderImageView.IImageProcessor {
+            override fun processImage(drawable: BitmapDrawable?): Drawable? {
                 containerViewHolder?.mPerson?.let {
-                    UiUtil.e(drawable, it.getColor(context))
+                    UiUtil.tintDrawable(drawable, it.getColor(context))
                 }
                 return drawable
             }
@@ -187,7 +187,7 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 
         containerViewHolder?.mPerson?.let {
             val color = it.getColor(context)
-            val tintColor = ColorUtil.a(color, Color.WHITE, .1f)
+            val tintColor = ColorUtils.blendARGB(color, Color.WHITE, .1f)
             val shape = GradientDrawable()
             shape.setColor(tintColor)
             shape.setStroke(2, color)
