@@ -105,8 +105,6 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     void logout(Context context, String message, boolean showMessage);
 
-    void logOutWithMessage(Context context, String message, boolean showMessage);
-
     /**
      * Opens the account flow for the organization: sign up if signUp is true, otherwise login.
      */

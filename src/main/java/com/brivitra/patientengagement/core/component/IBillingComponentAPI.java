@@ -20,18 +20,10 @@ public interface IBillingComponentAPI extends IComponentAPI {
 
     ComponentAccessResult getEstimatesAccess(PatientContext patientContext);
 
-    ComponentAccessResult checkBillingAccess(PatientContext patientContext);
-
-    ComponentAccessResult checkPatientEstimatesAccess(PatientContext patientContext);
-
     // UI
     Fragment getBillingFragment(Context context);
 
     Fragment getEstimatesFragment(Context context);
-
-    MyChartWebViewFragment getDefaultBillingFragment(Context context);
-
-    MyChartWebViewFragment getDefaultPatientEstimatesFragment(Context context);
 
     MyChartWebViewFragment getBillingAccountsFragment(Context context, PatientContext patientContext);
 

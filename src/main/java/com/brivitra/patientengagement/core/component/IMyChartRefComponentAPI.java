@@ -8,7 +8,6 @@ import android.view.View;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted;
 import com.brivitra.patientengagement.core.session.IPETheme;
-import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 
 import java.util.Date;
@@ -37,7 +36,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     boolean isValidUsername(String username);
 
-    String lookupString(String key, Boolean option);
+    String formatUsername(String username, Boolean useActiveAccount);
 
     // connection status methods
 
@@ -54,7 +53,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * Clear login state but do not clear the connection status or last username/device id.
      */
-    void resetLoginState();
+    void clearLoginState();
 
     void signOut();
 
@@ -73,9 +72,8 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      /**
      * Reset the app's cached login session.
      *
-     * @param activity optional activity for presenting toast messages. can be null
      */
-    void refreshSession(Context activity);
+    void refreshSession();
     void showSessionExpiredDialog(Context activity);
 
     /**
@@ -167,7 +165,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     String getDeviceName(Context context);
 
-    void promptBiometricSetup(Context context);
+    void refreshAlerts(Context context);
 
     // ux and access management methods
 
@@ -202,35 +200,18 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     String getTranslatedText(String resource, boolean switchLangSuffix);
 
     /**
-     * Return a view that represents the login prompt.
+     * Return a view that shows the provider's card.
      */
-    View createLoginView(
-        Context context, String storyboardType, String storyboardId, String deviceId, String loginText,
-        String autoKey, boolean skipAuthCheck, boolean autoIDN, boolean isCrossOrg, boolean optedIn, String piUri, boolean pemUpgraded,
-        String pewvDomain, String hostname
+    View createNativeMessageIntent(
+        Context context, String providerId, String name, String specialty, String location, String phone,
+        boolean canLetters, boolean canFlowsheet, boolean canMyChartNow, boolean isHiddenProvider, String myChartNowMessage, boolean isElectronic,
+        String visitId, String visitDepartment
     );
 
-    Intent createProfileIntent(PatientContext patientContext, Context context, String appToPresentFrom);
-
-    Intent createTermsIntent(PatientContext patientContext, Context context, String connectionName, String message, String accept, String decline);
     /**
      * Deeplink to support/about page
      */
-    Intent createSupportIntent(Context context);
-
-    /**
-     * Create launch intent for specified PatientContext
-     * @param patientContext the patient context
-     * @param context the activity context
-     * @param url the launch url
-     * @param tag the tag
-     * @return intent to launch
-     */
-    Intent createLaunchIntent(PatientContext patientContext,
-                                   Context context,
-                                   String url,
-                                   String tag,
-                                   boolean finishActivity);
+    Intent getSupportActivityExplicitIntent(Context context);
 
     /**
      * Create generic deep link intent
@@ -240,7 +221,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * Clear existing cached session data for user
      */
-    void clearCachedSession();
+    void clearCachedSession(Context context);
 
     Context getAppContext();
 

@@ -449,7 +449,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if(shouldRefreshAlerts){
             final IMyChartRefComponentAPI mychartref = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if(mychartref != null) {
-                mychartref.promptBiometricSetup(getActivity());
+                mychartref.refreshAlerts(getActivity());
             }
         }
 

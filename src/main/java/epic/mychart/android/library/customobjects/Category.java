@@ -40,7 +40,7 @@ public class Category implements IParcelable {
     public void parseFromXml(XmlPullParser xpp, String endTagName) throws XmlPullParserException, IOException {
         int eventType = xpp.next();
         while (JsonUtil.shouldContinueParsing(xpp, eventType, endTagName)) {
-            if (eventType == XmlPullParser.START_TAG && JsonUtil.getTagName(xpp).equals("Name")) {
+            if (eventType == XmlPullParser.START_TAG && JsonUtil.getTagName(xpp).equalsIgnoreCase("Name")) {
                 name = xpp.nextText();
             }
             eventType = xpp.next();

@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -104,16 +105,29 @@ public class DeepLink implements IDeepLink, IWPDeepLink, Serializable {
         return rest;
     }
 
+    /** A scheme and feature, or no URL yet while a data loader is to fetch it from the server. */
     public boolean isValidUrl() {
+        if (url.isEmpty()) {
+            return optionSet.contains(DeepLinkOption.RetrieveExtraDataFromServer) && getParams().get(DeepLinkParam.DataLoader) != null;
+        }
         return schemeEnd() > 0 && !getFeatureString().isEmpty();
     }
 
+    /** A link of another scheme than the MyChart ones ("epichttp", "epicmychart"), e.g. a web page. */
     public boolean isExternalLink() {
-        return optionSet.contains(DeepLinkOption.ExternalDeepLink);
+        int end = schemeEnd();
+        return end > 0 && !url.substring(0, end).toLowerCase(Locale.US).startsWith("epic");
     }
 
+    /** A link from the API (feature and code module) to a feature the API does not publish. */
     public boolean isFromFeatureModule() {
-        return optionSet.contains(DeepLinkOption.FromFeatureAndCodeModule);
+        return optionSet.contains(DeepLinkOption.FromFeatureAndCodeModule)
+                && getApiActivity() instanceof WPAPIActivityIdentifier.Undefined;
+    }
+
+    /** Whether the other URL names the same link, whatever its scheme. */
+    public boolean isSchemeInsensitiveEqual(String other) {
+        return other != null && stripScheme().url.equalsIgnoreCase(new DeepLink(other).stripScheme().url);
     }
 
     public BaseFeatureType getFeatureType() {

@@ -144,7 +144,7 @@ class DeepLinkHandler {
             }
 
             // Check if the URL can be mapped to a supported MyChart feature
-            val featureType = DeepLinkRouter.resolveFeatureType(deepLink)
+            val featureType = DeepLinkRouter.getFeatureTypeFromLink(deepLink)
 
             // Unsupported Feature
             if (featureType == BaseFeatureType.UNSUPPORTED) {
@@ -152,7 +152,7 @@ class DeepLinkHandler {
             }
 
             // Some generic jumps are checked against the homepage menus instead
-            if (isExcludedFromAccessCheck(featureType, deepLink.apiActivity)) {
+            if (isExcludedFromAccessCheck(featureType, DeepLink.fromWPDeepLink(deepLink).apiActivity)) {
                 return checkHomepageAccess(deepLink, person)
             }
 
@@ -449,7 +449,7 @@ class DeepLinkHandler {
             if (customOverride) {
                 return WPAPIDeepLinkExecuteResult.ExecuteSuccess
             }
-            val featureType = DeepLinkRouter.resolveLaunchFeatureType(deepLink)
+            val featureType = DeepLinkRouter.getFeatureType(deepLink)
             val intent = createIntent(context, featureType, deepLink)
             return launchIntent(context, deepLink, intent)
         }
@@ -473,7 +473,7 @@ class DeepLinkHandler {
          */
         @JvmStatic
         fun parseParams(deepLinkUrl: String): Map<String, String> {
-            return DeepLinkRouter.parseParams(deepLinkUrl)
+            return DeepLinkRouter.buildDeepLinkParams(deepLinkUrl)
         }
 
         /**
@@ -812,10 +812,10 @@ class DeepLinkHandler {
                 return WPAPIDeepLinkExecuteResult.ExecuteSuccess
             } catch (e: ActivityNotFoundException) {
                 val builder = AlertDialog.Builder(context)
-                builder.i(R.string.wp_futureappointment_directionsalert)
-                    .r(R.string.wp_generic_ok, null).w("")
+                builder.setMessage(R.string.wp_futureappointment_directionsalert)
+                    .setPositiveButton(R.string.wp_generic_ok, null).setTitle("")
 
-                val dialog = builder.a()
+                val dialog = builder.create()
                 dialog.show()
             }
             return WPAPIDeepLinkExecuteResult.ExecuteFailedUnsupported
@@ -895,9 +895,9 @@ class DeepLinkHandler {
                         }
 
                         // Build a custom tabs intent.
-                        activityBuilder.e(false)
-                        activityBuilder.c(false)
-                        activityBuilder.f(true)
+                        activityBuilder.setUrlBarHidingEnabled(false)
+                        activityBuilder.setDefaultShareMenuItemEnabled(false)
+                        activityBuilder.setShowTitle(true)
 
                         val customTabsIntent = activityBuilder.build()
 

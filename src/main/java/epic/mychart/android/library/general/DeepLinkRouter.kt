@@ -130,8 +130,8 @@ class DeepLinkRouter {
         fun buildDeepLinkParams(deepLinkUrl: String): Map<String, String> {
             val deepLink = DeepLink(deepLinkUrl)
             val params = deepLink.buildQueryParams()
-            params.plus(Pair("url", deepLink))
-            params.plus(Pair("feature", deepLink.featureString))
+            params["url"] = deepLink.url
+            params["feature"] = deepLink.featureString
             return params
         }
 
@@ -249,7 +249,7 @@ class DeepLinkRouter {
                         if ("csn".equals(param, ignoreCase = true)) {
                             val pathSegments = uri.getQueryParameter(param)
                             // Forward the csn query parameter as ecsn
-                            if (pathSegments?.let { kotlin.text.k.e(it) } == null) {
+                            if (pathSegments?.toLongOrNull() == null) {
                                 if (feature == BaseFeatureType.FUTURE_APPOINTMENT) {
                                     addParameter(
                                         params,
@@ -284,7 +284,7 @@ class DeepLinkRouter {
         }
 
         fun getActivityIdentifier(deepLink: DeepLink): MyChartActivityIdentifiers? {
-            return MyChartActivityIdentifiers.fromFeatureString(deepLink.featureString)
+            return MyChartActivityIdentifiers.getEnum(deepLink.featureString)
         }
     }
 }

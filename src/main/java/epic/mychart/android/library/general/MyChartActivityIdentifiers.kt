@@ -291,7 +291,7 @@ enum class MyChartActivityIdentifiers(val values: Array<String>?) {
             val lat = queryParams["latitude"]
             val long = queryParams["longitude"]
 
-            return WPAPIActivityIdentifier.DrivingDirections(name, lat = lat, long = long)
+            return WPAPIActivityIdentifier.DrivingDirections(name, latitude = lat, longitude = long)
         }
         override val baseFeature = BaseFeatureType.DRIVING_DIRECTIONS
     },

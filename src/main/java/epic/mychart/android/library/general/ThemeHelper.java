@@ -14,6 +14,10 @@ public final class ThemeHelper {
 
     public static IPETheme getTheme() {
         IPETheme theme = ContextProvider.getCurrentTheme();
-        return theme != null ? theme : Session.getServer();
+        if (theme == null) {
+            theme = Session.getServer();
+        }
+        // before login no organization is chosen yet: the default branding
+        return theme != null ? theme : new MyChartBrandingConfiguration();
     }
 }

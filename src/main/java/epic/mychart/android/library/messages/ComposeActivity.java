@@ -3,8 +3,9 @@ package epic.mychart.android.library.messages;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
+
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
-import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -24,13 +25,13 @@ public class ComposeActivity extends JavaScriptWebViewActivity {
         return Session.getCurrentPatientAccess() != null;
     }
 
-    public static Intent makeIntent(Context context, Provider provider) {
+    public static Intent makeIntent(Context context, IMessagingComponentAPI.IMessageProvider provider) {
         Intent intent = new Intent(context, ComposeActivity.class);
         configureProviderIntent(intent, provider);
         return intent;
     }
 
-    public static void configureProviderIntent(Intent intent, Provider provider) {
+    public static void configureProviderIntent(Intent intent, IMessagingComponentAPI.IMessageProvider provider) {
         intent.putExtra(EXTRA_RECIPIENT_ID, provider.getId());
         intent.putExtra(EXTRA_RECIPIENT_NAME, provider.getName());
     }

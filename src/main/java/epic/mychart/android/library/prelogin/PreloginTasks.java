@@ -164,7 +164,7 @@ public final class PreloginTasks {
      */
     static void executeDeepLink(Context context, DeepLinkExecutor.DeepLinkListener deepLinkListener) {
         PushNotificationDetails pushDetails = null;
-        WPAPIDeepLinkExecuteResult result = epic.mychart.android.library.general.DeepLinkHandler.executePushDetails(context, deepLinkListener);
+        WPAPIDeepLinkExecuteResult result = epic.mychart.android.library.general.DeepLinkHandler.executeWithPushDetails(context, deepLinkListener);
         if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess
             && result != WPAPIDeepLinkExecuteResult.ExecutePendingRetrievingData
             && deepLinkListener != null) {

@@ -145,7 +145,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
             if (!isAuthenticated()) {
                 deepLink.optionSet.add(DeepLinkOption.SwitchPersonContext)
             }
-            val executionResult = DeepLinkHandler.executeDeepLink(this, deepLink)
+            val executionResult = DeepLinkHandler.executeDeepLink(this, deepLink as DeepLink?)
             when (executionResult) {
                 WPAPIDeepLinkExecuteResult.ExecuteFailedH2GUnsupported -> {
                     deepLinkHandled = true

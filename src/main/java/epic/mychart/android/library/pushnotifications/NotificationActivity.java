@@ -132,7 +132,7 @@ public class NotificationActivity extends MyChartActivity implements MyChartDial
 			}
 			else
 			{
-				if (WebServer.isCurrentOrg(orgId))
+				if (WebServer.matchesOrgId(orgId))
 				{
 					IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 					if (homePageComponentAPI != null)

@@ -11,6 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
+import java.util.TimeZone;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.JsonUtil;
@@ -28,6 +29,8 @@ public class OrganizationInfo implements IParcelable {
     private boolean external;
     @SerializedName("LogoURL")
     private String logoUrl = "";
+    @SerializedName("TimeZone")
+    private String timeZone = "";
 
     public static final Parcelable.Creator<OrganizationInfo> CREATOR = new Parcelable.Creator<OrganizationInfo>() {
         @Override
@@ -66,6 +69,7 @@ public class OrganizationInfo implements IParcelable {
         name = in.readString();
         external = in.readInt() != 0;
         logoUrl = in.readString();
+        timeZone = in.readString();
     }
 
     public String getOrgId() {
@@ -100,6 +104,11 @@ public class OrganizationInfo implements IParcelable {
         return logoUrl;
     }
 
+    /** @return the organization's time zone, or null when it is unknown. */
+    public TimeZone getTimeZone() {
+        return StringHelper.isNullOrEmpty(timeZone) ? null : TimeZone.getTimeZone(timeZone);
+    }
+
     /** Whether this names another (external) organization, whose own rules then apply to its data. */
     public boolean isActive() {
         return isValid() && external;
@@ -121,6 +130,7 @@ public class OrganizationInfo implements IParcelable {
                 case "organizationname": name = parser.nextText(); break;
                 case "isexternal": external = Boolean.parseBoolean(parser.nextText()); break;
                 case "logourl": logoUrl = parser.nextText(); break;
+                case "timezone": timeZone = parser.nextText(); break;
             }
         }
     }
@@ -136,5 +146,6 @@ public class OrganizationInfo implements IParcelable {
         dest.writeString(name);
         dest.writeInt(external ? 1 : 0);
         dest.writeString(logoUrl);
+        dest.writeString(timeZone);
     }
 }

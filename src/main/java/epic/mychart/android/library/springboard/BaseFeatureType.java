@@ -3421,7 +3421,7 @@ public enum BaseFeatureType {
                 if (isComponentMessages) {
                     Bundle existingBundle = intent.getBundleExtra("fragmentArguments");
                     if (existingBundle != null) {
-                        Bundle providerArguments = api.buildProviderMessageArgs(pc, provider);
+                        Bundle providerArguments = api.buildProviderMessageArgs(pc, provider.getId(), provider.getName(), provider.isPcp(), provider.getPcpType());
                         BaseFeatureType.mergeExistingWebManagerArgsIntoNewBundle(existingBundle, providerArguments);
                         intent.removeExtra("fragmentArguments");
                         intent.putExtra("fragmentArguments", providerArguments);

@@ -139,7 +139,7 @@ public class CalendarEventHelper {
         String location;
         if (isAdmissionOrLaborAndDelivery) {
             // Admission and labor & delivery use the location of the facility
-            location = appointment.getLocation().getDisplayName();
+            location = appointment.getLocation().getName();
         } else if (appointment.isVirtualOrHomeVisit() || (department == null)) {
             // Virtual or home visits have no location
             // Set to empty string if there's no department
@@ -244,7 +244,7 @@ public class CalendarEventHelper {
                 context.getString(R.string.wp_futureappointment_alert_addtocalendar_summary) };
 
         // Set the alert dialog item selection listener
-        builder.v(R.string.wp_futureappointment_addtocalendar).setItems(
+        builder.setTitle(R.string.wp_futureappointment_addtocalendar).setItems(
                 choices,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -266,7 +266,7 @@ public class CalendarEventHelper {
         });
 
         // Show the alert dialog
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

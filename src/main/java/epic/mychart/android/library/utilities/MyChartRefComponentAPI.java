@@ -93,6 +93,7 @@ import epic.mychart.android.library.prelogin.PreferredProvidersActivity;
 import epic.mychart.android.library.prelogin.PreloginTasks;
 import epic.mychart.android.library.prelogin.TermsConditionsActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.prelogin.WebServerPreferences;
 import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
@@ -157,7 +158,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void showSessionExpiredDialog(final Context context) {
-        KeyStoreCrypto.removeKey("MyChart_TokenKey", false);
+        KeyStoreCrypto.deleteKeyEntry("MyChart_TokenKey");
     }
 
     @Override
@@ -424,19 +425,19 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public Intent getSchedulingIntentForProvider(Context context, IAppointmentProvider provider) {
         if (checkSchedulingAccess() != ComponentAccessResult.ACCESS_ALLOWED) { return null; }
-        return WebSchedulingActivity.makeProviderSchedulingIntent(context, provider);
+        return WebSchedulingActivity.createCareTeamIntent(context, provider);
     }
 
     @Override
     public Intent getSchedulingIntent(PatientContext patientContext, Context context, String schedulingId) {
         if (checkSchedulingAccess() != ComponentAccessResult.ACCESS_ALLOWED) { return null; }
-        return WebSchedulingActivity.makeSchedulingIntent(context, schedulingId, null, null, new OrganizationInfo(false));
+        return WebSchedulingActivity.createTicketSchedulingIntent(context, schedulingId, null, null, new OrganizationInfo(false));
     }
 
     @Override
     public Intent getHealthReminderSchedulingIntent(PatientContext patientContext, Context context, String id, String title, boolean flag) {
         if (checkHealthReminderAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) { return null; }
-        return WebSchedulingActivity.makeHealthReminderSchedulingIntent(context, id, title, flag);
+        return WebSchedulingActivity.createProcedureIntent(context, id, title, flag);
     }
 
     @Override
@@ -448,7 +449,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public Intent getECheckInIntent(PatientContext patientContext, Context context, String appointmentId) {
         if (checkECheckinAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) { return null; }
-        return WebCheckInOnlineActivity.makeIntent(context, appointmentId, new OrganizationInfo(false), null, Boolean.FALSE, null);
+        return WebCheckInOnlineActivity.createCheckInIntent(context, appointmentId, new OrganizationInfo(false), null, Boolean.FALSE, null);
     }
     
     @Override
@@ -599,7 +600,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public Intent createNativeMessageIntent2(PatientContext patientContext, Context context, IMessagingComponentAPI.IMessageProvider provider) {
+    public Intent createNativeMessageIntent(PatientContext patientContext, Context context, IMessagingComponentAPI.IMessageProvider provider) {
         return ComposeActivity.makeIntent(context, provider);
     }
 
@@ -612,9 +613,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     private static void handleDisclosureResult(IOnProminentDisclosuresCompleted handler, boolean shouldContinue) {
         if (shouldContinue) {
-            handler.onDisclosuresAccepted();
+            handler.onAccepted();
         } else {
-            handler.onDisclosuresDeclined();
+            handler.onSkipped();
         }
     }
 
@@ -677,7 +678,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public ComponentAccessResult checkBillingAccess(PatientContext patientContext) {
+    public ComponentAccessResult getBillingAccess(PatientContext patientContext) {
         UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getWebServer(), Session.getAuthenticateResponse());
 
         if (userContext == null) {
@@ -709,7 +710,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
     
     @Override
-    public MyChartWebViewFragment getDefaultBillingFragment(Context context) {
+    public MyChartWebViewFragment getBillingFragment(Context context) {
         return getBillingAccountsFragment(context, null);
     }
 
@@ -768,7 +769,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void logOutWithMessage(Context context, String message, boolean flag) {
+    public void logout(Context context, String message, boolean flag) {
         LogoutHelper.performLogout(context, false, false, message, flag);
     }
 
@@ -868,7 +869,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean isWebSessionToolOn() {
-        return ToolTipManager.getWebSessionToolStates()[0];
+        return ToolTipManager.getToolTipEnabled()[0];
     }
 
     @Override
@@ -905,7 +906,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean canPrint() {
         if(Session.getAuthenticateResponse() == null) return false;
         
-        return PrintUtil.Companion.canPrint(Session.getAuthenticateResponse());
+        return PrintUtil.Companion.hasMobilePrintingPermission(Session.getAuthenticateResponse());
     }
 
     @Override
@@ -1040,12 +1041,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public MyChartWebViewFragment getDefaultPatientEstimatesFragment(Context context) {
+    public MyChartWebViewFragment getEstimatesFragment(Context context) {
         return getPatientEstimatesFragment(context, null);
     }
 
     @Override
-    public ComponentAccessResult checkPatientEstimatesAccess(PatientContext patientContext) {
+    public ComponentAccessResult getEstimatesAccess(PatientContext patientContext) {
         UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getWebServer(), Session.getAuthenticateResponse());
 
         if (userContext == null) {
@@ -1278,5 +1279,150 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             }
         };
         PhonebookHelper.loadPhonebook(context, internalLoadCallback);
+    }
+
+    @Override
+    public boolean isPasscodeEnabled() {
+        return AccountSettingsHelper.isPasscodeEnabled(Session.getWebServer());
+    }
+
+    @Override
+    public String getDeviceName(Context context) {
+        return DeviceStore.getDeviceName();
+    }
+
+    @Override
+    public String getDeviceName() {
+        return DeviceStore.getDeviceName();
+    }
+
+    @Override
+    public void resetWebSession(String url, boolean clearCookies) {
+        if (clearCookies) {
+            UrlUtil.clearCookies(url, false);
+        }
+    }
+
+    @Override
+    public String getAppId() {
+        return MyChartManager.getAppId();
+    }
+
+    @Override
+    public String getDeviceId() {
+        return DeviceStore.getDeviceId();
+    }
+
+    @Override
+    public String getInstallationId() {
+        return DeviceStore.getDeviceId();
+    }
+
+    @Override
+    public boolean hasForegroundOrg() {
+        return MyChartManager.isBrandedApp();
+    }
+
+    @Override
+    public String getForegroundOrgId(Context context) {
+        WebServer server = WebServer.getBrandedServer(context);
+        return server == null ? "" : server.getOrgId();
+    }
+
+    @Override
+    public boolean hasWebServers() {
+        return !WebServerPreferences.getWebServerOrgIds().isEmpty();
+    }
+
+    @Override
+    public String getWebServers(Context context) {
+        StringBuilder servers = new StringBuilder();
+        for (String orgId : WebServerPreferences.getWebServerOrgIds()) {
+            servers.append(orgId).append('^');
+        }
+        return servers.toString();
+    }
+
+    @Override
+    public boolean isOnboardingLimited() {
+        return !isOnboardingComplete();
+    }
+
+    @Override
+    public PatientContext getPatientContext() {
+        return Session.getPatientContext();
+    }
+
+    @Override
+    public UserContext getAuditContext() {
+        return Session.getUser() == null ? null : Session.getUserContext();
+    }
+
+    @Override
+    public boolean isUserLoggedIn() {
+        return Session.getUser() != null;
+    }
+
+    @Override
+    public boolean isApiUnavailable() {
+        return MyChartManager.applicationContext == null;
+    }
+
+    @Override
+    public boolean isWebSessionAllowed() {
+        return ActivityUtil.isAuthenticated();
+    }
+
+    @Override
+    public boolean isSessionApiEnabled() {
+        return Session.getUser() != null;
+    }
+
+    @Override
+    public void clearProfiles(Context context, String orgId, boolean clearAllOrganizations) {
+        if (orgId == null && !clearAllOrganizations) {
+            clearCachedSession(context);
+            clearLoginState();
+            return;
+        }
+        List<String> orgIds = clearAllOrganizations ? WebServerPreferences.getWebServerOrgIds() : java.util.Collections.singletonList(orgId);
+        for (String id : orgIds) {
+            DeviceStore.resetPasscode(context, id);
+            DeviceStore.disableBiometrics(context, id);
+        }
+    }
+
+    @Override
+    public void openAccountFlow(Context context, String orgId, boolean signUp) {
+        if (!signUp) {
+            logout(context, null, false);
+            return;
+        }
+        for (WebServer server : PhonebookHelper.getInstance().getServers()) {
+            if (server.getOrgId().equals(orgId)) {
+                launchSignUpWorkflow(context, server, getTheme());
+                return;
+            }
+        }
+    }
+
+    @Override
+    public boolean areToolTipsEnabled() {
+        return !isBrandedApplication();
+    }
+
+    @Override
+    public void notifyWebViewActive() {
+        IdleTimer.resume();
+    }
+
+    @Override
+    public void onVideoVisitStarted() {
+        IdleTimer.pauseTimer();
+    }
+
+    @Override
+    public void onVideoVisitEnded() {
+        IdleTimer.resume();
     }
 }

@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -198,7 +199,7 @@ public final class Session {
         List<IPEUser> userList = new ArrayList<>();
         userList.add(getUser());
         ContextProvider.getInstance().setUsers(getServer(), userList);
-        ArrayList<IWPPatient> copiedPatientList = new ArrayList<>(patientAccesses);
+        ArrayList<IPEPatient> copiedPatientList = new ArrayList<>(patientAccesses);
         ContextProvider.getInstance().setPatients(getServer(), getUser(), copiedPatientList);
     }
 
@@ -394,7 +395,7 @@ public final class Session {
         }
 
         PatientAccess acct = (PatientAccess)patient;
-        List<String> features = acct.getEnabledFeatures3();
+        Set<String> features = acct.getEnabledFeatures3();
 
         if (features == null) {
             return false;
@@ -1142,7 +1143,7 @@ public final class Session {
         AuthenticateResponse user = Session.getUser();
         if (user != null) {
             if (webServer != null) {
-                List<String> cookies = user.getAllowedHosts();
+                ArrayList<String> cookies = user.getAllowedHosts();
                 webServer.setCookieList(cookies);
             }
         }
@@ -1396,7 +1397,7 @@ public final class Session {
      * @return The current patient context
      */
     public static PatientContext getPatientContext() {
-        return ContextProvider.getInstance().getPatientContext(getServer(), getUser(), getCurrentPatientAccess());
+        return ContextProvider.getInstance().createPatientContext(getServer(), getUser(), getCurrentPatientAccess());
     }
 
     /**
@@ -1405,7 +1406,7 @@ public final class Session {
      * @return The current user context
      */
     public static UserContext getUserContext() {
-        return ContextProvider.getInstance().getUserContext(getServer(), getUser());
+        return ContextProvider.getInstance().createUserContext(getServer(), getUser());
     }
 
     //////////////////////////////// End Session Values //////////////////////////////////////////
