@@ -1,5 +1,8 @@
 package portalserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -57,6 +60,8 @@ public final class PortalServer {
         }
     }
 
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
     private final PortalData data = PortalData.sample();
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -99,7 +104,7 @@ public final class PortalServer {
             synchronized (this) {
                 reply = route(ex, path.split("/"), new String(body, StandardCharsets.UTF_8));
             }
-        } catch (IllegalArgumentException | ClassCastException | IndexOutOfBoundsException e) {
+        } catch (IllegalArgumentException | ClassCastException | IndexOutOfBoundsException | JsonParseException e) {
             reply = new Reply(400, "text/plain", "Bad request: " + e.getMessage());
         }
         byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
@@ -121,7 +126,7 @@ public final class PortalServer {
         String method = seg[2].toLowerCase();
         switch (method) {
             case "authenticate":
-                return post ? json(authenticate(org, (Map<?, ?>) Json.parse(body))) : new Reply(405, "text/plain", "POST only");
+                return post ? json(authenticate(org, request(body))) : new Reply(405, "text/plain", "POST only");
             case "logininformation":
                 return json(loginInformation(org, language(ex)));
             case "loginconfiguration.xml":
@@ -173,6 +178,15 @@ public final class PortalServer {
         }
         ticket.expiresAt = System.currentTimeMillis() + ticket.account.org.ticketTimeoutMinutes * 60_000L;
         return ticket;
+    }
+
+    /** A request body's JSON object (numbers as Double); an empty body is a bad request. */
+    private static Map<?, ?> request(String body) {
+        Map<?, ?> request = GSON.fromJson(body, Map.class);
+        if (request == null) {
+            throw new IllegalArgumentException("Empty body");
+        }
+        return request;
     }
 
     private Map<String, Object> authenticate(PortalData.Org org, Map<?, ?> request) {
@@ -336,7 +350,7 @@ public final class PortalServer {
     }
 
     private static Reply json(Object value) {
-        return new Reply(200, "application/json", Json.write(value));
+        return new Reply(200, "application/json", GSON.toJson(value));
     }
 
     private static Reply xml(String body) {
