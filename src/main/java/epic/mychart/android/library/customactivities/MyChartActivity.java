@@ -37,6 +37,7 @@ public abstract class MyChartActivity extends AppCompatActivity {
     /** Takes the back presses: {@link #handleBackKey()} when {@link #shouldHandleBack()}, else {@link #shouldFinishOnBack()}. */
     protected OnBackPressedCallback backPressedCallback;
     private boolean restored;
+    private java.util.Locale shownLocale;
 
     // region layout and view hooks
     protected int getLayoutResourceId() {
@@ -289,9 +290,18 @@ public abstract class MyChartActivity extends AppCompatActivity {
         }
     }
 
+    /** Called when the screen comes back in another language than it was last shown in. */
+    public void onLocaleChange() {
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
+        java.util.Locale locale = getResources().getConfiguration().getLocales().get(0);
+        if (shownLocale != null && !shownLocale.equals(locale)) {
+            onLocaleChange();
+        }
+        shownLocale = locale;
         if (isInactivityTimeoutEnabled()) {
             IdleTimer.resume();
         } else {

@@ -27,6 +27,7 @@ public class MyChartBrandingConfiguration implements IPETheme, Serializable {
     private final String localeCode;
     private final BrandingSettings settings;
     private final String backgroundImageUrl;
+    private int themeColor = Color.WHITE;
 
     public MyChartBrandingConfiguration() {
         this(null, null, null, null);
@@ -37,6 +38,11 @@ public class MyChartBrandingConfiguration implements IPETheme, Serializable {
         this.localeCode = localeCode;
         this.settings = settings;
         this.backgroundImageUrl = backgroundImageUrl;
+    }
+
+    /** The server's theme color, the background where the style sheet sets none. */
+    public void setThemeColor(int themeColor) {
+        this.themeColor = themeColor;
     }
 
     /** True when the branding style sheet was read. */
@@ -111,7 +117,7 @@ public class MyChartBrandingConfiguration implements IPETheme, Serializable {
                 : UiUtil2.getColor(context, R.color.wp_DefaultLoginBarTint);
         switch (color) {
             case BACKGROUND_COLOR:
-                return Color.WHITE;
+                return themeColor;
             case NEGATIVE_BUTTON_COLOR:
             case NEGATIVE_TEXT_COLOR:
                 return UiUtil2.getColor(context, R.color.wp_button_negative);

@@ -8,4 +8,7 @@ import android.graphics.drawable.Drawable;
  */
 public interface IconSource {
     Drawable getIcon(Context context);
+
+    /** Where the icon's image is downloaded from, or null. */
+    String getImageUrl();
 }

@@ -561,7 +561,6 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
         return false;
     }
 
-    @Override
     protected boolean hasPreferredServers() {
         return !servers.isEmpty();
     }

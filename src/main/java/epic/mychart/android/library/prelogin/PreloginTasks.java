@@ -249,7 +249,7 @@ public final class PreloginTasks {
             return;
         }
 
-        final String brandingUrl = Session.getUser().getBrandingUrl();
+        final String brandingUrl = Session.getUser().getMyChartBrandingConfigurationUrl();
 
         if (StringUtils.isNullOrEmpty(brandingUrl)) {
             sendBrandingFinished(context);

@@ -704,6 +704,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return MyChartManager.isBrandedApp() ? createBrandedServer(context) : null;
     }
 
+    /** The session's server, else the branded app's server (null when neither). */
+    public static WebServer getCurrentServer(Context context) {
+        return Session.getServer() != null ? Session.getServer() : getBrandedServer(context);
+    }
+
     public static WebServer createCustomServer(Context context, String myChartBrandName, String loginUsernameLabel, String loginPasswordLabel){
 
         Resources resources = context.getResources();
@@ -1478,8 +1483,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         }
 
         // if the branding configuration has a base image url and a logo path is known, use those instead
-        if (!StringUtils.isNullOrEmpty(this.getBrandingConfiguration().getBaseImageUrl()) && !StringUtils.isNullOrEmpty(Session.getCurrentBranding().getLogoPath())) {
-            brandLogoUrl = this.getBrandingConfiguration().getBaseImageUrl() + Session.getCurrentBranding().getLogoPath();
+        if (!StringUtils.isNullOrEmpty(this.getBrandingConfiguration().getBaseImageUrl()) && Session.getUser() != null && !StringUtils.isNullOrEmpty(Session.getUser().getBannerLogoFileName())) {
+            brandLogoUrl = this.getBrandingConfiguration().getBaseImageUrl() + Session.getUser().getBannerLogoFileName();
         }
 
         return brandLogoUrl;

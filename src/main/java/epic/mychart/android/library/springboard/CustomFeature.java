@@ -645,7 +645,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, F
         if(launchMode != GetExtensibleLinkResponse.LaunchMode.External && launchMode != GetExtensibleLinkResponse.LaunchMode.Popup)
         {
             // Build page link
-            intent = TitledWebViewActivity.makeIntent(context, url, allowedHosts);
+            intent = TitledWebViewActivity.createIntent(context, url, allowedHosts);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Keep the intent inside this app
             intent.setPackage(context.getPackageName());
@@ -672,7 +672,7 @@ public class CustomFeature extends BaseSpringboardItem implements IParcelable, F
         final AtomicBoolean handled = new AtomicBoolean(false);
 
         // Open a leave dialog to let the user know that they are leaving the app to the link
-        MyChartWebViewFragment.showLeavingAppDialog(activity, new DialogInterface.OnClickListener()
+        MyChartWebViewFragment.showOpenInBrowserDialog(activity, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)

@@ -177,7 +177,7 @@ public class FlowsheetDetailFragment extends MyChartFragment implements GraphVie
     private void launchGoogleFitLinks(boolean tryGoogleFitSignIn) {
         HashMap<String, String> queries = new HashMap<>();
         queries.put("trySignIn", Boolean.toString(tryGoogleFitSignIn));
-        Intent intent = DeepLinkHandler.createIntentForUrl(DeepLinkHandler.buildUrl("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, queries), getContext());
+        Intent intent = DeepLinkHandler.getDeepLinkIntent(DeepLinkHandler.buildUrl("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, queries), getContext());
         this.tryGoogleFitSignIn = false;
         startActivityForResult(intent, GOOGLE_FIT_REQUEST_CODE);
     }

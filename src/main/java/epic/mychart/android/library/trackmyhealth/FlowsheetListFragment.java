@@ -206,7 +206,7 @@ public class FlowsheetListFragment extends MyChartFragment {
 
         String url = DeepLinkHandler.buildUrl("epichttp://",
                 DeepLinkFeatureIdentifier.HEALTH_LINKS, queryParams);
-        Intent intent = DeepLinkHandler.createIntentForUrl(url, getContext());
+        Intent intent = DeepLinkHandler.getDeepLinkIntent(url, getContext());
         startActivityForResult(intent, 1);
     }
 

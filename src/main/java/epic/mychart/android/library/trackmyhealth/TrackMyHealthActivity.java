@@ -1,5 +1,8 @@
 package epic.mychart.android.library.trackmyhealth;
 
+import android.content.Context;
+import android.content.Intent;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 
@@ -7,6 +10,10 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
  * Track My Health: the patient's flowsheets; opening one shows its detail.
  */
 public class TrackMyHealthActivity extends TitledMyChartActivity implements FlowsheetListFragment.FlowsheetActionListener {
+
+    public static Intent makeIntent(Context context) {
+        return new Intent(context, TrackMyHealthActivity.class);
+    }
 
     @Override
     protected int getLayoutResourceId() {

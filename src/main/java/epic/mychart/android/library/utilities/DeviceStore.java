@@ -487,7 +487,7 @@ public final class DeviceStore {
         }
 
         // Do not show card without a server or if the server disables it
-        if (Session.getServer() == null || Session.getServer().isAppReviewDisabled()){
+        if (Session.getServer() == null || Session.getServer().isTurnOffReviewCard()){
             return false;
         }
 

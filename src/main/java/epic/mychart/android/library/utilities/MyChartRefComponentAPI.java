@@ -143,7 +143,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isOnboardingComplete() {
         WebServer webServer = Session.getWebServer();
         
-        return !MyChartManager.isSelfSubmittedApp() || webServer.isOnboardingComplete();
+        return !MyChartManager.isSelfSubmittedApp() || webServer.isHasPreloginBuild();
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public ComponentAccessResult checkVideoVisitAccess(PatientContext patientContext) {
         WPAPIActivityIdentifier identifier = new WPAPIActivityIdentifier.OnDemandVideoVisit(null);
         
-        if(DeepLinkHandler.checkAccess((identifier.deepLinkUrl() == null) ? "" : identifier.deepLinkUrl(), Session.getAuthenticateResponse()) == AccessResult.ACCESS_ALLOWED) {
+        if(DeepLinkHandler.checkUrlAccess((identifier.deepLinkUrl() == null) ? "" : identifier.deepLinkUrl(), Session.getCurrentPerson()) == AccessResult.ACCESS_ALLOWED) {
             return ComponentAccessResult.ACCESS_ALLOWED;
         }
         
@@ -1253,7 +1253,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             return false;
         }
 
-        return !StringUtils.isNullOrEmpty(server.getSignUpUrl());
+        return !StringUtils.isNullOrEmpty(server.getSignupUrl());
     }
 
     @Override
