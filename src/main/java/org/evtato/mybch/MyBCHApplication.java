@@ -13,8 +13,13 @@ public class MyBCHApplication extends Application {
         super.onCreate();
         try {
             MyChartManager.initialize(this);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        } catch (Exception alreadyInitialized) {
+            // the library lives once per process: a later Application of the same process (as under test) joins it
+            try {
+                MyChartManager.getMyChartManager().init(this);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessSessionManager;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -18,10 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's MyBCHApplication is not in the build yet
 public class ComponentAPIProviderTest {
     private final ComponentAPIProvider provider = ComponentAPIProvider.getInstance();
 
@@ -31,15 +28,14 @@ public class ComponentAPIProviderTest {
         RestrictedAccessSessionManager.getInstance().clearSession();
     }
 
-    /** Registered as MyChartManager.init does, a component is found under its key as its own interface only;
-     *  callers gate a feature on its access answer, and a missing component means no access (not a crash). */
+    /** Registered by the app's start (MyChartManager.init), a component is found under its key as its own
+     *  interface only; callers gate a feature on its access answer, and a missing component means no access. */
     @Test
     public void registeredComponentServesCallersAndMissingOneDeniesAccess() {
-        ProblemListComponentAPI problems = new ProblemListComponentAPI();
-        provider.registerComponentAPI(ComponentAPIKey.ProblemList, problems);
-        assertSame(problems, provider.getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class));
+        IProblemListComponentAPI problems = provider.getComponentAPI(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
+        assertTrue(problems instanceof ProblemListComponentAPI);
         assertNull(provider.getComponentAPI(ComponentAPIKey.ProblemList, IMedicationsComponentAPI.class));
-        assertNull(provider.getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class));
+        assertNull(provider.getComponentAPI(ComponentAPIKey.WebUploadBridging, IMedicationsComponentAPI.class));
 
         PatientContext allowed = restrictedLogin(null, "PROBLEMLIST");
         PatientContext lacking = restrictedLogin(null, "MEDICATIONS");

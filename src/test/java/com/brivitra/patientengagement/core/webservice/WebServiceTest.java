@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** WebService through the generated login API against a loopback server, as a restricted-access session calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's MyBCHApplication is not in the build yet
 public class WebServiceTest {
     private HttpServer server;
     private UserContext session;
@@ -99,7 +97,7 @@ public class WebServiceTest {
         assertEquals("dev-42", headers.getFirst("X-Epic-DeviceID"));
         assertEquals("en-US", headers.getFirst("X-Epic-Locale"));
         assertEquals("MYCHART", headers.getFirst("X-Epic-WebsiteName"));
-        assertTrue(headers.getFirst("User-Agent"), headers.getFirst("User-Agent").startsWith("Epic/10.5.3 model/"));
+        assertTrue(headers.getFirst("User-Agent"), headers.getFirst("User-Agent").startsWith("org.evtato.mybch-Android/"));
     }
 
     /** An HTTP error status, a body that isn't the JSON object, and a closed port all reach onError. */

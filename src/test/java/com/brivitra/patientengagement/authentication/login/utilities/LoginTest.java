@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,7 +27,6 @@ import portalserver.PortalServer;
 
 /** The "Log in" job: the authenticate call LoginHelper makes, against the portal server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's MyBCHApplication is not in the build yet
 public class LoginTest {
     private final PortalServer server = new PortalServer();
     private String orgUrl;
