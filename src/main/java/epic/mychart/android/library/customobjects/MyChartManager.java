@@ -323,7 +323,7 @@ public class MyChartManager {
         customServerEnabled = enabled;
         PreferencesStore.putBoolean(sPrefKeyCustomServerSwitch, enabled);
 
-        WebServer.CustomServerType customServerType = WebServer.determineServerType(PreferencesStore.getString(sPrefKeyCustomServerUrl));
+        WebServer.CustomServerType customServerType = WebServer.determineServerType(PreferencesStore.getDefaultString(sPrefKeyCustomServerUrl));
         if (customServerType == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
             broadcastInternalPhonebookChanged(context);
         } else {

@@ -1,0 +1,91 @@
+package epic.mychart.android.library.alerts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
+import com.brivitra.patientengagement.authentication.login.models.PatientAccess;
+import com.brivitra.patientengagement.core.utilities.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.alerts.models.DummyAlert;
+import epic.mychart.android.library.alerts.models.HealthRemindersAlert;
+import epic.mychart.android.library.alerts.models.ResearchStudiesAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsReadyAlert;
+import epic.mychart.android.library.alerts.models.TodoChangeTaskAlert;
+import epic.mychart.android.library.alerts.models.TodoTasksAlert;
+import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.Session;
+
+/** Alert texts as the app builds them from a GetAlerts response: plural by count, the proxy's name for other patients. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void login() {
+        // User Alice (a patient) with access to herself (index 0) and her son Timmy (index 1).
+        AuthenticateResponse user = GsonUtil.getGson().fromJson("{\"IsPatient\":true,\"DisplayName\":\"Alice\"}", AuthenticateResponse.class);
+        Session.putValue("keep_user", new epic.mychart.android.library.general.AuthenticateResponse(user));
+        List<epic.mychart.android.library.general.PatientAccess> patients = new ArrayList<>();
+        for (String name : new String[]{"Alice", "Timmy"}) {
+            PatientAccess model = GsonUtil.getGson().fromJson("{\"AccountID\":\"WPR" + patients.size() + "\",\"DisplayName\":\"" + name + "\"}", PatientAccess.class);
+            patients.add(new epic.mychart.android.library.general.PatientAccess(model, patients.size()));
+        }
+        Session.putValue("keep_sPatientAccess", patients);
+    }
+
+    /** The server's alerts of one patient, parsed and indexed as PushAlertManager.fetchAlerts does. */
+    private static List<DummyAlert> alerts(int patientIndex, String... typeCountName) {
+        StringBuilder xml = new StringBuilder("<GetAlertsResponse xmlns=\"urn:Epic-com:MyChartMobile.2010.Services\"><Alerts>");
+        for (int k = 0; k < typeCountName.length; k += 3) {
+            xml.append("<Alert><Type>").append(typeCountName[k]).append("</Type><Count>").append(typeCountName[k + 1])
+                    .append("</Count><Options>").append(typeCountName[k + 2] == null ? "" : "<Name>" + typeCountName[k + 2] + "</Name>")
+                    .append("</Options></Alert>");
+        }
+        List<DummyAlert> result = JsonUtil.fromJsonResultSet(xml + "</Alerts></GetAlertsResponse>", "Alert", DummyAlert.class).getItems();
+        for (DummyAlert alert : result) {
+            alert.setPatientIndex(patientIndex);
+        }
+        return result;
+    }
+
+    @Test
+    public void patientTextsUsePluralOfCount() {
+        List<DummyAlert> a = alerts(0, "TodoTasks", "1", null, "TodoTasks", "3", null, "TodoChangeTasks", "2", null,
+                "HealthReminders", "1", "Flu shot", "HealthReminders", "2", null, "RxRefillReady", "4", null);
+        assertEquals(AlertType.TODO_TASKS, a.get(0).getAlertType());
+        assertEquals("You have 1 task to do.", new TodoTasksAlert(a.get(0)).getDisplayString(context));
+        assertEquals("You have 3 tasks to do.", new TodoTasksAlert(a.get(1)).getDisplayString(context));
+        assertEquals("2 changes to your to-do list.", new TodoChangeTaskAlert(a.get(2)).getDisplayString(context));
+        assertEquals(context.getResources().getQuantityString(R.plurals.wp_alert_healthadvisory, 1, "Flu shot", 1),
+                new HealthRemindersAlert(a.get(3)).getDisplayString(context));
+        assertEquals(context.getResources().getQuantityString(R.plurals.wp_alert_healthadvisory_2010, 2, 2),
+                new HealthRemindersAlert(a.get(4)).getDisplayString(context));
+        assertEquals("Your prescription refills are ready.", new RxRefillsReadyAlert(a.get(5)).getDisplayString(context));
+    }
+
+    @Test
+    public void proxyTextsNameThePatient() {
+        List<DummyAlert> a = alerts(1, "TodoTasks", "1", null, "TodoChangeTasks", "1", null,
+                "HealthReminders", "3", "Flu shot", "RxRefillReady", "1", null, "TodoTasks", "0", null);
+        assertEquals("Timmy has 1 task to do.", new TodoTasksAlert(a.get(0)).getDisplayString(context));
+        assertEquals("1 change to the to-do list of Timmy.", new TodoChangeTaskAlert(a.get(1)).getDisplayString(context));
+        assertEquals(context.getResources().getQuantityString(R.plurals.wp_alert_healthadvisory_pt, 3, "Timmy", "Flu shot", 3),
+                new HealthRemindersAlert(a.get(2)).getDisplayString(context));
+        assertEquals("Prescription refills for Timmy are ready.", new RxRefillsReadyAlert(a.get(3)).getDisplayString(context));
+        // An alert with no items is hidden; research-study invitations never name the proxy.
+        assertEquals(true, new TodoTasksAlert(a.get(4)).shouldHide());
+        assertEquals("You have 1 research study invitation.", new ResearchStudiesAlert(a.get(0)).getDisplayString(context));
+    }
+}

@@ -1,0 +1,50 @@
+package epic.mychart.android.library.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Deep-link parsing and the branches that decide how a link is executed. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    @Test
+    public void parsesFeatureAndParams() {
+        DeepLink link = new DeepLink("epichttp://messages/?orgid=ORG1&WPRID=W9&x=1");
+        assertEquals("messages", link.getFeatureString());
+        assertEquals("ORG1", link.getOrgId());
+        assertEquals("W9", link.getWprId());
+        assertEquals("1", link.buildQueryParams().get("x"));
+        assertTrue(link.isValidUrl());
+        assertFalse(link.isExternalLink());
+        assertTrue(new DeepLink("https://example.org/page").isExternalLink());
+        assertFalse(new DeepLink("epichttp://").isValidUrl());
+        assertFalse(new DeepLink("messages").isValidUrl());
+        assertTrue(link.isSchemeInsensitiveEqual("epicmychart://messages/?orgid=ORG1&WPRID=W9&x=1"));
+    }
+
+    @Test
+    public void executeRefusesBadAndExternalLinksAndWaitsForLogin() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertSame(WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl,
+                DeepLinkHandler.executeDeepLink(context, new DeepLink("no-scheme")));
+        assertSame(WPAPIDeepLinkExecuteResult.ExecuteFailedExternalLinkUnsupported,
+                DeepLinkHandler.executeDeepLink(context, new DeepLink("https://example.org/page")));
+        assertFalse(DeepLinkHandler.hasPendingDeepLink());
+
+        assertSame(WPAPIDeepLinkExecuteResult.ExecutePendingLogin,
+                DeepLinkHandler.executeDeepLink(context, new DeepLink("epichttp://messages")));
+        assertTrue(DeepLinkHandler.hasPendingDeepLink());
+        assertEquals("messages", DeepLinkHandler.currentDeepLink.getFeatureString());
+        DeepLinkHandler.currentDeepLink = null; // leave no pending link for other tests
+    }
+}
