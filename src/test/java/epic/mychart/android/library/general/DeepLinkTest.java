@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.utilities.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class DeepLinkTest {
     @Test
     public void executeRefusesBadAndExternalLinksAndWaitsForLogin() {
         Context context = RuntimeEnvironment.getApplication();
+        Session.clearValues(); // no one logged in (the session is process-wide)
         assertSame(WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl,
                 DeepLinkHandler.executeDeepLink(context, new DeepLink("no-scheme")));
         assertSame(WPAPIDeepLinkExecuteResult.ExecuteFailedExternalLinkUnsupported,
