@@ -29,6 +29,7 @@ import epic.mychart.android.library.utilities.Session;
  * views, starts loading and shows the data when it is ready, through the hooks subclasses override.
  */
 public abstract class MyChartActivity extends AppCompatActivity {
+    private boolean viewsInitialized;
     private static final String KEY_LOADED = "epic.mychart.android.library.customactivities.MyChartActivity#loaded";
 
     protected AppBarLayout appBarLayout;
@@ -270,11 +271,19 @@ public abstract class MyChartActivity extends AppCompatActivity {
         initLoadingViews();
         onActivityCreated(savedInstanceState);
         setUpContent();
+        viewsInitialized = true;
+        loadOnStart(); // the first start comes before onPostCreate: its load waits for the views
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        if (viewsInitialized) {
+            loadOnStart();
+        }
+    }
+
+    private void loadOnStart() {
         if (shouldLoadOnStart()) {
             if (isDataLoaded() && !needsReload()) {
                 updateDisplay();

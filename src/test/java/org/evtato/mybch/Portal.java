@@ -1,0 +1,138 @@
+package org.evtato.mybch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper;
+import epic.mychart.android.library.utilities.PreferencesStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import portalserver.PortalServer;
+
+/** Test helper: one portal stand-in for the test JVM, the app pointed at it, and the app's screens driven as a user would. */
+public final class Portal {
+    public static final PortalServer server = new PortalServer();
+
+    static {
+        try {
+            server.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+    }
+
+    private Portal() {
+    }
+
+    /**
+     * Sets the custom phonebook URL and switch as the app's preference screen does. The library keeps the default
+     * preferences of the process's first Application (PreferencesStore), so the URL is written there.
+     */
+    public static void pointAppAtServer(Context context) throws Exception {
+        Field field = PreferencesStore.class.getDeclaredField("defaultPreferences");
+        field.setAccessible(true);
+        ((SharedPreferences) field.get(null)).edit()
+                .putString(MyChartManager.sPrefKeyCustomServerUrl, server.url() + "/phonebook.xml").commit();
+        MyChartManager.getMyChartManager().setCustomServerEnabled(context, true);
+        PhonebookHelper.refresh();
+    }
+
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        T result = value.get();
+        for (int k = 0; k < 1000 && result == null; k++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            result = value.get();
+        }
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Starts the app from its launcher activity, follows the splash screen to the login screen and accepts the EULA if asked. */
+    public static Activity startAppToLogin(Context context) throws Exception {
+        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Activity login = start(shadowOf(splash).getNextStartedActivity());
+        Intent eula = shadowOf(login).getNextStartedActivity();
+        if (eula != null && eula.getComponent().getClassName().endsWith("EulaActivity")) {
+            Activity eulaActivity = start(eula);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(login).receiveResult(eula, shadowOf(eulaActivity).getResultCode(), null);
+        }
+        return login;
+    }
+
+    /**
+     * From the login screen's "add organization": the phonebook list (whose org ids go into listed), then the chosen
+     * organization's login page.
+     */
+    public static Activity openLoginPage(Context context, String orgId, List<String> listed) throws Exception {
+        Activity login = startAppToLogin(context);
+        ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
+        Intent providersIntent = shadowOf(login).getNextStartedActivity();
+        Activity providers = start(providersIntent);
+        Intent listIntent = shadowOf(providers).getNextStartedActivity();
+        Activity list = start(listIntent);
+        ExpandableListView listView = (ExpandableListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        await(listView::getAdapter);
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (listView.getItemAtPosition(i) instanceof WebServer) {
+                WebServer server = (WebServer) listView.getItemAtPosition(i);
+                listed.add(server.getOrgId());
+                if (server.getOrgId().equals(orgId)) {
+                    listView.performItemClick(null, i, 0);
+                }
+            }
+        }
+        returnResult(providers, listIntent, list);
+        returnResult(login, providersIntent, providers);
+        return await(() -> login.findViewById(R.id.wp_username) != null && login.findViewById(R.id.wp_username).isShown() ? login : null);
+    }
+
+    public static void signIn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.wp_username)).setText(username);
+        ((EditText) login.findViewById(R.id.wp_password)).setText(password);
+        ((ViewGroup) login.findViewById(R.id.wp_login_button)).getChildAt(0).performClick();
+    }
+
+    /** Logs in to BCH from the app's start; returns the home screen the login screen opens. */
+    public static Activity loginToHome(Context context, String username, String password) throws Exception {
+        pointAppAtServer(context);
+        Activity login = openLoginPage(context, "BCH", new ArrayList<>());
+        signIn(login, username, password);
+        return start(await(() -> shadowOf(login).getNextStartedActivity()));
+    }
+
+    /** Hands the result of the started activity back to the activity that started it for a result, as Android does. */
+    public static void returnResult(Activity caller, Intent started, Activity callee) {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
