@@ -28,6 +28,7 @@ public class SpringboardTest {
 
     /** The tiles built for a logged-in patient whose access grants the security points. */
     private List<SpringboardItem> tiles(Map<String, Integer> alertCounts, List<String> filtered, String... securityPoints) {
+        Session.clearValues(); // session state is process-wide: start from no login
         AuthenticateResponse user = GsonUtil.getGson().fromJson("{\"IsPatient\":true,\"AccountID\":\"WPR0\"}", AuthenticateResponse.class);
         Session.putValue("keep_user", new epic.mychart.android.library.general.AuthenticateResponse(user));
         WebServer server = new WebServer();
