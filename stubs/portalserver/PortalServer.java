@@ -48,7 +48,16 @@ public final class PortalServer {
         }
     }
 
-    private static final class Reply {
+    /**
+     * The endpoints of one feature area, each area in its own file: the reply to a request under {url}/ (path: the
+     * segments after org/{OrgID}), or null when the path is not the area's own. account is the one whose ticket the
+     * request carries, null without a live ticket.
+     */
+    interface Endpoints {
+        Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex);
+    }
+
+    static final class Reply {
         final int status;
         final String type;
         final String body;
@@ -63,6 +72,8 @@ public final class PortalServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final PortalData data = PortalData.sample();
+    private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
+            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints());
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -135,10 +146,16 @@ public final class PortalServer {
                 break;
         }
         Ticket ticket = authorize(ex, org);
-        if (ticket == null) {
-            return new Reply(401, "text/plain", "Unauthorized");
+        Reply reply = ticket == null ? null : answer(method, seg, ticket.account, org, ex);
+        for (int k = 0; k < areas.size() && reply == null; k++) {
+            reply = areas.get(k).answer(java.util.Arrays.copyOfRange(seg, 2, seg.length), body, org, ticket == null ? null : ticket.account, ex);
         }
-        PortalData.Account account = ticket.account;
+        return reply != null ? reply : ticket == null ? UNAUTHORIZED : new Reply(404, "text/plain", "Not found");
+    }
+
+    static final Reply UNAUTHORIZED = new Reply(401, "text/plain", "Unauthorized");
+
+    private Reply answer(String method, String[] seg, PortalData.Account account, PortalData.Org org, HttpExchange ex) {
         switch (method) {
             case "patientaccesses":
                 List<Object> accesses = new ArrayList<>();
@@ -156,7 +173,7 @@ public final class PortalServer {
                 return xml("<RefreshTasksResponse>" + element("OrgID", org.id)
                         + element("TicketTimeout", String.valueOf(org.ticketTimeoutMinutes)) + "</RefreshTasksResponse>");
             default:
-                return new Reply(404, "text/plain", "Not found");
+                return null;
         }
     }
 
@@ -319,7 +336,7 @@ public final class PortalServer {
         return host != null && !host.isEmpty() ? "http://" + host : url();
     }
 
-    private static String language(HttpExchange ex) {
+    static String language(HttpExchange ex) {
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {
@@ -332,7 +349,7 @@ public final class PortalServer {
         return ex.getRequestHeaders().getFirst("X-Epic-Locale");
     }
 
-    private static Map<String, Object> obj(Object... keyValues) {
+    static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int k = 0; k < keyValues.length; k += 2) {
             map.put((String) keyValues[k], keyValues[k + 1]);
@@ -344,16 +361,16 @@ public final class PortalServer {
         return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    private static String element(String name, String value) {
+    static String element(String name, String value) {
         String escaped = value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + name + ">" + escaped + "</" + name + ">";
     }
 
-    private static Reply json(Object value) {
+    static Reply json(Object value) {
         return new Reply(200, "application/json", GSON.toJson(value));
     }
 
-    private static Reply xml(String body) {
+    static Reply xml(String body) {
         return new Reply(200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>" + body);
     }
 }

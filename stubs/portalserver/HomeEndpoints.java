@@ -1,0 +1,11 @@
+package portalserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+/** Portal stand-in: endpoints of the home area (none yet). */
+final class HomeEndpoints implements PortalServer.Endpoints {
+    @Override
+    public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+        return null;
+    }
+}
