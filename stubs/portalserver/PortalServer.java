@@ -31,7 +31,8 @@ import java.util.Map;
  * GET {url}/LoginConfiguration.xml: the LoginConfigurationFile XML;</li>
  * <li>with "Authorization: MyChart {Ticket}" (a ticket it handed out, else 401): GET {url}/patientAccesses
  * (GetPatientAccessesResponse JSON), {url}/termsConditions[/{locale}] (&lt;string&gt;), {url}/acceptTermsConditions
- * (&lt;boolean&gt;), {url}/refTasks/{orgId}.</li>
+ * (&lt;boolean&gt;), {url}/refTasks/{orgId};</li>
+ * <li>the feature areas' endpoints, each area in its own file ({@link Endpoints}). {url}_{year}/... is {url}/...</li>
  * </ul>
  * Binds the loopback address only. {@code java portalserver.PortalServer [port]} prints its URL.
  */
@@ -130,7 +131,8 @@ public final class PortalServer {
         if (seg.length == 1 && seg[0].equalsIgnoreCase("phonebook.xml")) {
             return xml(phonebook(baseUrl(ex)));
         }
-        PortalData.Org org = seg.length >= 3 && seg[0].equalsIgnoreCase("org") ? data.org(seg[1]) : null;
+        // {url}_{year}/... (the services of a later year) is the same organization
+        PortalData.Org org = seg.length >= 3 && seg[0].equalsIgnoreCase("org") ? data.org(seg[1].replaceAll("_\\d{4}$", "")) : null;
         if (org == null) {
             return new Reply(404, "text/plain", "Not found");
         }

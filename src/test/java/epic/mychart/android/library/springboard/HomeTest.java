@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.evtato.mybch.Portal;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +21,44 @@ import java.util.List;
 
 import epic.mychart.android.library.utilities.Session;
 
-/** The home screen after login: the patient's features from the portal stand-in, each opening its screen. */
+/** The home screen after login: the patient's features and the organization's custom features, each opening its screen or link. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private Activity home;
+    private ListView list;
+
+    @Before
+    public void logIn() throws Exception {
+        Session.clearValues();
+        home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Portal.await(() -> list.getCount() > 3 ? list : null); // the custom features come from the server after the standard ones
+    }
+
+    private Intent open(int position) throws InterruptedException {
+        list.performItemClick(null, position, 0);
+        return Portal.await(() -> shadowOf(home).getNextStartedActivity());
+    }
 
     @Test
     public void homeListsPatientFeaturesAndOpensTheChosenOne() throws Exception {
-        Session.clearValues();
-        Activity home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
-        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         List<Object> titles = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(list.getItemAtPosition(i));
         }
-        assertEquals(List.of("Test Results", "Messages", "Share Everywhere"), titles);
-
-        list.performItemClick(null, 0, 0);
-        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "Share Everywhere"), titles);
         assertEquals("com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment",
-                opened.getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
+                open(2).getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
+    }
+
+    @Test
+    public void customFeaturesOpenTheirLinks() throws Exception {
+        String org = Portal.server.url() + "/org/BCH/";
+        assertEquals(org + "pages/visitor-guide", open(0).getStringExtra("titled web url"));
+        // the FDI feature's link is asked of the server for the current patient, then opened in the browser
+        Intent fdi = open(1);
+        assertEquals(Intent.ACTION_VIEW, fdi.getAction());
+        assertEquals(org + "pages/care-compass?patient=Z1001", fdi.getDataString());
     }
 }
