@@ -49,10 +49,15 @@ public final class Portal {
      * preferences of the process's first Application (PreferencesStore), so the URL is written there.
      */
     public static void pointAppAtServer(Context context) throws Exception {
+        pointAppAt(context, server.url() + "/phonebook.xml");
+    }
+
+    /** The custom-server setting at the location: a phonebook (.xml) or one organization's web server. */
+    public static void pointAppAt(Context context, String location) throws Exception {
         Field field = PreferencesStore.class.getDeclaredField("defaultPreferences");
         field.setAccessible(true);
         ((SharedPreferences) field.get(null)).edit()
-                .putString(MyChartManager.sPrefKeyCustomServerUrl, server.url() + "/phonebook.xml").commit();
+                .putString(MyChartManager.sPrefKeyCustomServerUrl, location).commit();
         MyChartManager.getMyChartManager().setCustomServerEnabled(context, true);
         PhonebookHelper.refresh();
     }
