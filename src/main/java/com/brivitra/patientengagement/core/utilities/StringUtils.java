@@ -56,16 +56,12 @@ public final class StringUtils {
         return index < 0 ? uri : uri.substring(index + 3);
     }
 
+    /** The non-empty parts of the value between the delimiters. */
     public static List<String> splitToList(String value, char delimiter) {
         List<String> parts = new ArrayList<>();
-        if (isNullOrEmpty(value)) {
-            return parts;
-        }
-        int start = 0;
-        for (int i = 0; i <= value.length(); i++) {
-            if (i == value.length() || value.charAt(i) == delimiter) {
-                parts.add(value.substring(start, i));
-                start = i + 1;
+        for (String part : isNullOrEmpty(value) ? new String[0] : value.split(java.util.regex.Pattern.quote(String.valueOf(delimiter)))) {
+            if (!part.isEmpty()) {
+                parts.add(part);
             }
         }
         return parts;
