@@ -82,7 +82,12 @@ public final class Portal {
 
     /** Starts the app from its launcher activity, follows the splash screen to the login screen and accepts the EULA if asked. */
     public static Activity startAppToLogin(Context context) throws Exception {
-        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return startAppToLogin(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same from the launch intent (e.g. a link the app was opened with). */
+    public static Activity startAppToLogin(Intent launch) throws Exception {
+        Activity splash = start(launch);
         Activity login = start(shadowOf(splash).getNextStartedActivity());
         Intent eula = shadowOf(login).getNextStartedActivity();
         if (eula != null && eula.getComponent().getClassName().endsWith("EulaActivity")) {
@@ -99,7 +104,10 @@ public final class Portal {
      * organization's login page.
      */
     public static Activity openLoginPage(Context context, String orgId, List<String> listed) throws Exception {
-        Activity login = startAppToLogin(context);
+        return openLoginPage(startAppToLogin(context), orgId, listed);
+    }
+
+    public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
         ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);

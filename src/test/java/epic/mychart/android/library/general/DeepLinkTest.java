@@ -1,5 +1,17 @@
 package epic.mychart.android.library.general;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+
+import org.evtato.mybch.Portal;
+
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -48,5 +60,22 @@ public class DeepLinkTest {
         assertTrue(DeepLinkHandler.hasPendingDeepLink());
         assertEquals("messages", DeepLinkHandler.currentDeepLink.getFeatureString());
         DeepLinkHandler.currentDeepLink = null; // leave no pending link for other tests
+    }
+
+    @Test
+    public void linkOpeningTheAppWaitsForLoginThenOpensItsFeature() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Session.clearValues();
+        Portal.pointAppAtServer(context);
+        Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("epichttp://messages"));
+        Activity login = Portal.openLoginPage(Portal.startAppToLogin(link), "BCH", new ArrayList<>());
+        assertTrue(DeepLinkHandler.hasPendingDeepLink());
+        Portal.signIn(login, "arivera", "Blue-Kite-42");
+        Intent opened = Portal.await(() -> shadowOf(login).getNextStartedActivity());
+        MyChartWebArgs args = opened.getBundleExtra("epic.mychart.android.library.components.ComponentActivity#fragmentArgs")
+                .getParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS");
+        assertEquals("messages", args.getPageUrl()); // the linked feature opens, not home
+        assertFalse(DeepLinkHandler.hasPendingDeepLink());
     }
 }
