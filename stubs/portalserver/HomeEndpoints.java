@@ -4,11 +4,13 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Portal stand-in: the home area's endpoints. GET customFeatures/{platform}/{language}: the organization's custom
  * springboard features (XML Feature elements as CustomFeature reads them); POST {patientIndex}/Extensibility/GetExtensibleLink
- * (JSON GetExtensibleLinkRequest fields: fdiID, ...): the link of an FDI feature for that patient, with the hosts it may open.
+ * (GetExtensibleLinkRequest, JSON or XML, with its fdiID): the link of an FDI feature for that patient, with the hosts it may open.
  */
 final class HomeEndpoints implements PortalServer.Endpoints {
     /** Per organization: name, CustomFeature type (1 web, 4 FDI), page on this server or FDI id, security point needed. */
@@ -17,6 +19,7 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             {"Care Compass", "4", "CARECOMPASS", "LABS"}});
     /** FDI id to the page it links to. */
     private static final Map<String, String> FDI_PAGES = Map.of("CARECOMPASS", "pages/care-compass");
+    private static final Pattern FDI_ID = Pattern.compile("<fdiID>([^<]*)</fdiID>");
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
@@ -40,8 +43,10 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             return PortalServer.xml(b.append("</Features></GetCustomFeaturesResponse>").toString());
         }
         int index = Integer.parseInt(path[0]);
-        Map<?, ?> request = new Gson().fromJson(body, Map.class);
-        String page = request == null ? null : FDI_PAGES.get(String.valueOf(request.get("fdiID")));
+        Matcher xml = FDI_ID.matcher(body);
+        Map<?, ?> json = body.trim().startsWith("<") ? null : new Gson().fromJson(body, Map.class);
+        String fdiId = xml.find() ? xml.group(1) : json == null ? null : String.valueOf(json.get("fdiID"));
+        String page = fdiId == null ? null : FDI_PAGES.get(fdiId);
         if (page == null || index < -1 || index >= account.accesses.size()) {
             return PortalServer.json(PortalServer.obj());
         }

@@ -3,6 +3,7 @@ package epic.mychart.android.library.api.classes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.listeners.IWPFDILinkListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.Session;
@@ -78,5 +80,28 @@ public class WPAPIHostAppTest {
     public void hostAppLoginWithWrongPasswordIsCanceled() throws Exception {
         assertEquals(Activity.RESULT_CANCELED, login("arivera", "Blue-Kite-43"));
         assertNull(Session.getUser());
+    }
+
+    private Object fdiLink(String identifier) throws InterruptedException {
+        Object[] answer = new Object[1];
+        WPAPIFDILink.getUrlString(host, Session.getCurrentPatient(), identifier, new IWPFDILinkListener() {
+            @Override
+            public void didGetUrlString(String url) {
+                answer[0] = url;
+            }
+
+            @Override
+            public void didFailToGetUrl(WPAPIError error) {
+                answer[0] = error;
+            }
+        });
+        return Portal.await(() -> answer[0]);
+    }
+
+    @Test
+    public void hostAppGetsFdiLinksForTheLoggedInPatient() throws Exception {
+        login("arivera", "Blue-Kite-42");
+        assertEquals(Portal.server.url() + "/org/BCH/pages/care-compass?patient=Z1001", fdiLink("CARECOMPASS"));
+        assertTrue(fdiLink("NOSUCHLINK") instanceof WPAPIError);
     }
 }
