@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -108,6 +110,9 @@ public final class Portal {
     }
 
     public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
+        ViewPager pager = await(() -> find(login.getWindow().getDecorView(), ViewPager.class));
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false); // swipes to the last page: "add organization"
+        shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
@@ -127,6 +132,19 @@ public final class Portal {
         returnResult(providers, listIntent, list);
         returnResult(login, providersIntent, providers);
         return await(() -> login.findViewById(R.id.wp_username) != null && login.findViewById(R.id.wp_username).isShown() ? login : null);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void signIn(Activity login, String username, String password) {
