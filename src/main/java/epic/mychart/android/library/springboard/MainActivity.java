@@ -10,6 +10,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import epic.mychart.android.library.alerts.PushAlertManager;
+import epic.mychart.android.library.alerts.models.BaseAlert;
+import epic.mychart.android.library.api.alerts.IWPAlert;
+import epic.mychart.android.library.api.alerts.WPAPIAlerts;
+import epic.mychart.android.library.api.classes.WPAPIError;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.ResultSet;
@@ -20,8 +25,9 @@ import epic.mychart.android.library.utilities.Session;
  * The springboard home screen: lists the features the current patient can open.
  */
 public class MainActivity extends PostLoginMyChartActivity {
-    private final List<SpringboardItem> items = new ArrayList<>();
+    final List<SpringboardItem> items = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private List<CustomFeature> customFeatures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +52,8 @@ public class MainActivity extends PostLoginMyChartActivity {
         IWPPatient patient = Session.getCurrentPatientAccess();
         SpringboardBuilder builder = new SpringboardBuilder();
         builder.setPatient(patient != null ? patient : Session.getCurrentPatient());
-        showItems(builder, null);
+        customFeatures = null;
+        showItems(builder);
         // The server's custom features (and its names for standard features) come next
         ExtensibleLinkService.fetchCustomFeatures(new ExtensibleLinkService.CustomFeatureListCallback() {
             @Override
@@ -56,15 +63,34 @@ public class MainActivity extends PostLoginMyChartActivity {
             @Override
             public void onSuccess(ResultSet<CustomFeature> customFeatures) {
                 if (!isFinishing()) {
-                    showItems(builder, customFeatures.getItems());
+                    MainActivity.this.customFeatures = customFeatures.getItems();
+                    showItems(builder);
                 }
             }
         });
+        // The features' badges count the patient's alerts
+        if (patient != null) {
+            WPAPIAlerts.getAlertsForPatient(this, patient, new WPAPIAlerts.IWPAlertsCallback() {
+                @Override
+                public void onAlertsReceived(List<IWPAlert> alerts) {
+                    if (!isFinishing()) {
+                        showItems(builder);
+                    }
+                }
+
+                @Override
+                public void onAlertsFailed(IWPPatient patient, WPAPIError error) {
+                }
+            });
+        }
     }
 
-    private void showItems(SpringboardBuilder builder, List<CustomFeature> customFeatures) {
+    private void showItems(SpringboardBuilder builder) {
         items.clear();
         Map<String, Integer> alertCounts = new HashMap<>();
+        for (BaseAlert alert : PushAlertManager.getInstance().getAlerts(Session.getCurrentPatientAccess())) {
+            alertCounts.merge(alert.getAlertType().getTypeString(), alert.getCount(), Integer::sum);
+        }
         if (customFeatures != null) {
             builder.addFeatures(this, items, alertCounts, customFeatures, null);
         }
