@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.authentication.login.models.AuthenticateRe
 import com.brivitra.patientengagement.authentication.login.models.PatientAccess;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 
+import org.evtato.mybch.Portal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,10 @@ import java.util.List;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.models.DummyAlert;
+import epic.mychart.android.library.api.alerts.IWPAlert;
+import epic.mychart.android.library.api.alerts.WPAPIAlerts;
+import epic.mychart.android.library.api.classes.WPAPIError;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.alerts.models.HealthRemindersAlert;
 import epic.mychart.android.library.alerts.models.ResearchStudiesAlert;
 import epic.mychart.android.library.alerts.models.RxRefillsReadyAlert;
@@ -87,5 +92,30 @@ public class AlertsTest {
         // An alert with no items is hidden; research-study invitations never name the proxy.
         assertEquals(true, new TodoTasksAlert(a.get(4)).shouldHide());
         assertEquals("You have 1 research study invitation.", new ResearchStudiesAlert(a.get(0)).getDisplayString(context));
+    }
+
+    @Test
+    public void hostAppGetsEachPatientsAlertsFromTheServer() throws Exception {
+        Session.clearValues();
+        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        List<String> received = new ArrayList<>();
+        List<IWPPatient> patients = List.of(Session.getPatientAccess(0), Session.getPatientAccess(1));
+        WPAPIAlerts.getAlertsForPatients(context, patients, new WPAPIAlerts.IWPAlertsCallback() {
+            @Override
+            public void onAlertsReceived(List<IWPAlert> alerts) {
+                for (IWPAlert alert : alerts) {
+                    received.add(alert.getCount() + " " + alert.getDisplayString(context));
+                }
+            }
+
+            @Override
+            public void onAlertsFailed(IWPPatient patient, WPAPIError error) {
+                received.add("failed " + error);
+            }
+        });
+        Portal.await(() -> received.isEmpty() ? null : received);
+        assertEquals(List.of("2 CBC from Dec 10, 2026 8:30 AM and more are ready (2 results).", "3 You have 3 tasks to do.",
+                "1 Flu shot is due (1 reminder).", "1 Your prescription refills are ready.", "1 Sam Rivera has 1 task to do.",
+                "2 2 prescriptions for Sam Rivera are due for refill in 5 days."), received);
     }
 }
