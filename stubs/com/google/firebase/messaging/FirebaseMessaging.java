@@ -6,12 +6,25 @@ import com.google.android.gms.tasks.Tasks;
 import java.io.IOException;
 
 /**
- * Stand-in for firebase-messaging's FirebaseMessaging (not served by the registry). Without the
- * Firebase Cloud Messaging client there is no registration token: the token task fails.
+ * Stand-in for firebase-messaging's FirebaseMessaging (not served by the registry). Without the Firebase Cloud
+ * Messaging client nobody issues a registration token: the token task fails until {@link #setToken} hands it the
+ * token FCM would have issued (a test's call stands for FCM).
  */
 public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private static volatile String token;
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    /** The registration token FCM issued to this app instance. */
+    public static void setToken(String issued) {
+        token = issued;
+    }
 
     public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        String issued = token;
+        return issued != null ? Tasks.forResult(issued) : Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
     }
 }

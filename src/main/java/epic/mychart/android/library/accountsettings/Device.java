@@ -1,13 +1,22 @@
 package epic.mychart.android.library.accountsettings;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.annotations.SerializedName;
 
+import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.JsonUtil;
 import epic.mychart.android.library.utilities.PreferencesStore;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
 
 /**
  * A device registered with the MyChart server for push notifications; the saved push status lives in preferences.
  */
-public class Device {
+public class Device implements IXmlParsable {
     /** Whether push notifications are turned on for a device. */
     public enum PnStatus {
         UNKNOWN,
@@ -31,6 +40,32 @@ public class Device {
     private String pushToken;
     @SerializedName("PnStatus")
     private PnStatus pnStatus = PnStatus.UNKNOWN;
+
+    /** For reading a device of the server's device list. */
+    public Device() {
+    }
+
+    @Override
+    public void parse(XmlPullParser parser, String parentTag) throws XmlPullParserException, IOException {
+        for (int eventType = parser.next(); JsonUtil.shouldContinueParsing(parser, eventType, parentTag); eventType = parser.next()) {
+            if (eventType != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String name = parser.getName();
+            String value = parser.nextText();
+            if (name.equalsIgnoreCase("DeviceID")) {
+                id = value;
+            } else if (name.equalsIgnoreCase("Description")) {
+                description = value;
+            } else if (name.equalsIgnoreCase("Name")) {
+                this.name = value;
+            } else if (name.equalsIgnoreCase("PushToken")) {
+                pushToken = value;
+            } else if (name.equalsIgnoreCase("PnStatus")) {
+                pnStatus = PnStatus.valueOf(value);
+            }
+        }
+    }
 
     public Device(String id, String description, String name) {
         this.id = id;
@@ -59,9 +94,10 @@ public class Device {
         PreferencesStore.putString(KEY_PUSH_TOKEN, pushToken);
     }
 
-    /** @return The push token last registered from this device. */
+    /** @return The registration token Firebase holds for this app; empty before Firebase has issued one. */
     public String getStoredToken() {
-        return PreferencesStore.getString(KEY_PUSH_TOKEN, "");
+        Task<String> task = FirebaseMessaging.getInstance().getToken();
+        return task.isComplete() && task.isSuccessful() && task.getResult() != null ? task.getResult() : "";
     }
 
     public PnStatus getPnStatus() {
