@@ -18,7 +18,10 @@ import java.util.regex.Pattern;
  * without an id, or with push on but no token, is refused (400);</li>
  * <li>GET devices: the account's saved devices (GetDevicesResponse XML);</li>
  * <li>GET {p}/AddDesiredAlert/{deviceId}/{type}: records the alert type the device wants pushed for patient p;
- * refused for a device never saved.</li>
+ * refused for a device never saved;</li>
+ * <li>POST {interconnect}_2019/pushnotification/pushnotificationDetails (JSON PushNotificationID): the deep link of a
+ * push notification sent about one of the account's patients (epichttp://{feature}?orgid=..., FocusWPR: the patient);
+ * 404 for any other id.</li>
  * </ul>
  */
 final class AlertEndpoints implements PortalServer.Endpoints {
@@ -33,6 +36,10 @@ final class AlertEndpoints implements PortalServer.Endpoints {
         ALERTS.put("Z1003", List.of(new String[]{"TodoChangeTasks", "1"}, new String[]{"RxRefillDelivered", "1"}));
     }
 
+    /** The push notifications sent, by id: {patient id, feature the notification is about}. */
+    private static final Map<String, String[]> NOTIFICATIONS = Map.of("PN-Z1001-1", new String[]{"Z1001", "testresults"},
+            "PN-Z1002-1", new String[]{"Z1002", "testresults"}, "PN-Z1003-1", new String[]{"Z1003", "messages"});
+
     /** Per account: its devices by id, each as element name → value of its last SaveDeviceRequest. */
     private final Map<PortalData.Account, Map<String, Map<String, String>>> devices = new HashMap<>();
     /** Per account: "patientId deviceId type" of each desired alert it added. */
@@ -40,6 +47,9 @@ final class AlertEndpoints implements PortalServer.Endpoints {
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+        if (path.length == 2 && path[0].equalsIgnoreCase("pushnotification") && path[1].equalsIgnoreCase("pushnotificationDetails")) {
+            return account == null ? PortalServer.UNAUTHORIZED : pushNotificationDetails(String.valueOf(new com.google.gson.Gson().fromJson(body, Map.class).get("PushNotificationID")), org, account);
+        }
         int patientIndex = path.length > 1 && path[0].matches("\\d+") ? Integer.parseInt(path[0]) : -1;
         String method = path[patientIndex < 0 ? 0 : 1].toLowerCase();
         if (!List.of("getalerts", "savedevice", "devices", "adddesiredalert").contains(method)) {
@@ -78,6 +88,17 @@ final class AlertEndpoints implements PortalServer.Endpoints {
                 desiredAlerts.computeIfAbsent(account, a -> new ArrayList<>()).add(access.patient.id + " " + path[2] + " " + path[3]);
                 return PortalServer.xml(PortalServer.element("boolean", "true"));
         }
+    }
+
+    private static PortalServer.Reply pushNotificationDetails(String id, PortalData.Org org, PortalData.Account account) {
+        String[] sent = NOTIFICATIONS.get(id);
+        for (PortalData.Access access : account.accesses) {
+            if (sent != null && access.patient.id.equals(sent[0])) {
+                return PortalServer.json(PortalServer.obj("PushNotification", PortalServer.obj("PushNotificationID", id,
+                        "DeepLinkURL", "epichttp://" + sent[1] + "?orgid=" + org.id, "FocusWPR", access.patient.id)));
+            }
+        }
+        return notFound();
     }
 
     private static PortalServer.Reply notFound() {

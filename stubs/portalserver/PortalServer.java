@@ -130,7 +130,8 @@ public final class PortalServer {
         if (seg.length == 1 && seg[0].equalsIgnoreCase("phonebook.xml")) {
             return xml(phonebook(baseUrl(ex)));
         }
-        PortalData.Org org = seg.length >= 3 && seg[0].equalsIgnoreCase("org") ? data.org(seg[1]) : null;
+        // {url}_{year}/...: the services of that version (the app appends the year to the org's URL)
+        PortalData.Org org = seg.length >= 3 && seg[0].equalsIgnoreCase("org") ? data.org(seg[1].replaceFirst("_\\d{4}$", "")) : null;
         if (org == null) {
             return new Reply(404, "text/plain", "Not found");
         }
