@@ -19,7 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.alerts.models.BillingBalanceDueAlert;
 import epic.mychart.android.library.alerts.models.DummyAlert;
+import epic.mychart.android.library.alerts.models.InpatientLabsAlert;
+import epic.mychart.android.library.alerts.models.RxRefillsDueAlert;
 import epic.mychart.android.library.api.alerts.IWPAlert;
 import epic.mychart.android.library.api.alerts.WPAPIAlerts;
 import epic.mychart.android.library.api.classes.WPAPIError;
@@ -50,12 +53,13 @@ public class AlertsTest {
         Session.putValue("keep_sPatientAccess", patients);
     }
 
-    /** The server's alerts of one patient, parsed and indexed as PushAlertManager.fetchAlerts does. */
+    /** The server's alerts of one patient (type, count, and the option Name or options XML), parsed and indexed as PushAlertManager.fetchAlerts does. */
     private static List<DummyAlert> alerts(int patientIndex, String... typeCountName) {
         StringBuilder xml = new StringBuilder("<GetAlertsResponse xmlns=\"urn:Epic-com:MyChartMobile.2010.Services\"><Alerts>");
         for (int k = 0; k < typeCountName.length; k += 3) {
             xml.append("<Alert><Type>").append(typeCountName[k]).append("</Type><Count>").append(typeCountName[k + 1])
-                    .append("</Count><Options>").append(typeCountName[k + 2] == null ? "" : "<Name>" + typeCountName[k + 2] + "</Name>")
+                    .append("</Count><Options>").append(typeCountName[k + 2] == null ? "" : typeCountName[k + 2].startsWith("<")
+                            ? typeCountName[k + 2] : "<Name>" + typeCountName[k + 2] + "</Name>")
                     .append("</Options></Alert>");
         }
         List<DummyAlert> result = JsonUtil.fromJsonResultSet(xml + "</Alerts></GetAlertsResponse>", "Alert", DummyAlert.class).getItems();
@@ -92,6 +96,27 @@ public class AlertsTest {
         // An alert with no items is hidden; research-study invitations never name the proxy.
         assertEquals(true, new TodoTasksAlert(a.get(4)).shouldHide());
         assertEquals("You have 1 research study invitation.", new ResearchStudiesAlert(a.get(0)).getDisplayString(context));
+    }
+
+    @Test
+    public void detailsDecideTheTextAndMissingOnesHideIt() {
+        String date = "<Date>2026-12-10T08:30:00</Date>";
+        List<DummyAlert> a = alerts(0, "NewInpatientLab", "1", "<Name>CBC</Name>" + date, "NewInpatientLab", "2", date,
+                "RxRefillDue", "1", "<Name>Amoxicillin</Name><NumberOfDay>3</NumberOfDay>", "RxRefillDue", "1", "<NumberOfDay>3</NumberOfDay>",
+                "RxRefillDue", "4", "<NumberOfDay>3</NumberOfDay>",
+                "BillingBalanceDue", "1", "<AmountDue>$20.00</AmountDue><Account>A7</Account><IsOverdue>Y</IsOverdue>",
+                "BillingBalanceDue", "2", "<AmountDue>$20.00</AmountDue><Account>A7</Account>", "BillingBalanceDue", "1", "<Account>A7</Account>");
+        List<DummyAlert> timmy = alerts(1, "NewInpatientLab", "3", "<Name>CBC</Name>" + date, "RxRefillDue", "2", "<NumberOfDay>3</NumberOfDay>");
+        assertEquals(List.of("CBC from Dec 10, 2026 8:30 AM is ready (1 result).", "", "Amoxicillin is due for refill in 3 days.", "",
+                "4 prescriptions are due for refill in 3 days.", "$20.00 is overdue on account A7 (1 statement).",
+                "$20.00 is due on account A7 (2 statements).", "",
+                "CBC from Dec 10, 2026 8:30 AM and more are ready for Timmy (3 results).",
+                "2 prescriptions for Timmy are due for refill in 3 days."), List.of(new InpatientLabsAlert(context, a.get(0)).getDisplayString(context),
+                new InpatientLabsAlert(context, a.get(1)).getDisplayString(context),
+                new RxRefillsDueAlert(a.get(2)).getDisplayString(context), new RxRefillsDueAlert(a.get(3)).getDisplayString(context),
+                new RxRefillsDueAlert(a.get(4)).getDisplayString(context), new BillingBalanceDueAlert(a.get(5)).getDisplayString(context),
+                new BillingBalanceDueAlert(a.get(6)).getDisplayString(context), new BillingBalanceDueAlert(a.get(7)).getDisplayString(context),
+                new InpatientLabsAlert(context, timmy.get(0)).getDisplayString(context), new RxRefillsDueAlert(timmy.get(1)).getDisplayString(context)));
     }
 
     @Test

@@ -104,6 +104,14 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void tokenWhileLoggedOutIsNotRegistered() throws Exception {
+        Session.clearValues();
+        List<Boolean> results = registrationResults();
+        newToken("fcm-" + UUID.randomUUID());
+        assertEquals(false, Portal.await(() -> results.isEmpty() ? null : results.get(0)));
+    }
+
+    @Test
     public void pushOpensLoginThenItsFeature() throws Exception {
         Session.clearValues();
         Portal.pointAppAtServer(context);
