@@ -14,8 +14,9 @@ import java.util.regex.Pattern;
  * Portal stand-in: endpoints of the alert area, as CustomAsyncTask calls them ({url}/[patientIndex/]method[/param...]):
  * <ul>
  * <li>GET {p}/GetAlerts: the GetAlertsResponse XML of the account's patient at index p, from the alerts below;</li>
- * <li>POST saveDevice (SaveDeviceRequest XML): keeps the account's device (push token and status); a device
- * without an id, or with push on but no token, is refused (400);</li>
+ * <li>POST saveDevice (SaveDeviceRequest XML): keeps the account's device (push token and status); refused (403)
+ * where the organization does not offer push notifications, and (400) for a device without an id, or with push on
+ * but no token;</li>
  * <li>GET devices: the account's saved devices (GetDevicesResponse XML);</li>
  * <li>GET {p}/AddDesiredAlert/{deviceId}/{type}: records the alert type the device wants pushed for patient p;
  * refused for a device never saved;</li>
@@ -36,6 +37,8 @@ final class AlertEndpoints implements PortalServer.Endpoints {
         ALERTS.put("Z1003", List.of(new String[]{"TodoChangeTasks", "1"}, new String[]{"RxRefillDelivered", "1"}));
     }
 
+    /** The 2016 available-features bit of push notifications. */
+    private static final long PUSH_NOTIFICATIONS_2016 = 0x1;
     /** The push notifications sent, by id: {patient id, feature the notification is about}. */
     private static final Map<String, String[]> NOTIFICATIONS = Map.of("PN-Z1001-1", new String[]{"Z1001", "testresults"},
             "PN-Z1002-1", new String[]{"Z1002", "testresults"}, "PN-Z1003-1", new String[]{"Z1003", "messages"});
@@ -64,6 +67,9 @@ final class AlertEndpoints implements PortalServer.Endpoints {
             case "getalerts":
                 return access == null ? notFound() : PortalServer.xml(alerts(access.patient.id));
             case "savedevice":
+                if ((org.available[2016 - 2011] & PUSH_NOTIFICATIONS_2016) == 0) {
+                    return new PortalServer.Reply(403, "text/plain", "Push notifications are not offered");
+                }
                 Map<String, String> device = elements(body);
                 String id = device.get("DeviceID");
                 if (id == null || id.isEmpty() || ("ON".equals(device.get("PnStatus")) && device.getOrDefault("PushToken", "").isEmpty())) {
