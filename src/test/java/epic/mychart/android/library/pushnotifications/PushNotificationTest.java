@@ -104,13 +104,9 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void registrationTheServerRefusesIsReported() throws Exception {
-        // NCH does not offer push notifications
+    public void registrationThatCannotBeSavedIsReported() throws Exception {
+        // No one logged in: the device can't be saved on the server
         Session.clearValues();
-        Portal.pointAppAtServer(context);
-        Activity login = Portal.openLoginPage(context, "NCH", new ArrayList<>());
-        Portal.signIn(login, "pmorgan", "Red-Boat-08");
-        Portal.await(() -> shadowOf(login).getNextStartedActivity());
         List<Boolean> results = registrationResults();
         newToken("fcm-" + UUID.randomUUID());
         assertEquals(false, Portal.await(() -> results.isEmpty() ? null : results.get(0)));
