@@ -11,12 +11,19 @@ import java.util.regex.Pattern;
  * Portal stand-in: the home area's endpoints. GET customFeatures/{platform}/{language}: the organization's custom
  * springboard features (XML Feature elements as CustomFeature reads them); POST {patientIndex}/Extensibility/GetExtensibleLink
  * (GetExtensibleLinkRequest, JSON or XML, with its fdiID): the link of an FDI feature for that patient, with the hosts it may open.
+ * GET {patientIndex}/GetCareTeam and {patientIndex}/GetGoals: that patient's care team and goals.
  */
 final class HomeEndpoints implements PortalServer.Endpoints {
     /** Per organization: name, CustomFeature type (1 web, 4 FDI), page on this server or FDI id, security point needed. */
     private static final Map<String, String[][]> FEATURES = Map.of("BCH", new String[][]{
             {"Visitor guide", "1", "pages/visitor-guide", ""},
             {"Care Compass", "4", "CARECOMPASS", "LABS"}});
+    /** Per patient: the care team (name, specialty, primary care provider?) and the goals (name, description). */
+    private static final Map<String, String[][]> CARE_TEAMS = Map.of(
+            "Z1001", new String[][]{{"Maya Chen, MD", "Pediatrics", "true"}, {"Omar Haddad, MD", "Cardiology", "false"}},
+            "Z1002", new String[][]{{"Maya Chen, MD", "Pediatrics", "true"}});
+    private static final Map<String, String[][]> GOALS = Map.of(
+            "Z1001", new String[][]{{"Walk 30 minutes a day", "Build up to five days a week."}, {"Drink more water", "Six glasses a day."}});
     /** FDI id to the page it links to. */
     private static final Map<String, String> FDI_PAGES = Map.of("CARECOMPASS", "pages/care-compass");
     private static final Pattern FDI_ID = Pattern.compile("<fdiID>([^<]*)</fdiID>");
@@ -25,7 +32,8 @@ final class HomeEndpoints implements PortalServer.Endpoints {
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         boolean features = path[0].equalsIgnoreCase("customFeatures");
         boolean link = path.length == 3 && path[1].equalsIgnoreCase("Extensibility") && path[2].equalsIgnoreCase("GetExtensibleLink");
-        if (!features && !link) {
+        boolean clinical = path.length == 2 && (path[1].equalsIgnoreCase("GetCareTeam") || path[1].equalsIgnoreCase("GetGoals"));
+        if (!features && !link && !clinical) {
             return null;
         }
         if (account == null) {
@@ -43,6 +51,21 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             return PortalServer.xml(b.append("</Features></GetCustomFeaturesResponse>").toString());
         }
         int index = Integer.parseInt(path[0]);
+        if (clinical) {
+            if (index < 0 || index >= account.accesses.size()) {
+                return new PortalServer.Reply(404, "text/plain", "No such patient");
+            }
+            String patient = account.accesses.get(index).patient.id;
+            boolean team = path[1].equalsIgnoreCase("GetCareTeam");
+            StringBuilder b = new StringBuilder(team ? "<GetCareTeamResponse><Providers>" : "<GetGoalsResponse><Goals>");
+            String[][] rows = (team ? CARE_TEAMS : GOALS).getOrDefault(patient, new String[0][]);
+            for (int k = 0; k < rows.length; k++) {
+                b.append(team ? "<Provider>" + PortalServer.element("ID", patient + "-P" + k) + PortalServer.element("Name", rows[k][0])
+                        + PortalServer.element("Specialty", rows[k][1]) + PortalServer.element("IsPCP", rows[k][2]) + "</Provider>"
+                        : "<Goal>" + PortalServer.element("Name", rows[k][0]) + PortalServer.element("Description", rows[k][1]) + "</Goal>");
+            }
+            return PortalServer.xml(b.append(team ? "</Providers></GetCareTeamResponse>" : "</Goals></GetGoalsResponse>").toString());
+        }
         Matcher xml = FDI_ID.matcher(body);
         Map<?, ?> json = body.trim().startsWith("<") ? null : new Gson().fromJson(body, Map.class);
         String fdiId = xml.find() ? xml.group(1) : json == null ? null : String.valueOf(json.get("fdiID"));

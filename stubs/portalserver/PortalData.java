@@ -146,7 +146,7 @@ final class PortalData {
     static PortalData sample() {
         PortalData d = new PortalData();
         Org bch = new Org("BCH", "BCH", "MyBCH", "MyBCH", "Boston, Waltham, Lexington")
-                .available(2016, 0x29)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST
+                .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
                 .available(2017, 0x4000) // TODO
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
                 .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
@@ -179,7 +179,8 @@ final class PortalData {
         Patient jordan = new Patient("Z1003", "Jordan", "Jordan Lee");
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
-                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST"),
+                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
+                        "PROVIDERWIDGETLIST", "GOALS"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
                 new Access(jordan, true, "INBOX", "APPTDETAILS")));

@@ -21,9 +21,16 @@ public class AlertBadgeTest {
     public void testResultsBadgeCountsTheLabAlerts() throws Exception {
         Session.clearValues();
         MainActivity home = (MainActivity) Portal.loginToHome(context, "arivera", "Blue-Kite-42");
-        BaseSpringboardItem testResults = Portal.await(() -> ((BaseSpringboardItem) home.items.get(0)).getBadgeCount() > 0 ? (BaseSpringboardItem) home.items.get(0) : null);
-        assertEquals("Test Results", testResults.getTitle());
-        assertEquals(2, testResults.getBadgeCount());
-        assertEquals(0, ((BaseSpringboardItem) home.items.get(1)).getBadgeCount());
+        assertEquals(Integer.valueOf(2), Portal.await(() -> badge(home, "Test Results") > 0 ? badge(home, "Test Results") : null));
+        assertEquals(0, badge(home, "Messages"));
+    }
+
+    private static int badge(MainActivity home, String title) {
+        for (SpringboardItem item : home.items) {
+            if (item.getTitle().equals(title)) {
+                return ((BaseSpringboardItem) item).getBadgeCount();
+            }
+        }
+        return -1;
     }
 }

@@ -22,9 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.enums.WPAPIErrorType;
 import epic.mychart.android.library.api.interfaces.listeners.IWPFDILinkListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateCareTeamFragmentListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateGoalsFragmentListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.springboard.CareTeamFragment;
+import epic.mychart.android.library.springboard.GoalsFragment;
 import epic.mychart.android.library.utilities.Session;
 
 /** A host app using the library's public API: log in to its branded server, then open the library's screens. */
@@ -103,5 +108,49 @@ public class WPAPIHostAppTest {
         login("arivera", "Blue-Kite-42");
         assertEquals(Portal.server.url() + "/org/BCH/pages/care-compass?patient=Z1001", fdiLink("CARECOMPASS"));
         assertTrue(fdiLink("NOSUCHLINK") instanceof WPAPIError);
+    }
+
+    @Test
+    public void hostAppGetsCareTeamAndGoalsViews() throws Exception {
+        Object[] made = new Object[2];
+        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
+            @Override
+            public void onCreated(Fragment fragment) {
+                made[0] = fragment;
+            }
+
+            @Override
+            public void onFailed(WPAPIError error) {
+                made[0] = error;
+            }
+        });
+        assertEquals(WPAPIErrorType.NOT_AUTHENTICATED, ((WPAPIError) made[0]).getErrorType());
+
+        login("arivera", "Blue-Kite-42");
+        made[0] = null;
+        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
+            @Override
+            public void onCreated(Fragment fragment) {
+                made[0] = fragment;
+            }
+
+            @Override
+            public void onFailed(WPAPIError error) {
+                made[0] = error;
+            }
+        });
+        WPAPIGoals.makeGoalsFragment(new IWPOnCreateGoalsFragmentListener() {
+            @Override
+            public void onCreated(Fragment fragment) {
+                made[1] = fragment;
+            }
+
+            @Override
+            public void onFailed(WPAPIError error) {
+                made[1] = error;
+            }
+        });
+        assertTrue(Portal.await(() -> made[0]) instanceof CareTeamFragment); // from the patient's care team on the server
+        assertTrue(Portal.await(() -> made[1]) instanceof GoalsFragment);
     }
 }
