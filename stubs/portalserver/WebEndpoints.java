@@ -2,10 +2,114 @@ package portalserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-/** Portal stand-in: endpoints of the web area (none yet). */
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Portal stand-in: endpoints of the web area.
+ * <ul>
+ * <li>POST {url}_2016/{patientIndex}/GetLoginToken (JSON PageId, Parameters [{Name, Value}]): a one-time login
+ * token for the ticket's account and its patient at that index; Url = {url}mychart/{PageId}?token=..&amp;{Name}={Value}..;</li>
+ * <li>POST {url}_2016/{patientIndex}/GetMyChartUrl (same body): the page's URL in the web session, without a token;</li>
+ * <li>GET {url}mychart/{PageId}?token=..: the page as plain HTML for the token's account and patient (no ticket needed:
+ * the token is the login), a used or unknown token gets 403.</li>
+ * </ul>
+ * Without a ticket of this organization, or with a patient index the account has no access at, the first two are refused.
+ */
 final class WebEndpoints implements PortalServer.Endpoints {
+    private static final class Login {
+        final PortalData.Account account;
+        final PortalData.Patient patient;
+
+        Login(PortalData.Account account, PortalData.Patient patient) {
+            this.account = account;
+            this.patient = patient;
+        }
+    }
+
+    private final Map<String, Login> tokens = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+        if (path.length == 2 && path[0].matches("-?\\d+")) {
+            boolean token = path[1].equalsIgnoreCase("GetLoginToken");
+            if (!token && !path[1].equalsIgnoreCase("GetMyChartUrl")) {
+                return null;
+            }
+            if (account == null) {
+                return PortalServer.UNAUTHORIZED;
+            }
+            int index = Integer.parseInt(path[0]);
+            PortalData.Access access = index == -1 ? account.self() : index >= 0 && index < account.accesses.size() ? account.accesses.get(index) : null;
+            if (access == null) {
+                return new PortalServer.Reply(403, "text/plain", "No access to that patient");
+            }
+            Map<?, ?> request = new com.google.gson.Gson().fromJson(body, Map.class);
+            StringBuilder url = new StringBuilder(base(ex, org)).append("mychart/").append(encode(String.valueOf(request.get("PageId"))));
+            List<String> query = new ArrayList<>();
+            if (token) {
+                String value = newToken();
+                tokens.put(value, new Login(account, access.patient));
+                query.add("token=" + value);
+            }
+            Object parameters = request.get("Parameters");
+            if (parameters instanceof List) {
+                for (Object parameter : (List<?>) parameters) {
+                    Map<?, ?> p = (Map<?, ?>) parameter;
+                    query.add(encode(String.valueOf(p.get("Name"))) + "=" + encode(p.get("Value") == null ? "" : String.valueOf(p.get("Value"))));
+                }
+            }
+            if (!query.isEmpty()) {
+                url.append('?').append(String.join("&", query));
+            }
+            return PortalServer.json(PortalServer.obj("Url", url.toString(), "AllowedWebsites", new ArrayList<>()));
+        }
+        if (path.length == 2 && path[0].equals("mychart")) {
+            Login login = tokens.remove(query(ex, "token"));
+            if (login == null) {
+                return new PortalServer.Reply(403, "text/plain", "Not logged in");
+            }
+            return new PortalServer.Reply(200, "text/html", "<html><head><title>" + path[1] + "</title></head><body>"
+                    + PortalServer.element("h1", path[1]) + PortalServer.element("p", login.patient.name) + "</body></html>");
+        }
         return null;
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder value = new StringBuilder();
+        for (byte b : bytes) {
+            value.append(String.format("%02x", b));
+        }
+        return value.toString();
+    }
+
+    /** {server}/org/{OrgID}/ as the client reached it. */
+    private static String base(HttpExchange ex, PortalData.Org org) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/org/" + org.id + "/";
+    }
+
+    private static String query(HttpExchange ex, String name) {
+        String query = ex.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2 && kv[0].equals(name)) {
+                    return kv[1];
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 }

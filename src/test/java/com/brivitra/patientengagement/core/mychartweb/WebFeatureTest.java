@@ -1,0 +1,102 @@
+package com.brivitra.patientengagement.core.mychartweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.evtato.mybch.Portal;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
+
+import epic.mychart.android.library.utilities.Session;
+
+/** A MyChart web feature opened from home: its web session from the portal stand-in, the page loaded, the page's calls. */
+@RunWith(RobolectricTestRunner.class)
+public class WebFeatureTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Activity home;
+
+    @Before
+    public void logIn() throws Exception {
+        // the device is online (the web screen checks the active network's capabilities)
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Session.clearValues();
+        home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+    }
+
+    private Activity openTestResults() throws Exception {
+        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        Portal.await(() -> list.getCount() > 3 ? list : null);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("Test Results".equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        return Portal.start(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { WebView w = find(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
+        return null;
+    }
+
+    private static WebView loaded(Activity activity) throws InterruptedException {
+        return Portal.await(() -> { WebView w = find(activity.getWindow().getDecorView()); return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null; });
+    }
+
+    /** Closing first asks the page for its logout link; the stand-in's page has no makeLink, so the script gives "". */
+    private static void closeAnswered(Activity activity) throws InterruptedException {
+        WebView view = find(activity.getWindow().getDecorView());
+        Portal.await(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).contains("Home/Logout") ? view : null);
+        shadowOf(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
+        Portal.await(() -> activity.isFinishing() ? activity : null);
+    }
+
+    @Test
+    public void testResultsPageLoadsWithTheLoginTokenOfItsSession() throws Exception {
+        WebView view = loaded(openTestResults());
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Portal.server.url() + "/org/BCH/mychart/testresults?token="));
+    }
+
+    @Test
+    public void ticketTheServerNoLongerKnowsGivesServerErrorAndCloses() throws Exception {
+        Session.getSessionTicket().updateTicket("expired");
+        Activity web = openTestResults();
+        closeAnswered(web);
+        assertEquals(context.getString(com.brivitra.patientengagement.core.R.string.wp_generic_servererror), ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageCallsReachTheScreen() throws Exception {
+        Activity web = openTestResults();
+        WebView view = loaded(web);
+        MyChartJavascriptInterface page = (MyChartJavascriptInterface) shadowOf(view).getJavascriptInterface("Android");
+        page.setWebViewTitle("Lab results");
+        Portal.await(() -> "Lab results".contentEquals(web.getTitle()) ? web : null);
+        assertEquals("Lab results", String.valueOf(web.getTitle()));
+        page.closeWindow("Saved");
+        closeAnswered(web);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+    }
+}
