@@ -16,6 +16,8 @@ import java.util.Map;
  * <li>POST {url}_2016/{patientIndex}/GetLoginToken (JSON PageId, Parameters [{Name, Value}]): a one-time login
  * token for the ticket's account and its patient at that index; Url = {url}mychart/{PageId}?token=..&amp;{Name}={Value}..;</li>
  * <li>POST {url}_2016/{patientIndex}/GetMyChartUrl (same body): the page's URL in the web session, without a token;</li>
+ * <li>POST {url}/{patientIndex}/GetMyChartLoginToken (XML GetMyChartLoginTokenRequest: Mode, Parameters/Parameter Name,
+ * Value): as GetLoginToken for the page Mode, JSON Url and AllowedHosts (this server);</li>
  * <li>GET {url}mychart/{PageId}?token=..: the page as plain HTML for the token's account and patient (no ticket needed:
  * the token is the login), a used or unknown token gets 403.</li>
  * </ul>
@@ -38,8 +40,10 @@ final class WebEndpoints implements PortalServer.Endpoints {
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         if (path.length == 2 && path[0].matches("-?\\d+")) {
-            boolean token = path[1].equalsIgnoreCase("GetLoginToken");
-            if (!token && !path[1].equalsIgnoreCase("GetMyChartUrl")) {
+            String function = path[1].toLowerCase();
+            boolean xml = function.equals("getmychartlogintoken");
+            boolean token = xml || function.equals("getlogintoken");
+            if (!token && !function.equals("getmycharturl")) {
                 return null;
             }
             if (account == null) {
@@ -50,25 +54,34 @@ final class WebEndpoints implements PortalServer.Endpoints {
             if (access == null) {
                 return new PortalServer.Reply(403, "text/plain", "No access to that patient");
             }
-            Map<?, ?> request = new com.google.gson.Gson().fromJson(body, Map.class);
-            StringBuilder url = new StringBuilder(base(ex, org)).append("mychart/").append(encode(String.valueOf(request.get("PageId"))));
+            // the page and its parameters: JSON PageId, Parameters [{Name, Value}]; XML GetMyChartLoginTokenRequest Mode, Parameters/Parameter
+            String page;
             List<String> query = new ArrayList<>();
             if (token) {
                 String value = newToken();
                 tokens.put(value, new Login(account, access.patient));
                 query.add("token=" + value);
             }
-            Object parameters = request.get("Parameters");
-            if (parameters instanceof List) {
-                for (Object parameter : (List<?>) parameters) {
-                    Map<?, ?> p = (Map<?, ?>) parameter;
-                    query.add(encode(String.valueOf(p.get("Name"))) + "=" + encode(p.get("Value") == null ? "" : String.valueOf(p.get("Value"))));
+            if (xml) {
+                page = text(body, "Mode");
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(?:\\w+:)?Parameter>(.*?)</(?:\\w+:)?Parameter>", java.util.regex.Pattern.DOTALL).matcher(body);
+                while (m.find()) {
+                    query.add(encode(unescape(text(m.group(1), "Name"))) + "=" + encode(unescape(text(m.group(1), "Value"))));
+                }
+            } else {
+                Map<?, ?> request = new com.google.gson.Gson().fromJson(body, Map.class);
+                page = String.valueOf(request.get("PageId"));
+                Object parameters = request.get("Parameters");
+                if (parameters instanceof List) {
+                    for (Object parameter : (List<?>) parameters) {
+                        Map<?, ?> p = (Map<?, ?>) parameter;
+                        query.add(encode(String.valueOf(p.get("Name"))) + "=" + encode(p.get("Value") == null ? "" : String.valueOf(p.get("Value"))));
+                    }
                 }
             }
-            if (!query.isEmpty()) {
-                url.append('?').append(String.join("&", query));
-            }
-            return PortalServer.json(PortalServer.obj("Url", url.toString(), "AllowedWebsites", new ArrayList<>()));
+            String url = base(ex, org) + "mychart/" + encode(page) + (query.isEmpty() ? "" : "?" + String.join("&", query));
+            return PortalServer.json(xml ? PortalServer.obj("Url", url, "AllowedHosts", List.of(java.net.URI.create(url).getHost()))
+                    : PortalServer.obj("Url", url, "AllowedWebsites", new ArrayList<>()));
         }
         if (path.length == 2 && path[0].equals("mychart")) {
             Login login = tokens.remove(query(ex, "token"));
@@ -107,6 +120,16 @@ final class WebEndpoints implements PortalServer.Endpoints {
             }
         }
         return null;
+    }
+
+    /** The text of the first element of that name (any namespace prefix), "" when there is none. */
+    private static String text(String xml, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<(\\w+:)?" + name + ">(.*?)</(\\w+:)?" + name + ">", java.util.regex.Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(2) : "";
+    }
+
+    private static String unescape(String value) {
+        return value.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
     }
 
     private static String encode(String value) {
