@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
@@ -13,18 +16,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.evtato.mybch.Portal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import epic.mychart.android.library.utilities.Session;
 
-/** A MyChart web feature opened from home: its web session from the portal stand-in, the page loaded, the page's calls. */
+/** A MyChart web feature opened from home: its web session from the portal stand-in, the page loaded, the page's calls and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class WebFeatureTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -72,9 +78,27 @@ public class WebFeatureTest {
 
     @Test
     public void testResultsPageLoadsWithTheLoginTokenOfItsSession() throws Exception {
-        WebView view = loaded(openTestResults());
-        String url = shadowOf(view).getLastLoadedUrl();
+        Activity web = openTestResults();
+        String url = shadowOf(loaded(web)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Portal.server.url() + "/org/BCH/mychart/testresults?token="));
+        // printing is on for the logged-in user, so the print onboarding opens once
+        assertEquals(PrintOnboardingHostFragment.class.getName(),
+                shadowOf(web).getNextStartedActivity().getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
+    }
+
+    @Test
+    public void pageDownloadIsConfirmedThenHandedToTheDownloadManager() throws Exception {
+        Activity web = openTestResults();
+        WebView view = loaded(web);
+        String file = Portal.server.url() + "/org/BCH/mychart/download/results.pdf";
+        shadowOf(view).getDownloadListener().onDownloadStart(file, "agent", "attachment; filename=results.pdf", "application/pdf", 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(Uri.parse(file), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertEquals(context.getString(com.brivitra.patientengagement.core.R.string.wp_core_mychartweb_download_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
