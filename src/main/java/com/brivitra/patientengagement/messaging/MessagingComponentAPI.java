@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -39,7 +40,8 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
 
     @Override
     public MyChartWebViewFragment getMessagesWebFragment(PatientContext patientContext, Context context) {
-        return create(patientContext, null, MessagingMode.LIST.getValue(), params(), MyChartWebViewFragment.ButtonStyle.NONE);
+        return create(patientContext, null, MessagingMode.LIST.getValue(), params(), MyChartWebViewFragment.ButtonStyle.NONE,
+                new OutpatientConversationWebViewFragmentManager(MessagingMode.LIST));
     }
 
     @Override
@@ -80,7 +82,8 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
     /** Args of a message's details; param names the query parameter carrying the message id. */
     @Override
     public Bundle buildMessageDetailArgs(PatientContext patientContext, String messageId, String param, boolean isIdEncrypted, String orgName) {
-        return create(patientContext, null, MessagingMode.DETAILS.getValue(), params(param, messageId, "isEncrypted", isIdEncrypted ? "1" : null, "h2g_org_id", emptyToNull(orgName)), MyChartWebViewFragment.ButtonStyle.CLOSE).getArguments();
+        return create(patientContext, null, MessagingMode.DETAILS.getValue(), params(param, messageId, "isEncrypted", isIdEncrypted ? "1" : null, "h2g_org_id", emptyToNull(orgName)), MyChartWebViewFragment.ButtonStyle.CLOSE,
+                new OutpatientConversationDetailsWebFragmentManager(OutpatientConversationDetailsWebFragmentManager.MessageType.CONVERSATION)).getArguments();
     }
 
     @Override
@@ -135,8 +138,15 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
 
     private static MyChartWebViewFragment create(PatientContext patientContext, EncounterContext encounterContext, String mode,
                                                  List<Parameter> parameters, MyChartWebViewFragment.ButtonStyle buttonStyle) {
+        return create(patientContext, encounterContext, mode, parameters, buttonStyle, null);
+    }
+
+    /** The conversation list and details pages are shown by their conversation managers. */
+    private static MyChartWebViewFragment create(PatientContext patientContext, EncounterContext encounterContext, String mode,
+                                                 List<Parameter> parameters, MyChartWebViewFragment.ButtonStyle buttonStyle,
+                                                 MyChartWebViewFragmentManager manager) {
         parameters.add(0, new Parameter("mode", mode));
         MyChartWebArgs webArgs = new MyChartWebArgs(patientContext, patientContext, encounterContext, PAGE, parameters);
-        return MyChartWebViewFragment.createWithDefaults(webArgs, null, null, buttonStyle);
+        return MyChartWebViewFragment.createWithDefaults(webArgs, manager, null, buttonStyle);
     }
 }
