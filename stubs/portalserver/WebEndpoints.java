@@ -21,7 +21,7 @@ import java.util.Map;
  * <li>GET {url}mychart/{PageId}?token=..: the page as plain HTML for the token's account and patient (no ticket needed:
  * the token is the login), a used or unknown token gets 403.</li>
  * </ul>
- * Without a ticket of this organization, or with a patient index the account has no access at, the first two are refused.
+ * Without a ticket of this organization, or with a patient index the account has no access at, the first three are refused.
  */
 final class WebEndpoints implements PortalServer.Endpoints {
     private static final class Login {
@@ -88,7 +88,7 @@ final class WebEndpoints implements PortalServer.Endpoints {
             if (login == null) {
                 return new PortalServer.Reply(403, "text/plain", "Not logged in");
             }
-            return new PortalServer.Reply(200, "text/html", "<html><head><title>" + path[1] + "</title></head><body>"
+            return new PortalServer.Reply(200, "text/html", "<html><head>" + PortalServer.element("title", path[1]) + "</head><body>"
                     + PortalServer.element("h1", path[1]) + PortalServer.element("p", login.patient.name) + "</body></html>");
         }
         return null;

@@ -111,6 +111,19 @@ public class WebFeatureTest {
     }
 
     @Test
+    public void offlineAsksToCheckTheNetworkAndCloses() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        Activity web = openTestResults();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(com.brivitra.patientengagement.core.R.string.wp_generic_networkerror), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.isFinishing());
+        assertEquals(null, shadowOf(find(web.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageCallsReachTheScreen() throws Exception {
         Activity web = openTestResults();
         WebView view = loaded(web);
