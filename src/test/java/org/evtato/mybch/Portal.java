@@ -49,10 +49,15 @@ public final class Portal {
      * preferences of the process's first Application (PreferencesStore), so the URL is written there.
      */
     public static void pointAppAtServer(Context context) throws Exception {
+        pointAppAt(context, server.url() + "/phonebook.xml");
+    }
+
+    /** The custom-server setting at the location: a phonebook (.xml) or one organization's web server. */
+    public static void pointAppAt(Context context, String location) throws Exception {
         Field field = PreferencesStore.class.getDeclaredField("defaultPreferences");
         field.setAccessible(true);
         ((SharedPreferences) field.get(null)).edit()
-                .putString(MyChartManager.sPrefKeyCustomServerUrl, server.url() + "/phonebook.xml").commit();
+                .putString(MyChartManager.sPrefKeyCustomServerUrl, location).commit();
         MyChartManager.getMyChartManager().setCustomServerEnabled(context, true);
         PhonebookHelper.refresh();
     }
@@ -77,7 +82,12 @@ public final class Portal {
 
     /** Starts the app from its launcher activity, follows the splash screen to the login screen and accepts the EULA if asked. */
     public static Activity startAppToLogin(Context context) throws Exception {
-        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return startAppToLogin(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same from the launch intent (e.g. a link the app was opened with). */
+    public static Activity startAppToLogin(Intent launch) throws Exception {
+        Activity splash = start(launch);
         Activity login = start(shadowOf(splash).getNextStartedActivity());
         Intent eula = shadowOf(login).getNextStartedActivity();
         if (eula != null && eula.getComponent().getClassName().endsWith("EulaActivity")) {
@@ -94,7 +104,10 @@ public final class Portal {
      * organization's login page.
      */
     public static Activity openLoginPage(Context context, String orgId, List<String> listed) throws Exception {
-        Activity login = startAppToLogin(context);
+        return openLoginPage(startAppToLogin(context), orgId, listed);
+    }
+
+    public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
         ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
