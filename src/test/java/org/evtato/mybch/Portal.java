@@ -108,7 +108,8 @@ public final class Portal {
     }
 
     public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
-        ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
+        // the login pages (saved organizations, then "add organization") come once the organizations are loaded
+        ((ViewGroup) await(() -> login.findViewById(R.id.wp_add_org_button))).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
         Intent listIntent = shadowOf(providers).getNextStartedActivity();
