@@ -110,10 +110,16 @@ public final class Portal {
     }
 
     public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
-        ViewPager pager = await(() -> find(login.getWindow().getDecorView(), ViewPager.class));
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false); // swipes to the last page: "add organization"
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
+        // the login pages (saved organizations, then "add organization") come once the organizations are loaded:
+        // swipe to the last page until its button is there
+        View addOrg = await(() -> {
+            ViewPager pager = find(login.getWindow().getDecorView(), ViewPager.class);
+            if (pager != null && pager.getAdapter().getCount() > 0) {
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            }
+            return login.findViewById(R.id.wp_add_org_button);
+        });
+        ((ViewGroup) addOrg).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
         Intent listIntent = shadowOf(providers).getNextStartedActivity();
