@@ -5,6 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import epic.mychart.android.library.customobjects.ResultSet;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The full detail of one test result, as shown by the test result detail sections.
  */
@@ -46,20 +49,23 @@ public class TestResultDetail
     @SerializedName("ComposeInfo")
     private ComposeInfo composeInfo;
 
+    @SerializedName("Components")
+    private ArrayList<TestComponent> components;
+
     @SerializedName("Comments")
-    private ResultSet<TestComment> comments;
+    private List<TestComment> comments;
 
     @SerializedName("Addenda")
-    private ResultSet<TestResultAddenda> addenda;
+    private List<TestResultAddenda> addenda;
 
     @SerializedName("PredecessorAddenda")
-    private ResultSet<TestResultAddenda> predecessorAddenda;
+    private List<TestResultAddenda> predecessorAddenda;
 
     @SerializedName("Scans")
-    private ResultSet<TestScan> scanList;
+    private List<TestScan> scanList;
 
     @SerializedName("Transcriptions")
-    private ResultSet<TestTranscription> transcriptionList;
+    private List<TestTranscription> transcriptionList;
 
     @SerializedName("HasMoreData")
     private boolean hasMoreData;
@@ -144,44 +150,63 @@ public class TestResultDetail
         return composeInfo;
     }
 
+    /**
+     * The sent list as a ResultSet; null when none was sent.
+     */
+    private static <T> ResultSet<T> toResultSet(List<T> items)
+    {
+        if (items == null)
+        {
+            return null;
+        }
+        ResultSet<T> set = new ResultSet<>();
+        set.getItems().addAll(items);
+        return set;
+    }
+
+    public ArrayList<TestComponent> getComponents()
+    {
+        return components == null ? new ArrayList<>() : components;
+    }
+
     public ResultSet<TestComment> getComments()
     {
-        return comments;
+        return toResultSet(comments);
     }
 
     public ResultSet<TestResultAddenda> getAddenda()
     {
-        return addenda;
+        return toResultSet(addenda);
     }
 
     public ResultSet<TestResultAddenda> getPredecessorAddenda()
     {
-        return predecessorAddenda;
+        return toResultSet(predecessorAddenda);
     }
 
     public boolean hasAddenda()
     {
-        return addenda != null && addenda.hasData();
+        return addenda != null && !addenda.isEmpty();
     }
 
     public boolean hasPredecessorAddenda()
     {
-        return predecessorAddenda != null && predecessorAddenda.hasData();
+        return predecessorAddenda != null && !predecessorAddenda.isEmpty();
     }
 
     public ResultSet<TestScan> getScanList()
     {
-        return scanList;
+        return toResultSet(scanList);
     }
 
     public ResultSet<TestTranscription> getTranscriptionList()
     {
-        return transcriptionList;
+        return toResultSet(transcriptionList);
     }
 
     public boolean hasTranscriptions()
     {
-        return transcriptionList != null && transcriptionList.hasData();
+        return transcriptionList != null && !transcriptionList.isEmpty();
     }
 
     public boolean hasMoreData()

@@ -122,7 +122,7 @@ public class TestResultComponentsSection extends TestResultDetailSection<ArrayLi
 
         // Measure from the nearer boundary if the value is outside the normal range.
         if (component.getValue() > component.getNormalHigh()) {
-            totalRange = fudge + (component.getNormalHigh() - component.getValue());
+            totalRange = fudge + (component.getValue() - component.getNormalHigh());
         } else if (component.getValue() < component.getNormalLow()) {
             totalRange = fudge + (component.getNormalLow() - component.getValue());
         } else {
