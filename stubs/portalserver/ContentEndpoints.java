@@ -1,11 +1,194 @@
 package portalserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
-/** Portal stand-in: endpoints of the content area (none yet). */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Portal stand-in: endpoints of the content area, each under {url}/_{year}/{PatientIndex}/ (the index of the patient
+ * in the account's patient list):
+ * <ul>
+ * <li>POST _2020/{i}/Education/GetEducationTitles (optional EncounterCSN): the patient's education titles
+ * (PatientEducationList.ChildEducationElements), narrowed to the encounter's when a CSN is sent;</li>
+ * <li>POST _2020/{i}/Education/GetEducationTitle (TitleId): the title's chapter, its topics (key Title^Topic) each
+ * with its points (key Title^Topic^Point), and points straight under the title; 404 for a title not assigned to the
+ * patient;</li>
+ * <li>POST _2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
+ * computed from the doses, tests and screening held here, with the health card banners for what isn't held;</li>
+ * <li>POST _2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
+ * SMART Health Card JSON of the chosen records; refused when nothing is chosen or the patient has none of it.</li>
+ * </ul>
+ */
 final class ContentEndpoints implements PortalServer.Endpoints {
+
+    /** An education title assigned to a patient; csn: the encounter it was assigned in (null: none). */
+    private static final class Title {
+        final String id, name, assigned, completed, csn;
+
+        Title(String id, String name, String assigned, String completed, String csn) {
+            this.id = id;
+            this.name = name;
+            this.assigned = assigned;
+            this.completed = completed;
+            this.csn = csn;
+        }
+    }
+
+    /** The chapters of each title: topic name, then its points' names. */
+    private final Map<String, List<List<String>>> chapters = Map.of(
+            "ED-11", List.of(List.of("What is asthma?", "Your airways", "Triggers to avoid"), List.of("Action plan", "Green, yellow and red zones")),
+            "ED-12", List.of(List.of("Balanced plate", "Vegetables and fruit", "Whole grains")),
+            "ED-13", List.of(List.of("Spacer use", "Shake, breathe out, press and breathe in")),
+            "ED-21", List.of(List.of("Keeping it dry", "Bathing with a cast")));
+
+    /** A COVID-19 test: name, result (1 detected, 2 not detected, 3 pending) and collection date. */
+    private static final class CovidTest {
+        final String name, date;
+        final int result;
+
+        CovidTest(String name, int result, String date) {
+            this.name = name;
+            this.result = result;
+            this.date = date;
+        }
+    }
+
+    private static final class Covid {
+        final List<String> doses = new ArrayList<>();
+        final List<CovidTest> tests = new ArrayList<>();
+        int dosesRequired = 2;
+        /** Screening questionnaire risk: 0 not screened, 1 low, 2 medium, 3 high; when and what was answered. */
+        int screening;
+        java.time.Instant screenedAt;
+        String screeningAnswer;
+    }
+
+    private final Map<String, List<Title>> education = Map.of(
+            "Z1001", List.of(new Title("ED-11", "Managing Asthma", "2026-11-02T09:00:00", null, "CSN-501"),
+                    new Title("ED-12", "Healthy Eating", "2026-09-14T10:30:00", "2026-10-20T18:00:00", "CSN-501"),
+                    new Title("ED-13", "Using Your Inhaler", "2026-11-20T14:00:00", null, "CSN-502")),
+            "Z1002", List.of(new Title("ED-21", "Caring for a Cast", "2026-10-05T08:15:00", null, "CSN-601")));
+
+    private final Map<String, Covid> covid = Map.of("Z1001", alexCovid(), "Z1002", new Covid());
+
+    private static Covid alexCovid() {
+        Covid c = new Covid();
+        c.doses.add("2026-01-10");
+        c.doses.add("2026-02-07");
+        c.tests.add(new CovidTest("SARS-CoV-2 PCR", 2, "2026-11-28T08:40:00"));
+        c.screening = 1;
+        c.screenedAt = java.time.Instant.now().minus(java.time.Duration.ofHours(5));
+        c.screeningAnswer = "No symptoms reported";
+        return c;
+    }
+
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
-        return null;
+        if (path.length != 4 || !path[0].matches("_20\\d\\d") || !(path[2].equals("Education") || path[2].equals("InfectionControl"))) {
+            return null;
+        }
+        if (account == null) {
+            return PortalServer.UNAUTHORIZED;
+        }
+        int index = Integer.parseInt(path[1]);
+        if (index < 0 || index >= account.accesses.size()) {
+            return new PortalServer.Reply(403, "text/plain", "No access to patient " + index);
+        }
+        PortalData.Patient patient = account.accesses.get(index).patient;
+        Map<?, ?> request = body.isEmpty() ? Map.of() : new Gson().fromJson(body, Map.class);
+        switch (path[2] + "/" + path[3]) {
+            case "Education/GetEducationTitles":
+                return PortalServer.json(PortalServer.obj("PatientEducationList",
+                        PortalServer.obj("ChildEducationElements", titles(patient, (String) request.get("EncounterCSN")))));
+            case "Education/GetEducationTitle":
+                return chapter(patient, String.valueOf(request.get("TitleId")));
+            case "InfectionControl/GetCovidStatus":
+                return PortalServer.json(status(org, patient, covid.getOrDefault(patient.id, new Covid())));
+            case "InfectionControl/GetCovidWalletExport":
+                return walletExport(org, patient, covid.getOrDefault(patient.id, new Covid()), request);
+            default:
+                return new PortalServer.Reply(404, "text/plain", "Not found");
+        }
+    }
+
+    private List<Object> titles(PortalData.Patient patient, String csn) {
+        List<Object> out = new ArrayList<>();
+        for (Title t : education.getOrDefault(patient.id, List.of())) {
+            if (csn == null || csn.equals(t.csn)) {
+                out.add(PortalServer.obj("ElementId", t.id, "DisplayName", t.name, "TitleAssignedAt", t.assigned,
+                        "IsTitleComplete", t.completed != null, "TitleCompletedAt", t.completed));
+            }
+        }
+        return out;
+    }
+
+    private PortalServer.Reply chapter(PortalData.Patient patient, String titleId) {
+        for (Title t : education.getOrDefault(patient.id, List.of())) {
+            if (t.id.equals(titleId)) {
+                List<Object> topics = new ArrayList<>();
+                int n = 0;
+                for (List<String> topic : chapters.getOrDefault(t.id, List.of())) {
+                    String key = t.id + "^" + (++n);
+                    List<Object> points = new ArrayList<>();
+                    for (int k = 1; k < topic.size(); k++) {
+                        points.add(PortalServer.obj("ElementId", key + "." + k, "DisplayName", topic.get(k), "ElementKey", key + "^" + k));
+                    }
+                    topics.add(PortalServer.obj("ElementId", key, "DisplayName", topic.get(0), "ElementKey", key, "ChildEducationElements", points));
+                }
+                return PortalServer.json(PortalServer.obj("PatientEducationList", PortalServer.obj("ElementId", t.id,
+                        "DisplayName", t.name, "ElementKey", t.id, "ChildEducationElements", topics)));
+            }
+        }
+        return new PortalServer.Reply(404, "text/plain", "No such title");
+    }
+
+    private static Map<String, Object> orgInfo(PortalData.Org org) {
+        return PortalServer.obj("OrganizationID", org.id, "OrganizationName", org.name, "IsExternal", false);
+    }
+
+    private static Map<String, Object> status(PortalData.Org org, PortalData.Patient patient, Covid c) {
+        int vaccine = c.doses.isEmpty() ? 0 : c.doses.size() >= c.dosesRequired ? 2 : 1;
+        CovidTest latest = c.tests.isEmpty() ? null : c.tests.get(c.tests.size() - 1);
+        List<Object> tests = new ArrayList<>();
+        for (int k = c.tests.size() - 1; k >= 0; k--) {
+            CovidTest t = c.tests.get(k);
+            tests.add(PortalServer.obj("OrderName", t.name, "TestName", t.name, "TestStatus", String.valueOf(t.result),
+                    "DisplayDateISO", t.date, "CollectedDateISO", t.date, "Organization", orgInfo(org)));
+        }
+        boolean resulted = latest != null && latest.result != 3;
+        return PortalServer.obj("PatientDisplayName", patient.legalName, "OrganizationInfo", orgInfo(org),
+                "VaccineStatus", String.valueOf(vaccine), "VaccineDosesAdministered", c.doses.size(),
+                "VaccineDosesRequired", c.dosesRequired, "VaccineStatusOrganizationInfo", orgInfo(org),
+                "LastDoseReceivedDate", c.doses.isEmpty() ? null : c.doses.get(c.doses.size() - 1),
+                "ShowVaccineGreenLight", vaccine == 2,
+                "TestingStatus", String.valueOf(latest == null ? 0 : latest.result), "SupportingTestResults", tests,
+                "ScreeningStatus", String.valueOf(c.screening), "ScreeningStatusDescription", c.screeningAnswer,
+                "ScreeningAnswerHoursAgo", c.screenedAt == null ? 0 : java.time.Duration.between(c.screenedAt, java.time.Instant.now()).toHours(),
+                "VaccinationHealthCardAvailable", !c.doses.isEmpty(), "TestResultHealthCardAvailable", resulted,
+                "VaccinationHealthCardBanner", c.doses.isEmpty() ? "2" : "0",
+                "TestResultHealthCardBanner", resulted ? "0" : "2");
+    }
+
+    private static PortalServer.Reply walletExport(PortalData.Org org, PortalData.Patient patient, Covid c, Map<?, ?> request) {
+        boolean vaccines = org.id.equals(request.get("VaccineOrganizationID"));
+        boolean tests = org.id.equals(request.get("TestResultsOrganizationID"));
+        if (!vaccines && !tests || vaccines && c.doses.isEmpty() || tests && c.tests.isEmpty()) {
+            return new PortalServer.Reply(400, "text/plain", "Nothing to export");
+        }
+        List<Object> entries = new ArrayList<>();
+        entries.add(PortalServer.obj("resource", PortalServer.obj("resourceType", "Patient", "name", patient.legalName)));
+        for (int k = 0; vaccines && k < c.doses.size(); k++) {
+            entries.add(PortalServer.obj("resource", PortalServer.obj("resourceType", "Immunization", "occurrenceDateTime", c.doses.get(k))));
+        }
+        for (int k = 0; tests && k < c.tests.size(); k++) {
+            entries.add(PortalServer.obj("resource", PortalServer.obj("resourceType", "Observation", "code", c.tests.get(k).name,
+                    "effectiveDateTime", c.tests.get(k).date, "valueCode", c.tests.get(k).result == 1 ? "detected" : "not-detected")));
+        }
+        String card = new Gson().toJson(PortalServer.obj("verifiableCredential", List.of(PortalServer.obj("issuer", org.name,
+                "credentialSubject", PortalServer.obj("fhirBundle", PortalServer.obj("resourceType", "Bundle", "entry", entries))))));
+        return PortalServer.json(PortalServer.obj("HealthCard", card));
     }
 }

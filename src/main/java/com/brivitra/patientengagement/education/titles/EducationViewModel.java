@@ -76,14 +76,23 @@ public class EducationViewModel extends ViewModel {
 
     /** The request for the titles list; csn (may be null) narrows it to one encounter. */
     private static IWebService<EducationTitleListResponse> createRequest(PatientContext context, String csn) {
-        IWebService<EducationTitleListResponse> webService = new WebService<>(false);
+        IWebService<EducationTitleListResponse> webService = createRequest(context, "GetEducationTitles", EducationTitleListResponse.class);
+        if (csn != null) {
+            webService.addParameter("EncounterCSN", csn);
+        }
+        return webService;
+    }
+
+    /** A request to the patient's education web service method, answered with a clazz. */
+    public static <T> IWebService<T> createRequest(PatientContext context, String method, Class<T> clazz) {
+        IWebService<T> webService = new WebService<>(false);
         String url = context.getPatient() == null ? null : context.getPatient().getWebServiceUrl(UrlType.Interconnect);
         if (StringUtils.isNullOrEmpty(url)) {
             url = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
         }
         String patientIndex = context.getPatient() instanceof IPEPatientIndex
                 ? "" + ((IPEPatientIndex) context.getPatient()).getPatientIndex() : "-1";
-        Uri.Builder builder = new Uri.Builder().encodedPath(url + "_2020").appendEncodedPath(patientIndex + "/Education/GetEducationTitles");
+        Uri.Builder builder = new Uri.Builder().encodedPath(url + "_2020").appendEncodedPath(patientIndex + "/Education/" + method);
         webService.setUrl(builder.build().toString());
         webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
         webService.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
@@ -91,10 +100,7 @@ public class EducationViewModel extends ViewModel {
         webService.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
         webService.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
         webService.setRequestProcessor(WebProcessorProvider.createRequestProcessor(RequestFormat.JSON));
-        webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, EducationTitleListResponse.class, context));
-        if (csn != null) {
-            webService.addParameter("EncounterCSN", csn);
-        }
+        webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, clazz, context));
         return webService;
     }
 }

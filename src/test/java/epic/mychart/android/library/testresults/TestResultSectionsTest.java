@@ -78,6 +78,7 @@ public class TestResultSectionsTest {
 
     @Test
     public void resultJsonBuildsEachSectionItHas() throws Exception {
+        Session.clearValues();
         Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
         TestResultDetail detail = parse("{\"TestResult\":{\"Name\":\"Basic Metabolic Panel\",\"Date\":\"Mar 3, 2026\","
                 + "\"Status\":\"Final result\",\"MoreInfo\":\"Call the clinic with questions\",\"Impression\":\"Normal study\","
