@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Portal stand-in: endpoints of the content area, each under {url}/_{year}/{PatientIndex}/ (the index of the patient
- * in the account's patient list):
+ * Portal stand-in: endpoints of the content area, each under {url}_{year}/{PatientIndex}/ (the index of the patient
+ * in the account's patient list; the year's services are the organization's own):
  * <ul>
  * <li>POST _2020/{i}/Education/GetEducationTitles (optional EncounterCSN): the patient's education titles
  * (PatientEducationList.ChildEducationElements), narrowed to the encounter's when a CSN is sent;</li>
@@ -87,19 +87,19 @@ final class ContentEndpoints implements PortalServer.Endpoints {
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
-        if (path.length != 4 || !path[0].matches("_20\\d\\d") || !(path[2].equals("Education") || path[2].equals("InfectionControl"))) {
+        if (path.length != 3 || !path[0].matches("\\d+") || !(path[1].equals("Education") || path[1].equals("InfectionControl"))) {
             return null;
         }
         if (account == null) {
             return PortalServer.UNAUTHORIZED;
         }
-        int index = Integer.parseInt(path[1]);
+        int index = Integer.parseInt(path[0]);
         if (index < 0 || index >= account.accesses.size()) {
             return new PortalServer.Reply(403, "text/plain", "No access to patient " + index);
         }
         PortalData.Patient patient = account.accesses.get(index).patient;
         Map<?, ?> request = body.isEmpty() ? Map.of() : new Gson().fromJson(body, Map.class);
-        switch (path[2] + "/" + path[3]) {
+        switch (path[1] + "/" + path[2]) {
             case "Education/GetEducationTitles":
                 return PortalServer.json(PortalServer.obj("PatientEducationList",
                         PortalServer.obj("ChildEducationElements", titles(patient, (String) request.get("EncounterCSN")))));
@@ -166,6 +166,9 @@ final class ContentEndpoints implements PortalServer.Endpoints {
                 "ShowVaccineGreenLight", vaccine == 2,
                 "TestingStatus", String.valueOf(latest == null ? 0 : latest.result), "SupportingTestResults", tests,
                 "ScreeningStatus", String.valueOf(c.screening), "ScreeningStatusDescription", c.screeningAnswer,
+                "PreviousScreeningSubmissions", c.screenedAt == null ? List.of() : List.of(PortalServer.obj("AnswerID", patient.id + "-S1",
+                        "AnswerDateISO", c.screenedAt.toString(), "ScreeningStatus", String.valueOf(c.screening),
+                        "ScreeningStatusDescription", c.screeningAnswer)),
                 "ScreeningAnswerHoursAgo", c.screenedAt == null ? 0 : java.time.Duration.between(c.screenedAt, java.time.Instant.now()).toHours(),
                 "VaccinationHealthCardAvailable", !c.doses.isEmpty(), "TestResultHealthCardAvailable", resulted,
                 "VaccinationHealthCardBanner", c.doses.isEmpty() ? "2" : "0",

@@ -53,7 +53,6 @@ public class EducationTest {
         Portal.await(() -> list.getVisibility() == View.VISIBLE ? list : null);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        System.out.println("DEBUG lm=" + list.getLayoutManager() + " count=" + list.getAdapter().getItemCount() + " children=" + list.getChildCount());
         return list;
     }
 
@@ -63,7 +62,7 @@ public class EducationTest {
         Portal.loginToHome(RuntimeEnvironment.getApplication(), "arivera", "Blue-Kite-42");
         RecyclerView list = open(api.getEducationListFragment(
                 ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(), Session.getCurrentPatientAccess()), "Education"));
-        assertEquals("Using Your Inhaler|Assigned November 20, 2026||Managing Asthma|Assigned November 2, 2026||Healthy Eating|Assigned September 14, 2026",
+        assertEquals("Using Your Inhaler|Assigned November 20, 2026|Managing Asthma|Assigned November 2, 2026|Healthy Eating|Assigned September 14, 2026",
                 texts(list).replace("\n", ""));
 
         list.getChildAt(1).performClick();

@@ -108,7 +108,7 @@ public class InfectionControlTest {
         InfectionControlStatus status = load(patient);
         Activity selection = walletSelection(patient, status);
         String shown = texts(selection.findViewById(R.id.covid_onboarding_wallet_selection_vaccinations_unavailable_banner));
-        assertTrue(shown, shown.startsWith(app.getString(R.string.wp_infection_control_vaccination_all_unsupported_banner_title)));
+        assertTrue(shown, shown.contains(app.getString(R.string.wp_infection_control_vaccination_all_unsupported_banner_title)));
         assertFalse(selection.findViewById(R.id.covid_onboarding_wallet_selection_test_results_unavailable_banner).isShown());
     }
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import org.evtato.mybch.Portal;
 
 /** The PDF viewer showing a document given to it (as a test result's scanned PDF opens it). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfRenderer.class)
 public class PdfViewerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
