@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.infectioncontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidBottomSheetFragment;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidWalletSelectionFragment;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidStatusViewModel;
+import com.brivitra.patientengagement.infectioncontrol.models.CovidTestingStatus;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidVaccineStatus;
 import com.brivitra.patientengagement.infectioncontrol.models.InfectionControlStatus;
 import com.brivitra.patientengagement.infectioncontrol.utilities.CovidStatusStrings;
@@ -133,5 +135,15 @@ public class InfectionControlTest {
             assertTrue(card, card.contains("\"Immunization\"") && card.contains("Alex Rivera"));
             assertFalse(card, card.contains("Observation"));
         }
+    }
+
+    @Test
+    public void statusTextsFollowTheStatus() {
+        assertEquals("No recent COVID-19 test", CovidStatusStrings.getTestingStatusText(app, CovidTestingStatus.NotDetected, true));
+        assertEquals("COVID-19 test: " + app.getString(R.string.wp_infection_control_test_status_pending),
+                CovidStatusStrings.getTestingStatusText(app, CovidTestingStatus.Pending, true));
+        assertEquals("1 COVID-19 vaccine dose received", CovidStatusStrings.getVaccineStatusText(app, CovidVaccineStatus.InProgress, 1, true));
+        assertNull(CovidStatusStrings.getVaccineStatusText(app, CovidVaccineStatus.Unknown, 0, false));
+        assertNull(CovidStatusStrings.getVaccineStatusText(app, CovidVaccineStatus.Hidden, 0, true));
     }
 }
