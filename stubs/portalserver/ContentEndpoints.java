@@ -8,17 +8,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Portal stand-in: endpoints of the content area, each under {url}_{year}/{PatientIndex}/ (the index of the patient
- * in the account's patient list; the year's services are the organization's own):
+ * Portal stand-in: endpoints of the content area, each for {PatientIndex} (here {i}: the index of the patient in the
+ * account's patient list; 403 outside it), 401 without a live ticket:
  * <ul>
- * <li>POST _2020/{i}/Education/GetEducationTitles (optional EncounterCSN): the patient's education titles
+ * <li>POST {url}_2020/{i}/Education/GetEducationTitles (optional EncounterCSN): the patient's education titles
  * (PatientEducationList.ChildEducationElements), narrowed to the encounter's when a CSN is sent;</li>
- * <li>POST _2020/{i}/Education/GetEducationTitle (TitleId): the title's chapter, its topics (key Title^Topic) each
- * with its points (key Title^Topic^Point), and points straight under the title; 404 for a title not assigned to the
- * patient;</li>
- * <li>POST _2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
+ * <li>POST {url}_2020/{i}/Education/GetEducationTitle (TitleId): the title's chapter, its topics (key Title^Topic) each
+ * with its points (key Title^Topic^Point); 404 for a title not assigned to the patient;</li>
+ * <li>POST {url}_2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
  * computed from the doses, tests and screening held here, with the health card banners for what isn't held;</li>
- * <li>POST _2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
+ * <li>POST {url}_2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
  * SMART Health Card JSON of the chosen records; refused when nothing is chosen or the patient has none of it.</li>
  * </ul>
  */
