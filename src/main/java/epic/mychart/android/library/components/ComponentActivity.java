@@ -22,7 +22,7 @@ import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
  */
 public class ComponentActivity extends PostLoginMyChartActivity implements IComponentHost {
     private static final String EXTRA_FRAGMENT_CLASS = "epic.mychart.android.library.components.ComponentActivity#fragmentClass";
-    private static final String EXTRA_FRAGMENT_ARGS = "epic.mychart.android.library.components.ComponentActivity#fragmentArgs";
+    private static final String EXTRA_FRAGMENT_ARGS = "fragmentArguments"; // as BaseFeatureType.modifyIntent reads and writes them
     private static final String EXTRA_HIDE_TOOLBAR = "epic.mychart.android.library.components.ComponentActivity#hideToolbar";
 
     private int containerId;

@@ -73,7 +73,7 @@ public class DeepLinkTest {
         assertTrue(DeepLinkHandler.hasPendingDeepLink());
         Portal.signIn(login, "arivera", "Blue-Kite-42");
         Intent opened = Portal.await(() -> shadowOf(login).getNextStartedActivity());
-        MyChartWebArgs args = opened.getBundleExtra("epic.mychart.android.library.components.ComponentActivity#fragmentArgs")
+        MyChartWebArgs args = opened.getBundleExtra("fragmentArguments")
                 .getParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS");
         assertEquals("messages", args.getPageUrl()); // the linked feature opens, not home
         assertFalse(DeepLinkHandler.hasPendingDeepLink());

@@ -132,7 +132,7 @@ public class PushNotificationTest {
         // The home screen the login opens goes on to the feature the notification's details name
         Activity home = Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
         Intent feature = Portal.await(() -> shadowOf(home).getNextStartedActivity());
-        assertEquals("Test Results", feature.getBundleExtra("epic.mychart.android.library.components.ComponentActivity#fragmentArgs")
+        assertEquals("Test Results", feature.getBundleExtra("fragmentArguments")
                 .getString("MyChartWebViewFragment.KEY_TITLE"));
     }
 }
