@@ -2,10 +2,231 @@ package portalserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
-/** Portal stand-in: endpoints of the health area (none yet). */
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Portal stand-in: Track My Health. Each patient's flowsheets (rows and readings, dated back from when the server
+ * started), served as the app's XML web services read them:
+ * <ul>
+ * <li>GET [{patientIndex}/]GetFlowsheets: the patient's flowsheets;</li>
+ * <li>GET [{patientIndex}/]GetFlowsheetReadings/{flowsheetId}/{start}/{end}: a GetReadingsResponse page with the
+ * newest readings of the range (at most {@link #PAGE}); when older ones remain, HasMoreReadings and NextEndDate;</li>
+ * <li>POST [{patientIndex}/]AddExternalReadings (AddExternalReadingsRequest XML): adds each NewFlowsheetReading to the
+ * row of its DataType; refused (400) when a reading has no row of its type or a negative value, (404) when the
+ * ExternalLinkID isn't the account's.</li>
+ * </ul>
+ */
 final class HealthEndpoints implements PortalServer.Endpoints {
+    static final int PAGE = 8;
+    private static final String DATE_PATTERN = "M/d/yyyy h:mm:ss a";
+
+    private static final class Row {
+        final String id, name, units;
+        final int dataType, decimals;
+        final boolean cumulative;
+        final double low, high;
+        final List<long[]> readings = new ArrayList<>(); // {time ms, value * 1000}
+
+        Row(String id, String name, int dataType, String units, int decimals, boolean cumulative, double low, double high) {
+            this.id = id;
+            this.name = name;
+            this.dataType = dataType;
+            this.units = units;
+            this.decimals = decimals;
+            this.cumulative = cumulative;
+            this.low = low;
+            this.high = high;
+        }
+
+        /** Adds a reading taken days (and hours) before the start, valued value. */
+        Row reading(long start, double days, double value) {
+            readings.add(new long[]{start - (long) (days * 86_400_000L), Math.round(value * 1000)});
+            return this;
+        }
+    }
+
+    private static final class Sheet {
+        final String id, name;
+        final boolean active, canAdd;
+        final List<Row> rows = new ArrayList<>();
+
+        Sheet(String id, String name, boolean active, boolean canAdd, Row... rows) {
+            this.id = id;
+            this.name = name;
+            this.active = active;
+            this.canAdd = canAdd;
+            this.rows.addAll(List.of(rows));
+        }
+    }
+
+    private final Map<String, List<Sheet>> sheets = new HashMap<>();
+
+    HealthEndpoints() {
+        long now = System.currentTimeMillis() / 1000 * 1000 - 3_600_000L;
+        Row weight = new Row("R-WT", "Weight", 32001, "kg", 1, false, 0, 0);
+        for (int k = 0; k < 20; k++) {
+            weight.reading(now, 57 - 3 * k, 70.4 - k * 0.1);
+        }
+        Row pulse = new Row("R-HR", "Pulse", 32005, "bpm", 0, false, 50, 100)
+                .reading(now, 9, 72).reading(now, 4, 68).reading(now, 1, 104);
+        Row steps = new Row("R-ST", "Steps", 32018, "steps", 0, true, 0, 0)
+                .reading(now, 400, 5200).reading(now, 399, 6100);
+        sheets.put("Z1001", new ArrayList<>(List.of(new Sheet("FS-HEART", "Heart Health", true, true, weight, pulse),
+                new Sheet("FS-WALK", "Walking Program", false, false, steps))));
+        Row height = new Row("R-HT", "Height", 32000, "m", 2, false, 0, 0).reading(now, 200, 1.32).reading(now, 20, 1.35);
+        sheets.put("Z1002", new ArrayList<>(List.of(new Sheet("FS-GROW", "Growth", true, false, height))));
+    }
+
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+        int at = path.length > 1 && path[0].matches("\\d+") ? 1 : 0;
+        String method = path[at].toLowerCase(Locale.ROOT);
+        if (!method.equals("getflowsheets") && !method.equals("getflowsheetreadings") && !method.equals("addexternalreadings")) {
+            return null;
+        }
+        if (account == null) {
+            return PortalServer.UNAUTHORIZED;
+        }
+        int index = at == 1 ? Integer.parseInt(path[0]) : account.accesses.indexOf(account.self());
+        List<Sheet> patientSheets = sheets.getOrDefault(account.accesses.get(index).patient.id, new ArrayList<>());
+        switch (method) {
+            case "getflowsheets":
+                return PortalServer.xml(flowsheets(patientSheets));
+            case "getflowsheetreadings":
+                // The dates hold encoded slashes: read the raw path's segments.
+                String[] raw = ex.getRequestURI().getRawPath().replaceAll("/+$", "").split("/");
+                String[] params = new String[3];
+                for (int k = 0; k < 3; k++) {
+                    params[k] = URLDecoder.decode(raw[raw.length - 3 + k], StandardCharsets.UTF_8);
+                }
+                Sheet sheet = find(patientSheets, params[0]);
+                return sheet == null ? new PortalServer.Reply(404, "text/plain", "No flowsheet " + params[0])
+                        : PortalServer.xml(readings(sheet, parse(params[1]), parse(params[2])));
+            default:
+                return addExternal(account, patientSheets, body);
+        }
+    }
+
+    private static Sheet find(List<Sheet> sheets, String id) {
+        for (Sheet sheet : sheets) {
+            if (sheet.id.equals(id)) {
+                return sheet;
+            }
+        }
         return null;
+    }
+
+    private static String flowsheets(List<Sheet> sheets) {
+        StringBuilder b = new StringBuilder("<GetFlowsheetsResponse><Flowsheets>");
+        for (Sheet sheet : sheets) {
+            b.append("<Flowsheet>").append(PortalServer.element("ID", sheet.id)).append(PortalServer.element("Name", sheet.name))
+                    .append(PortalServer.element("IsActive", String.valueOf(sheet.active)))
+                    .append(PortalServer.element("CanAddReadings", String.valueOf(sheet.canAdd)));
+            StringBuilder ids = new StringBuilder();
+            for (Row row : sheet.rows) {
+                b.append("<FlowsheetRow>").append(PortalServer.element("ID", row.id)).append(PortalServer.element("Name", row.name))
+                        .append(PortalServer.element("DataType", String.valueOf(row.dataType)))
+                        .append(PortalServer.element("Units", row.units))
+                        .append(PortalServer.element("DecimalPlaces", String.valueOf(row.decimals)))
+                        .append(PortalServer.element("IsCumulative", String.valueOf(row.cumulative))).append("</FlowsheetRow>");
+                ids.append(PortalServer.element("string", row.id));
+            }
+            b.append("<FlowsheetRowGroup><RowIDs>").append(ids).append("</RowIDs></FlowsheetRowGroup></Flowsheet>");
+        }
+        return b.append("</Flowsheets></GetFlowsheetsResponse>").toString();
+    }
+
+    /** The newest PAGE readings of the sheet taken from start to end, oldest first. */
+    private static String readings(Sheet sheet, long start, long end) {
+        List<Object[]> found = new ArrayList<>();
+        for (Row row : sheet.rows) {
+            for (long[] r : row.readings) {
+                if (r[0] >= start && r[0] <= end) {
+                    found.add(new Object[]{row, r});
+                }
+            }
+        }
+        found.sort((a, c) -> Long.compare(((long[]) a[1])[0], ((long[]) c[1])[0]));
+        List<Object[]> page = found.subList(Math.max(0, found.size() - PAGE), found.size());
+        StringBuilder b = new StringBuilder("<GetReadingsResponse><Readings>");
+        for (Object[] item : page) {
+            Row row = (Row) item[0];
+            long[] r = (long[]) item[1];
+            double value = r[1] / 1000.0;
+            b.append("<FlowsheetReading>").append(PortalServer.element("RowID", row.id))
+                    .append(PortalServer.element("DataType", String.valueOf(row.dataType)))
+                    .append(PortalServer.element("InstantTaken", format(r[0])))
+                    .append(PortalServer.element("NumericValue", String.valueOf(value)))
+                    .append(PortalServer.element("IsAbnormal", String.valueOf(row.high > row.low && (value < row.low || value > row.high))))
+                    .append("</FlowsheetReading>");
+        }
+        b.append("</Readings>");
+        boolean more = page.size() < found.size();
+        b.append(PortalServer.element("HasMoreReadings", String.valueOf(more)));
+        if (more) {
+            b.append(PortalServer.element("NextEndDate", format(((long[]) page.get(0)[1])[0] - 1000)));
+        }
+        return b.append("</GetReadingsResponse>").toString();
+    }
+
+    private static final Pattern READING = Pattern.compile("<NewFlowsheetReading>(.*?)</NewFlowsheetReading>", Pattern.DOTALL);
+
+    /** Adds every reading of the request or, if one is refused, none. */
+    private PortalServer.Reply addExternal(PortalData.Account account, List<Sheet> patientSheets, String body) {
+        String linkId = tag(body, "ExternalLinkID");
+        if (linkId == null || !linkId.equals(account.org.id + account.self().patient.id)) {
+            return new PortalServer.Reply(404, "text/plain", "No external link " + linkId);
+        }
+        List<Object[]> added = new ArrayList<>();
+        Matcher m = READING.matcher(body);
+        while (m.find()) {
+            String dataType = tag(m.group(1), "DataType");
+            String value = tag(m.group(1), "NumericValue");
+            Row row = null;
+            for (Sheet sheet : patientSheets) {
+                for (Row r : sheet.rows) {
+                    if (String.valueOf(r.dataType).equals(dataType)) {
+                        row = r;
+                    }
+                }
+            }
+            double number = value == null ? -1 : Double.parseDouble(value);
+            if (row == null || number < 0) {
+                return new PortalServer.Reply(400, "text/plain", "Refused reading of type " + dataType + ": " + value);
+            }
+            added.add(new Object[]{row, new long[]{parse(tag(m.group(1), "InstantTaken")), Math.round(number * 1000)}});
+        }
+        for (Object[] item : added) {
+            ((Row) item[0]).readings.add((long[]) item[1]);
+        }
+        return PortalServer.xml("<AddExternalReadingsResponse>" + PortalServer.element("Count", String.valueOf(added.size()))
+                + "</AddExternalReadingsResponse>");
+    }
+
+    private static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
+        return m.find() ? m.group(1).trim() : null;
+    }
+
+    private static String format(long time) {
+        return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(new java.util.Date(time));
+    }
+
+    private static long parse(String text) {
+        try {
+            return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(text).getTime();
+        } catch (ParseException | NullPointerException e) {
+            throw new IllegalArgumentException("Bad date " + text);
+        }
     }
 }

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * One page of a flowsheet's readings, oldest first; when there are more, they end at the next end date.
  */
-class GetReadingsResponse implements IXmlParsable {
+public class GetReadingsResponse implements IXmlParsable {
     private final List<FlowsheetReading> readings = new ArrayList<>();
     private boolean hasMoreReadings;
     private Date nextEndDate;
