@@ -4,10 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -21,9 +23,15 @@ import java.util.regex.Pattern;
  * <li>GET [{patientIndex}/]GetFlowsheets: the patient's flowsheets;</li>
  * <li>GET [{patientIndex}/]GetFlowsheetReadings/{flowsheetId}/{start}/{end}: a GetReadingsResponse page with the
  * newest readings of the range (at most {@link #PAGE}); when older ones remain, HasMoreReadings and NextEndDate;</li>
- * <li>POST [{patientIndex}/]AddExternalReadings (AddExternalReadingsRequest XML): adds each NewFlowsheetReading to the
- * row of its DataType; refused (400) when a reading has no row of its type or a negative value, (404) when the
- * ExternalLinkID isn't the account's.</li>
+ * <li>GET [{patientIndex}/]AddExternalLink/{deviceId}: links the device to the patient's Google Fit data, replacing its
+ * earlier link; the ExternalLinkID handed out. RemoveExternalLink/{deviceId}: ends the device's link (Success).
+ * GetExternalLinkInfo/{linkedId}/{deviceId}: GetExternalLinkInfoResponse: whether the organization offers Google Fit
+ * ({@link #FIT_ORGS}), whether this device holds that link, the data types of the patient's rows Google Fit fills with
+ * their units, and the patient's other linked devices;</li>
+ * <li>POST AddExternalReadings (AddExternalReadingsRequest XML, sent by the sync job with or without a session): adds
+ * each NewFlowsheetReading to the row of its DataType of the patient of the live link ExternalLinkID (404 for no such
+ * link), skipping one already there; refused (400, nothing added) when a reading has no row of its type or a negative
+ * value.</li>
  * </ul>
  */
 final class HealthEndpoints implements PortalServer.Endpoints {
@@ -69,7 +77,23 @@ final class HealthEndpoints implements PortalServer.Endpoints {
         }
     }
 
+    /** The organizations that offer Google Fit, with the days back a sync reaches. */
+    static final Map<String, Integer> FIT_ORGS = Map.of("BCH", 30);
+
+    private static final class Link {
+        final String id, patientId, deviceId;
+        final long created = System.currentTimeMillis();
+
+        Link(String id, String patientId, String deviceId) {
+            this.id = id;
+            this.patientId = patientId;
+            this.deviceId = deviceId;
+        }
+    }
+
     private final Map<String, List<Sheet>> sheets = new HashMap<>();
+    private final Map<String, Link> links = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     HealthEndpoints() {
         long now = System.currentTimeMillis() / 1000 * 1000 - 3_600_000L;
@@ -91,30 +115,89 @@ final class HealthEndpoints implements PortalServer.Endpoints {
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         int at = path.length > 1 && path[0].matches("\\d+") ? 1 : 0;
         String method = path[at].toLowerCase(Locale.ROOT);
-        if (!method.equals("getflowsheets") && !method.equals("getflowsheetreadings") && !method.equals("addexternalreadings")) {
+        if (!List.of("getflowsheets", "getflowsheetreadings", "addexternalreadings", "addexternallink", "removeexternallink",
+                "getexternallinkinfo").contains(method)) {
             return null;
+        }
+        if (method.equals("addexternalreadings")) {
+            return addExternal(org, body);
         }
         if (account == null) {
             return PortalServer.UNAUTHORIZED;
         }
         int index = at == 1 ? Integer.parseInt(path[0]) : account.accesses.indexOf(account.self());
-        List<Sheet> patientSheets = sheets.getOrDefault(account.accesses.get(index).patient.id, new ArrayList<>());
+        String patientId = account.accesses.get(index).patient.id;
+        List<Sheet> patientSheets = sheets.getOrDefault(patientId, new ArrayList<>());
+        String[] args = rawParams(ex, method.equals("getflowsheetreadings") ? 3 : method.equals("getexternallinkinfo") ? 2
+                : method.endsWith("externallink") ? 1 : 0);
         switch (method) {
+            case "addexternallink":
+                links.values().removeIf(l -> l.patientId.equals(patientId) && l.deviceId.equals(args[0]));
+                Link link = new Link(org.id + "-" + newId(), patientId, args[0]);
+                links.put(link.id, link);
+                return PortalServer.xml("<AddExternalLinkResponse>" + PortalServer.element("ExternalLinkID", link.id) + "</AddExternalLinkResponse>");
+            case "removeexternallink":
+                boolean removed = links.values().removeIf(l -> l.patientId.equals(patientId) && l.deviceId.equals(args[0]));
+                return PortalServer.xml("<RemoveExternalLinkResponse>" + PortalServer.element("Success", String.valueOf(removed)) + "</RemoveExternalLinkResponse>");
+            case "getexternallinkinfo":
+                return PortalServer.xml(linkInfo(org, patientId, patientSheets, args[0], args[1]));
             case "getflowsheets":
                 return PortalServer.xml(flowsheets(patientSheets));
-            case "getflowsheetreadings":
-                // The dates hold encoded slashes: read the raw path's segments.
-                String[] raw = ex.getRequestURI().getRawPath().replaceAll("/+$", "").split("/");
-                String[] params = new String[3];
-                for (int k = 0; k < 3; k++) {
-                    params[k] = URLDecoder.decode(raw[raw.length - 3 + k], StandardCharsets.UTF_8);
-                }
-                Sheet sheet = find(patientSheets, params[0]);
-                return sheet == null ? new PortalServer.Reply(404, "text/plain", "No flowsheet " + params[0])
-                        : PortalServer.xml(readings(sheet, parse(params[1]), parse(params[2])));
             default:
-                return addExternal(account, patientSheets, body);
+                Sheet sheet = find(patientSheets, args[0]);
+                return sheet == null ? new PortalServer.Reply(404, "text/plain", "No flowsheet " + args[0])
+                        : PortalServer.xml(readings(sheet, parse(args[1]), parse(args[2])));
         }
+    }
+
+    /** The last count segments of the raw path, decoded (dates hold encoded slashes; ids may be empty). */
+    private static String[] rawParams(HttpExchange ex, int count) {
+        String[] raw = ex.getRequestURI().getRawPath().split("/", -1);
+        String[] params = new String[Math.max(count, 0)];
+        for (int k = 0; k < params.length; k++) {
+            params[k] = URLDecoder.decode(raw[raw.length - params.length + k], StandardCharsets.UTF_8);
+        }
+        return params;
+    }
+
+    private String linkInfo(PortalData.Org org, String patientId, List<Sheet> patientSheets, String linkedId, String deviceId) {
+        Link link = links.get(linkedId);
+        boolean linked = link != null && link.patientId.equals(patientId) && link.deviceId.equals(deviceId);
+        StringBuilder rows = new StringBuilder(), units = new StringBuilder(), devices = new StringBuilder();
+        for (Sheet sheet : patientSheets) {
+            for (Row row : sheet.rows) {
+                if (FIT_TYPES.contains(row.dataType)) {
+                    rows.append(PortalServer.element("int", String.valueOf(row.dataType)));
+                    units.append("<KeyValueOfintstring>").append(PortalServer.element("Key", String.valueOf(row.dataType)))
+                            .append(PortalServer.element("Value", row.units)).append("</KeyValueOfintstring>");
+                }
+            }
+        }
+        for (Link other : links.values()) {
+            if (other.patientId.equals(patientId) && !other.deviceId.equals(deviceId)) {
+                devices.append("<LinkedDevice>").append(PortalServer.element("ID", other.deviceId))
+                        .append(PortalServer.element("Name", "Google Fit"))
+                        .append(PortalServer.element("Info", "Linked " + format(other.created))).append("</LinkedDevice>");
+            }
+        }
+        Integer days = FIT_ORGS.get(org.id);
+        return "<GetExternalLinkInfoResponse>" + PortalServer.element("IsEnabled", String.valueOf(days != null))
+                + PortalServer.element("IsReady", String.valueOf(days != null)) + PortalServer.element("MaxSyncDays", String.valueOf(days == null ? 0 : days))
+                + PortalServer.element("IsLinked", String.valueOf(linked)) + PortalServer.element("IsAuthorized", String.valueOf(linked))
+                + "<Rows>" + rows + "</Rows><Units>" + units + "</Units><LinkedDevices>" + devices + "</LinkedDevices></GetExternalLinkInfoResponse>";
+    }
+
+    /** The data types Google Fit fills: weight, height, pulse, blood pressure, glucose, steps, distance. */
+    private static final List<Integer> FIT_TYPES = List.of(32000, 32001, 32005, 32007, 32008, 32012, 32018, 32019);
+
+    private String newId() {
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        StringBuilder b = new StringBuilder();
+        for (byte x : bytes) {
+            b.append(String.format("%02x", x));
+        }
+        return b.toString();
     }
 
     private static Sheet find(List<Sheet> sheets, String id) {
@@ -181,12 +264,13 @@ final class HealthEndpoints implements PortalServer.Endpoints {
 
     private static final Pattern READING = Pattern.compile("<NewFlowsheetReading>(.*?)</NewFlowsheetReading>", Pattern.DOTALL);
 
-    /** Adds every reading of the request or, if one is refused, none. */
-    private PortalServer.Reply addExternal(PortalData.Account account, List<Sheet> patientSheets, String body) {
-        String linkId = tag(body, "ExternalLinkID");
-        if (linkId == null || !linkId.equals(account.org.id + account.self().patient.id)) {
-            return new PortalServer.Reply(404, "text/plain", "No external link " + linkId);
+    /** Adds every reading of the request new to the link's patient or, if one is refused, none. */
+    private PortalServer.Reply addExternal(PortalData.Org org, String body) {
+        Link link = links.get(tag(body, "ExternalLinkID"));
+        if (link == null || !link.id.startsWith(org.id + "-")) {
+            return new PortalServer.Reply(404, "text/plain", "No external link " + tag(body, "ExternalLinkID"));
         }
+        List<Sheet> patientSheets = sheets.getOrDefault(link.patientId, new ArrayList<>());
         List<Object[]> added = new ArrayList<>();
         Matcher m = READING.matcher(body);
         while (m.find()) {
@@ -207,7 +291,11 @@ final class HealthEndpoints implements PortalServer.Endpoints {
             added.add(new Object[]{row, new long[]{parse(tag(m.group(1), "InstantTaken")), Math.round(number * 1000)}});
         }
         for (Object[] item : added) {
-            ((Row) item[0]).readings.add((long[]) item[1]);
+            List<long[]> readings = ((Row) item[0]).readings;
+            long[] reading = (long[]) item[1];
+            if (readings.stream().noneMatch(r -> r[0] == reading[0] && r[1] == reading[1])) {
+                readings.add(reading);
+            }
         }
         return PortalServer.xml("<AddExternalReadingsResponse>" + PortalServer.element("Count", String.valueOf(added.size()))
                 + "</AddExternalReadingsResponse>");

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType;
+import epic.mychart.android.library.utilities.PreferencesStore;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -22,8 +23,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +31,14 @@ import org.json.JSONObject;
  * All calls to this class should happen in a background thread.
  */
 final class GoogleFitApiClient {
+    /** The setting of Google's API server (https://www.googleapis.com unless set, e.g. to a stand-in). */
+    static final String KEY_GOOGLE_APIS_URL = "epic.mychart.android.library.googlefit.GoogleFitApiClient#googleApisUrl";
+
+    private static URL googleApisUrl(String url) throws IOException {
+        String base = PreferencesStore.getString(KEY_GOOGLE_APIS_URL, "https://www.googleapis.com");
+        return new URL(url.replaceFirst("^https://www\\.googleapis\\.com", base));
+    }
+
     /**
      * Refreshes the access token for the Google Fit endpoint.
      *
@@ -153,10 +160,10 @@ final class GoogleFitApiClient {
      */
     private static String postTokenRequest(@NonNull String postParams, @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
         // Initialize url
-        URL url = new URL("https://www.googleapis.com/oauth2/v4/token");
+        URL url = googleApisUrl("https://www.googleapis.com/oauth2/v4/token");
 
         // Configure connection
-        HttpsURLConnection con = null;
+        HttpURLConnection con = null;
         BufferedOutputStream bws = null;
         BufferedWriter bwriter = null;
         InputStreamReader isr = null;
@@ -166,12 +173,12 @@ final class GoogleFitApiClient {
         try {
             if (network != null) {
                 try {
-                    con = (HttpsURLConnection) network.openConnection(url);
+                    con = (HttpURLConnection) network.openConnection(url);
                 } catch (IOException e) {
-                    con = (HttpsURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                 }
             } else {
-                con = (HttpsURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
             }
 
             con.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -185,7 +192,7 @@ final class GoogleFitApiClient {
             bws = new BufferedOutputStream(con.getOutputStream());
             bwriter = new BufferedWriter(new OutputStreamWriter(bws, StandardCharsets.UTF_8));
             bwriter.write(postParams);
-            bwriter.flush();
+            bwriter.close();
 
             // Check for invalidated authorization
             if (con.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST ||
@@ -234,20 +241,20 @@ final class GoogleFitApiClient {
      * @throws com.google.android.gms.auth.GoogleAuthException If the Google Authority denies the request.
      */
     private static byte[] downloadBytes(String accessToken, String u, @Nullable Network network) throws IOException, com.google.android.gms.auth.GoogleAuthException {
-        URL url = new URL(u);
-        HttpsURLConnection con = null;
+        URL url = googleApisUrl(u);
+        HttpURLConnection con = null;
         InputStream is = null;
         ByteArrayOutputStream os = null;
         try {
             // Initialize url connection
             if (network != null) {
                 try {
-                    con = (HttpsURLConnection) network.openConnection(url);
+                    con = (HttpURLConnection) network.openConnection(url);
                 } catch (IOException e) {
-                    con = (HttpsURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                 }
             } else {
-                con = (HttpsURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
             }
             con.setRequestProperty("Authorization", "Bearer " + accessToken);
             con.setRequestProperty("Content-length", "0");
