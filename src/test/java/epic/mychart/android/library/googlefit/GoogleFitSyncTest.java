@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.Map;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -33,6 +33,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceStore;
 import epic.mychart.android.library.utilities.PreferencesStore;
 import epic.mychart.android.library.utilities.ResultCallback;
@@ -73,7 +74,7 @@ public class GoogleFitSyncTest {
         GoogleFitSyncService job = runSyncJob("32001:kg", 32001);
 
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
-        assertTrue(weightReadings().contains("<NumericValue>71.2</NumericValue>"));
+        assertTrue(readings("FS-HEART", taken).contains("<NumericValue>71.2</NumericValue>"));
         assertFalse(GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).isEmpty());
     }
 
@@ -84,27 +85,26 @@ public class GoogleFitSyncTest {
         runSyncJob("32001:kg", 32001);
         String token = GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001);
 
-        Thread.sleep(5);
         fit.addPoint(WEIGHT, taken, 70.7);
         runSyncJob("32001:kg", 32001);
 
         String asked = fit.requests().get(fit.requests().size() - 1);
         assertTrue(asked, asked.endsWith("/dataPointChanges?pageToken=" + token));
-        assertTrue(weightReadings().contains("<NumericValue>70.7</NumericValue>"));
+        assertTrue(readings("FS-HEART", taken).contains("<NumericValue>70.7</NumericValue>"));
         assertTrue(Long.parseLong(GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001)) > Long.parseLong(token));
     }
 
     @Test
     public void sentReadingsAreInThePortalsUnitsAndStepsAddUpByDay() throws Exception {
-        long day = System.currentTimeMillis() / 60_000 * 60_000 - 3 * 86_400_000L;
+        long day = DateUtil.startOfDay(new Date(System.currentTimeMillis() - 3 * 86_400_000L)).getTime() + 36_000_000L;
         fit.addPoint(WEIGHT, day, 154.0);
         fit.addPoint(STEPS, day, 1200);
         fit.addPoint(STEPS, day + 60_000, 800);
 
         runSyncJob("32001:lb", 32001, 32018);
 
-        assertTrue(weightReadings().contains("<NumericValue>69.853"));
-        String steps = readings("FS-WALK");
+        assertTrue(readings("FS-HEART", day).contains("<NumericValue>69.853"));
+        String steps = readings("FS-WALK", DateUtil.startOfDay(new Date(day)).getTime());
         assertTrue(steps, steps.contains("<NumericValue>2000.0</NumericValue>"));
         assertFalse(steps, steps.contains("<NumericValue>1200.0</NumericValue>"));
     }
@@ -175,12 +175,8 @@ public class GoogleFitSyncTest {
         return (JobParameters) constructor.newInstance(args);
     }
 
-    private String weightReadings() throws InterruptedException {
-        return readings("FS-HEART");
-    }
-
-    /** The portal's readings of the flowsheet, as the app asks for them. */
-    private String readings(String flowsheetId) throws InterruptedException {
+    /** The portal's readings of the flowsheet taken within a minute of the time, as the app asks for them. */
+    private String readings(String flowsheetId, long time) throws InterruptedException {
         AtomicReference<String> response = new AtomicReference<>();
         CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
             @Override
@@ -193,7 +189,9 @@ public class GoogleFitSyncTest {
                 response.set("error " + error);
             }
         });
-        task.callService("GetFlowsheetReadings", 0, new String[]{flowsheetId, "1/1/2000 12:00:00 AM", "1/1/2100 12:00:00 AM"});
+        task.callService("GetFlowsheetReadings", 0, new String[]{flowsheetId,
+                DateUtil.formatDate(null, new Date(time - 60_000), DateUtil.DateFormatType.SERVER),
+                DateUtil.formatDate(null, new Date(time + 60_000), DateUtil.DateFormatType.SERVER)});
         return Portal.await(response::get);
     }
 

@@ -1,0 +1,156 @@
+package epic.mychart.android.library.googlefit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Status;
+
+import org.evtato.mybch.Portal;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.PreferencesStore;
+import epic.mychart.android.library.utilities.ResultCallback;
+import epic.mychart.android.library.utilities.Session;
+import googleapis.GoogleApisServer;
+
+/** The Google Fit screen: linking Google Fit through Google sign-in, disconnecting it, and unlinking the patient's other devices. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleFitLinksTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final GoogleApisServer google = new GoogleApisServer();
+
+    @Before
+    public void setUp() throws Exception {
+        google.start();
+        google.client("client-1", "secret-1");
+        Bundle meta = new Bundle();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
+        meta.putInt("com.google.android.gms.version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE); // merged from Play services' manifest in a Gradle build
+        meta.putString("epic.mychart.android.library.googlefit.CLIENT_ID", "client-1");
+        meta.putString("epic.mychart.android.library.googlefit.CLIENT_SECRET", "secret-1");
+        Session.clearValues();
+        GoogleFitInfo.setInstance(null);
+        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        PreferencesStore.putString(GoogleFitApiClient.KEY_GOOGLE_APIS_URL, google.url());
+    }
+
+    @After
+    public void tearDown() {
+        google.stop();
+        GoogleFitInfo.setInstance(null);
+    }
+
+    @Test
+    public void signingInWithGoogleLinksGoogleFitAndDisconnectingStopsTheSync() throws Exception {
+        Activity screen = openScreen();
+        TextView signIn = screen.findViewById(R.id.wp_google_sign_in_text);
+        assertEquals(context.getString(R.string.wp_sign_in_with_google), signIn.getText().toString());
+
+        screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
+        Intent signInIntent = shadowOf(screen).getNextStartedActivity();
+        google.authCode("client-1", "code-1");
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"alex@example.com\",\"serverAuthCode\":\"code-1\","
+                + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"obfuscatedIdentifier\":\"g-1\",\"grantedScopes\":[]}");
+        shadowOf(screen).receiveResult(signInIntent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+
+        JobInfo job = Portal.await(() -> context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId));
+        String linkedId = job.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid");
+        assertTrue(linkInfo(linkedId).getSettings().isLinked());
+        assertFalse(job.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#refreshtoken").isEmpty());
+        assertEquals(context.getString(R.string.wp_disconnect_from_google_fit), signIn.getText().toString());
+
+        // Disconnecting stops the sync at once; the rest waits for Google's revoke, which needs the Play services app.
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
+        clickPositive();
+        assertNull(context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId));
+    }
+
+    @Test
+    public void anotherLinkedDeviceIsListedAndCanBeDisconnected() throws Exception {
+        AtomicReference<String> linked = new AtomicReference<>();
+        new CustomAsyncTask<String>(callback(linked)).callService("AddExternalLink", 0, new String[]{"tablet-7"});
+        Portal.await(linked::get);
+
+        Activity screen = openScreen();
+        TextView device = screen.findViewById(R.id.wp_google_fit_linked_device_title);
+        assertEquals("Google Fit", device.getText().toString());
+        screen.findViewById(R.id.wp_google_fit_unlink).performClick();
+        clickPositive();
+
+        Portal.await(() -> shadowOf(screen).getResultIntent());
+        assertEquals(0, shadowOf(screen).getResultIntent()
+                .getParcelableArrayListExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_OTHER_CONNECTIONS").size());
+        assertTrue(linkInfo("").getLinkedDevices().isEmpty());
+    }
+
+    /** The Google Fit screen, opened as Track My Health does once it has the link information. */
+    private Activity openScreen() throws Exception {
+        GoogleFitInfo.setInstance(linkInfo(new GoogleFitJobScheduler(context).getLinkedId()));
+        Activity screen = Portal.start(new Intent(context, GoogleFitLinksActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static GoogleFitInfo linkInfo(String linkedId) throws InterruptedException {
+        AtomicReference<Object> info = new AtomicReference<>();
+        AccessTokenStore.fetchGoogleFitInfo(linkedId, new AccessTokenStore.GoogleFitCallback() {
+            @Override
+            public void onLoaded(GoogleFitInfo loaded) {
+                info.set(loaded);
+            }
+
+            @Override
+            public void onError(ServiceError error) {
+                info.set(error);
+            }
+        });
+        return (GoogleFitInfo) Portal.await(info::get);
+    }
+
+    private static <T> ResultCallback<T> callback(AtomicReference<T> result) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T value) {
+                result.set(value);
+            }
+
+            @Override
+            public void onFailure(ServiceError error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+}
