@@ -109,6 +109,11 @@ final class HealthEndpoints implements PortalServer.Endpoints {
                 new Sheet("FS-WALK", "Walking Program", false, false, steps))));
         Row height = new Row("R-HT", "Height", 32000, "m", 2, false, 0, 0).reading(now, 200, 1.32).reading(now, 20, 1.35);
         sheets.put("Z1002", new ArrayList<>(List.of(new Sheet("FS-GROW", "Growth", true, false, height))));
+        Row glucose = new Row("R-BG", "Blood glucose", 32012, "mmol/L", 1, false, 4, 10);
+        for (int k = 0; k < 60; k++) {
+            glucose.reading(now, k / 4.0, 5.5 + (k % 5) * 0.4);
+        }
+        sheets.put("Z1003", new ArrayList<>(List.of(new Sheet("FS-SUGAR", "Blood Sugar", true, true, glucose))));
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,7 @@ public class FlowsheetTest {
             RecyclerView view = listRoot.findViewById(R.id.wp_general_fragment_container);
             return view != null && view.isShown() && view.getAdapter() != null ? view : null;
         });
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
+        layOut(recycler);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             titles.add(((TextView) recycler.getChildAt(i)).getText().toString());
@@ -74,6 +74,33 @@ public class FlowsheetTest {
         tabs.getTabAt(2).select();
         assertEquals(View.VISIBLE, pulse.findViewById(R.id.wp_flowsheet_detail_reading).getVisibility());
         assertTrue(((GraphView) pulse.findViewById(R.id.wp_flowsheet_graph)).hasDataPoints());
+
+        // A row's readings, newest first under their month.
+        weight.performClick();
+        Activity rowDetail = Portal.start(shadowOf(detail).getNextStartedActivity());
+        RecyclerView readings = (RecyclerView) ((ViewGroup) rowDetail.findViewById(R.id.wp_general_fragment_container)).getChildAt(0);
+        layOut(readings);
+        assertEquals("68.5 kg", ((TextView) ((ViewGroup) readings.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertTrue(readings.getChildAt(0) instanceof TextView);
+    }
+
+    @Test
+    public void aSingleFlowsheetOpensDirectlyAndLoadingStopsAfterFivePages() throws Exception {
+        Session.clearValues();
+        Activity home = Portal.loginToHome(context, "jlee", "Green-Lamp-17");
+        Activity list = Portal.start(TrackMyHealthActivity.makeIntent(home));
+        FragmentActivity detail = (FragmentActivity) Portal.start(Portal.await(() -> shadowOf(list).getNextStartedActivity()));
+        View root = detail.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container).getView();
+        Portal.await(() -> root.findViewById(R.id.wp_loading_dialog).getVisibility() == View.GONE ? root : null);
+
+        assertEquals(context.getString(R.string.wp_flowsheet_incomplete_load_title),
+                shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(5 * 8, Session.getFlowsheetReadings("FS-SUGAR").size());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static String text(View row, int id) {
