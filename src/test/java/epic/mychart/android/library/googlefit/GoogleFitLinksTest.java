@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,7 +40,7 @@ import epic.mychart.android.library.utilities.ResultCallback;
 import epic.mychart.android.library.utilities.Session;
 import googleapis.GoogleApisServer;
 
-/** The Google Fit screen: linking Google Fit through Google sign-in, disconnecting it, and unlinking the patient's other devices. */
+/** The Google Fit screen: linking Google Fit through Google sign-in, syncing now, disconnecting, and unlinking the patient's other devices. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitLinksTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -67,7 +68,7 @@ public class GoogleFitLinksTest {
     }
 
     @Test
-    public void signingInWithGoogleLinksGoogleFitAndDisconnectingStopsTheSync() throws Exception {
+    public void signingInWithGoogleLinksGoogleFitThatSyncsAndDisconnectingStopsTheSync() throws Exception {
         Activity screen = openScreen();
         TextView signIn = screen.findViewById(R.id.wp_google_sign_in_text);
         assertEquals(context.getString(R.string.wp_sign_in_with_google), signIn.getText().toString());
@@ -75,6 +76,7 @@ public class GoogleFitLinksTest {
         screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
         Intent signInIntent = shadowOf(screen).getNextStartedActivity();
         google.authCode("client-1", "code-1");
+        // The account Google's sign-in screen hands back (GoogleSignInAccount's JSON form), with the auth code it granted.
         GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"alex@example.com\",\"serverAuthCode\":\"code-1\","
                 + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"obfuscatedIdentifier\":\"g-1\",\"grantedScopes\":[]}");
         shadowOf(screen).receiveResult(signInIntent, Activity.RESULT_OK,
@@ -86,8 +88,17 @@ public class GoogleFitLinksTest {
         assertFalse(job.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#refreshtoken").isEmpty());
         assertEquals(context.getString(R.string.wp_disconnect_from_google_fit), signIn.getText().toString());
 
-        // Disconnecting stops the sync at once; the rest waits for Google's revoke, which needs the Play services app.
+        // Sync now: Fit's new readings go to the portal and Track My Health is told to reload.
         ShadowDialog.getLatestDialog().dismiss();
+        long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000; // older than the newest weight the portal has
+        google.addPoint("derived:com.google.weight:com.google.android.gms:merge_weight", taken, 71.9);
+        ((GoogleFitLinksActivity) screen).getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.wp_gft_sync_now));
+        Portal.await(() -> GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001));
+        assertTrue(shadowOf(screen).getResultIntent()
+                .getBooleanExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_RELOAD_READINGS", false));
+
+        // Disconnecting stops the sync at once; the rest waits for Google's revoke, which needs the Play services app.
         screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
         clickPositive();
         assertNull(context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId));

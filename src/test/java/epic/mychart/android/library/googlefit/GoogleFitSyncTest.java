@@ -68,7 +68,7 @@ public class GoogleFitSyncTest {
 
     @Test
     public void syncJobSendsGoogleFitReadingsToThePortalAndKeepsThePageToken() throws Exception {
-        long taken = System.currentTimeMillis() / 60_000 * 60_000 - 7_200_000;
+        long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000;
         fit.addPoint(WEIGHT, taken, 71.2);
 
         GoogleFitSyncService job = runSyncJob("32001:kg", 32001);
@@ -80,7 +80,7 @@ public class GoogleFitSyncTest {
 
     @Test
     public void nextSyncAsksForTheChangesSinceItsPageToken() throws Exception {
-        long taken = System.currentTimeMillis() / 60_000 * 60_000 - 7_200_000;
+        long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000;
         fit.addPoint(WEIGHT, taken - 86_400_000, 70.9);
         runSyncJob("32001:kg", 32001);
         String token = GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001);
