@@ -95,7 +95,7 @@ public final class Portal {
      */
     public static Activity openLoginPage(Context context, String orgId, List<String> listed) throws Exception {
         Activity login = startAppToLogin(context);
-        ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
+        ((ViewGroup) await(() -> login.findViewById(R.id.wp_add_org_button))).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
         Intent listIntent = shadowOf(providers).getNextStartedActivity();
