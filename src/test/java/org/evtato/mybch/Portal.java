@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
@@ -22,6 +25,7 @@ import epic.mychart.android.library.utilities.PreferencesStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -140,7 +144,23 @@ public final class Portal {
         return await(() -> login.findViewById(R.id.wp_username) != null && login.findViewById(R.id.wp_username).isShown() ? login : null);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    /** Robolectric reports no network unless told: the device is online. */
+    public static void goOnline(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** The activity's WebView once it has loaded a page. */
+    public static WebView loadedWebView(Activity activity) throws InterruptedException {
+        return await(() -> {
+            WebView view = find(activity.getWindow().getDecorView(), WebView.class);
+            return view != null && shadowOf(view).getLastLoadedUrl() != null ? view : null;
+        });
+    }
+
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

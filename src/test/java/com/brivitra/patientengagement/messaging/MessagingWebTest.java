@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.utilities.Session;
@@ -35,22 +32,17 @@ public class MessagingWebTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { WebView w = find(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
-        return null;
+        return Portal.find(v, WebView.class);
     }
 
     private static Uri page(Activity activity) throws InterruptedException {
-        WebView view = Portal.await(() -> { WebView w = find(activity.getWindow().getDecorView()); return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null; });
+        WebView view = Portal.loadedWebView(activity);
         return Uri.parse(shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
     public void messagesOpenTheConversationListThenAConversation() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Portal.goOnline(context);
         Session.clearValues();
         Activity home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);

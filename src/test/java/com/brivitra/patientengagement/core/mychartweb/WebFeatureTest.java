@@ -39,10 +39,7 @@ public class WebFeatureTest {
     @Before
     public void logIn() throws Exception {
         // the device is online (the web screen checks the active network's capabilities)
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Portal.goOnline(context);
         Session.clearValues();
         home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
     }
@@ -59,13 +56,11 @@ public class WebFeatureTest {
     }
 
     private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { WebView w = find(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
-        return null;
+        return Portal.find(v, WebView.class);
     }
 
     private static WebView loaded(Activity activity) throws InterruptedException {
-        return Portal.await(() -> { WebView w = find(activity.getWindow().getDecorView()); return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null; });
+        return Portal.loadedWebView(activity);
     }
 
     /** Closing first asks the page for its logout link; the stand-in's page has no makeLink, so the script gives "". */

@@ -8,8 +8,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,24 +40,19 @@ public class ToDoWebTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { WebView w = find(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
-        return null;
+        return Portal.find(v, WebView.class);
     }
 
     @Test
     public void taskPageOpensForTheTaskAndItsCompletionReachesTheList() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Portal.goOnline(context);
         Session.clearValues();
         Portal.loginToHome(context, "arivera", "Blue-Kite-42");
 
         PatientContext patient = ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(), Session.getCurrentPatientAccess());
         IToDoComponentAPI todo = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         Activity task = Portal.start(ComponentActivity.makeIntent(context, todo.getToDoDetailWebFragment(patient, context, "T42", "66000", 3)));
-        WebView view = Portal.await(() -> { WebView w = find(task.getWindow().getDecorView()); return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null; });
+        WebView view = Portal.loadedWebView(task);
         Uri page = Uri.parse(shadowOf(view).getLastLoadedUrl());
         assertEquals("/org/BCH/mychart/todo", page.getPath());
         assertEquals("T42", page.getQueryParameter("ltkId"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity;
 import epic.mychart.android.library.utilities.Session;
@@ -33,23 +30,18 @@ public class WebActivitiesTest {
 
     @Before
     public void logIn() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        Portal.goOnline(context);
         Session.clearValues();
         Portal.loginToHome(context, "arivera", "Blue-Kite-42");
     }
 
     private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { WebView w = find(((ViewGroup) v).getChildAt(i)); if (w != null) return w; }
-        return null;
+        return Portal.find(v, WebView.class);
     }
 
     /** The page the screen's web view loads: {server}/org/BCH/mychart/{page}?token=..&amp;{parameters}. */
     private static Uri page(Activity activity) throws InterruptedException {
-        WebView view = Portal.await(() -> { WebView w = find(activity.getWindow().getDecorView()); return w != null && shadowOf(w).getLastLoadedUrl() != null ? w : null; });
+        WebView view = Portal.loadedWebView(activity);
         Uri page = Uri.parse(shadowOf(view).getLastLoadedUrl());
         assertEquals(Uri.parse(Portal.server.url()).getAuthority(), page.getAuthority());
         assertTrue(page.getQueryParameter("token") != null);

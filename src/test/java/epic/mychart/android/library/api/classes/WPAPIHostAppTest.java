@@ -110,47 +110,40 @@ public class WPAPIHostAppTest {
         assertTrue(fdiLink("NOSUCHLINK") instanceof WPAPIError);
     }
 
+    /** What the call hands its listener: the view, or the error. */
+    private static Object careTeam() throws InterruptedException {
+        Object[] made = new Object[1];
+        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
+            @Override
+            public void onCreated(Fragment fragment) {
+                made[0] = fragment;
+            }
+
+            @Override
+            public void onFailed(WPAPIError error) {
+                made[0] = error;
+            }
+        });
+        return Portal.await(() -> made[0]);
+    }
+
     @Test
     public void hostAppGetsCareTeamAndGoalsViews() throws Exception {
-        Object[] made = new Object[2];
-        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
-            @Override
-            public void onCreated(Fragment fragment) {
-                made[0] = fragment;
-            }
-
-            @Override
-            public void onFailed(WPAPIError error) {
-                made[0] = error;
-            }
-        });
-        assertEquals(WPAPIErrorType.NOT_AUTHENTICATED, ((WPAPIError) made[0]).getErrorType());
-
+        assertEquals(WPAPIErrorType.NOT_AUTHENTICATED, ((WPAPIError) careTeam()).getErrorType());
         login("arivera", "Blue-Kite-42");
-        made[0] = null;
-        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
-            @Override
-            public void onCreated(Fragment fragment) {
-                made[0] = fragment;
-            }
-
-            @Override
-            public void onFailed(WPAPIError error) {
-                made[0] = error;
-            }
-        });
+        assertTrue(careTeam() instanceof CareTeamFragment); // from the patient's care team on the server
+        Object[] goals = new Object[1];
         WPAPIGoals.makeGoalsFragment(new IWPOnCreateGoalsFragmentListener() {
             @Override
             public void onCreated(Fragment fragment) {
-                made[1] = fragment;
+                goals[0] = fragment;
             }
 
             @Override
             public void onFailed(WPAPIError error) {
-                made[1] = error;
+                goals[0] = error;
             }
         });
-        assertTrue(Portal.await(() -> made[0]) instanceof CareTeamFragment); // from the patient's care team on the server
-        assertTrue(Portal.await(() -> made[1]) instanceof GoalsFragment);
+        assertTrue(Portal.await(() -> goals[0]) instanceof GoalsFragment);
     }
 }
