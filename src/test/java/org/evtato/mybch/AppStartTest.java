@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import epic.mychart.android.library.utilities.Session;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ public class AppStartTest {
     @Test
     public void launcherHandsOverToLogin() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        Session.clearValues(); // the session is process-wide: start logged out
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = start(launch);
         Intent next = shadowOf(splash).getNextStartedActivity();
