@@ -1,11 +1,146 @@
 package portalserver;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
-/** Portal stand-in: endpoints of the arrival area (none yet). */
-final class ArrivalEndpoints implements PortalServer.Endpoints {
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Portal stand-in: endpoints of the arrival area. The patients' upcoming appointments (times relative to now, each at
+ * a department with its location and arrival radius) and the appointment arrival events the app reports.
+ */
+public final class ArrivalEndpoints implements PortalServer.Endpoints {
+    /** Patients need both security points to see their appointments watched for arrival. */
+    private static final List<String> ARRIVAL_POINTS = List.of("GEOLOCATIONSELFARRIVAL", "APPTREVIEW");
+    private static final Gson GSON = new Gson();
+
+    /** An appointment: minutes from the server's start, visit, department name, latitude, longitude, radius (m). */
+    static final class Appointment {
+        final String csn, patientId, visitType, department;
+        final long minutesFromNow;
+        final double latitude, longitude;
+        final int radius;
+        int arrivalStatus;
+
+        Appointment(String csn, String patientId, long minutesFromNow, String visitType, String department,
+                    double latitude, double longitude, int radius) {
+            this.csn = csn;
+            this.patientId = patientId;
+            this.minutesFromNow = minutesFromNow;
+            this.visitType = visitType;
+            this.department = department;
+            this.latitude = latitude;
+            this.longitude = longitude;
+            this.radius = radius;
+        }
+    }
+
+    private final OffsetDateTime start = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
+    final List<Appointment> appointments = new ArrayList<>(List.of(
+            new Appointment("4001", "Z1001", 10, "Follow-up", "Longwood Cardiology", 42.3370, -71.1057, 150),
+            new Appointment("4002", "Z1001", 3 * 24 * 60, "Check-up", "Waltham Pediatrics", 42.3893, -71.2422, 200),
+            new Appointment("4003", "Z1002", 60, "Allergy shot", "Lexington Allergy", 42.4473, -71.2272, 100)));
+    /** The arrival events reported, by patient id: each as the app sent it. */
+    final Map<String, List<Map<?, ?>>> events = new LinkedHashMap<>();
+
     @Override
-    public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+    public synchronized PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+        if (path.length == 2 && path[1].equalsIgnoreCase("GetFutureAppointments")) {
+            if (account == null) {
+                return PortalServer.UNAUTHORIZED;
+            }
+            PortalData.Access access = access(account, path[0]);
+            return access == null ? new PortalServer.Reply(404, "text/plain", "No such patient") : futureAppointments(access);
+        }
+        if (path.length == 2 && path[0].equalsIgnoreCase("_2022") && path[1].equalsIgnoreCase("SubmitAppointmentArrivalEvents")) {
+            if (account == null) {
+                return PortalServer.UNAUTHORIZED;
+            }
+            return submitEvents(account, body);
+        }
+        return null;
+    }
+
+    private static PortalData.Access access(PortalData.Account account, String index) {
+        try {
+            int k = Integer.parseInt(index);
+            return k >= 0 && k < account.accesses.size() ? account.accesses.get(k) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private PortalServer.Reply futureAppointments(PortalData.Access access) {
+        DateTimeFormatter iso = DateTimeFormatter.ISO_OFFSET_DATE_TIME;
+        StringBuilder b = new StringBuilder("<GetFutureAppointmentsResponse><Appointments>");
+        if (access.securityPoints.containsAll(ARRIVAL_POINTS)) {
+            for (Appointment a : appointments) {
+                if (!a.patientId.equals(access.patient.id)) {
+                    continue;
+                }
+                b.append("<Appointment>").append(PortalServer.element("CSN", a.csn))
+                        .append(PortalServer.element("DateTime", start.plusMinutes(a.minutesFromNow).format(iso)))
+                        .append(PortalServer.element("VisitType", a.visitType))
+                        .append(PortalServer.element("ArrivalStatus", String.valueOf(a.arrivalStatus)))
+                        .append("<Provider>").append(PortalServer.element("ID", "P" + a.csn))
+                        .append(PortalServer.element("Name", a.department + " clinician")).append("</Provider>")
+                        .append("<PrimaryDepartment>").append(PortalServer.element("Name", a.department))
+                        .append(PortalServer.element("Latitude", String.valueOf(a.latitude)))
+                        .append(PortalServer.element("Longitude", String.valueOf(a.longitude)))
+                        .append(PortalServer.element("Scale", String.valueOf(a.radius)))
+                        .append("</PrimaryDepartment></Appointment>");
+            }
+        }
+        return PortalServer.xml(b.append("</Appointments></GetFutureAppointmentsResponse>").toString());
+    }
+
+    /** Keeps each event of {"Events": [...]} whose CSN is an appointment of a patient the account may watch. */
+    private PortalServer.Reply submitEvents(PortalData.Account account, String body) {
+        Map<?, ?> request = body == null ? null : GSON.fromJson(body, Map.class);
+        Object list = request == null ? null : request.get("Events");
+        if (!(list instanceof List)) {
+            return new PortalServer.Reply(400, "text/plain", "No events");
+        }
+        List<Map<?, ?>> accepted = new ArrayList<>();
+        for (Object item : (List<?>) list) {
+            Map<?, ?> event = item instanceof Map ? (Map<?, ?>) item : Collections.emptyMap();
+            Appointment appointment = find(String.valueOf(event.get("CSN")));
+            Object index = event.get("PatientIndex");
+            PortalData.Access access = index instanceof Number ? access(account, String.valueOf(((Number) index).intValue())) : null;
+            if (appointment == null || access == null || !access.patient.id.equals(appointment.patientId)) {
+                return new PortalServer.Reply(400, "text/plain", "Unknown appointment " + event.get("CSN"));
+            }
+            accepted.add(event);
+        }
+        for (Map<?, ?> event : accepted) {
+            events.computeIfAbsent(find(String.valueOf(event.get("CSN"))).patientId, k -> new ArrayList<>()).add(event);
+        }
+        return PortalServer.json(PortalServer.obj("Success", true));
+    }
+
+    /** The event types (ArrivalEventType values) reported for the patient, in order. */
+    public synchronized List<Integer> eventTypes(String patientId) {
+        List<Integer> types = new ArrayList<>();
+        for (Map<?, ?> event : events.getOrDefault(patientId, List.of())) {
+            types.add(((Number) event.get("ArrivalEventType")).intValue());
+        }
+        return types;
+    }
+
+    private Appointment find(String csn) {
+        for (Appointment a : appointments) {
+            if (a.csn.equals(csn)) {
+                return a;
+            }
+        }
         return null;
     }
 }

@@ -147,10 +147,11 @@ final class PortalData {
         PortalData d = new PortalData();
         Org bch = new Org("BCH", "BCH", "MyBCH", "MyBCH", "Boston, Waltham, Lexington")
                 .available(2016, 0x29)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST
-                .available(2017, 0x4000) // TODO
+                .available(2017, 0x4000 | 0x4) // TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
                 .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
                 .available(2021, 0x100)  // MO_TO_DO
+                .available(2022, 0x2000) // ARRIVAL_EVENT_AUDIT
                 .feature("epichttp://longstring?text=Two%20visitors%20at%20a%20time%20may%20stay%20with%20a%20patient.",
                         "en", "Visitor policy", "es", "Normas de visita");
         bch.options.put("SUPPORTPHONENUMBER", "617-555-0100");
@@ -179,7 +180,8 @@ final class PortalData {
         Patient jordan = new Patient("Z1003", "Jordan", "Jordan Lee");
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
-                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST"),
+                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
+                        "GEOLOCATIONSELFARRIVAL", "APPTREVIEW"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
                 new Access(jordan, true, "INBOX", "APPTDETAILS")));

@@ -100,6 +100,16 @@ public final class PortalServer {
         return "http://" + host + ":" + server.getAddress().getPort();
     }
 
+    /** The feature area's endpoints of the given class (for tests to read what the app sent), else null. */
+    public <T> T area(Class<T> type) {
+        for (Endpoints e : areas) {
+            if (type.isInstance(e)) {
+                return type.cast(e);
+            }
+        }
+        return null;
+    }
+
     public static void main(String[] args) throws IOException {
         PortalServer portal = new PortalServer();
         portal.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
