@@ -60,7 +60,7 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             PortalData.Access access = access(account, path[0]);
             return access == null ? new PortalServer.Reply(404, "text/plain", "No such patient") : futureAppointments(access);
         }
-        if (path.length == 2 && path[0].equalsIgnoreCase("_2022") && path[1].equalsIgnoreCase("SubmitAppointmentArrivalEvents")) {
+        if (path.length == 1 && path[0].equalsIgnoreCase("SubmitAppointmentArrivalEvents")) {
             if (account == null) {
                 return PortalServer.UNAUTHORIZED;
             }
