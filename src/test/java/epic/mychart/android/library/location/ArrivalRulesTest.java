@@ -8,13 +8,20 @@ import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentsXmlParser;
 import epic.mychart.android.library.geofence.GeofenceRegion;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment.MonitoringPhase;
+import epic.mychart.android.library.utilities.JsonUtil;
+import epic.mychart.android.library.utilities.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 
 /** The rules arrival rests on: the arrival area, the arrival window, and the stored appointment. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +83,42 @@ public class ArrivalRulesTest {
         assertEquals(MonitoringPhase.ARRIVAL_WINDOW, back.getMonitoringPhase());
         assertTrue(back.isLocationInGeofence(at(42.0003, -71.0)));
         assertFalse(back.isLocationInGeofence(at(42.01, -71.0)));
+    }
+
+    /** An appointment of a GetFutureAppointments response, minutes from now, with the given further elements. */
+    private static Appointment parsed(long minutes, String more) throws Exception {
+        AppointmentsXmlParser parser = new AppointmentsXmlParser();
+        parser.parseFromXml(JsonUtil.createParser("<GetFutureAppointmentsResponse><Appointments><Appointment><CSN>9</CSN><DateTime>"
+                + OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(minutes).withNano(0) + "</DateTime>" + more
+                + "</Appointment></Appointments></GetFutureAppointmentsResponse>"), "GetFutureAppointmentsResponse");
+        return parser.getAppointments().get(0);
+    }
+
+    private static final String AT_CLINIC = "<Provider><ID>P1</ID></Provider><PrimaryDepartment><Latitude>42.0</Latitude>"
+            + "<Longitude>-71.0</Longitude><Scale>120</Scale></PrimaryDepartment>";
+
+    @Test
+    public void onlyUpcomingAppointmentsNotYetArrivedAreWatched() throws Exception {
+        assertTrue(LocationUtil.isEligibleForArrival(parsed(20, AT_CLINIC)));
+        assertFalse(LocationUtil.isEligibleForArrival(parsed(20, AT_CLINIC + "<ArrivalStatus>1</ArrivalStatus>")));  // already arrived
+        assertFalse(LocationUtil.isEligibleForArrival(parsed(20, AT_CLINIC + "<IsCanceled>true</IsCanceled>")));
+        assertFalse(LocationUtil.isEligibleForArrival(parsed(-5, AT_CLINIC)));                                        // started already
+        assertFalse(LocationUtil.isEligibleForArrival(parsed(20, "")));                                               // no place to arrive at
+        assertTrue(LocationUtil.isEligibleForArrival(parsed(20, "<IsUserInitiatedArrivalAllowed>true</IsUserInitiatedArrivalAllowed>")));
+    }
+
+    @Test
+    public void watchedAppointmentTakesItsAreaAndWindowFromTheServer() throws Exception {
+        MonitoredForArrivalAppointment near = new MonitoredForArrivalAppointment(parsed(20, AT_CLINIC), 0);
+        assertEquals(120f, near.getGeofence().getRadius(), 0f);
+        assertEquals(30 * MIN, near.getArrivalWindowEndMillis() - near.getArrivalWindowStartMillis()); // half an hour before
+        assertTrue(near.isInArrivalWindow());
+        assertFalse(new MonitoredForArrivalAppointment(parsed(45, AT_CLINIC), 0).isInArrivalWindow());
+
+        String window = "<ArrivalWindowStartDateTime>" + OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(30).withNano(0)
+                + "</ArrivalWindowStartDateTime><ArrivalWindowEndDateTime>" + OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(50).withNano(0)
+                + "</ArrivalWindowEndDateTime>";
+        MonitoredForArrivalAppointment later = new MonitoredForArrivalAppointment(parsed(20, AT_CLINIC + window), 0);
+        assertFalse(later.isInArrivalWindow());
     }
 }
