@@ -45,8 +45,8 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
 
     private final OffsetDateTime start = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
     final List<Appointment> appointments = new ArrayList<>(List.of(
-            new Appointment("4001", "Z1001", 10, "Follow-up", "Longwood Cardiology", 42.3370, -71.1057, 150),
-            new Appointment("4002", "Z1001", 3 * 24 * 60, "Check-up", "Waltham Pediatrics", 42.3893, -71.2422, 200),
+            new Appointment("4001", "Z1003", 10, "Follow-up", "Longwood Cardiology", 42.3370, -71.1057, 150),
+            new Appointment("4002", "Z1003", 3 * 24 * 60, "Check-up", "Waltham Pediatrics", 42.3893, -71.2422, 200),
             new Appointment("4003", "Z1002", 60, "Allergy shot", "Lexington Allergy", 42.4473, -71.2272, 100)));
     /** The arrival events reported, by patient id: each as the app sent it. */
     final Map<String, List<Map<?, ?>>> events = new LinkedHashMap<>();

@@ -180,11 +180,10 @@ final class PortalData {
         Patient jordan = new Patient("Z1003", "Jordan", "Jordan Lee");
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
-                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
-                        "GEOLOCATIONSELFARRIVAL", "APPTREVIEW"),
+                new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
-                new Access(jordan, true, "INBOX", "APPTDETAILS")));
+                new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW")));
         d.accounts.add(new Account(nch, "pmorgan", "Red-Boat-08", 0,
                 new Access(pat, true, "LABS", "INBOX")));
         return d;

@@ -60,7 +60,7 @@ public class ArrivalFlowTest {
         // androidx.startup's provider of the manifest, which Android runs at process start and Robolectric does not
         Robolectric.setupContentProvider(InitializationProvider.class, "org.evtato.mybch.androidx-startup");
         Session.clearValues();
-        home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        home = Portal.loginToHome(context, "jlee", "Green-Lamp-17");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
     }
@@ -86,7 +86,7 @@ public class ArrivalFlowTest {
     private List<Integer> reportedEvents() throws Exception {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        return Portal.server.area(ArrivalEndpoints.class).eventTypes("Z1001");
+        return Portal.server.area(ArrivalEndpoints.class).eventTypes("Z1003");
     }
 
     @Test
