@@ -1,0 +1,115 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentsXmlParser;
+import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
+import epic.mychart.android.library.appointments.Views.CopaySelectionDialog;
+import epic.mychart.android.library.appointments.Views.EcheckinSelectionDialog;
+import epic.mychart.android.library.appointments.Views.FutureDetailItemView;
+import epic.mychart.android.library.utilities.JsonUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.NumberFormat;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The appointment views and dialogs showing an appointment as the server sends it, and what a choice hands on. */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentViewsTest {
+    private static Appointment parsed(String appointment) throws Exception {
+        AppointmentsXmlParser parser = new AppointmentsXmlParser();
+        parser.parseFromXml(JsonUtil.createParser("<GetFutureAppointmentsResponse><Appointments>" + appointment
+                + "</Appointments></GetFutureAppointmentsResponse>"), "GetFutureAppointmentsResponse");
+        return parser.getAppointments().get(0);
+    }
+
+    private static final String PANEL = "<Appointment><CSN>500</CSN><DateTime>2030-05-01T09:00:00Z</DateTime><VisitType>Panel</VisitType>"
+            + "<ComponentAppointments>"
+            + "<Appointment><CSN>501</CSN><VisitType>Cardiology</VisitType><Copay><Amount>25.00</Amount></Copay></Appointment>"
+            + "<Appointment><CSN>502</CSN><VisitType>Lab draw</VisitType></Appointment>"
+            + "<Appointment><CSN>503</CSN><VisitType>Imaging</VisitType><Copay><Amount>40.00</Amount></Copay></Appointment>"
+            + "</ComponentAppointments></Appointment>";
+
+    /** Shows the dialog and returns its rows (the views between the separators). */
+    private static List<FutureDetailItemView> show(AppointmentSelectionDialog<?, ?> selection) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        selection.show(activity.getSupportFragmentManager(), "selection");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.wp_row_linear_layout);
+        List<FutureDetailItemView> items = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof FutureDetailItemView) {
+                items.add((FutureDetailItemView) rows.getChildAt(i));
+            }
+        }
+        return items;
+    }
+
+    @Test
+    public void copayDialogListsTheComponentsWithACopayAndHandsOnTheChosenOne() throws Exception {
+        List<String> chosen = new ArrayList<>();
+        List<FutureDetailItemView> copays = show(CopaySelectionDialog.newInstance(parsed(PANEL), new CopaySelectionDialog.CopaySelectionListener() {
+            @Override
+            public void onAppointmentChosen(Appointment appointment) {
+                chosen.add(appointment.getCsn());
+            }
+
+            @Override
+            public void onDismissed(AppointmentSelectionDialog dialog) {
+            }
+        }));
+        assertEquals(2, copays.size());
+        assertEquals("Cardiology", ((TextView) copays.get(0).getChildAt(0)).getText().toString());
+        assertEquals(NumberFormat.getCurrencyInstance().format(new BigDecimal("40.00")),
+                ((TextView) copays.get(1).getChildAt(1)).getText().toString());
+        copays.get(1).performClick();
+        assertEquals(List.of("503"), chosen);
+    }
+
+    @Test
+    public void echeckinDialogChecksInOrOpensTheDetailsOfACompletedOne() throws Exception {
+        List<String> checkIn = new ArrayList<>();
+        List<String> details = new ArrayList<>();
+        List<FutureDetailItemView> rows = show(EcheckinSelectionDialog.newInstance(parsed("<Appointment><CSN>600</CSN>"
+                + "<DateTime>2030-05-01T09:00:00Z</DateTime><ComponentAppointments>"
+                + "<Appointment><CSN>601</CSN><ECheckInStatus>3</ECheckInStatus></Appointment>"
+                + "<Appointment><CSN>602</CSN><ECheckInStatus>5</ECheckInStatus></Appointment>"
+                + "<Appointment><CSN>603</CSN><ECheckInStatus>6</ECheckInStatus></Appointment>"
+                + "</ComponentAppointments></Appointment>"), new EcheckinSelectionDialog.EcheckinSelectionListener() {
+            @Override
+            public void onDetailsRequested(Appointment appointment) {
+                details.add(appointment.getCsn());
+            }
+
+            @Override
+            public void onCheckIn(Appointment appointment) {
+                checkIn.add(appointment.getCsn());
+            }
+
+            @Override
+            public void onDismissed(AppointmentSelectionDialog dialog) {
+            }
+        }));
+        assertEquals(2, rows.size()); // eCheck-In not needed for the third
+        rows.get(0).performClick();
+        rows.get(1).performClick();
+        assertEquals(List.of("601"), checkIn);
+        assertEquals(List.of("602"), details);
+    }
+}
