@@ -3,6 +3,8 @@ package epic.mychart.android.library.appointments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentsXmlParser;
+import epic.mychart.android.library.appointments.ViewModels.StartVideoButtonViewModel;
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
 import epic.mychart.android.library.appointments.Views.CopaySelectionDialog;
 import epic.mychart.android.library.appointments.Views.EcheckinSelectionDialog;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.NumberFormat;
@@ -111,5 +115,31 @@ public class AppointmentViewsTest {
         rows.get(1).performClick();
         assertEquals(List.of("601"), checkIn);
         assertEquals(List.of("602"), details);
+    }
+
+    @Test
+    public void videoButtonStartsTheVisitInItsWindowOffersATestBeforeAndNamesMissingHardware() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        StartVideoButtonViewModel button = new StartVideoButtonViewModel();
+        String video = "<Appointment><CSN>700</CSN><DateTime>2030-05-01T09:00:00Z</DateTime><IsTelemedicine>true</IsTelemedicine>";
+
+        button.updateButton(context, parsed(video + "<CanJoinVideoVisit>true</CanJoinVideoVisit></Appointment>"));
+        assertEquals(StartVideoButtonViewModel.ButtonStyle.AVAILABLE, button.getButtonStyle().getValue());
+        assertEquals(context.getString(R.string.wp_future_appointment_start_video_button_title), button.getTitle().getValue().getString(context));
+
+        button.updateButton(context, parsed(video + "<CanJoinVideoVisit>false</CanJoinVideoVisit><CannotJoinReason>1</CannotJoinReason></Appointment>"));
+        assertEquals(StartVideoButtonViewModel.ButtonStyle.AVAILABLE, button.getButtonStyle().getValue());
+        assertEquals(context.getString(R.string.wp_future_appointment_test_video_button_title), button.getTitle().getValue().getString(context));
+
+        button.updateButton(context, parsed(video + "<CanJoinVideoVisit>false</CanJoinVideoVisit><CannotJoinReason>2</CannotJoinReason></Appointment>"));
+        assertEquals(StartVideoButtonViewModel.ButtonStyle.UNAVAILABLE, button.getButtonStyle().getValue());
+
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
+        button.updateButton(context, parsed(video + "<CanJoinVideoVisit>true</CanJoinVideoVisit></Appointment>"));
+        assertEquals(StartVideoButtonViewModel.ButtonStyle.UNAVAILABLE, button.getButtonStyle().getValue());
+        assertEquals(context.getString(R.string.wp_future_appointment_video_button_title_no_camera), button.getTitle().getValue().getString(context));
+        assertEquals(true, button.getVisible().getValue());
     }
 }
