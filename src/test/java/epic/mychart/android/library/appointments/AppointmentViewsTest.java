@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentsXmlParser;
 import epic.mychart.android.library.appointments.ViewModels.StartVideoButtonViewModel;
+import epic.mychart.android.library.appointments.ViewModels.WaitListDetailViewModel;
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
 import epic.mychart.android.library.appointments.Views.CopaySelectionDialog;
 import epic.mychart.android.library.appointments.Views.EcheckinSelectionDialog;
 import epic.mychart.android.library.appointments.Views.FutureDetailItemView;
+import epic.mychart.android.library.appointments.Views.WaitListDetailView;
 import epic.mychart.android.library.utilities.JsonUtil;
 
 import org.junit.Test;
@@ -141,5 +144,20 @@ public class AppointmentViewsTest {
         assertEquals(StartVideoButtonViewModel.ButtonStyle.UNAVAILABLE, button.getButtonStyle().getValue());
         assertEquals(context.getString(R.string.wp_future_appointment_video_button_title_no_camera), button.getTitle().getValue().getString(context));
         assertEquals(true, button.getVisible().getValue());
+    }
+
+    @Test
+    public void waitListRowSaysWhenThePatientIsOnTheWaitList() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WaitListDetailView row = new WaitListDetailView(context);
+        WaitListDetailViewModel onList = new WaitListDetailViewModel();
+        onList.setAppointment(parsed("<Appointment><CSN>800</CSN><IsOnWaitList>true</IsOnWaitList></Appointment>"));
+        row.setViewModel(onList);
+        assertEquals(context.getString(R.string.wp_appointment_on_wait_list), ((TextView) row.getChildAt(1)).getText().toString());
+
+        WaitListDetailViewModel notOnList = new WaitListDetailViewModel();
+        notOnList.setAppointment(parsed("<Appointment><CSN>801</CSN><IsOnWaitList>false</IsOnWaitList></Appointment>"));
+        row.setViewModel(notOnList);
+        assertEquals(View.GONE, row.getChildAt(1).getVisibility());
     }
 }
