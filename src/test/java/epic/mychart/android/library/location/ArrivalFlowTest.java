@@ -60,6 +60,7 @@ public class ArrivalFlowTest {
         // androidx.startup's provider of the manifest, which Android runs at process start and Robolectric does not
         Robolectric.setupContentProvider(InitializationProvider.class, "org.evtato.mybch.androidx-startup");
         Session.clearValues();
+        shadowOf(Looper.getMainLooper()).idle(); // what the last test left on the main looper runs before this login
         home = Portal.loginToHome(context, "jlee", "Green-Lamp-17");
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
