@@ -21,7 +21,9 @@ import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialo
 import epic.mychart.android.library.appointments.Views.CopaySelectionDialog;
 import epic.mychart.android.library.appointments.Views.EcheckinSelectionDialog;
 import epic.mychart.android.library.appointments.Views.FutureDetailItemView;
+import epic.mychart.android.library.appointments.Views.QuestionnaireSelectionDialog;
 import epic.mychart.android.library.appointments.Views.WaitListDetailView;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.JsonUtil;
 
 import org.junit.Test;
@@ -159,5 +161,29 @@ public class AppointmentViewsTest {
         notOnList.setAppointment(parsed("<Appointment><CSN>801</CSN><IsOnWaitList>false</IsOnWaitList></Appointment>"));
         row.setViewModel(notOnList);
         assertEquals(View.GONE, row.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void questionnaireDialogHandsOnTheOrganizationOfTheChosenComponent() throws Exception {
+        List<String> chosen = new ArrayList<>();
+        List<FutureDetailItemView> rows = show(QuestionnaireSelectionDialog.newInstance(parsed("<Appointment><CSN>900</CSN>"
+                + "<DateTime>2030-05-01T09:00:00Z</DateTime><ComponentAppointments>"
+                + "<Appointment><CSN>901</CSN><orgInfoList><OrganizationInfo><OrganizationID>NCH</OrganizationID>"
+                + "<OrganizationName>North County Health</OrganizationName></OrganizationInfo></orgInfoList>"
+                + "<Questionnaires><Questionnaire><ID>Q1</ID><Name>Health history</Name></Questionnaire></Questionnaires></Appointment>"
+                + "<Appointment><CSN>902</CSN></Appointment>"
+                + "</ComponentAppointments></Appointment>"), new QuestionnaireSelectionDialog.QuestionnaireSelectionListener() {
+            @Override
+            public void onOrganizationSelected(String identifier, OrganizationInfo organization) {
+                chosen.add(identifier + " " + organization.getName());
+            }
+
+            @Override
+            public void onDismissed(AppointmentSelectionDialog dialog) {
+            }
+        }));
+        assertEquals(1, rows.size()); // no questionnaires for the second
+        rows.get(0).performClick();
+        assertEquals(List.of("NCH North County Health"), chosen);
     }
 }
