@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -82,7 +84,12 @@ public final class Portal {
 
     /** Starts the app from its launcher activity, follows the splash screen to the login screen and accepts the EULA if asked. */
     public static Activity startAppToLogin(Context context) throws Exception {
-        Activity splash = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return startAppToLogin(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** The same from the launch intent (e.g. a link the app was opened with). */
+    public static Activity startAppToLogin(Intent launch) throws Exception {
+        Activity splash = start(launch);
         Activity login = start(shadowOf(splash).getNextStartedActivity());
         Intent eula = shadowOf(login).getNextStartedActivity();
         if (eula != null && eula.getComponent().getClassName().endsWith("EulaActivity")) {
@@ -99,7 +106,13 @@ public final class Portal {
      * organization's login page.
      */
     public static Activity openLoginPage(Context context, String orgId, List<String> listed) throws Exception {
-        Activity login = startAppToLogin(context);
+        return openLoginPage(startAppToLogin(context), orgId, listed);
+    }
+
+    public static Activity openLoginPage(Activity login, String orgId, List<String> listed) throws Exception {
+        ViewPager pager = await(() -> find(login.getWindow().getDecorView(), ViewPager.class));
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false); // swipes to the last page: "add organization"
+        shadowOf(Looper.getMainLooper()).idle();
         ((ViewGroup) login.findViewById(R.id.wp_add_org_button)).getChildAt(0).performClick();
         Intent providersIntent = shadowOf(login).getNextStartedActivity();
         Activity providers = start(providersIntent);
@@ -119,6 +132,19 @@ public final class Portal {
         returnResult(providers, listIntent, list);
         returnResult(login, providersIntent, providers);
         return await(() -> login.findViewById(R.id.wp_username) != null && login.findViewById(R.id.wp_username).isShown() ? login : null);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void signIn(Activity login, String username, String password) {
