@@ -74,7 +74,7 @@ public final class PortalServer {
 
     private final PortalData data = PortalData.sample();
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints());
+            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints());
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
@@ -119,7 +119,7 @@ public final class PortalServer {
         } catch (IllegalArgumentException | ClassCastException | IndexOutOfBoundsException | JsonParseException e) {
             reply = new Reply(400, "text/plain", "Bad request: " + e.getMessage());
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.body.getBytes(reply.type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
         ex.sendResponseHeaders(reply.status, out.length);
         ex.getResponseBody().write(out);
