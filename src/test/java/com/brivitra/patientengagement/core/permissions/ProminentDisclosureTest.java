@@ -1,0 +1,106 @@
+package com.brivitra.patientengagement.core.permissions;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.brivitra.patientengagement.core.R;
+
+import org.evtato.mybch.Portal;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
+import epic.mychart.android.library.utilities.Session;
+
+/**
+ * A web page's "take a photo" in the app's web view: the camera's prominent disclosure comes before the permission
+ * request; agreeing asks for the camera, skipping doesn't.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProminentDisclosureTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Activity page;
+
+    @Before
+    public void openPageAndTakePhoto() throws Exception {
+        Session.clearValues();
+        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        String url = Portal.server.url() + "/org/BCH/pages/visitor-guide"; // a page of the organization, as a custom feature opens it
+        page = Portal.start(TitledWebViewActivity.createIntent(context, url, new ArrayList<>(List.of(Uri.parse(url).getHost()))));
+        WebView webView = find(page.getWindow().getDecorView());
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> { }, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public android.content.Intent createIntent() { return null; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getCount(); i++) {
+            if (context.getString(R.string.wp_core_filechooser_take_photo).equals(choices.getItemAtPosition(i))) {
+                choices.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private AlertDialog disclosure() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith(context.getString(R.string.wp_permissions_prominent_disclosures_camera, "").substring(0, 15)));
+        assertNull(shadowOf(page).getLastRequestedPermission()); // nothing asked before the disclosure is answered
+        return dialog;
+    }
+
+    @Test
+    public void agreeingAsksForTheCamera() {
+        disclosure().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void skippingAsksNothing() {
+        disclosure().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getLastRequestedPermission());
+    }
+}
