@@ -1,3 +1,83 @@
 package com.brivitra.patientengagement.core.databinding;
 
-public final class WpCoreLinkButtonBinding { }
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.ui.ImageLoaderImageView;
+
+/**
+ * View binding for wp_core_link_button.xml
+ */
+public final class WpCoreLinkButtonBinding implements ViewBinding {
+    @NonNull
+    private final LinearLayout rootView;
+
+    @NonNull
+    public final TextView buttonTextView;
+
+    @NonNull
+    public final LinearLayout containingLinearLayout;
+
+    @NonNull
+    public final ImageLoaderImageView iconView;
+
+    private WpCoreLinkButtonBinding(@NonNull LinearLayout rootView, @NonNull TextView buttonTextView, @NonNull LinearLayout containingLinearLayout, @NonNull ImageLoaderImageView iconView) {
+        this.rootView = rootView;
+        this.buttonTextView = buttonTextView;
+        this.containingLinearLayout = containingLinearLayout;
+        this.iconView = iconView;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static WpCoreLinkButtonBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static WpCoreLinkButtonBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.wp_core_link_button, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static WpCoreLinkButtonBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.button_text_view;
+            TextView buttonTextView = ViewBindings.findChildViewById(rootView, id);
+            if (buttonTextView == null) {
+                break missingId;
+            }
+
+            LinearLayout containingLinearLayout = (LinearLayout) rootView;
+
+            id = R.id.icon_view;
+            ImageLoaderImageView iconView = ViewBindings.findChildViewById(rootView, id);
+            if (iconView == null) {
+                break missingId;
+            }
+
+            return new WpCoreLinkButtonBinding((LinearLayout) rootView, buttonTextView, containingLinearLayout, iconView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
