@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.brivitra.patientengagement.core.R;
 
 import org.evtato.mybch.Portal;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,20 +36,33 @@ import epic.mychart.android.library.utilities.Session;
 
 /**
  * A web page's "take a photo" in the app's web view: the camera's prominent disclosure comes before the permission
- * request; agreeing asks for the camera, skipping doesn't.
+ * request; skipping asks nothing (and it is disclosed again next time), agreeing asks for the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProminentDisclosureTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Activity page;
 
-    @Before
-    public void openPageAndTakePhoto() throws Exception {
+    @Test
+    public void disclosureComesFirstSkippingAsksNothingAgreeingAsksForTheCamera() throws Exception {
         Session.clearValues();
         Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         String url = Portal.server.url() + "/org/BCH/pages/visitor-guide"; // a page of the organization, as a custom feature opens it
         page = Portal.start(TitledWebViewActivity.createIntent(context, url, new ArrayList<>(List.of(Uri.parse(url).getHost()))));
         WebView webView = find(page.getWindow().getDecorView());
+
+        takePhoto(webView);
+        disclosure().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getLastRequestedPermission());
+
+        takePhoto(webView); // skipped, so disclosed again
+        disclosure().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+    }
+
+    private void takePhoto(WebView webView) {
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, value -> { }, new WebChromeClient.FileChooserParams() {
             @Override public int getMode() { return MODE_OPEN; }
             @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
@@ -88,19 +100,5 @@ public class ProminentDisclosureTest {
         assertTrue(message, message.startsWith(context.getString(R.string.wp_permissions_prominent_disclosures_camera, "").substring(0, 15)));
         assertNull(shadowOf(page).getLastRequestedPermission()); // nothing asked before the disclosure is answered
         return dialog;
-    }
-
-    @Test
-    public void agreeingAsksForTheCamera() {
-        disclosure().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
-    }
-
-    @Test
-    public void skippingAsksNothing() {
-        disclosure().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(page).getLastRequestedPermission());
     }
 }

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import epic.mychart.android.library.utilities.Session;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The linked organizations' popup (Happy Together) as the app's component API makes it, and the H2G error banner. */
@@ -45,6 +47,7 @@ public class H2GDataSourceTest {
 
     @Test
     public void popupListsEachOrganizationWithItsProblemAndLogo() throws Exception {
+        Session.clearValues();
         FragmentActivity home = (FragmentActivity) Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         List<PEOrganizationInfo> orgs = new ArrayList<>(List.of(
                 org("{\"OrganizationID\":\"CC\",\"OrganizationName\":\"Care Compass Clinic\",\"LinkStatus\":7,\"LogoUrl\":\""

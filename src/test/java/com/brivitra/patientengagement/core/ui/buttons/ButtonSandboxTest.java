@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.Session;
 
 /** The button sandbox feature: its core buttons (standard, shortcut, link, floating, action strip) react together. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class ButtonSandboxTest {
 
     @Test
     public void sandboxButtonsCycleToneAndFollowTheSwitches() throws Exception {
+        Session.clearValues();
         FragmentActivity activity = (FragmentActivity) Portal.start(BaseFeatureType.BUTTON_SANDBOX.getComponentIntent(context, null));
         View root = Portal.await(() -> activity.findViewById(R.id.standard_button));
         CoreButton standard = root.findViewById(R.id.standard_button);

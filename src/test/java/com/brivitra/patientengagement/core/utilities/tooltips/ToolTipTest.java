@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.utilities.Session;
 
 /** The tool tip chooser turns the web session tool on as the app reads it; the branded app still shows no tool tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class ToolTipTest {
 
     @Test
     public void chooserEnablesTheWebSessionToolButTheBrandedAppShowsNone() throws Exception {
+        Session.clearValues();
         FragmentActivity activity = (FragmentActivity) Portal.start(BaseFeatureType.BUTTON_SANDBOX.getComponentIntent(context, null));
         IAuthenticationComponentHostingApplication app = (IAuthenticationComponentHostingApplication) ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
