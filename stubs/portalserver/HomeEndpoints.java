@@ -3,6 +3,9 @@ package portalserver;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -12,8 +15,11 @@ import java.util.regex.Pattern;
  * springboard features (XML Feature elements as CustomFeature reads them); POST {patientIndex}/Extensibility/GetExtensibleLink
  * (GetExtensibleLinkRequest, JSON or XML, with its fdiID): the link of an FDI feature for that patient, with the hosts it may open.
  * GET {patientIndex}/GetCareTeam and {patientIndex}/GetGoals: that patient's care team and goals.
+ * GET {patientIndex}/GetCampaigns: the campaigns the organization runs that the patient is due for (those the patient's
+ * access has the campaign's security point for); POST {patientIndex}/AuditCampaignsViewed (CampaignIDs/string): records
+ * them as seen by that patient, refusing ids not offered to the patient.
  */
-final class HomeEndpoints implements PortalServer.Endpoints {
+public final class HomeEndpoints implements PortalServer.Endpoints {
     /** Per organization: name, CustomFeature type (1 web, 4 FDI), page on this server or FDI id, security point needed. */
     private static final Map<String, String[][]> FEATURES = Map.of("BCH", new String[][]{
             {"Visitor guide", "1", "pages/visitor-guide", ""},
@@ -26,14 +32,22 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             "Z1001", new String[][]{{"Walk 30 minutes a day", "Build up to five days a week."}, {"Drink more water", "Six glasses a day."}});
     /** FDI id to the page it links to. */
     private static final Map<String, String> FDI_PAGES = Map.of("CARECOMPASS", "pages/care-compass");
+    /** Per organization: campaign id, title (with %s for the patient's name), body, scheduling workflow, reason for visit, security point. */
+    private static final Map<String, String[][]> CAMPAIGNS = Map.of("BCH", new String[][]{
+            {"FLU2026", "%s, your flu shot is due", "Flu shots are walk-in at every location.", "DIRECT", "RFV-FLU", "LABS"},
+            {"WELLCHECK", "Time for %s's yearly check-up", "Book a well visit with the care team.", "OPENSCHEDULING", "RFV-WELL", "HEALTHREMINDERS"}});
     private static final Pattern FDI_ID = Pattern.compile("<fdiID>([^<]*)</fdiID>");
+    private static final Pattern CAMPAIGN_ID = Pattern.compile("<string>([^<]*)</string>");
+    /** Per patient: the campaign ids the app reported as seen. */
+    private final Map<String, List<String>> viewedCampaigns = new HashMap<>();
 
     @Override
-    public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
+    public synchronized PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         boolean features = path[0].equalsIgnoreCase("customFeatures");
         boolean link = path.length == 3 && path[1].equalsIgnoreCase("Extensibility") && path[2].equalsIgnoreCase("GetExtensibleLink");
         boolean clinical = path.length == 2 && (path[1].equalsIgnoreCase("GetCareTeam") || path[1].equalsIgnoreCase("GetGoals"));
-        if (!features && !link && !clinical) {
+        boolean campaigns = path.length == 2 && (path[1].equalsIgnoreCase("GetCampaigns") || path[1].equalsIgnoreCase("AuditCampaignsViewed"));
+        if (!features && !link && !clinical && !campaigns) {
             return null;
         }
         if (account == null) {
@@ -51,6 +65,36 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             return PortalServer.xml(b.append("</Features></GetCustomFeaturesResponse>").toString());
         }
         int index = Integer.parseInt(path[0]);
+        if (campaigns && (index < 0 || index >= account.accesses.size())) {
+            return new PortalServer.Reply(404, "text/plain", "No such patient");
+        }
+        if (campaigns) {
+            PortalData.Access access = account.accesses.get(index);
+            Map<String, String[]> offered = new HashMap<>();
+            StringBuilder b = new StringBuilder("<GetCampaignsResponse><Campaigns>");
+            for (String[] c : CAMPAIGNS.getOrDefault(org.id, new String[0][])) {
+                if (access.securityPoints.contains(c[5])) {
+                    offered.put(c[0], c);
+                    b.append("<Campaign>").append(PortalServer.element("CampaignID", c[0]))
+                            .append(PortalServer.element("Title", String.format(c[1], access.patient.name)))
+                            .append(PortalServer.element("Body", c[2])).append("<SchedulingDetails>")
+                            .append(PortalServer.element("Workflow", c[3])).append(PortalServer.element("ReasonForVisitID", c[4]))
+                            .append("</SchedulingDetails></Campaign>");
+                }
+            }
+            if (path[1].equalsIgnoreCase("GetCampaigns")) {
+                return PortalServer.xml(b.append("</Campaigns></GetCampaignsResponse>").toString());
+            }
+            List<String> seen = new ArrayList<>();
+            for (Matcher m = CAMPAIGN_ID.matcher(body); m.find(); ) {
+                if (!offered.containsKey(m.group(1))) {
+                    return new PortalServer.Reply(400, "text/plain", "Campaign not offered to the patient: " + m.group(1));
+                }
+                seen.add(m.group(1));
+            }
+            viewedCampaigns.computeIfAbsent(access.patient.id, k -> new ArrayList<>()).addAll(seen);
+            return PortalServer.xml("<AuditCampaignsViewedResponse/>");
+        }
         if (clinical) {
             if (index < 0 || index >= account.accesses.size()) {
                 return new PortalServer.Reply(404, "text/plain", "No such patient");
@@ -74,7 +118,14 @@ final class HomeEndpoints implements PortalServer.Endpoints {
             return PortalServer.json(PortalServer.obj());
         }
         String patient = (index < 0 ? account.self() : account.accesses.get(index)).patient.id;
-        return PortalServer.json(PortalServer.obj("Url", base + page + "?patient=" + patient,
-                "AllowedHosts", ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "")));
+        String host = ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+        // the library's own reader takes AllowedHosts as a string, the core's takes allowedHosts as a list
+        return PortalServer.json(PortalServer.obj("Url", base + page + "?patient=" + patient, "AllowedHosts", host,
+                "allowedHosts", List.of(host)));
+    }
+
+    /** The campaign ids the app reported as seen by the patient. */
+    public synchronized List<String> viewedCampaigns(String patientId) {
+        return new ArrayList<>(viewedCampaigns.getOrDefault(patientId, List.of()));
     }
 }

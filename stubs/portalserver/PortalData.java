@@ -147,7 +147,7 @@ final class PortalData {
         PortalData d = new PortalData();
         Org bch = new Org("BCH", "BCH", "MyBCH", "MyBCH", "Boston, Waltham, Lexington")
                 .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
-                .available(2017, 0x4000 | 0x4) // TODO, GEOLOCATION_SIGNIN
+                .available(2017, 0x10000 | 0x4000 | 0x4) // CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
                 .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
                 .available(2021, 0x100)  // MO_TO_DO

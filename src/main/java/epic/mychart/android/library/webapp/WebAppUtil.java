@@ -2,11 +2,13 @@ package epic.mychart.android.library.webapp;
 
 import android.content.Context;
 
+import com.brivitra.patientengagement.core.mychartweb.CookieAllowListManager;
+import com.brivitra.patientengagement.core.mychartweb.HttpHeaderFieldsManager;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -70,8 +72,6 @@ public final class WebAppUtil {
             "accept", "accept-encoding", "authorization", "connection", "content-length", "content-type", "cookie",
             "host", "origin", "referer", "user-agent"));
 
-    private static final Map<String, String> headerFields = new LinkedHashMap<>();
-    private static final Set<String> cookieAllowList = new HashSet<>();
 
     private WebAppUtil() {
     }
@@ -116,22 +116,22 @@ public final class WebAppUtil {
         if (!isHttpHeaderFieldAllowed(field) || value == null) {
             return false;
         }
-        headerFields.put(field.trim(), value);
+        HttpHeaderFieldsManager.getInstance().setHeaderField(field.trim(), value);
         return true;
     }
 
     public static synchronized void removeHttpHeaderField(String field) {
         if (field != null) {
-            headerFields.remove(field.trim());
+            HttpHeaderFieldsManager.getInstance().removeHeaderField(field.trim());
         }
     }
 
     public static synchronized void removeAllHttpHeaderFields() {
-        headerFields.clear();
+        HttpHeaderFieldsManager.getInstance().removeAllHeaderFields();
     }
 
     public static synchronized Map<String, String> getAllHttpHeaderFields() {
-        return new LinkedHashMap<>(headerFields);
+        return HttpHeaderFieldsManager.getInstance().getHeaders();
     }
 
     /** The extra header fields for loading a MyChart page. */
@@ -141,21 +141,21 @@ public final class WebAppUtil {
 
     public static synchronized void addCookieToAllowList(String cookieName) {
         if (!StringHelper.isNullOrEmpty(cookieName)) {
-            cookieAllowList.add(cookieName);
+            CookieAllowListManager.getInstance().addCookie(cookieName);
         }
     }
 
     public static synchronized void removeCookieFromAllowList(String cookieName) {
-        cookieAllowList.remove(cookieName);
+        CookieAllowListManager.getInstance().removeCookie(cookieName);
     }
 
     public static synchronized void clearAllCookiesFromAllowList() {
-        cookieAllowList.clear();
+        CookieAllowListManager.getInstance().clear();
     }
 
     /** Cookies kept when a web session's cookies are cleared. */
     public static synchronized Set<String> getAllCookiesFromAllowList() {
-        return new HashSet<>(cookieAllowList);
+        return CookieAllowListManager.getInstance().getAllowedCookieNames();
     }
     //endregion
 

@@ -19,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+import portalserver.HomeEndpoints;
+
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
+import epic.mychart.android.library.api.interfaces.listeners.IWPCreateCampaignsFragmentListener;
+import epic.mychart.android.library.campaigns.CampaignsFragment;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
@@ -145,5 +151,31 @@ public class WPAPIHostAppTest {
             }
         });
         assertTrue(Portal.await(() -> goals[0]) instanceof GoalsFragment);
+    }
+
+    @Test
+    public void hostAppShowsAndAuditsThePatientsCampaigns() throws Exception {
+        assertEquals(WPAPIAccessResult.NOT_AUTHENTICATED, WPAPICampaigns.accessResultForCampaigns());
+        login("arivera", "Blue-Kite-42");
+        assertEquals(WPAPIAccessResult.ACCESS_ALLOWED, WPAPICampaigns.accessResultForCampaigns());
+        Object[] made = new Object[1];
+        WPAPICampaigns.getCampaignsController(new IWPCreateCampaignsFragmentListener() {
+            @Override
+            public void onCreated(Fragment fragment) {
+                made[0] = fragment;
+            }
+
+            @Override
+            public void onFailed(WPAPIError error) {
+                made[0] = error;
+            }
+        });
+        Fragment campaigns = (CampaignsFragment) Portal.await(() -> made[0]);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, campaigns).commitNow();
+        WPAPICampaigns.auditVisibleCampaigns(campaigns); // the patient's campaigns, as shown, reach the server as seen
+        HomeEndpoints server = Portal.server.area(HomeEndpoints.class);
+        assertEquals(List.of("FLU2026", "WELLCHECK"), Portal.await(() -> server.viewedCampaigns("Z1001").isEmpty() ? null : server.viewedCampaigns("Z1001")));
+        Intent refresh = new Intent(WPAPICampaigns.PATIENT_CAMPAIGNS_REFRESH).putExtra("patient_intent_index_key", 1);
+        assertEquals("Z1002", WPAPICampaigns.getPatientFromCampaignsRefreshBroadcast(refresh).getAccountId());
     }
 }
