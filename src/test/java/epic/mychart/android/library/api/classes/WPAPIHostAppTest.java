@@ -1,16 +1,22 @@
 package epic.mychart.android.library.api.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.core.mychartweb.CookieAllowListManager;
 
 import org.evtato.mybch.Portal;
 import org.junit.Before;
@@ -19,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import portalserver.HomeEndpoints;
 
@@ -29,6 +37,13 @@ import epic.mychart.android.library.campaigns.CampaignsFragment;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.enums.WPAPIErrorType;
+import epic.mychart.android.library.api.enums.WPAPIPushNotificationsStatus;
+import epic.mychart.android.library.api.enums.WPAPISetPushNotificationsStatusResult;
+import epic.mychart.android.library.api.interfaces.IWPMyChartUrlResponse;
+import epic.mychart.android.library.api.interfaces.listeners.IWPCreateMyChartUrlListener;
+import epic.mychart.android.library.api.interfaces.listeners.IWPPushNotificationsListener;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.utilities.ActivityUtil;
 import epic.mychart.android.library.api.interfaces.listeners.IWPFDILinkListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateCareTeamFragmentListener;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnCreateGoalsFragmentListener;
@@ -177,5 +192,102 @@ public class WPAPIHostAppTest {
         assertEquals(List.of("FLU2026", "WELLCHECK"), Portal.await(() -> server.viewedCampaigns("Z1001").isEmpty() ? null : server.viewedCampaigns("Z1001")));
         Intent refresh = new Intent(WPAPICampaigns.PATIENT_CAMPAIGNS_REFRESH).putExtra("patient_intent_index_key", 1);
         assertEquals("Z1002", WPAPICampaigns.getPatientFromCampaignsRefreshBroadcast(refresh).getAccountId());
+    }
+
+    /** The home page the host app opens, once its web page has loaded: the URL loaded and the extra header fields sent. */
+    private Object[] openHomePage() throws Exception {
+        Portal.goOnline(host);
+        Activity home = Portal.start(WPAPIHomepage.makeHomepageIntent(host, null));
+        android.webkit.WebView page = Portal.loadedWebView(home);
+        return new Object[]{shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastAdditionalHttpHeaders()};
+    }
+
+    @Test
+    public void hostAppOpensTheWebHomePage() throws Exception {
+        assertEquals(WPAPIAccessResult.NOT_AUTHENTICATED, WPAPIHomepage.accessResultForHomepage());
+        login("arivera", "Blue-Kite-42");
+        assertEquals(WPAPIAccessResult.ACCESS_ALLOWED, WPAPIHomepage.accessResultForHomepage());
+        assertNull(WPAPIHomepage.makeHealthFeed(host, host)); // the feed is part of the web home page
+        String url = (String) openHomePage()[0];
+        assertTrue(url, url.startsWith(Portal.server.url() + "/org/BCH/mychart/home?token="));
+    }
+
+    @Test
+    public void hostAppHeaderFieldsAndAllowedCookiesReachTheWebPages() throws Exception {
+        assertFalse(WPAPIWebViewManager.setHttpHeaderField("Cookie", "a=b")); // the web view's own
+        assertTrue(WPAPIWebViewManager.setHttpHeaderField("X-Host-App", "kiosk"));
+        WPAPIWebViewManager.addCookieToAllowList("HostSession");
+        try {
+            assertEquals(Set.of("HostSession"), CookieAllowListManager.getInstance().getAllowedCookieNames());
+            login("arivera", "Blue-Kite-42");
+            assertEquals("kiosk", ((java.util.Map<?, ?>) openHomePage()[1]).get("X-Host-App"));
+            Object[] made = new Object[1];
+            WPAPIWebViewManager.createCustomMyChartUrlForMode(host, "billing", null, new IWPCreateMyChartUrlListener() {
+                @Override
+                public void onUrlCreated(IWPMyChartUrlResponse response) {
+                    made[0] = response;
+                }
+
+                @Override
+                public void onUrlCreationFailed(WPAPIError error) {
+                    made[0] = error;
+                }
+            });
+            // BCH does not offer the mobile-optimized web pages these URLs are made for
+            assertEquals(WPAPIErrorType.MISSING_SERVER_UPDATE, ((WPAPIError) made[0]).getErrorType());
+        } finally {
+            WPAPIWebViewManager.removeAllHttpHeaderFields();
+            WPAPIWebViewManager.clearAllCookiesFromAllowList();
+        }
+    }
+
+    @Test
+    public void hostAppTurnsPushNotificationsOff() throws Exception {
+        login("arivera", "Blue-Kite-42");
+        Object[] answer = new Object[2];
+        IWPPushNotificationsListener listener = new IWPPushNotificationsListener() {
+            @Override
+            public void onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus status) {
+                answer[1] = status;
+            }
+
+            @Override
+            public void onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult result) {
+                answer[0] = result;
+            }
+        };
+        WPAPIAccountSettings.setPushNotificationsStatus(host, listener, false);
+        assertEquals(WPAPISetPushNotificationsStatusResult.TURNED_OFF, Portal.await(() -> answer[0]));
+        WPAPIAccountSettings.getPushNotificationsStatus(listener); // as the server now has this device
+        assertEquals(WPAPIPushNotificationsStatus.OFF, Portal.await(() -> answer[1]));
+    }
+
+    @Test
+    public void hostAppInitializesTheLibraryOnceAndSetsItsScreens() throws Exception {
+        login("arivera", "Blue-Kite-42");
+        // without a saved COVID-19 status token there is no status before login
+        assertFalse(WPAPIInfectionControl.isPreloginCovidStatusEnabled(host));
+        assertNull(WPAPIInfectionControl.makePreloginCovidStatusWidget(host, host));
+        Field library = MyChartManager.class.getDeclaredField("sMyChartManager");
+        library.setAccessible(true);
+        MyChartManager branded = (MyChartManager) library.get(null);
+        library.set(null, null); // as in a host app's process, before its Application starts the library
+        try {
+            WPAPIApplication.initializeApplication(host.getApplication());
+            assertThrows(Exception.class, () -> WPAPIApplication.initializeApplication(host.getApplication()));
+            assertThrows(Exception.class, () -> WPAPIMyChartLibrary.initializeMyChartLibrary(host.getApplication()));
+            WPAPIApplication.setScreenshotEnabled(host, true);
+            Activity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertEquals(0, next.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+            WPAPIApplication.setScreenshotEnabled(host, false);
+            assertFalse(WPAPIApplication.isScreenshotEnabled());
+            assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+            WPAPIApplication.getApplication().setIdleTimeoutActivityClass(FragmentActivity.class);
+            ActivityUtil.logout(host, true, false); // what the idle timer does when it runs out
+            assertEquals(FragmentActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            library.set(null, branded);
+            branded.init(host.getApplication()); // the branded app's library again, as its next Application joins it
+        }
     }
 }
