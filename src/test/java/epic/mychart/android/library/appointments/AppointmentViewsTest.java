@@ -41,7 +41,7 @@ import java.util.List;
 /** The appointment views and dialogs showing an appointment as the server sends it, and what a choice hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentViewsTest {
-    private static Appointment parsed(String appointment) throws Exception {
+    static Appointment parsed(String appointment) throws Exception {
         AppointmentsXmlParser parser = new AppointmentsXmlParser();
         parser.parseFromXml(JsonUtil.createParser("<GetFutureAppointmentsResponse><Appointments>" + appointment
                 + "</Appointments></GetFutureAppointmentsResponse>"), "GetFutureAppointmentsResponse");
