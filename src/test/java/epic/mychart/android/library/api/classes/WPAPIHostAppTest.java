@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 
@@ -108,19 +109,17 @@ public class WPAPIHostAppTest {
         assertNull(Session.getUser());
     }
 
+    /** A listener of the type that keeps what the call hands it: a view, a URL or an error. */
+    private static <L> L answerInto(Class<L> type, Object[] answer) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            answer[0] = args[0];
+            return null;
+        }));
+    }
+
     private Object fdiLink(String identifier) throws InterruptedException {
         Object[] answer = new Object[1];
-        WPAPIFDILink.getUrlString(host, Session.getCurrentPatient(), identifier, new IWPFDILinkListener() {
-            @Override
-            public void didGetUrlString(String url) {
-                answer[0] = url;
-            }
-
-            @Override
-            public void didFailToGetUrl(WPAPIError error) {
-                answer[0] = error;
-            }
-        });
+        WPAPIFDILink.getUrlString(host, Session.getCurrentPatient(), identifier, answerInto(IWPFDILinkListener.class, answer));
         return Portal.await(() -> answer[0]);
     }
 
@@ -134,17 +133,7 @@ public class WPAPIHostAppTest {
     /** What the call hands its listener: the view, or the error. */
     private static Object careTeam() throws InterruptedException {
         Object[] made = new Object[1];
-        WPAPICareTeam.makeCareTeamFragment(new IWPOnCreateCareTeamFragmentListener() {
-            @Override
-            public void onCreated(Fragment fragment) {
-                made[0] = fragment;
-            }
-
-            @Override
-            public void onFailed(WPAPIError error) {
-                made[0] = error;
-            }
-        });
+        WPAPICareTeam.makeCareTeamFragment(answerInto(IWPOnCreateCareTeamFragmentListener.class, made));
         return Portal.await(() -> made[0]);
     }
 
@@ -154,17 +143,7 @@ public class WPAPIHostAppTest {
         login("arivera", "Blue-Kite-42");
         assertTrue(careTeam() instanceof CareTeamFragment); // from the patient's care team on the server
         Object[] goals = new Object[1];
-        WPAPIGoals.makeGoalsFragment(new IWPOnCreateGoalsFragmentListener() {
-            @Override
-            public void onCreated(Fragment fragment) {
-                goals[0] = fragment;
-            }
-
-            @Override
-            public void onFailed(WPAPIError error) {
-                goals[0] = error;
-            }
-        });
+        WPAPIGoals.makeGoalsFragment(answerInto(IWPOnCreateGoalsFragmentListener.class, goals));
         assertTrue(Portal.await(() -> goals[0]) instanceof GoalsFragment);
     }
 
@@ -174,17 +153,7 @@ public class WPAPIHostAppTest {
         login("arivera", "Blue-Kite-42");
         assertEquals(WPAPIAccessResult.ACCESS_ALLOWED, WPAPICampaigns.accessResultForCampaigns());
         Object[] made = new Object[1];
-        WPAPICampaigns.getCampaignsController(new IWPCreateCampaignsFragmentListener() {
-            @Override
-            public void onCreated(Fragment fragment) {
-                made[0] = fragment;
-            }
-
-            @Override
-            public void onFailed(WPAPIError error) {
-                made[0] = error;
-            }
-        });
+        WPAPICampaigns.getCampaignsController(answerInto(IWPCreateCampaignsFragmentListener.class, made));
         Fragment campaigns = (CampaignsFragment) Portal.await(() -> made[0]);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, campaigns).commitNow();
         WPAPICampaigns.auditVisibleCampaigns(campaigns); // the patient's campaigns, as shown, reach the server as seen
