@@ -150,6 +150,7 @@ final class PortalData {
                 .available(2017, 0x4000 | 0x4) // TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
                 .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
+                .available(2020, 0x8)    // COVID_STATUS
                 .available(2021, 0x100)  // MO_TO_DO
                 .available(2022, 0x2000) // ARRIVAL_EVENT_AUDIT
                 .feature("epichttp://longstring?text=Two%20visitors%20at%20a%20time%20may%20stay%20with%20a%20patient.",

@@ -32,6 +32,10 @@ import java.util.Map;
  * <li>with "Authorization: MyChart {Ticket}" (a ticket it handed out, else 401): GET {url}/patientAccesses
  * (GetPatientAccessesResponse JSON), {url}/termsConditions[/{locale}] (&lt;string&gt;), {url}/acceptTermsConditions
  * (&lt;boolean&gt;), {url}/refTasks/{orgId};</li>
+ * <li>POST {url}/restrictedAccessToken/create (DeviceID, TokenType, DeviceName): a restricted access token (Token, UserID)
+ * for the logged-in account on that device, which authenticate then takes as DeviceToken with the account's Username
+ * and the same DeviceID (another org, account or device, or a deleted token: Status 4002); POST
+ * {url}/restrictedAccessToken/delete (Tokens, TokenType): withdraws the account's tokens of that type;</li>
  * <li>the feature areas' endpoints, each area in its own file ({@link Endpoints}). {url}_{year}/... is {url}/...</li>
  * </ul>
  * Binds the loopback address only. {@code java portalserver.PortalServer [port]} prints its URL.
@@ -39,6 +43,19 @@ import java.util.Map;
 public final class PortalServer {
     private static final int STATUS_SUCCESS = 1, STATUS_FAILED = 2, STATUS_UNAUTHORIZED_WEBSITE = 7,
             STATUS_PROXY_ONLY = 15, STATUS_INVALID_AUTH_TOKEN = 4002;
+
+    /** A restricted access token: the account and device it was issued to, and its type (1: prelogin COVID status). */
+    private static final class Restricted {
+        final PortalData.Account account;
+        final String deviceId;
+        final int type;
+
+        Restricted(PortalData.Account account, String deviceId, int type) {
+            this.account = account;
+            this.deviceId = deviceId;
+            this.type = type;
+        }
+    }
 
     private static final class Ticket {
         final PortalData.Account account;
@@ -76,6 +93,7 @@ public final class PortalServer {
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
             new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints());
     private final Map<String, Ticket> tickets = new HashMap<>();
+    private final Map<String, Restricted> restricted = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
@@ -158,7 +176,7 @@ public final class PortalServer {
                 break;
         }
         Ticket ticket = authorize(ex, org);
-        Reply reply = ticket == null ? null : answer(method, seg, ticket.account, org, ex);
+        Reply reply = ticket == null ? null : answer(method, seg, body, ticket.account, org, ex);
         for (int k = 0; k < areas.size() && reply == null; k++) {
             reply = areas.get(k).answer(java.util.Arrays.copyOfRange(seg, 2, seg.length), body, org, ticket == null ? null : ticket.account, ex);
         }
@@ -167,8 +185,10 @@ public final class PortalServer {
 
     static final Reply UNAUTHORIZED = new Reply(401, "text/plain", "Unauthorized");
 
-    private Reply answer(String method, String[] seg, PortalData.Account account, PortalData.Org org, HttpExchange ex) {
+    private Reply answer(String method, String[] seg, String body, PortalData.Account account, PortalData.Org org, HttpExchange ex) {
         switch (method) {
+            case "restrictedaccesstoken":
+                return seg.length == 4 ? restrictedAccessToken(seg[3].toLowerCase(), account, request(body)) : null;
             case "patientaccesses":
                 List<Object> accesses = new ArrayList<>();
                 for (int k = 0; k < account.accesses.size(); k++) {
@@ -195,8 +215,10 @@ public final class PortalServer {
         if (header == null || !header.startsWith("MyChart ")) {
             return null;
         }
-        Ticket ticket = liveTicket(header.substring("MyChart ".length()).trim());
-        return ticket != null && ticket.account.org == org ? ticket : null;
+        // restricted access users send "{AuthUsername}:{ticket}:{method}"
+        String[] parts = header.substring("MyChart ".length()).trim().split(":");
+        Ticket ticket = liveTicket(parts.length == 3 ? parts[1] : parts[0]);
+        return ticket != null && ticket.account.org == org && (parts.length != 3 || parts[0].equalsIgnoreCase(ticket.account.username)) ? ticket : null;
     }
 
     private Ticket liveTicket(String value) {
@@ -229,7 +251,10 @@ public final class PortalServer {
             status = account != null && account.password.equals(request.get("Password")) ? STATUS_SUCCESS : STATUS_FAILED;
         } else if (token != null) {
             Ticket handedOut = liveTicket(String.valueOf(token));
-            status = account != null && handedOut != null && handedOut.account == account ? STATUS_SUCCESS : STATUS_INVALID_AUTH_TOKEN;
+            Restricted granted = restricted.get(String.valueOf(token));
+            boolean valid = handedOut != null ? handedOut.account == account
+                    : granted != null && granted.account == account && granted.deviceId.equals(request.get("DeviceID"));
+            status = account != null && valid ? STATUS_SUCCESS : STATUS_INVALID_AUTH_TOKEN;
         } else {
             status = STATUS_FAILED;
         }
@@ -240,19 +265,14 @@ public final class PortalServer {
         if (status != STATUS_SUCCESS) {
             return obj("Status", status);
         }
-        byte[] bytes = new byte[24];
-        random.nextBytes(bytes);
-        StringBuilder value = new StringBuilder();
-        for (byte b : bytes) {
-            value.append(String.format("%02x", b));
-        }
+        String value = newToken();
         Ticket ticket = new Ticket(account);
         ticket.expiresAt = System.currentTimeMillis() + org.ticketTimeoutMinutes * 60_000L;
-        tickets.put(value.toString(), ticket);
+        tickets.put(value, ticket);
 
         int showTerms = org.termsVersion == 0 || account.acceptedTermsVersion >= org.termsVersion ? 0
                 : account.acceptedTermsVersion == 0 ? 1 : 2;
-        Map<String, Object> response = obj("Status", status, "Ticket", value.toString(), "Method", 1,
+        Map<String, Object> response = obj("Status", status, "Ticket", value, "Method", 1,
                 "TicketTimeout", org.ticketTimeoutMinutes, "DeviceTimeout", org.deviceTimeoutMinutes,
                 "AccountID", self.patient.id, "Name", self.patient.name, "LegalName", self.patient.legalName,
                 "DisplayName", self.patient.legalName, "IsPatient", true, "AuthUsername", account.username,
@@ -263,6 +283,40 @@ public final class PortalServer {
             }
         }
         return response;
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        StringBuilder value = new StringBuilder();
+        for (byte b : bytes) {
+            value.append(String.format("%02x", b));
+        }
+        return value.toString();
+    }
+
+    /** create: a new token for the account on the request's device; delete: the account's listed tokens of the type withdrawn. */
+    private Reply restrictedAccessToken(String action, PortalData.Account account, Map<?, ?> request) {
+        int type = ((Number) request.get("TokenType")).intValue();
+        if (action.equals("create")) {
+            Object device = request.get("DeviceID");
+            if (type != 1 || device == null || String.valueOf(device).isEmpty()) {
+                return new Reply(400, "text/plain", "Bad token request");
+            }
+            String token = newToken();
+            restricted.put(token, new Restricted(account, String.valueOf(device), type));
+            return json(obj("Token", token, "UserID", account.username));
+        }
+        if (action.equals("delete")) {
+            for (Object token : (List<?>) request.get("Tokens")) {
+                Restricted r = restricted.get(String.valueOf(token));
+                if (r != null && r.account == account && r.type == type) {
+                    restricted.remove(String.valueOf(token));
+                }
+            }
+            return json(obj());
+        }
+        return null;
     }
 
     private static Map<String, Object> features(PortalData.Access access) {

@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.utilities.ActivityUtil;
+import epic.mychart.android.library.utilities.Session;
 
 /**
  * API access to the state of the current user.
@@ -23,7 +24,7 @@ public final class WPAPIUserManager {
             return WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
         }
         IMyChartRefComponentAPI refApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        if (refApi != null && refApi.isLoggedIn()) {
+        if (refApi != null && Session.getWebServer() != null && refApi.isLoggedIn()) {
             return WPAPIAuthenticationStatus.LIMITED_AUTHENTICATION;
         }
         return WPAPIAuthenticationStatus.NOT_AUTHENTICATED;

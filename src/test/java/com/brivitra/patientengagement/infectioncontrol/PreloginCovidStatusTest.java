@@ -1,0 +1,105 @@
+package com.brivitra.patientengagement.infectioncontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessTokenStore;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.infectioncontrol.views.PreloginCovidStatusWidget;
+
+import org.evtato.mybch.Portal;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.utilities.Session;
+
+/** The COVID-19 status on the login page, through the restricted access token the app gets after login. */
+@RunWith(RobolectricTestRunner.class)
+public class PreloginCovidStatusTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final IAuthenticationComponentAPI auth = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+
+    @Before
+    public void startLoggedOut() {
+        Session.clearValues();
+        auth.clearCurrentRestrictedAccessSession();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String shown(View root, String idName) {
+        TextView text = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+        return text.isShown() ? text.getText().toString() : null;
+    }
+
+    /** Waits for the login page's COVID-19 status widget to finish loading (its status or its error). */
+    private static PreloginCovidStatusWidget widget(Activity login) throws Exception {
+        return Portal.await(() -> {
+            PreloginCovidStatusWidget w = find(login.getWindow().getDecorView(), PreloginCovidStatusWidget.class);
+            return w != null && (shown(w, "wp_prelogin_covid_status_text") != null || shown(w, "wp_prelogin_covid_status_errortext") != null) ? w : null;
+        });
+    }
+
+    @Test
+    public void afterLoginTheTokenShowsTheStatusOnTheLoginPage() throws Exception {
+        Activity home = Portal.loginToHome(app, "arivera", "Blue-Kite-42");
+        AtomicReference<String> done = new AtomicReference<>();
+        auth.createRestrictedAccessToken(home, ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(),
+                Session.getCurrentPatientAccess()), RestrictedAccessTokenType.PreloginCovidStatus, Session.getPatientUsername(),
+                new IAuthenticationComponentAPI.ICreateRestrictedAccessTokenListener() {
+                    @Override
+                    public void onSuccess() {
+                        done.set("ok");
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+                        done.set("failed " + errorMessage);
+                    }
+                });
+        assertEquals("ok", Portal.await(done::get));
+        WPAPIAuthentication.logout(home);
+
+        PreloginCovidStatusWidget widget = widget(Portal.startAppToLogin(app));
+        assertEquals("COVID-19 status for Alex Rivera", shown(widget, "wp_prelogin_covid_name_text"));
+        assertEquals("COVID-19 vaccination complete", shown(widget, "wp_prelogin_covid_status_text"));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesShowsTheErrorAndIsDropped() throws Exception {
+        Portal.pointAppAtServer(app);
+        RestrictedAccessTokenStore.saveToken(app, RestrictedAccessTokenType.PreloginCovidStatus, "never-issued", "arivera", "BCH");
+
+        PreloginCovidStatusWidget widget = widget(Portal.openLoginPage(app, "BCH", new ArrayList<>()));
+        assertEquals("Please log in with your username and password.", shown(widget, "wp_prelogin_covid_status_errortext"));
+        assertFalse(RestrictedAccessTokenStore.hasToken(RestrictedAccessTokenType.PreloginCovidStatus, null));
+    }
+}
