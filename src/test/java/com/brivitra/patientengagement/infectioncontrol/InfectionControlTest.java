@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidBottomSheetFragment;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidWalletSelectionFragment;
+import com.brivitra.patientengagement.infectioncontrol.fragments.WalletExportOnboardingFragment;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidStatusViewModel;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidTestingStatus;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidVaccineStatus;
@@ -135,6 +136,13 @@ public class InfectionControlTest {
             assertTrue(card, card.contains("\"Immunization\"") && card.contains("Alex Rivera"));
             assertFalse(card, card.contains("Observation"));
         }
+    }
+
+    @Test
+    public void walletExportIntroPageDescribesTheHealthWallet() throws Exception {
+        Activity intro = Portal.start(ComponentActivity.makeIntent(app, WalletExportOnboardingFragment.newInstance(patient(0), false, false)));
+        String shown = texts(intro.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Health wallet|Add your COVID-19 records to a health wallet."));
     }
 
     @Test
