@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.views.PreloginCovidStatusWidget;
 
 import org.evtato.mybch.Portal;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PreloginCovidStatusTest {
     public void startLoggedOut() {
         Session.clearValues();
         auth.clearCurrentRestrictedAccessSession();
+    }
+
+    /** The token is kept in the first Application's preferences, shared by the JVM's later tests. */
+    @After
+    public void dropToken() {
+        auth.removeRestrictedAccessTokenFromDevice(RestrictedAccessTokenType.PreloginCovidStatus);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
