@@ -32,6 +32,7 @@ import java.util.Set;
 
 import portalserver.HomeEndpoints;
 
+import epic.mychart.android.library.accountsettings.Device;
 import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.api.interfaces.listeners.IWPCreateCampaignsFragmentListener;
 import epic.mychart.android.library.campaigns.CampaignsFragment;
@@ -213,22 +214,27 @@ public class WPAPIHostAppTest {
     @Test
     public void hostAppTurnsPushNotificationsOff() throws Exception {
         login("arivera", "Blue-Kite-42");
-        Object[] answer = new Object[2];
-        IWPPushNotificationsListener listener = new IWPPushNotificationsListener() {
-            @Override
-            public void onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus status) {
-                answer[1] = status;
-            }
+        Device.PnStatus saved = Device.getSavedPnStatus();
+        try {
+            Object[] answer = new Object[2];
+            IWPPushNotificationsListener listener = new IWPPushNotificationsListener() {
+                @Override
+                public void onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus status) {
+                    answer[1] = status;
+                }
 
-            @Override
-            public void onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult result) {
-                answer[0] = result;
-            }
-        };
-        WPAPIAccountSettings.setPushNotificationsStatus(host, listener, false);
-        assertEquals(WPAPISetPushNotificationsStatusResult.TURNED_OFF, Portal.await(() -> answer[0]));
-        WPAPIAccountSettings.getPushNotificationsStatus(listener); // as the server now has this device
-        assertEquals(WPAPIPushNotificationsStatus.OFF, Portal.await(() -> answer[1]));
+                @Override
+                public void onSetPushNotificationsStatusResultReturned(WPAPISetPushNotificationsStatusResult result) {
+                    answer[0] = result;
+                }
+            };
+            WPAPIAccountSettings.setPushNotificationsStatus(host, listener, false);
+            assertEquals(WPAPISetPushNotificationsStatusResult.TURNED_OFF, Portal.await(() -> answer[0]));
+            WPAPIAccountSettings.getPushNotificationsStatus(listener); // as the server now has this device
+            assertEquals(WPAPIPushNotificationsStatus.OFF, Portal.await(() -> answer[1]));
+        } finally {
+            Device.savePnStatus(saved); // the device's setting outlives the test (the preferences are process-wide)
+        }
     }
 
     @Test
