@@ -188,7 +188,7 @@ public final class Portal {
     }
 
     /** Hands the result of the started activity back to the activity that started it for a result, as Android does. */
-    public static void returnResult(Activity caller, Intent started, Activity callee) {
+    static void returnResult(Activity caller, Intent started, Activity callee) {
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
