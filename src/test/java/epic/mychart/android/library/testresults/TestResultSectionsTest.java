@@ -2,30 +2,41 @@ package epic.mychart.android.library.testresults;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.PatientContext;
 
 import org.evtato.mybch.Portal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.testresults.detailsections.*;
 import epic.mychart.android.library.testresults.views.TestResultDetailItemGraphableComponent;
 import epic.mychart.android.library.testresults.views.TestResultDetailItemPlainComponent;
 import epic.mychart.android.library.utilities.JsonUtil;
 import epic.mychart.android.library.utilities.Session;
 
-/** A test result's detail screen built by the detail sections from the result's JSON. */
+/** A test result's detail screen: the result loaded from the portal stand-in and shown by the detail sections that apply. */
 @RunWith(RobolectricTestRunner.class)
 public class TestResultSectionsTest {
     private final Activity activity = Robolectric.setupActivity(Activity.class);
@@ -34,28 +45,7 @@ public class TestResultSectionsTest {
         return JsonUtil.fromJson(json, "TestResult", TestResultDetail.class);
     }
 
-    /** The screen's sections in order, as the detail screen lists them, with the no-information section last. */
-    private static List<TestResultDetailSection<?>> screen(TestResultDetail detail) {
-        List<TestResultDetailSection<?>> all = List.of(new TestHeaderSection(detail, null, null, null, "BCH", null),
-                new MoreInfoSection(detail, null), new StatusSection(detail),
-                new TestResultComponentsSection(detail.getComponents(), null), new ImpressionSection(detail, null),
-                new NarrativeSection(detail, null), new NoteSection(detail, null), new TestResultCommentSection(detail, null),
-                new TestResultAddendaSection(detail, null), new TranscriptionSection(detail, null),
-                new TestImagesSection(detail, null), new MoreDataSection(detail, null), new TestResultActionSection(detail, null));
-        List<TestResultDetailSection<?>> shown = new ArrayList<>();
-        for (TestResultDetailSection<?> section : all) {
-            if (section.isAvailable()) {
-                shown.add(section);
-            }
-        }
-        NoInformationSection none = new NoInformationSection(shown.size() - 1);
-        if (none.isAvailable()) {
-            shown.add(none);
-        }
-        return shown;
-    }
-
-    private String texts(View view) {
+    private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }
@@ -68,39 +58,79 @@ public class TestResultSectionsTest {
         return out.toString();
     }
 
-    private String render(TestResultDetail detail) {
-        StringBuilder out = new StringBuilder();
-        for (TestResultDetailSection<?> section : screen(detail)) {
-            out.append(texts(section.getView(activity)));
-        }
-        return out.toString();
+    /** Opens the result through the test result detail component API, as the app's screens do; returns once it has loaded or failed. */
+    private static Activity open(Activity home, String id, String name) throws Exception {
+        ITestResultDetailComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TestResultDetail,
+                ITestResultDetailComponentAPI.class);
+        PatientContext patient = ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(),
+                Session.getCurrentPatientAccess());
+        Activity detail = Portal.start(api.createTestResultDetailIntent(patient, null, home, id, name, null, null, null, false));
+        Portal.await(() -> sections(detail).getChildCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null ? detail : null);
+        return detail;
+    }
+
+    private static ViewGroup sections(Activity detail) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static TextView name(View componentRow) {
+        return (TextView) ((ViewGroup) ((ViewGroup) componentRow).getChildAt(0)).getChildAt(0);
     }
 
     @Test
-    public void resultJsonBuildsEachSectionItHas() throws Exception {
+    public void resultOpenedFromTheAppShowsHeaderComponentsCommentsAndAction() throws Exception {
         Session.clearValues();
-        Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
-        TestResultDetail detail = parse("{\"TestResult\":{\"Name\":\"Basic Metabolic Panel\",\"Date\":\"Mar 3, 2026\","
-                + "\"Status\":\"Final result\",\"MoreInfo\":\"Call the clinic with questions\",\"Impression\":\"Normal study\","
-                + "\"Narrative\":\"No acute findings\",\"Note\":\"Fasting sample\",\"FdiID\":\"77\","
-                + "\"Components\":[{\"Name\":\"Sodium\",\"Value\":\"140\",\"Units\":\"mmol/L\",\"NormalLow\":\"135\",\"NormalHigh\":\"145\",\"Range\":\"135 - 145\"},"
-                + "{\"Name\":\"Appearance\",\"Value\":\"Clear\"}],"
-                + "\"Comments\":[{\"Text\":\"Your results look good.\"},{\"Text\":\"  \"}],"
-                + "\"Addenda\":[{\"Text\":\"Units corrected\",\"SignedBy\":\"Dr. Kim\"}],"
-                + "\"Transcriptions\":[{\"Text\":\"Dictated report\"}],\"HasMoreData\":true,\"ComposeInfo\":{\"CanCompose\":true}}}");
-        String shown = render(detail);
-        assertTrue(shown, shown.endsWith("|" + activity.getString(R.string.wp_testdetail_send_message) + "|"));
-        assertEquals("Basic Metabolic Panel|Mar 3, 2026|BCH|" + "Call the clinic with questions|" + "Final result|"
-                + "Results|Sodium|140 mmol/L|135 - 145|" + activity.getString(R.string.wp_testdetail_graph_disclaimer)
-                + "|Appearance|Clear|" + "Impression|Normal study|" + "Narrative|No acute findings|" + "Note|Fasting sample|"
-                + "Doctor's Comments|Your results look good.|" + "Addenda|Units corrected|Signed by Dr. Kim|"
-                + "Transcriptions|Dictated report|" + "Images|", shown.replaceAll("\\|Images\\|.*", "|Images|"));
+        Activity home = Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
+        Activity detail = open(home, "ORD-1001", "Basic Metabolic Panel");
+        assertEquals("Basic Metabolic Panel", detail.getTitle().toString());
+        ViewGroup sections = sections(detail);
+        assertEquals("Basic Metabolic Panel|Dec 8, 2026|BCH|" + "Final result|"
+                + "Results|Sodium|140 mmol/L|135 - 145|Potassium|5.6 mmol/L|3.5 - 5.1|Glucose|92 mg/dL|70 - 99|"
+                + activity.getString(R.string.wp_testdetail_graph_disclaimer) + "|"
+                + "Doctor's Comments|Your potassium is a little high. Please repeat the test next week.|"
+                + activity.getString(R.string.wp_testdetail_send_message) + "|", texts(sections));
+        // the out-of-range potassium is flagged
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) sections.getChildAt(2)).getChildAt(1)).getChildAt(0);
+        assertEquals(Color.RED, name(rows.getChildAt(1)).getCurrentTextColor());
+        assertNotEquals(Color.RED, name(rows.getChildAt(0)).getCurrentTextColor());
+
+        Portal.find(sections.getChildAt(4), Button.class).performClick();
+        Intent compose = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), compose.getComponent().getClassName());
+        assertTrue(compose.getExtras().toString(), compose.getExtras().toString().contains("Basic Metabolic Panel"));
     }
 
     @Test
-    public void emptyResultShowsTheHeaderAndNoInformation() {
-        String shown = render(parse("{\"TestResult\":{\"Name\":\"Lipid Panel\"}}"));
-        assertTrue(shown, shown.endsWith("|No information is available.|"));
+    public void narrativeOnlyResultShowsItsNarrativeAndMoreDataOpensTheWebsite() throws Exception {
+        Session.clearValues();
+        Activity home = Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
+        Activity detail = open(home, "ORD-1002", "XR Chest 2 Views");
+        ViewGroup sections = sections(detail);
+        assertEquals("XR Chest 2 Views|Nov 30, 2026|BCH|Final result|"
+                + "Narrative|Lungs are clear. Heart size is normal. No acute findings.|"
+                + "More data|" + activity.getString(R.string.wp_testdetail_moredata) + "|"
+                + activity.getString(R.string.wp_testdetail_send_message) + "|", texts(sections));
+
+        sections.getChildAt(3).performClick();
+        assertEquals(ComponentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pendingResultShowsTheHeaderAndNoInformation() throws Exception {
+        Session.clearValues();
+        Activity home = Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
+        assertEquals("Vitamin D, 25-Hydroxy|Dec 10, 2026|BCH|No information is available.|",
+                texts(sections(open(home, "ORD-1003", "Vitamin D, 25-Hydroxy"))));
+    }
+
+    @Test
+    public void anotherPatientsResultShowsTheError() throws Exception {
+        Session.clearValues();
+        Activity home = Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
+        Activity detail = open(home, "ORD-2001", "Rapid Strep Test");
+        assertEquals(activity.getString(R.string.wp_generic_servererror),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, sections(detail).getChildCount());
     }
 
     @Test
