@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
+import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -60,17 +62,35 @@ public class TestResultSectionsTest {
 
     /** Opens the result through the test result detail component API, as the app's screens do; returns once it has loaded or failed. */
     private static Activity open(Activity home, String id, String name) throws Exception {
+        return open(home, id, name, null);
+    }
+
+    private static Activity open(Activity home, String id, String name, IOrganizationInfo fromOrganization) throws Exception {
         ITestResultDetailComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TestResultDetail,
                 ITestResultDetailComponentAPI.class);
         PatientContext patient = ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(),
                 Session.getCurrentPatientAccess());
-        Activity detail = Portal.start(api.createTestResultDetailIntent(patient, null, home, id, name, null, null, null, false));
+        Activity detail = Portal.start(api.createTestResultDetailIntent(patient, null, home, id, name, fromOrganization, null, null, false));
         Portal.await(() -> sections(detail).getChildCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null ? detail : null);
         return detail;
     }
 
     private static ViewGroup sections(Activity detail) {
         return (ViewGroup) ((ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void linkedOrganizationsResultLoadsAsDxr() throws Exception {
+        Session.clearValues();
+        Activity home = Portal.loginToHome(activity, "arivera", "Blue-Kite-42");
+        PEOrganizationInfo nch = new PEOrganizationInfo("NCH", "North County Health", null,
+                PEOrganizationInfo.OrganizationLinkType.Dxr.getValue(), true);
+        String shown = texts(sections(open(home, "ORD-1004", "Hemoglobin A1c", nch)));
+        assertTrue(shown, shown.startsWith("Hemoglobin A1c|Oct 2, 2026|North County Health|Final result|Results|Hemoglobin A1c|5.4 %|"));
+
+        open(home, "ORD-1004", "Hemoglobin A1c");
+        assertEquals(activity.getString(R.string.wp_generic_servererror),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static TextView name(View componentRow) {
