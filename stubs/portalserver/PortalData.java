@@ -149,7 +149,7 @@ final class PortalData {
                 .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
                 .available(2017, 0x10000 | 0x4000 | 0x4) // CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
-                .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
+                .available(2019, 0x100000 | 0x12) // H2GAffiliateBranding, HomePage, MO_MEDICATIONS
                 .available(2020, 0x8)    // COVID_STATUS
                 .available(2021, 0x100)  // MO_TO_DO
                 .available(2022, 0x2000) // ARRIVAL_EVENT_AUDIT

@@ -19,6 +19,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the patient-portal (MyChart) server the app talks to, which can't be had here. It serves, from its
@@ -31,7 +33,9 @@ import java.util.Map;
  * GET {url}/LoginConfiguration.xml: the LoginConfigurationFile XML;</li>
  * <li>with "Authorization: MyChart {Ticket}" (a ticket it handed out, else 401): GET {url}/patientAccesses
  * (GetPatientAccessesResponse JSON), {url}/termsConditions[/{locale}] (&lt;string&gt;), {url}/acceptTermsConditions
- * (&lt;boolean&gt;), {url}/refTasks/{orgId};</li>
+ * (&lt;boolean&gt;), {url}/refTasks/{orgId}; POST {url}_2019/setaffiliatebranding (SetAffiliateBrandingWebsiteRequest XML
+ * with the organization's WebsiteName): the account's branding affiliated with that website, a method of the 2019
+ * services only (404 under an earlier version);</li>
  * <li>POST {url}/restrictedAccessToken/create (DeviceID, TokenType, DeviceName): a restricted access token (Token, UserID)
  * for the logged-in account on that device, which authenticate then takes as DeviceToken with the account's Username
  * and the same DeviceID (another org, account or device, or a deleted token: Status 4002); POST
@@ -94,6 +98,8 @@ public final class PortalServer {
             new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints());
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
+    /** Per account: the website its branding was affiliated with. */
+    private final Map<PortalData.Account, String> affiliateBranding = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
@@ -117,6 +123,11 @@ public final class PortalServer {
         InetAddress address = server.getAddress().getAddress();
         String host = address instanceof Inet6Address ? "[" + address.getHostAddress() + "]" : address.getHostAddress();
         return "http://" + host + ":" + server.getAddress().getPort();
+    }
+
+    /** The website the account's branding was last affiliated with (for tests to read what the app sent), else null. */
+    public synchronized String affiliateBranding(String orgId, String username) {
+        return affiliateBranding.get(data.account(data.org(orgId), username));
     }
 
     /** The feature area's endpoints of the given class (for tests to read what the app sent), else null. */
@@ -201,6 +212,17 @@ public final class PortalServer {
             case "accepttermsconditions":
                 account.acceptedTermsVersion = org.termsVersion;
                 return xml(element("boolean", "true"));
+            case "setaffiliatebranding":
+                Matcher year = Pattern.compile("_(\\d{4})$").matcher(seg[1]);
+                if (!year.find() || Integer.parseInt(year.group(1)) < 2019) {
+                    return new Reply(404, "text/plain", "Not a method of this version");
+                }
+                Matcher website = Pattern.compile("<WebsiteName>([^<]*)</WebsiteName>").matcher(body);
+                if (!website.find() || !website.group(1).equalsIgnoreCase(org.websiteName)) {
+                    return new Reply(400, "text/plain", "Unknown website");
+                }
+                affiliateBranding.put(account, website.group(1));
+                return xml("<SetAffiliateBrandingWebsiteResponse/>");
             case "reftasks":
                 return xml("<RefreshTasksResponse>" + element("OrgID", org.id)
                         + element("TicketTimeout", String.valueOf(org.ticketTimeoutMinutes)) + "</RefreshTasksResponse>");

@@ -58,6 +58,10 @@ public class CustomAsyncTask<T> extends AsyncTask<Void, Void, Object> {
         this.namespace = namespace;
     }
 
+    /**
+     * Kept for the callers that ask for no progress: the task is given no screen, so it has nothing to show
+     * progress on.
+     */
     public void setShowProgress(boolean showProgress) {
         this.showProgress = showProgress;
     }
@@ -122,6 +126,10 @@ public class CustomAsyncTask<T> extends AsyncTask<Void, Void, Object> {
             String base = MyChartManager.getUrlForWebServices(null);
             if (StringHelper.isNullOrEmpty(base)) {
                 throw new IOException("No server to call " + path);
+            }
+            // the services of a later version than 2010 are at {url}_{year}
+            if (namespace.getYear() > Namespace.MyChart_2010_Service.getYear()) {
+                base = (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + "_" + namespace.getYear();
             }
             connection = (HttpURLConnection) new URL(base.endsWith("/") ? base + path : base + "/" + path).openConnection();
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
