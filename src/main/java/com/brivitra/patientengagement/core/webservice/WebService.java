@@ -3,14 +3,19 @@ package com.brivitra.patientengagement.core.webservice;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor;
 import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor;
+import com.brivitra.patientengagement.core.webservice.processor.MyChartJsonResponseProcessor;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,6 +151,21 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     public WebService<T> setRequestProcessor(IWebRequestProcessor requestProcessor) {
         this.requestProcessor = requestProcessor;
         return this;
+    }
+
+    /**
+     * @return the organizations the request is sent for: the organization of the context its response is read for
+     */
+    public List<PEOrganizationInfo> getOrganizations() {
+        List<PEOrganizationInfo> organizations = new ArrayList<>();
+        if (responseProcessor instanceof MyChartJsonResponseProcessor) {
+            UserContext context = ((MyChartJsonResponseProcessor<?>) responseProcessor).getUserContext();
+            IPEOrganization organization = context == null ? null : context.getOrganization();
+            if (organization != null) {
+                organizations.add(new PEOrganizationInfo(organization.getIdentifier(), organization.getMyChartBrandName(), null, 0, false));
+            }
+        }
+        return organizations;
     }
 
     @Override

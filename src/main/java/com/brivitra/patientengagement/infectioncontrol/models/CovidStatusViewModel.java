@@ -39,7 +39,7 @@ public class CovidStatusViewModel extends ViewModel {
         request.setCompleteListener(new OnWebServiceCompleteListener<InfectionControlStatus>() {
             @Override
             public void onWebServiceComplete(InfectionControlStatus status) {
-                status.setOrganizationInfoList(status.getOrganizations());
+                status.setOrganizationInfoList(request.getOrganizations());
                 statusLiveData.setValue(status);
             }
         });

@@ -14,9 +14,16 @@ import java.util.Map;
 /** Reads a MyChart JSON response body into an object of the given class with Gson. */
 public class MyChartJsonResponseProcessor<T> implements IWebResponseProcessor<T> {
     private final Class<T> clazz;
+    private final UserContext userContext;
 
     public MyChartJsonResponseProcessor(Class<T> clazz, UserContext userContext) {
         this.clazz = clazz;
+        this.userContext = userContext;
+    }
+
+    /** The user context the response is read for. */
+    public UserContext getUserContext() {
+        return userContext;
     }
 
     @Override
