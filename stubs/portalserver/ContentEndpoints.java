@@ -1,11 +1,22 @@
 package portalserver;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Portal stand-in: endpoints of the content area, each for {PatientIndex} (here {i}: the index of the patient in the
@@ -18,7 +29,10 @@ import java.util.Map;
  * <li>POST {url}_2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
  * computed from the doses, tests and screening held here, with the health card banners for what isn't held;</li>
  * <li>POST {url}_2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
- * SMART Health Card JSON of the chosen records; refused when nothing is chosen or the patient has none of it.</li>
+ * SMART Health Card JSON of the chosen records; refused when nothing is chosen or the patient has none of it;</li>
+ * <li>POST {url}_2021/{i}/InfectionControl/GetCovidBarcode (ShouldGenerateBarcodes, VaccineOrganizationID,
+ * TestResultsOrganizationID): a QR code (PNG, Base64) of the SMART Health Card of each chosen kind of record the patient
+ * has, vaccinations and test results, each with its label (none unless ShouldGenerateBarcodes); refused as for the export.</li>
  * </ul>
  */
 final class ContentEndpoints implements PortalServer.Endpoints {
@@ -108,6 +122,8 @@ final class ContentEndpoints implements PortalServer.Endpoints {
                 return PortalServer.json(status(org, patient, covid.getOrDefault(patient.id, new Covid())));
             case "InfectionControl/GetCovidWalletExport":
                 return walletExport(org, patient, covid.getOrDefault(patient.id, new Covid()), request);
+            case "InfectionControl/GetCovidBarcode":
+                return barcodes(org, patient, covid.getOrDefault(patient.id, new Covid()), request);
             default:
                 return new PortalServer.Reply(404, "text/plain", "Not found");
         }
@@ -180,6 +196,49 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         if (!vaccines && !tests || vaccines && c.doses.isEmpty() || tests && c.tests.isEmpty()) {
             return new PortalServer.Reply(400, "text/plain", "Nothing to export");
         }
+        return PortalServer.json(PortalServer.obj("HealthCard", healthCard(org, patient, c, vaccines, tests)));
+    }
+
+    /** A QR code of the health card of each chosen kind of record, drawn as a PNG with zxing and javax.imageio. */
+    private static PortalServer.Reply barcodes(PortalData.Org org, PortalData.Patient patient, Covid c, Map<?, ?> request) {
+        boolean vaccines = org.id.equals(request.get("VaccineOrganizationID"));
+        boolean tests = org.id.equals(request.get("TestResultsOrganizationID"));
+        if (!vaccines && !tests || vaccines && c.doses.isEmpty() || tests && c.tests.isEmpty()) {
+            return new PortalServer.Reply(400, "text/plain", "Nothing to encode");
+        }
+        List<Object> barcodes = new ArrayList<>();
+        if (Boolean.TRUE.equals(request.get("ShouldGenerateBarcodes"))) {
+            if (vaccines) {
+                barcodes.add(PortalServer.obj("Label", "COVID-19 vaccinations", "Image", qrCode(healthCard(org, patient, c, true, false))));
+            }
+            if (tests) {
+                barcodes.add(PortalServer.obj("Label", "COVID-19 test results", "Image", qrCode(healthCard(org, patient, c, false, true))));
+            }
+        }
+        return PortalServer.json(PortalServer.obj("Barcodes", barcodes));
+    }
+
+    private static String qrCode(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                    Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 4));
+            int scale = 4;
+            BufferedImage image = new BufferedImage(matrix.getWidth() * scale, matrix.getHeight() * scale, BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x / scale, y / scale) ? 0xFF000000 : 0xFFFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalArgumentException("Cannot draw the QR code: " + e.getMessage(), e);
+        }
+    }
+
+    /** The SMART Health Card (JSON) of the patient's chosen records. */
+    private static String healthCard(PortalData.Org org, PortalData.Patient patient, Covid c, boolean vaccines, boolean tests) {
         List<Object> entries = new ArrayList<>();
         entries.add(PortalServer.obj("resource", PortalServer.obj("resourceType", "Patient", "name", patient.legalName)));
         for (int k = 0; vaccines && k < c.doses.size(); k++) {
@@ -189,8 +248,7 @@ final class ContentEndpoints implements PortalServer.Endpoints {
             entries.add(PortalServer.obj("resource", PortalServer.obj("resourceType", "Observation", "code", c.tests.get(k).name,
                     "effectiveDateTime", c.tests.get(k).date, "valueCode", c.tests.get(k).result == 1 ? "detected" : "not-detected")));
         }
-        String card = new Gson().toJson(PortalServer.obj("verifiableCredential", List.of(PortalServer.obj("issuer", org.name,
+        return new Gson().toJson(PortalServer.obj("verifiableCredential", List.of(PortalServer.obj("issuer", org.name,
                 "credentialSubject", PortalServer.obj("fhirBundle", PortalServer.obj("resourceType", "Bundle", "entry", entries))))));
-        return PortalServer.json(PortalServer.obj("HealthCard", card));
     }
 }

@@ -2,12 +2,19 @@ package com.brivitra.patientengagement.infectioncontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessTokenStore;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -16,6 +23,10 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.views.PreloginCovidStatusWidget;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.evtato.mybch.Portal;
 import org.junit.After;
@@ -75,8 +86,8 @@ public class PreloginCovidStatusTest {
         });
     }
 
-    @Test
-    public void afterLoginTheTokenShowsTheStatusOnTheLoginPage() throws Exception {
+    /** Logs in as arivera, gets the token for the login page's COVID-19 status and logs out: the app's start shows the status. */
+    private PreloginCovidStatusWidget statusAfterLogin() throws Exception {
         Activity home = Portal.loginToHome(app, "arivera", "Blue-Kite-42");
         AtomicReference<String> done = new AtomicReference<>();
         auth.createRestrictedAccessToken(home, ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(),
@@ -94,10 +105,36 @@ public class PreloginCovidStatusTest {
                 });
         assertEquals("ok", Portal.await(done::get));
         WPAPIAuthentication.logout(home);
+        return widget(Portal.startAppToLogin(app));
+    }
 
-        PreloginCovidStatusWidget widget = widget(Portal.startAppToLogin(app));
+    @Test
+    public void afterLoginTheTokenShowsTheStatusOnTheLoginPage() throws Exception {
+        PreloginCovidStatusWidget widget = statusAfterLogin();
         assertEquals("COVID-19 status for Alex Rivera", shown(widget, "wp_prelogin_covid_name_text"));
         assertEquals("COVID-19 vaccination complete", shown(widget, "wp_prelogin_covid_status_text"));
+    }
+
+    @Test
+    public void showBarcodesShowsTheQrCodeOfThePatientsHealthCard() throws Exception {
+        PreloginCovidStatusWidget widget = statusAfterLogin();
+        View button = widget.findViewById(widget.getResources().getIdentifier("wp_prelogin_covid_show_barcodes_button", "id", app.getPackageName()));
+        ((ViewGroup) button).getChildAt(0).performClick();
+
+        FragmentActivity login = (FragmentActivity) widget.getContext();
+        ImageView image = Portal.await(() -> {
+            Fragment sheet = login.getSupportFragmentManager().findFragmentByTag("covidBarcodeBottomSheet");
+            return sheet == null || sheet.getView() == null ? null : find(sheet.getView(), ImageView.class);
+        });
+        assertEquals("COVID-19 vaccinations", image.getContentDescription());
+        // the stand-in drew the QR code of the patient's SMART Health Card of the vaccinations
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String card = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(card, card.contains("\"name\":\"Alex Rivera\"") && card.contains("\"occurrenceDateTime\":\"2026-02-07\"")
+                && !card.contains("Observation"));
     }
 
     @Test
