@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -12,7 +13,8 @@ import java.util.regex.Pattern;
 
 /**
  * Portal stand-in: the home area's endpoints. GET customFeatures/{platform}/{language}: the organization's custom
- * springboard features (XML Feature elements as CustomFeature reads them); POST {patientIndex}/Extensibility/GetExtensibleLink
+ * springboard features (XML Feature elements as CustomFeature reads them); GET customLinks/{platform}/{language}: the
+ * organization's custom links in that language (else in its first language; XML Link elements, read the same way); POST {patientIndex}/Extensibility/GetExtensibleLink
  * (GetExtensibleLinkRequest, JSON or XML, with its fdiID): the link of an FDI feature for that patient, with the hosts it may open.
  * GET {patientIndex}/GetCareTeam and {patientIndex}/GetGoals: that patient's care team and goals.
  * GET {patientIndex}/GetCampaigns: the campaigns the organization runs that the patient is due for (those the patient's
@@ -24,6 +26,8 @@ public final class HomeEndpoints implements PortalServer.Endpoints {
     private static final Map<String, String[][]> FEATURES = Map.of("BCH", new String[][]{
             {"Visitor guide", "1", "pages/visitor-guide", ""},
             {"Care Compass", "4", "CARECOMPASS", "LABS"}});
+    /** Per organization and language (the first being its default): link name, CustomFeature type (1 web, 4 FDI), page on this server or FDI id. */
+    private static final Map<String, Map<String, String[][]>> LINKS = Map.of("BCH", bchLinks());
     /** Per patient: the care team (name, specialty, primary care provider?) and the goals (name, description). */
     private static final Map<String, String[][]> CARE_TEAMS = Map.of(
             "Z1001", new String[][]{{"Maya Chen, MD", "Pediatrics", "true"}, {"Omar Haddad, MD", "Cardiology", "false"}},
@@ -31,7 +35,7 @@ public final class HomeEndpoints implements PortalServer.Endpoints {
     private static final Map<String, String[][]> GOALS = Map.of(
             "Z1001", new String[][]{{"Walk 30 minutes a day", "Build up to five days a week."}, {"Drink more water", "Six glasses a day."}});
     /** FDI id to the page it links to. */
-    private static final Map<String, String> FDI_PAGES = Map.of("CARECOMPASS", "pages/care-compass");
+    private static final Map<String, String> FDI_PAGES = Map.of("CARECOMPASS", "pages/care-compass", "PORTALHELP", "pages/portal-help");
     /** Per organization: campaign id, title (with %s for the patient's name), body, scheduling workflow, reason for visit, security point. */
     private static final Map<String, String[][]> CAMPAIGNS = Map.of("BCH", new String[][]{
             {"FLU2026", "%s, your flu shot is due", "Flu shots are walk-in at every location.", "DIRECT", "RFV-FLU", "LABS"},
@@ -41,13 +45,21 @@ public final class HomeEndpoints implements PortalServer.Endpoints {
     /** Per patient: the campaign ids the app reported as seen. */
     private final Map<String, List<String>> viewedCampaigns = new HashMap<>();
 
+    private static Map<String, String[][]> bchLinks() {
+        Map<String, String[][]> links = new LinkedHashMap<>();
+        links.put("en", new String[][]{{"Pay my bill", "1", "pages/billing"}, {"Portal help", "4", "PORTALHELP"}});
+        links.put("es", new String[][]{{"Pagar mi factura", "1", "pages/billing"}, {"Ayuda del portal", "4", "PORTALHELP"}});
+        return links;
+    }
+
     @Override
     public synchronized PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         boolean features = path[0].equalsIgnoreCase("customFeatures");
+        boolean links = path[0].equalsIgnoreCase("customLinks");
         boolean link = path.length == 3 && path[1].equalsIgnoreCase("Extensibility") && path[2].equalsIgnoreCase("GetExtensibleLink");
         boolean clinical = path.length == 2 && (path[1].equalsIgnoreCase("GetCareTeam") || path[1].equalsIgnoreCase("GetGoals"));
         boolean campaigns = path.length == 2 && (path[1].equalsIgnoreCase("GetCampaigns") || path[1].equalsIgnoreCase("AuditCampaignsViewed"));
-        if (!features && !link && !clinical && !campaigns) {
+        if (!features && !links && !link && !clinical && !campaigns) {
             return null;
         }
         if (account == null) {
@@ -63,6 +75,19 @@ public final class HomeEndpoints implements PortalServer.Endpoints {
                         .append(PortalServer.element("SecurityPoints", f[3])).append("</Feature>");
             }
             return PortalServer.xml(b.append("</Features></GetCustomFeaturesResponse>").toString());
+        }
+        if (links) {
+            Map<String, String[][]> byLanguage = LINKS.getOrDefault(org.id, Map.of());
+            String language = path.length > 2 ? path[2].toLowerCase().replace('_', '-').split("-")[0] : "";
+            String[][] rows = byLanguage.containsKey(language) ? byLanguage.get(language)
+                    : byLanguage.isEmpty() ? new String[0][] : byLanguage.values().iterator().next();
+            StringBuilder b = new StringBuilder("<GetCustomLinksResponse><Links>");
+            for (String[] l : rows) {
+                b.append("<Link>").append(PortalServer.element("Name", l[0])).append(PortalServer.element("Type", l[1]))
+                        .append(PortalServer.element(l[1].equals("4") ? "FdiID" : "Uri", l[1].equals("4") ? l[2] : base + l[2]))
+                        .append("</Link>");
+            }
+            return PortalServer.xml(b.append("</Links></GetCustomLinksResponse>").toString());
         }
         int index = Integer.parseInt(path[0]);
         if (campaigns && (index < 0 || index >= account.accesses.size())) {

@@ -28,6 +28,7 @@ public class MainActivity extends PostLoginMyChartActivity {
     final List<SpringboardItem> items = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private List<CustomFeature> customFeatures;
+    private List<CustomFeature> customLinks;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,7 @@ public class MainActivity extends PostLoginMyChartActivity {
         SpringboardBuilder builder = new SpringboardBuilder();
         builder.setPatient(patient != null ? patient : Session.getCurrentPatient());
         customFeatures = null;
+        customLinks = null;
         showItems(builder);
         // The server's custom features (and its names for standard features) come next
         ExtensibleLinkService.fetchCustomFeatures(new ExtensibleLinkService.CustomFeatureListCallback() {
@@ -64,6 +66,20 @@ public class MainActivity extends PostLoginMyChartActivity {
             public void onSuccess(ResultSet<CustomFeature> customFeatures) {
                 if (!isFinishing()) {
                     MainActivity.this.customFeatures = customFeatures.getItems();
+                    showItems(builder);
+                }
+            }
+        });
+        // The organization's custom links are listed with them
+        ExtensibleLinkService.fetchCustomLinks(new ExtensibleLinkService.LinkListCallback() {
+            @Override
+            public void onFailure(ServiceError error) {
+            }
+
+            @Override
+            public void onSuccess(ResultSet<CustomFeature> links) {
+                if (!isFinishing()) {
+                    MainActivity.this.customLinks = links.getItems();
                     showItems(builder);
                 }
             }
@@ -95,6 +111,9 @@ public class MainActivity extends PostLoginMyChartActivity {
             builder.addFeatures(this, items, alertCounts, customFeatures, null);
         }
         builder.addStandardFeatures(this, items, alertCounts, null);
+        if (customLinks != null) {
+            items.addAll(customLinks);
+        }
         adapter.clear();
         for (SpringboardItem item : items) {
             adapter.add(item.getTitle());

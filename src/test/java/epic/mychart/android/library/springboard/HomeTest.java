@@ -21,7 +21,10 @@ import java.util.List;
 
 import epic.mychart.android.library.utilities.Session;
 
-/** The home screen after login: the patient's features and the organization's custom features, each opening its screen or link. */
+/**
+ * The home screen after login: the patient's features and the organization's custom features and links, each opening
+ * its screen or link.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -33,7 +36,8 @@ public class HomeTest {
         Session.clearValues();
         home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Portal.await(() -> list.getCount() > 3 ? list : null); // the custom features come from the server after the standard ones
+        // the custom features and links come from the server after the standard features
+        Portal.await(() -> list.getCount() > 7 ? list : null);
     }
 
     private Intent open(int position) throws InterruptedException {
@@ -47,7 +51,8 @@ public class HomeTest {
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(list.getItemAtPosition(i));
         }
-        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Share Everywhere"), titles);
+        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Share Everywhere",
+                "Pay my bill", "Portal help"), titles);
         assertEquals("com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment",
                 open(2).getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
     }
@@ -60,5 +65,14 @@ public class HomeTest {
         Intent fdi = open(1);
         assertEquals(Intent.ACTION_VIEW, fdi.getAction());
         assertEquals(org + "pages/care-compass?patient=Z1001", fdi.getDataString());
+    }
+
+    @Test
+    public void customLinksOpenAsCustomFeaturesDo() throws Exception {
+        String org = Portal.server.url() + "/org/BCH/";
+        assertEquals(org + "pages/billing", open(6).getStringExtra("titled web url"));
+        Intent fdi = open(7);
+        assertEquals(Intent.ACTION_VIEW, fdi.getAction());
+        assertEquals(org + "pages/portal-help?patient=Z1001", fdi.getDataString());
     }
 }
