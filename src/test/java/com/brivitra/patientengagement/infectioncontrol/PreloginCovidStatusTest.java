@@ -22,6 +22,8 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.infectioncontrol.models.InfectionControlStatus;
+import com.brivitra.patientengagement.infectioncontrol.models.PreloginCovidStatusModel;
 import com.brivitra.patientengagement.infectioncontrol.views.PreloginCovidStatusWidget;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -113,6 +115,9 @@ public class PreloginCovidStatusTest {
         PreloginCovidStatusWidget widget = statusAfterLogin();
         assertEquals("COVID-19 status for Alex Rivera", shown(widget, "wp_prelogin_covid_name_text"));
         assertEquals("COVID-19 vaccination complete", shown(widget, "wp_prelogin_covid_status_text"));
+        // the status names the organization its request went to
+        InfectionControlStatus status = ((PreloginCovidStatusModel) widget.getLiveModel()).getCovidStatus();
+        assertEquals("BCH", status.getOrganizationInfoList().get(0).getOrganizationID());
     }
 
     @Test
