@@ -22,12 +22,13 @@ import java.util.Map;
  * had here: POST /oauth2/v4/token (an authorization code or refresh token of a registered client for tokens) and,
  * with "Authorization: Bearer {access token}", GET /fitness/v1/users/me/dataSources/{id}/datasets/{startNs}-{endNs}
  * (the points that ended in the range) and .../dataPointChanges?pageToken={time ms} (the points added since then,
- * with the next page token). Its clients, codes and points are set by a test's own calls. Binds the loopback address.
+ * with the next page token). Its one OAuth client is the app's (the id and secret the app's manifest names); the
+ * codes a Google sign-in hands out and the points are set by a test's own calls. Binds the loopback address.
  */
 public final class GoogleApisServer {
     private static final long TOKEN_SECONDS = 3600;
 
-    private final Map<String, String> clients = new HashMap<>();
+    private final Map<String, String> clients = new HashMap<>(Map.of("mybch-fit.apps.googleusercontent.com", "mybch-fit-secret"));
     private final Map<String, String> authCodes = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Long> accessTokens = new HashMap<>();
@@ -56,19 +57,9 @@ public final class GoogleApisServer {
         return "http://" + host + ":" + server.getAddress().getPort();
     }
 
-    /** Registers the app's OAuth client. */
-    public synchronized void client(String id, String secret) {
-        clients.put(id, secret);
-    }
-
     /** A Google sign-in of the client handed out this authorization code. */
     public synchronized void authCode(String clientId, String code) {
         authCodes.put(code, clientId);
-    }
-
-    /** The client holds this refresh token (from an earlier link). */
-    public synchronized void refreshToken(String clientId, String token) {
-        refreshTokens.put(token, clientId);
     }
 
     /** Adds a point (Integer values as intVal, others fpVal) to the data source, ending at endTime. */

@@ -60,7 +60,9 @@ public final class HomeEndpoints implements PortalServer.Endpoints {
                 b.append("<Feature>").append(PortalServer.element("Name", f[0])).append(PortalServer.element("Type", f[1]))
                         .append(PortalServer.element(f[1].equals("4") ? "FdiID" : "Uri", f[1].equals("4") ? f[2] : base + f[2]))
                         .append(PortalServer.element("ImageURL", base + "images/" + f[2].replace('/', '-') + ".png"))
-                        .append(PortalServer.element("SecurityPoints", f[3])).append("</Feature>");
+                        .append(PortalServer.element("SecurityPoints", f[3]))
+                        .append(PortalServer.element("AllowedHosts", ex.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "")))
+                        .append("</Feature>");
             }
             return PortalServer.xml(b.append("</Features></GetCustomFeaturesResponse>").toString());
         }

@@ -146,9 +146,11 @@ final class PortalData {
     static PortalData sample() {
         PortalData d = new PortalData();
         Org bch = new Org("BCH", "BCH", "MyBCH", "MyBCH", "Boston, Waltham, Lexington")
+                .available(2014, 0x2)    // PatientEnteredFlowsheets
+                .available(2015, 0x1)    // MobileOptimizedWeb
                 .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
-                .available(2017, 0x10000 | 0x4000 | 0x4) // CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
-                .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
+                .available(2017, 0x40000 | 0x10000 | 0x4000 | 0x4) // GOOGLE_FIT, CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
+                .available(2018, 0x800000 | 0x3) // MO_PREMIUM_BILLING, LOGOUT, SENT_MESSAGES
                 .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
                 .available(2020, 0x8)    // COVID_STATUS
                 .available(2021, 0x100)  // MO_TO_DO
@@ -182,10 +184,11 @@ final class PortalData {
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
                 new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
-                        "PROVIDERWIDGETLIST", "GOALS"),
+                        "PROVIDERWIDGETLIST", "GOALS",
+                        "PTENTDFLSH", "PEFEXTACCTS", "PREMIUMBILLING"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
-                new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW")));
+                new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW", "PTENTDFLSH")));
         d.accounts.add(new Account(nch, "pmorgan", "Red-Boat-08", 0,
                 new Access(pat, true, "LABS", "INBOX")));
         return d;

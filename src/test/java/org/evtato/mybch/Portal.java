@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -179,12 +182,44 @@ public final class Portal {
         ((ViewGroup) login.findViewById(R.id.wp_login_button)).getChildAt(0).performClick();
     }
 
-    /** Logs in to BCH from the app's start; returns the home screen the login screen opens. */
+    /** Logs in to BCH from the app's start, accepting newer terms when asked; returns the home screen the login screen opens. */
     public static Activity loginToHome(Context context, String username, String password) throws Exception {
         pointAppAtServer(context);
         Activity login = openLoginPage(context, "BCH", new ArrayList<>());
         signIn(login, username, password);
-        return start(await(() -> shadowOf(login).getNextStartedActivity()));
+        Intent next = await(() -> shadowOf(login).getNextStartedActivity());
+        if (next.getComponent().getClassName().endsWith("TermsConditionsActivity")) {
+            Activity terms = start(next);
+            AlertDialog shown = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+            shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> terms.isFinishing() ? terms : null);
+            returnResult(login, next, terms);
+            next = await(() -> shadowOf(login).getNextStartedActivity());
+        }
+        return start(next);
+    }
+
+    /** A link tapped in another app: a VIEW intent for the URL, resolved by the package manager to the app's activity. */
+    public static Intent link(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
+    /** Taps the home screen's feature of that title, once it is listed; returns the intent it starts. */
+    public static Intent openFeature(Activity home, String title) throws InterruptedException {
+        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+        int position = await(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(null, position, 0);
+        return await(() -> shadowOf(home).getNextStartedActivity());
     }
 
     /** Hands the result of the started activity back to the activity that started it for a result, as Android does. */

@@ -2,14 +2,12 @@ package epic.mychart.android.library.webapp;
 
 import android.net.Uri;
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
- * A name/value query parameter handed to a MyChart web page (intent extra "queryparameters").
+ * A name/value query parameter handed to a MyChart web page (intent extra "queryparameters"): the web view's own
+ * parameter type, which MyChartWebViewFragment reads from the same extra.
  */
-public class Parameter implements Parcelable {
-    private final String name;
-    private String value;
+public class Parameter extends com.brivitra.patientengagement.core.mychartweb.Parameter {
 
     public static final Creator<Parameter> CREATOR = new Creator<Parameter>() {
         @Override
@@ -24,16 +22,7 @@ public class Parameter implements Parcelable {
     };
 
     public Parameter(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 
     public void setValue(String value) {
@@ -43,16 +32,5 @@ public class Parameter implements Parcelable {
     /** The value with its URL escapes decoded. */
     public String getDecodedValue() {
         return value == null ? null : Uri.decode(value);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeString(value);
     }
 }

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.utilities.Session;
 
 /**
@@ -46,10 +39,8 @@ public class ProminentDisclosureTest {
     @Test
     public void disclosureComesFirstSkippingAsksNothingAgreeingAsksForTheCamera() throws Exception {
         Session.clearValues();
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
-        String url = Portal.server.url() + "/org/BCH/pages/visitor-guide"; // a page of the organization, as a custom feature opens it
-        page = Portal.start(TitledWebViewActivity.createIntent(context, url, new ArrayList<>(List.of(Uri.parse(url).getHost()))));
-        WebView webView = find(page.getWindow().getDecorView());
+        page = Portal.start(Portal.openFeature(Portal.loginToHome(context, "arivera", "Blue-Kite-42"), "Visitor guide"));
+        WebView webView = Portal.loadedWebView(page);
 
         takePhoto(webView);
         disclosure().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -79,19 +70,6 @@ public class ProminentDisclosureTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private AlertDialog disclosure() {

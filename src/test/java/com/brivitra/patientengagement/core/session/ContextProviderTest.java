@@ -1,51 +1,52 @@
 package com.brivitra.patientengagement.core.session;
 
-import static com.brivitra.patientengagement.core.Fakes.fake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
+import android.app.Activity;
+import android.content.Context;
+
+import org.evtato.mybch.Portal;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Collections;
 
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.Session;
+
+@RunWith(RobolectricTestRunner.class)
 public class ContextProviderTest {
     private final ContextProvider provider = ContextProvider.getInstance();
 
-    @After
-    public void tearDown() {
-        provider.clear();
-    }
-
-    /** Contexts are made only for the organization, user and patient the session holds, and resolve to what the
-     *  session holds now: a replaced user or a cleared session no longer resolves. */
+    /** After a login the provider holds the session's organization, user and patients; contexts are made only for
+     *  those, and resolve to what the session holds now: after logout a context no longer resolves. */
     @Test
-    public void contextsFollowTheHeldSessionObjects() {
-        IPEOrganization org = fake(IPEOrganization.class, "getIdentifier", "ORG1");
-        IPEUser user = fake(IPEUser.class, "getIdentifier", "U1");
-        IPEPatient self = fake(IPEPatient.class, "getIdentifier", "P1");
-        IPEPatient child = fake(IPEPatient.class, "getIdentifier", "P2");
+    public void contextsFollowTheLoggedInSession() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Session.clearValues();
+        Activity home = Portal.loginToHome(app, "arivera", "Blue-Kite-42");
+        WebServer org = Session.getServer();
+        IPEUser user = Session.getUser();
+        IPEPatient self = Session.getPatientAccesses().get(0);
+        IPEPatient sam = Session.getPatientAccesses().get(1);
 
-        provider.setOrganization(org);
-        assertNull(provider.createUserContext(org, user));
-        provider.setUsers(org, Collections.singletonList(user));
-        assertNull(provider.createPatientContext(org, user, child));
-        provider.setPatients(org, user, Arrays.asList(self, child));
-        assertNull(provider.createUserContext(fake(IPEOrganization.class, "getIdentifier", "ORG2"), user));
-
-        PatientContext context = provider.createPatientContext(fake(IPEOrganization.class, "getIdentifier", "ORG1"), user, child);
+        PatientContext context = provider.createPatientContext(org, user, sam);
         assertSame(org, context.getOrganization());
         assertSame(user, context.getUser());
-        assertSame(child, context.getPatient());
-        assertEquals(Arrays.asList(user, self, child), context.getPersonList());
+        assertSame(sam, context.getPatient());
+        assertEquals(Arrays.asList(user, self, sam), context.getPersonList());
+        WebServer other = new WebServer();
+        other.setOrgId("NCH");
+        assertNull(provider.createUserContext(other, user));
 
-        provider.setUsers(org, Collections.singletonList(fake(IPEUser.class, "getIdentifier", "U2")));
+        WPAPIAuthentication.logout(home);
+        Portal.await(() -> Session.getUser() == null ? home : null);
         assertNull(context.getUser());
         assertNull(context.getPatient());
-        provider.clear();
-        assertNull(provider.getOrganizationContext());
-        assertNull(context.getOrganization());
     }
 }

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+import android.util.Xml;
 
 import com.brivitra.patientengagement.authentication.login.models.GetPatientAccessesResponse;
 import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessSessionManager;
-import com.brivitra.patientengagement.core.Fakes;
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
-import com.brivitra.patientengagement.core.component.IComponentAPI;
-import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,10 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.DeviceStore;
+import epic.mychart.android.library.utilities.LocaleUtil;
 
 /** WebService through the generated login API against a loopback server, as a restricted-access session calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +57,21 @@ public class WebServiceTest {
         });
         server.start();
         String host = InetAddress.getLoopbackAddress().getHostAddress();
-        session = Fakes.restrictedLogin("http://" + (host.contains(":") ? "[" + host + "]" : host) + ":"
-                + server.getAddress().getPort() + "/org/ORG1");
-        // MyChartManager.init registers one object as both the application and the MyChartRef component
-        IComponentAPI app = (IComponentAPI) Fakes.fake(new Class<?>[]{IApplicationComponentAPI.class, IMyChartRefComponentAPI.class},
-                "getDeviceId", "dev-42", "getDefaultLocaleTag", "en-US");
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Application, app);
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartRef, app);
+        String url = "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + server.getAddress().getPort() + "/org/ORG1";
+        // the organization as the app reads it from a phonebook entry, and user "alice" (ticket T123) as the server answers a login
+        WebServer org = new WebServer();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<Server><OrgID>ORG1</OrgID><WebsiteName>MYCHART</WebsiteName><Url>" + url + "</Url></Server>"));
+        parser.nextTag();
+        org.parseFromXml(parser, "Server");
+        AuthenticateResponse response = GsonUtil.getGson().fromJson("{\"Status\":1,\"Ticket\":\"T123\",\"Method\":1,"
+                + "\"AccountID\":\"WPR1\",\"AuthUsername\":\"alice\"}", AuthenticateResponse.class);
+        session = RestrictedAccessSessionManager.getInstance().createPatientContext(response, org);
     }
 
     @After
     public void tearDown() {
         server.stop(0);
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Application, null);
-        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartRef, null);
         RestrictedAccessSessionManager.getInstance().clearSession();
     }
 
@@ -94,8 +98,8 @@ public class WebServiceTest {
         assertEquals("WPR2", ((GetPatientAccessesResponse) result).getPatientAccesses().get(0).getAccountID());
         assertEquals("/org/ORG1/patientAccesses", path);
         assertEquals("MyChart alice:T123:1", headers.getFirst("Authorization"));
-        assertEquals("dev-42", headers.getFirst("X-Epic-DeviceID"));
-        assertEquals("en-US", headers.getFirst("X-Epic-Locale"));
+        assertEquals(DeviceStore.getDeviceId(), headers.getFirst("X-Epic-DeviceID"));
+        assertEquals(LocaleUtil.getLocaleTag(), headers.getFirst("X-Epic-Locale"));
         assertEquals("MYCHART", headers.getFirst("X-Epic-WebsiteName"));
         assertTrue(headers.getFirst("User-Agent"), headers.getFirst("User-Agent").startsWith("org.evtato.mybch-Android/"));
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.webapp.JavaScriptBridge;
 
@@ -27,12 +25,13 @@ import epic.mychart.android.library.webapp.JavaScriptBridge;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivitiesTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private Activity home;
 
     @Before
     public void logIn() throws Exception {
         Portal.goOnline(context);
         Session.clearValues();
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
     }
 
     private static WebView find(View v) {
@@ -108,8 +107,8 @@ public class WebActivitiesTest {
     }
 
     @Test
-    public void premiumBillingOpensItsPage() throws Exception {
-        Activity billing = Portal.start(new Intent(context, WebPremiumBillingActivity.class));
+    public void premiumBillingOpensItsPageFromHome() throws Exception {
+        Activity billing = Portal.start(Portal.openFeature(home, "Premium Billing"));
         assertEquals("/org/BCH/mychart/PremiumBilling", page(billing).getPath());
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 
@@ -67,9 +66,7 @@ public class DeepLinkTest {
         Context context = RuntimeEnvironment.getApplication();
         Session.clearValues();
         Portal.pointAppAtServer(context);
-        Intent link = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
-                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("epichttp://messages"));
-        Activity login = Portal.openLoginPage(Portal.startAppToLogin(link), "BCH", new ArrayList<>());
+        Activity login = Portal.openLoginPage(Portal.startAppToLogin(Portal.link(context, "epichttp://messages")), "BCH", new ArrayList<>());
         assertTrue(DeepLinkHandler.hasPendingDeepLink());
         Portal.signIn(login, "arivera", "Blue-Kite-42");
         Intent opened = Portal.await(() -> shadowOf(login).getNextStartedActivity());

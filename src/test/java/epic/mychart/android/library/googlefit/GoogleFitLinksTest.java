@@ -12,12 +12,12 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 
 import org.evtato.mybch.Portal;
@@ -45,43 +45,36 @@ import googleapis.GoogleApisServer;
 public class GoogleFitLinksTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final GoogleApisServer google = new GoogleApisServer();
+    private Activity home;
 
     @Before
     public void setUp() throws Exception {
         google.start();
-        google.client("client-1", "secret-1");
-        Bundle meta = new Bundle();
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
-        meta.putInt("com.google.android.gms.version", GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE); // merged from Play services' manifest in a Gradle build
-        meta.putString("epic.mychart.android.library.googlefit.CLIENT_ID", "client-1");
-        meta.putString("epic.mychart.android.library.googlefit.CLIENT_SECRET", "secret-1");
         Session.clearValues();
         GoogleFitInfo.setInstance(null);
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         PreferencesStore.putString(GoogleFitApiClient.KEY_GOOGLE_APIS_URL, google.url());
     }
 
     @After
     public void tearDown() {
         google.stop();
+        forgetLink();
+    }
+
+    /** The device forgets the user it linked (kept in the process-wide preferences), so the next test starts unlinked. */
+    static void forgetLink() {
         GoogleFitInfo.setInstance(null);
+        PreferencesStore.remove("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER");
     }
 
     @Test
     public void signingInWithGoogleLinksGoogleFitThatSyncsAndDisconnectingStopsTheSync() throws Exception {
-        Activity screen = openScreen();
+        Activity screen = openScreen(home);
         TextView signIn = screen.findViewById(R.id.wp_google_sign_in_text);
         assertEquals(context.getString(R.string.wp_sign_in_with_google), signIn.getText().toString());
 
-        screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
-        Intent signInIntent = shadowOf(screen).getNextStartedActivity();
-        google.authCode("client-1", "code-1");
-        // The account Google's sign-in screen hands back (GoogleSignInAccount's JSON form), with the auth code it granted.
-        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"alex@example.com\",\"serverAuthCode\":\"code-1\","
-                + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"obfuscatedIdentifier\":\"g-1\",\"grantedScopes\":[]}");
-        shadowOf(screen).receiveResult(signInIntent, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-
+        signIn(screen, google);
         JobInfo job = Portal.await(() -> context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId));
         String linkedId = job.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#linkedid");
         assertTrue(linkInfo(linkedId).getSettings().isLinked());
@@ -89,7 +82,9 @@ public class GoogleFitLinksTest {
         assertEquals(context.getString(R.string.wp_disconnect_from_google_fit), signIn.getText().toString());
 
         // Sync now: Fit's new readings go to the portal and Track My Health is told to reload.
-        ShadowDialog.getLatestDialog().dismiss();
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss(); // the message of a first link on this device
+        }
         long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000; // older than the newest weight the portal has
         google.addPoint("derived:com.google.weight:com.google.android.gms:merge_weight", taken, 71.9);
         ((GoogleFitLinksActivity) screen).getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container)
@@ -110,7 +105,7 @@ public class GoogleFitLinksTest {
         new CustomAsyncTask<String>(callback(linked)).callService("AddExternalLink", 0, new String[]{"tablet-7"});
         Portal.await(linked::get);
 
-        Activity screen = openScreen();
+        Activity screen = openScreen(home);
         TextView device = screen.findViewById(R.id.wp_google_fit_linked_device_title);
         assertEquals("Google Fit", device.getText().toString());
         screen.findViewById(R.id.wp_google_fit_unlink).performClick();
@@ -122,12 +117,30 @@ public class GoogleFitLinksTest {
         assertTrue(linkInfo("").getLinkedDevices().isEmpty());
     }
 
-    /** The Google Fit screen, opened as Track My Health does once it has the link information. */
-    private Activity openScreen() throws Exception {
-        GoogleFitInfo.setInstance(linkInfo(new GoogleFitJobScheduler(context).getLinkedId()));
-        Activity screen = Portal.start(new Intent(context, GoogleFitLinksActivity.class));
+    /** The Google Fit screen, opened from Track My Health's home tile through its manage-connections link (HEALTH_LINKS). */
+    static Activity openScreen(Activity home) throws Exception {
+        Activity list = Portal.start(Portal.openFeature(home, "Track My Health"));
+        View manage = Portal.await(() -> { // set up once the flowsheets and the Google Fit link information are loaded
+            ViewGroup button = list.findViewById(R.id.wp_manage_connections);
+            return button != null && button.getChildAt(0).hasOnClickListeners() ? button.getChildAt(0) : null;
+        });
+        manage.performClick();
+        Intent links = Portal.await(() -> shadowOf(list).getNextStartedActivity());
+        Activity screen = Portal.start(links);
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    /** Signs in with Google on the screen: Google's sign-in screen hands back the account with the auth code it granted. */
+    static void signIn(Activity screen, GoogleApisServer google) throws Exception {
+        screen.findViewById(R.id.wp_google_fit_sign_in_container).performClick();
+        Intent signInIntent = shadowOf(screen).getNextStartedActivity();
+        google.authCode("mybch-fit.apps.googleusercontent.com", "code-1");
+        // GoogleSignInAccount's JSON form
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"g-1\",\"email\":\"alex@example.com\",\"serverAuthCode\":\"code-1\","
+                + "\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"obfuscatedIdentifier\":\"g-1\",\"grantedScopes\":[]}");
+        shadowOf(screen).receiveResult(signInIntent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
     }
 
     private static void clickPositive() {

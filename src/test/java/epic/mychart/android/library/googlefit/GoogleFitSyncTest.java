@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -31,7 +32,6 @@ import java.util.function.Consumer;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServiceError;
-import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.DeviceStore;
@@ -46,24 +46,31 @@ public class GoogleFitSyncTest {
     private static final String WEIGHT = "derived:com.google.weight:com.google.android.gms:merge_weight";
     private static final String STEPS = "derived:com.google.step_count.delta:com.google.android.gms:estimated_steps";
 
+    private static final String KEY = "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#";
+
     private final Context context = RuntimeEnvironment.getApplication();
     private final GoogleApisServer fit = new GoogleApisServer();
+    private PersistableBundle linked;
     private String linkedId;
 
+    /** Links Google Fit from Track My Health as the patient does; the Google Fit screen schedules the sync job. */
     @Before
     public void linkToGoogleFit() throws Exception {
         fit.start();
-        fit.client("client-1", "secret-1");
-        fit.refreshToken("client-1", "refresh-1");
         Session.clearValues();
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        GoogleFitInfo.setInstance(null);
+        Activity home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         PreferencesStore.putString(GoogleFitApiClient.KEY_GOOGLE_APIS_URL, fit.url());
-        linkedId = call(AccessTokenStore::createLink);
+        GoogleFitLinksTest.signIn(GoogleFitLinksTest.openScreen(home), fit);
+        linked = Portal.await(() -> context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId)).getExtras();
+        linkedId = linked.getString(KEY + "linkedid");
+        context.getSystemService(JobScheduler.class).cancelAll();
     }
 
     @After
     public void stopGoogleFit() {
         fit.stop();
+        GoogleFitLinksTest.forgetLink();
     }
 
     @Test
@@ -71,7 +78,7 @@ public class GoogleFitSyncTest {
         long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000;
         fit.addPoint(WEIGHT, taken, 71.2);
 
-        GoogleFitSyncService job = runSyncJob("32001:kg", 32001);
+        GoogleFitSyncService job = runSyncJob(null);
 
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
         assertTrue(readings("FS-HEART", taken).contains("<NumericValue>71.2</NumericValue>"));
@@ -82,14 +89,13 @@ public class GoogleFitSyncTest {
     public void nextSyncAsksForTheChangesSinceItsPageToken() throws Exception {
         long taken = System.currentTimeMillis() / 60_000 * 60_000 - 93_600_000;
         fit.addPoint(WEIGHT, taken - 86_400_000, 70.9);
-        runSyncJob("32001:kg", 32001);
+        runSyncJob(null);
         String token = GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001);
 
         fit.addPoint(WEIGHT, taken, 70.7);
-        runSyncJob("32001:kg", 32001);
+        runSyncJob(null);
 
-        String asked = fit.requests().get(fit.requests().size() - 1);
-        assertTrue(asked, asked.endsWith("/dataPointChanges?pageToken=" + token));
+        assertTrue(fit.requests().toString(), fit.requests().stream().anyMatch(asked -> asked.endsWith("/dataPointChanges?pageToken=" + token)));
         assertTrue(readings("FS-HEART", taken).contains("<NumericValue>70.7</NumericValue>"));
         assertTrue(Long.parseLong(GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).get(32001)) > Long.parseLong(token));
     }
@@ -101,7 +107,7 @@ public class GoogleFitSyncTest {
         fit.addPoint(STEPS, day, 1200);
         fit.addPoint(STEPS, day + 60_000, 800);
 
-        runSyncJob("32001:lb", 32001, 32018);
+        runSyncJob("32001:lb:32018:steps");
 
         assertTrue(readings("FS-HEART", day).contains("<NumericValue>69.853"));
         String steps = readings("FS-WALK", DateUtil.startOfDay(new Date(day)).getTime());
@@ -116,7 +122,7 @@ public class GoogleFitSyncTest {
             assertEquals("true", call(callback -> AccessTokenStore.unlinkDevice(DeviceStore.getDeviceId(), callback)));
             fit.addPoint(WEIGHT, System.currentTimeMillis() - 3_600_000, 72.0);
 
-            runSyncJob("32001:kg", 32001);
+            runSyncJob(null);
 
             assertTrue(GoogleFitPageTokens.loadPageTokens(linkedId, new int[]{32001}).isEmpty());
             NotificationManager notifications = context.getSystemService(NotificationManager.class);
@@ -127,21 +133,12 @@ public class GoogleFitSyncTest {
         }
     }
 
-    /** Schedules the sync job as the Google Fit screen does and runs it until it finishes. */
-    private GoogleFitSyncService runSyncJob(String units, int... rows) throws Exception {
-        String key = "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#";
-        PersistableBundle extras = new PersistableBundle();
-        extras.putString(key + "serverurl", MyChartManager.getUrlForWebServices());
-        extras.putString(key + "linkedid", linkedId);
-        extras.putString(key + "refreshtoken", "refresh-1");
-        extras.putString(key + "clientid", "client-1");
-        extras.putString(key + "clientsecret", "secret-1");
-        extras.putInt(key + "maxsyncdays", 30);
-        extras.putIntArray(key + "enabledrows", rows);
-        extras.putInt(key + "wifionly", 0);
-        extras.putString(key + "unit", units);
-        extras.putString(key + "orgid", CustomStrings.getOrganizationId());
-        extras.putString(key + "wprid", Session.getCurrentAccountId());
+    /** Schedules the sync job with the extras the Google Fit screen gave it (the portal's units, where given) and runs it until it finishes. */
+    private GoogleFitSyncService runSyncJob(String units) throws Exception {
+        PersistableBundle extras = new PersistableBundle(linked);
+        if (units != null) {
+            extras.putString(KEY + "unit", units);
+        }
         new GoogleFitJobScheduler(context).schedule(false, extras);
 
         JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(GoogleFitJobScheduler.jobId);

@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.evtato.mybch.Portal;
@@ -118,7 +121,11 @@ public class PushNotificationTest {
         Portal.pointAppAtServer(context);
         Bundle data = new Bundle();
         data.putString("payload", "{\"alert\":\"You have a new test result.\",\"pnID\":\"PN-Z1001-1\",\"orgID\":\"BCH\"}");
-        Robolectric.setupService(CustomFcmListenerService.class).onMessageReceived(new RemoteMessage(data));
+        // FCM hands the message to the service that declares its MESSAGING_EVENT filter
+        ResolveInfo fcm = context.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
+        ((FirebaseMessagingService) Robolectric.setupService(Class.forName(fcm.serviceInfo.name).asSubclass(Service.class)))
+                .onMessageReceived(new RemoteMessage(data));
 
         List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());

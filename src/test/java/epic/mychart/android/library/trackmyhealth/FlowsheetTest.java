@@ -30,7 +30,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.graphics.GraphView;
 import epic.mychart.android.library.utilities.Session;
 
-/** Track My Health: the patient's flowsheets from the portal stand-in, and a flowsheet's readings by day/week/month/year. */
+/** Track My Health, from its home tile: the patient's flowsheets from the portal stand-in, and a flowsheet's readings by day/week/month/year. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowsheetTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ public class FlowsheetTest {
     public void listsFlowsheetsAndShowsTheChosenOnesReadings() throws Exception {
         Session.clearValues();
         Activity home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
-        FragmentActivity list = (FragmentActivity) Portal.start(TrackMyHealthActivity.makeIntent(home));
+        FragmentActivity list = (FragmentActivity) Portal.start(Portal.openFeature(home, "Track My Health"));
         View listRoot = list.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container).getView();
         RecyclerView recycler = Portal.await(() -> {
             RecyclerView view = listRoot.findViewById(R.id.wp_general_fragment_container);
@@ -88,7 +88,7 @@ public class FlowsheetTest {
     public void aSingleFlowsheetOpensDirectlyAndLoadingStopsAfterFivePages() throws Exception {
         Session.clearValues();
         Activity home = Portal.loginToHome(context, "jlee", "Green-Lamp-17");
-        Activity list = Portal.start(TrackMyHealthActivity.makeIntent(home));
+        Activity list = Portal.start(Portal.openFeature(home, "Track My Health"));
         FragmentActivity detail = (FragmentActivity) Portal.start(Portal.await(() -> shadowOf(list).getNextStartedActivity()));
         View root = detail.getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container).getView();
         Portal.await(() -> root.findViewById(R.id.wp_loading_dialog).getVisibility() == View.GONE ? root : null);

@@ -3,7 +3,9 @@ package com.brivitra.patientengagement.core.ui.buttons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.Session;
 
-/** The button sandbox feature: its core buttons (standard, shortcut, link, floating, action strip) react together. */
+/** The button sandbox feature, from its link: its core buttons (standard, shortcut, link, floating, action strip) react together. */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonSandboxTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -30,7 +31,9 @@ public class ButtonSandboxTest {
     @Test
     public void sandboxButtonsCycleToneAndFollowTheSwitches() throws Exception {
         Session.clearValues();
-        FragmentActivity activity = (FragmentActivity) Portal.start(BaseFeatureType.BUTTON_SANDBOX.getComponentIntent(context, null));
+        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        Activity splash = Portal.start(Portal.link(context, "epichttp://buttonsandbox")); // its link, tapped in another app
+        FragmentActivity activity = (FragmentActivity) Portal.start(Portal.await(() -> shadowOf(splash).getNextStartedActivity()));
         View root = Portal.await(() -> activity.findViewById(R.id.standard_button));
         CoreButton standard = root.findViewById(R.id.standard_button);
         CoreButton[] buttons = {standard, activity.findViewById(R.id.shortcut_button), activity.findViewById(R.id.link_button),

@@ -203,8 +203,9 @@ public class WPAPIHostAppTest {
                     made[0] = error;
                 }
             });
-            // BCH does not offer the mobile-optimized web pages these URLs are made for
-            assertEquals(WPAPIErrorType.MISSING_SERVER_UPDATE, ((WPAPIError) made[0]).getErrorType());
+            // a one-time page URL of the stand-in's web session, for BCH's mobile-optimized web pages
+            Object response = Portal.await(() -> made[0]);
+            assertTrue(String.valueOf(response), ((IWPMyChartUrlResponse) response).getMyChartUrl().startsWith(Portal.server.url() + "/org/BCH/"));
         } finally {
             WPAPIWebViewManager.removeAllHttpHeaderFields();
             WPAPIWebViewManager.clearAllCookiesFromAllowList();
