@@ -37,7 +37,7 @@ public class HomeTest {
         home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         // the custom features and links come from the server after the standard features
-        Portal.await(() -> list.getCount() > 7 ? list : null);
+        Portal.await(() -> list.getCount() > 9 ? list : null);
     }
 
     private Intent open(int position) throws InterruptedException {
@@ -51,8 +51,8 @@ public class HomeTest {
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(list.getItemAtPosition(i));
         }
-        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Share Everywhere",
-                "Pay my bill", "Portal help"), titles);
+        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Premium Billing", "Track My Health",
+                "Share Everywhere", "Pay my bill", "Portal help"), titles);
         assertEquals("com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment",
                 open(2).getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
     }
@@ -70,8 +70,8 @@ public class HomeTest {
     @Test
     public void customLinksOpenAsCustomFeaturesDo() throws Exception {
         String org = Portal.server.url() + "/org/BCH/";
-        assertEquals(org + "pages/billing", open(6).getStringExtra("titled web url"));
-        Intent fdi = open(7);
+        assertEquals(org + "pages/billing", Portal.openFeature(home, "Pay my bill").getStringExtra("titled web url"));
+        Intent fdi = Portal.openFeature(home, "Portal help");
         assertEquals(Intent.ACTION_VIEW, fdi.getAction());
         assertEquals(org + "pages/portal-help?patient=Z1001", fdi.getDataString());
     }
