@@ -1,5 +1,6 @@
 package epic.mychart.android.library.appointments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,23 +20,36 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.AppointmentsXmlParser;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentDetailsViewModel;
+import epic.mychart.android.library.appointments.ViewModels.AppointmentSectionState;
+import epic.mychart.android.library.appointments.ViewModels.BaseSectionViewModel;
+import epic.mychart.android.library.appointments.ViewModels.FutureDetailsSectionType;
+import epic.mychart.android.library.appointments.ViewModels.SectionViewModel;
+import epic.mychart.android.library.appointments.Views.WhileYouWaitSectionBindable;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.JsonUtil;
 import epic.mychart.android.library.utilities.Session;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
- * The patient's upcoming appointments, as read from the server; given a plain CSN, only that appointment.
+ * The patient's upcoming appointments, as read from the server; tapping one opens its details. Given a CSN (plain or
+ * encrypted) or an appointment, the details of that appointment, built from its {@link FutureDetailsSectionType}s.
  */
-public class FutureAppointmentFragment extends Fragment {
+public class FutureAppointmentFragment extends Fragment implements AppointmentDetailsViewModel.DetailsListener {
     private static final String CSN = "csn";
     private static final String CSN_ENCRYPTED = "csnEncrypted";
     private static final String ORGANIZATION = "organization";
     private static final String APPOINTMENT = "appointment";
     private static final String JUST_SCHEDULED = "justScheduledDetails";
+    private static final int REQUEST_ECHECKIN = 1;
+    private static final int REQUEST_SCHEDULING = 2;
 
     private LinearLayout container;
+    private Appointment shownAppointment;
 
     public static boolean isAvailable(int patientIndex) {
         return Session.patientAtHasCategory("APPTREVIEW", patientIndex);
@@ -83,16 +97,25 @@ public class FutureAppointmentFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Bundle args = requireArguments();
         JustScheduledDetails justScheduled = args.getParcelable(JUST_SCHEDULED);
-        AppointmentTextBuilder.JustScheduledMessage message = AppointmentTextBuilder.getJustScheduledMessage(justScheduled, args.getString(CSN) != null);
-        if (message.message != null) {
-            addText(message.message.getString(requireContext()), 18);
-        }
         Appointment appointment = args.getParcelable(APPOINTMENT);
+        String csn = args.getString(CSN);
         if (appointment != null) {
-            showAppointment(appointment);
-        } else if (Session.getCurrentPatientAccess() != null) {
+            showDetails(appointment, justScheduled);
+        } else if (Session.getCurrentPatientAccess() == null) {
+            return;
+        } else if (csn != null) {
+            loadDetails(Session.getCurrentPatientAccess().getPatientIndex(), csn, args.getBoolean(CSN_ENCRYPTED), justScheduled);
+        } else {
+            AppointmentTextBuilder.JustScheduledMessage message = AppointmentTextBuilder.getJustScheduledMessage(justScheduled, false);
+            if (message.message != null) {
+                addText(message.message.getString(requireContext()), 18);
+            }
             loadAppointments(Session.getCurrentPatientAccess().getPatientIndex());
         }
+    }
+
+    private OrganizationInfo getOrganization() {
+        return requireArguments().getParcelable(ORGANIZATION);
     }
 
     private void loadAppointments(int patientIndex) {
@@ -109,12 +132,8 @@ public class FutureAppointmentFragment extends Fragment {
                     addText(getString(epic.mychart.android.library.R.string.wp_generic_data_cannot_be_loaded_message), 16);
                     return;
                 }
-                Bundle args = requireArguments();
-                String csn = args.getBoolean(CSN_ENCRYPTED) ? null : args.getString(CSN);
                 for (Appointment appointment : parser.getAppointments()) {
-                    if (csn == null || csn.equals(appointment.getCsn())) {
-                        showAppointment(appointment);
-                    }
+                    showAppointment(appointment);
                 }
             }
 
@@ -127,19 +146,141 @@ public class FutureAppointmentFragment extends Fragment {
         });
     }
 
-    private void showAppointment(Appointment appointment) {
-        addText(appointment.getVisitTypeTitle(requireContext()), 18);
-        addText(AppointmentTextBuilder.getAppointmentTimeText(requireContext(), appointment), 14);
+    /**
+     * Loads the appointment of the CSN (the server resolves an encrypted one), of the organization given.
+     */
+    private void loadDetails(int patientIndex, String csn, boolean isCsnEncrypted, final JustScheduledDetails justScheduled) {
+        AppointmentService.getAppointmentDetails(patientIndex, csn, isCsnEncrypted, getOrganization(), new AppointmentService.AppointmentServiceCallback() {
+            @Override
+            public void onResponse(String response) {
+                if (getContext() == null) {
+                    return;
+                }
+                Appointment appointment = new Appointment();
+                try {
+                    XmlPullParser parser = JsonUtil.createParser(response);
+                    while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                        if (parser.getEventType() == XmlPullParser.START_TAG && "Appointment".equalsIgnoreCase(parser.getName())) {
+                            appointment.parseFromXml(parser, "Appointment");
+                            showDetails(appointment, justScheduled);
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    // shown below as not loaded
+                }
+                addText(getString(epic.mychart.android.library.R.string.wp_generic_data_cannot_be_loaded_message), 16);
+            }
+
+            @Override
+            public void onError(ServiceError error) {
+                if (getContext() != null) {
+                    addText(getString(epic.mychart.android.library.R.string.wp_generic_data_cannot_be_loaded_message), 16);
+                }
+            }
+        });
+    }
+
+    /**
+     * A row of the list; tapping it opens the appointment's details.
+     */
+    private void showAppointment(final Appointment appointment) {
+        LinearLayout row = new LinearLayout(requireContext());
+        row.setOrientation(LinearLayout.VERTICAL);
+        int padding = Math.round(8 * getResources().getDisplayMetrics().density);
+        row.setPadding(0, padding, 0, padding);
+        row.addView(makeText(appointment.getVisitTypeTitle(requireContext()), 18));
+        row.addView(makeText(AppointmentTextBuilder.getAppointmentTimeText(requireContext(), appointment), 14));
         String place = appointment.getDepartmentOrProviderName();
         if (place != null) {
-            addText(place, 14);
+            row.addView(makeText(place, 14));
+        }
+        row.setOnClickListener(v -> startActivity(makeIntent(requireContext(), appointment.getCsn(), false, getOrganization(), appointment, null)));
+        container.addView(row);
+    }
+
+    /**
+     * The details: each section of {@link FutureDetailsSectionType} the appointment calls for, in order, in its own
+     * view with its own view model filled from the appointment's state.
+     */
+    private void showDetails(Appointment appointment, JustScheduledDetails justScheduled) {
+        shownAppointment = appointment;
+        container.removeAllViews();
+        AppointmentSectionState state = new AppointmentSectionState(appointment, justScheduled, this);
+        for (FutureDetailsSectionType type : FutureDetailsSectionType.values()) {
+            if (!type.shouldDisplaySection(state)) {
+                continue;
+            }
+            WhileYouWaitSectionBindable sectionView;
+            SectionViewModel viewModel;
+            try {
+                sectionView = type.getSectionViewClass().getDeclaredConstructor(Context.class).newInstance(requireContext());
+                viewModel = type.getSectionViewModelClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                // A class assigned to the FutureDetailsSectionType enum that cannot be instantiated.
+                throw new Error("FutureAppointmentFragment - section views need a constructor taking a Context and "
+                        + "section view models one without parameters.", e);
+            }
+            viewModel.setSectionState(state);
+            sectionView.setViewModel((BaseSectionViewModel) viewModel);
+            container.addView((View) sectionView);
         }
     }
 
-    private void addText(String text, int size) {
+    @Override
+    public void onCheckInRequested(Appointment appointment) {
+        startActivityForResult(WebCheckInOnlineActivity.createCheckInIntent(requireContext(), appointment.getCsn(), getOrganization(),
+                appointment.isInAdmissionCategory(), false, appointment.hasEVisit()), REQUEST_ECHECKIN);
+    }
+
+    @Override
+    public void onQuestionnairesRequested(Appointment appointment) {
+        Intent intent = WebAppointmentQuestionnairesActivity.createQuestionnairesIntent(requireContext(), appointment.getCsn(), getOrganization());
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onStartVideoRequested(Appointment appointment) {
+        if (!appointment.getTelemedicineUrl().isEmpty()) {
+            startActivity(TitledWebViewActivity.createIntent(requireContext(), appointment.getTelemedicineUrl(), null));
+        }
+    }
+
+    @Override
+    public void onJustScheduledBannerClicked(Appointment appointment) {
+        startActivityForResult(WebSchedulingActivity.createSchedulingIntent(requireContext(), appointment.getTicketId(), null, null,
+                getOrganization(), WebSchedulingActivity.SchedulingLaunchedFrom.VISITDETAILS), REQUEST_SCHEDULING);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || shownAppointment == null) {
+            return;
+        }
+        if (requestCode == REQUEST_ECHECKIN && shownAppointment.isAdditionalStepsRequired()) {
+            // eCheck-In is done: the visit's remaining steps
+            Intent intent = WebPostCheckInOnlineActivity.createPostCheckInIntent(requireContext(), shownAppointment.getCsn(), getOrganization());
+            if (intent != null) {
+                startActivity(intent);
+            }
+        } else if (requestCode == REQUEST_SCHEDULING && data != null && data.getStringExtra("eCSN") != null) {
+            // the details of what was just scheduled
+            startActivity(createDetailsIntent(requireContext(), data.getStringExtra("eCSN"), true, getOrganization(), null,
+                    data.getParcelableExtra(JUST_SCHEDULED)));
+        }
+    }
+
+    private TextView makeText(String text, int size) {
         TextView textView = new TextView(requireContext());
         textView.setText(text);
         textView.setTextSize(size);
-        container.addView(textView);
+        return textView;
+    }
+
+    private void addText(String text, int size) {
+        container.addView(makeText(text, size));
     }
 }

@@ -39,6 +39,10 @@ public class Questionnaire implements IParcelable {
         name = in.readString();
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public void parseFromXml(XmlPullParser parser, String endTagName) throws XmlPullParserException, IOException {
         for (int eventType = parser.next(); JsonUtil.shouldContinueParsing(parser, eventType, endTagName); eventType = parser.next()) {

@@ -2,6 +2,7 @@ package epic.mychart.android.library.appointments.Services;
 
 import epic.mychart.android.library.appointments.Models.SchedulingType;
 import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.ResultCallback;
 import epic.mychart.android.library.utilities.Session;
@@ -42,6 +43,33 @@ public final class AppointmentService {
         task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
         task.setShowProgress(false);
         task.callService("GetFutureAppointments", patientIndex, null);
+    }
+
+    /**
+     * Fetches one appointment of the patient at the given index by its CSN, plain or encrypted; for an external
+     * organization, the appointment is asked of that organization.
+     */
+    public static void getAppointmentDetails(int patientIndex, String csn, boolean isCsnEncrypted, OrganizationInfo organizationInfo,
+                                             final AppointmentServiceCallback callback) {
+        CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                callback.onResponse(response);
+            }
+
+            @Override
+            public void onFailure(ServiceError error) {
+                callback.onError(error);
+            }
+        });
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
+        task.setShowProgress(false);
+        String encrypted = isCsnEncrypted ? "1" : "0";
+        if (organizationInfo != null && organizationInfo.isExternal() && organizationInfo.getOrgId() != null) {
+            task.callService("GetAppointmentDetails", patientIndex, new String[]{csn, encrypted, organizationInfo.getOrgId()});
+        } else {
+            task.callService("GetAppointmentDetails", patientIndex, new String[]{csn, encrypted});
+        }
     }
 
     public static boolean hasSchedulingAccess() {

@@ -35,6 +35,12 @@ public abstract class BannerViewModel extends BaseSectionViewModel implements Ba
         this.listener = listener;
     }
 
+    @Override
+    public void setSectionState(AppointmentSectionState state) {
+        setListener(state.listener);
+        super.setSectionState(state);
+    }
+
     protected void notifyBannerChanged() {
         bannerChanged.fire(this);
     }

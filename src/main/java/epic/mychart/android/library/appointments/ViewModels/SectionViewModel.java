@@ -7,4 +7,9 @@ import epic.mychart.android.library.appointments.Models.Appointment;
  */
 public interface SectionViewModel {
     void setAppointment(Appointment appointment);
+
+    /**
+     * Fills the section from the state: its appointment and the listener of the patient's choices.
+     */
+    void setSectionState(AppointmentSectionState state);
 }

@@ -1,5 +1,8 @@
 package epic.mychart.android.library.appointments.ViewModels;
 
+import android.content.Context;
+
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
 
@@ -10,5 +13,10 @@ public class UpcomingArrivalViewModel extends BaseSectionViewModel {
     public static boolean shouldDisplay(AppointmentSectionState appointmentSectionState) {
         Appointment a = appointmentSectionState.appointment;
         return a != null && AppointmentDisplayManager.shouldShowUserInitiatedArrival(a);
+    }
+
+    public String getText(Context context) {
+        String place = appointment == null ? null : appointment.getDepartmentOrProviderName();
+        return place == null ? "" : context.getString(R.string.wp_futureappointment_event_description_arrival_location, place);
     }
 }
