@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.TermsConditionsActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper;
 import epic.mychart.android.library.utilities.PreferencesStore;
@@ -179,12 +180,25 @@ public final class Portal {
         ((ViewGroup) login.findViewById(R.id.wp_login_button)).getChildAt(0).performClick();
     }
 
-    /** Logs in to BCH from the app's start; returns the home screen the login screen opens. */
+    /**
+     * Logs in to BCH from the app's start, accepting the terms and conditions if asked; returns the home screen the
+     * login screen opens.
+     */
     public static Activity loginToHome(Context context, String username, String password) throws Exception {
         pointAppAtServer(context);
         Activity login = openLoginPage(context, "BCH", new ArrayList<>());
         signIn(login, username, password);
-        return start(await(() -> shadowOf(login).getNextStartedActivity()));
+        Intent next = await(() -> shadowOf(login).getNextStartedActivity());
+        if (next.getComponent().getClassName().equals(TermsConditionsActivity.class.getName())) {
+            Activity terms = start(next);
+            AlertDialog dialog = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            await(() -> terms.isFinishing() ? terms : null);
+            returnResult(login, next, terms);
+            next = await(() -> shadowOf(login).getNextStartedActivity());
+        }
+        return start(next);
     }
 
     /** Hands the result of the started activity back to the activity that started it for a result, as Android does. */
