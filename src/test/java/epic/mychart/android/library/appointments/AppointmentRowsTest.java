@@ -12,13 +12,13 @@ import android.widget.TextView;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.JustScheduledDetails;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.GetReadyItemType;
-import epic.mychart.android.library.appointments.ViewModels.ItemState;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyViewModel;
 import epic.mychart.android.library.appointments.ViewModels.JustScheduledBannerViewModel;
 import epic.mychart.android.library.appointments.ViewModels.WhileYouWaitSectionViewModel;
-import epic.mychart.android.library.appointments.Views.AppointmentItemView;
+import epic.mychart.android.library.appointments.Views.CopayDetailView;
 import epic.mychart.android.library.appointments.Views.CustomFeatureSectionView;
+import epic.mychart.android.library.appointments.Views.GetReadySectionView;
+import epic.mychart.android.library.appointments.Views.VisitGuideDetailView;
 import epic.mychart.android.library.appointments.Views.WhileYouWaitSectionView;
 import epic.mychart.android.library.utilities.Session;
 
@@ -77,17 +77,18 @@ public class AppointmentRowsTest {
         Context context = RuntimeEnvironment.getApplication();
         Appointment appointment = parsed("<Appointment><CSN>1200</CSN><DateTime>2030-05-01T09:00:00Z</DateTime><VisitType>Checkup</VisitType>"
                 + "<Copay><Amount>25.00</Amount></Copay><HasPvg>true</HasPvg>" + FEATURES + "</Appointment>");
-        List<GetReadyItemType> shown = new ArrayList<>();
-        for (GetReadyItemType type : GetReadyItemType.values()) {
-            if (type.shouldDisplayItem(new ItemState(appointment))) {
-                shown.add(type);
-                AppointmentItemView row = type.getItemViewClass().getDeclaredConstructor(Context.class).newInstance(context);
-                AppointmentItemViewModel item = (AppointmentItemViewModel) type.getItemViewModelClass().getDeclaredConstructor().newInstance();
-                item.setAppointment(appointment);
-                row.setViewModel(item);
-                assertEquals(type.name(), item.getTitle(context), ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
-            }
+        GetReadyViewModel getReady = new GetReadyViewModel();
+        getReady.setAppointment(appointment);
+        GetReadySectionView section = new GetReadySectionView(context);
+        section.setViewModel(getReady);
+
+        ViewGroup rows = (ViewGroup) section.getChildAt(1);
+        List<Class<?>> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(rows.getChildAt(i).getClass());
+            assertEquals(getReady.getItems().get(i).viewModel.getTitle(context),
+                    ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
         }
-        assertEquals(List.of(GetReadyItemType.COPAY, GetReadyItemType.CUSTOM_FEATURES, GetReadyItemType.VISIT_GUIDE), shown);
+        assertEquals(List.of(CopayDetailView.class, CustomFeatureSectionView.class, VisitGuideDetailView.class), shown);
     }
 }
