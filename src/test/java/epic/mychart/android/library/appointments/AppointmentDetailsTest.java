@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Views.BannerView;
 import epic.mychart.android.library.appointments.Views.CancelledIndicatorView;
 import epic.mychart.android.library.appointments.Views.EcheckinDetailView;
@@ -24,7 +26,9 @@ import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
 import epic.mychart.android.library.appointments.Views.GetReadySectionView;
 import epic.mychart.android.library.appointments.Views.ProviderDepartmentView;
 import epic.mychart.android.library.appointments.Views.QuestionnairesSectionView;
+import epic.mychart.android.library.appointments.Views.TelehealthVisitModeBannerView;
 import epic.mychart.android.library.appointments.Views.TimeAndWaitListView;
+import epic.mychart.android.library.appointments.Views.VideoVisitBannerView;
 import epic.mychart.android.library.utilities.Session;
 
 import org.evtato.mybch.Portal;
@@ -152,5 +156,10 @@ public class AppointmentDetailsTest {
         assertEquals(1, headers.size());
         assertEquals("Video visit", text(headers.get(0), 0));
         assertEquals("Longwood Cardiology", text(all(sections, ProviderDepartmentView.class).get(0), 1));
+        assertEquals(context.getString(R.string.wp_future_appointment_visit_mode_video), text(all(sections, TelehealthVisitModeBannerView.class).get(0), 0));
+        // days ahead of the visit, on a device without camera and microphone: the start video button says why it can't
+        Button startVideo = (Button) all(sections, VideoVisitBannerView.class).get(0).getChildAt(0);
+        assertEquals(context.getString(R.string.wp_future_appointment_video_button_title_no_mike_no_camera), startVideo.getText().toString());
+        assertFalse(startVideo.isEnabled());
     }
 }
