@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.prelogin.TermsConditionsActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper;
 import epic.mychart.android.library.utilities.PreferencesStore;
@@ -188,7 +189,7 @@ public final class Portal {
         Activity login = openLoginPage(context, "BCH", new ArrayList<>());
         signIn(login, username, password);
         Intent next = await(() -> shadowOf(login).getNextStartedActivity());
-        if (next.getComponent().getClassName().endsWith("TermsConditionsActivity")) {
+        if (next.getComponent().getClassName().equals(TermsConditionsActivity.class.getName())) {
             Activity terms = start(next);
             AlertDialog shown = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                     && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
