@@ -102,6 +102,9 @@ final class PortalData {
         final List<Access> accesses = new ArrayList<>();
         /** The version of the organization's terms the account last accepted (0: never). */
         int acceptedTermsVersion;
+        /** Two-factor: whether it is on, and where codes go (null: none). */
+        boolean twoFactor;
+        String email, phone;
 
         Account(Org org, String username, String password, int acceptedTermsVersion, Access... accesses) {
             this.org = org;
@@ -180,12 +183,18 @@ final class PortalData {
         Patient sam = new Patient("Z1002", "Sam", "Sam Rivera");
         Patient jordan = new Patient("Z1003", "Jordan", "Jordan Lee");
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
+        Patient dana = new Patient("Z1014", "Dana", "Dana Kim");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
                 new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
                         "PROVIDERWIDGETLIST", "GOALS"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
                 new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW")));
+        Account dkim = new Account(bch, "dkim", "Teal-Door-31", 2, new Access(dana, true, "LABS", "INBOX"));
+        dkim.twoFactor = true;
+        dkim.email = "dana.kim@example.org";
+        dkim.phone = "617-555-0142";
+        d.accounts.add(dkim);
         d.accounts.add(new Account(nch, "pmorgan", "Red-Boat-08", 0,
                 new Access(pat, true, "LABS", "INBOX")));
         return d;

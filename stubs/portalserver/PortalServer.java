@@ -36,6 +36,8 @@ import java.util.Map;
  * for the logged-in account on that device, which authenticate then takes as DeviceToken with the account's Username
  * and the same DeviceID (another org, account or device, or a deleted token: Status 4002); POST
  * {url}/restrictedAccessToken/delete (Tokens, TokenType): withdraws the account's tokens of that type;</li>
+ * <li>TwoFactorStatus: from the two-factor area ({@link TwoFactorEndpoints}), whose pending tickets reach only
+ * twoFactor/... until the code is verified;</li>
  * <li>the feature areas' endpoints, each area in its own file ({@link Endpoints}). {url}_{year}/... is {url}/...</li>
  * </ul>
  * Binds the loopback address only. {@code java portalserver.PortalServer [port]} prints its URL.
@@ -90,8 +92,9 @@ public final class PortalServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final PortalData data = PortalData.sample();
+    private final TwoFactorEndpoints twoFactor = new TwoFactorEndpoints();
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints());
+            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(), twoFactor);
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -176,6 +179,9 @@ public final class PortalServer {
                 break;
         }
         Ticket ticket = authorize(ex, org);
+        if (ticket != null && !method.equals("twofactor") && twoFactor.isPending(ex)) {
+            return UNAUTHORIZED; // a login waiting for its two-factor code
+        }
         Reply reply = ticket == null ? null : answer(method, seg, body, ticket.account, org, ex);
         for (int k = 0; k < areas.size() && reply == null; k++) {
             reply = areas.get(k).answer(java.util.Arrays.copyOfRange(seg, 2, seg.length), body, org, ticket == null ? null : ticket.account, ex);
@@ -276,7 +282,7 @@ public final class PortalServer {
                 "TicketTimeout", org.ticketTimeoutMinutes, "DeviceTimeout", org.deviceTimeoutMinutes,
                 "AccountID", self.patient.id, "Name", self.patient.name, "LegalName", self.patient.legalName,
                 "DisplayName", self.patient.legalName, "IsPatient", true, "AuthUsername", account.username,
-                "ShowTerms", showTerms, "TwoFactorStatus", 2, "ColorIndex", 0, "FeatureInformation", features(self));
+                "ShowTerms", showTerms, "TwoFactorStatus", twoFactor.onLogin(value, account, request.get("DeviceID")), "ColorIndex", 0, "FeatureInformation", features(self));
         for (int k = 0; k < org.available.length; k++) {
             if (org.available[k] != 0) {
                 response.put("Available" + (2011 + k) + "Features", org.available[k]);

@@ -2,7 +2,10 @@ package com.brivitra.patientengagement.authentication;
 
 import android.net.Uri;
 
+import com.brivitra.patientengagement.authentication.enums.TwoFactorDeliveryMethod;
+import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.models.GetRestrictedAccessTokenResponse;
+import com.brivitra.patientengagement.authentication.models.TwoFactorCodeResponse;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -21,10 +24,10 @@ import java.util.List;
 /**
  * The authenticated web services of the authentication component (two-factor settings, restricted access tokens).
  */
-final class WebServiceFactory {
+public final class WebServiceFactory {
     private static final WebServiceFactory s_instance = new WebServiceFactory();
 
-    static WebServiceFactory getInstance() {
+    public static WebServiceFactory getInstance() {
         return s_instance;
     }
 
@@ -48,9 +51,25 @@ final class WebServiceFactory {
         return webService;
     }
 
-    IWebService<TwoFactorInformation> loadTwoFactorInformation(UserContext context, boolean isLoginWorkflow) {
+    public IWebService<TwoFactorInformation> loadTwoFactorInformation(UserContext context, boolean isLoginWorkflow) {
         return create(context, "twoFactor/information", TwoFactorInformation.class)
                 .addParameter("IsLoginWorkflow", isLoginWorkflow);
+    }
+
+    /**
+     * Sends a two-factor code by the delivery method: to the user's own address, or to the destination being enrolled.
+     */
+    public IWebService<TwoFactorCodeResponse> sendTwoFactorCode(UserContext context, TwoFactorDeliveryMethod deliveryMethod, String destination) {
+        return create(context, "twoFactor/sendCode", TwoFactorCodeResponse.class)
+                .addParameter("DeliveryMethod", deliveryMethod)
+                .addParameter("Destination", destination);
+    }
+
+    public IWebService<TwoFactorCodeResponse> validateTwoFactorCode(UserContext context, String code, boolean trustDevice, TwoFactorWorkflow workflow) {
+        return create(context, "twoFactor/validateCode", TwoFactorCodeResponse.class)
+                .addParameter("Code", code)
+                .addParameter("TrustDevice", trustDevice)
+                .addParameter("Workflow", workflow.name());
     }
 
     IWebService<GetRestrictedAccessTokenResponse> getRestrictedAccessToken(UserContext context, String deviceId, int tokenType, String deviceName) {

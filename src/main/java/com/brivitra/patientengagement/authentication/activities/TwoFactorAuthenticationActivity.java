@@ -3,17 +3,24 @@ package com.brivitra.patientengagement.authentication.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
+import com.brivitra.patientengagement.authentication.fragments.TwoFactorOptInFragment;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
- * Two-factor authentication screen; shows where the user's codes are delivered.
+ * Two-factor authentication screen of the login: the code is sent to the destination the user picks, entered and
+ * verified ({@link TwoFactorOptInFragment}); finishes with RESULT_OK once the server verified it, RESULT_CANCELED when
+ * the user leaves it.
  */
-public class TwoFactorAuthenticationActivity extends AppCompatActivity {
+public class TwoFactorAuthenticationActivity extends AppCompatActivity implements TwoFactorOptInFragment.ITwoFactorListener {
     private static final String EXTRA_USER_CONTEXT = "TwoFactorAuthenticationActivity.USER_CONTEXT";
     private static final String EXTRA_INFORMATION = "TwoFactorAuthenticationActivity.INFORMATION";
 
@@ -27,11 +34,28 @@ public class TwoFactorAuthenticationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TwoFactorInformation information = new com.google.gson.Gson().fromJson(getIntent().getStringExtra(EXTRA_INFORMATION), TwoFactorInformation.class);
-        TextView textView = new TextView(this);
-        if (information != null) {
-            textView.setText(information.getEmailAddress() + "\n" + information.getPhoneNumber());
+        setTitle(R.string.wp_two_factor_title);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        setResult(RESULT_CANCELED);
+        if (savedInstanceState == null) {
+            TwoFactorInformation information = new com.google.gson.Gson().fromJson(getIntent().getStringExtra(EXTRA_INFORMATION), TwoFactorInformation.class);
+            UserContext userContext = getIntent().getParcelableExtra(EXTRA_USER_CONTEXT);
+            getSupportFragmentManager().beginTransaction().add(container.getId(), createStepsFragment(userContext, information)).commit();
         }
-        setContentView(textView);
+    }
+
+    /**
+     * @return The send-and-verify steps this screen runs.
+     */
+    protected Fragment createStepsFragment(UserContext userContext, TwoFactorInformation information) {
+        return TwoFactorOptInFragment.newInstance(userContext, information, TwoFactorWorkflow.LOGIN);
+    }
+
+    @Override
+    public void onTwoFactorVerified(TwoFactorWorkflow workflow) {
+        setResult(RESULT_OK);
+        finish();
     }
 }

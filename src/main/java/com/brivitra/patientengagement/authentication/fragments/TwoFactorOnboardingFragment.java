@@ -4,18 +4,23 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.google.gson.Gson;
 
 /**
- * Two-factor onboarding page; shows where the codes of the workflow are delivered.
+ * Two-factor onboarding page: tells what two-step verification is and offers opting in, which goes on with the
+ * send-and-verify steps of a {@link TwoFactorOptInFragment}.
  */
 public class TwoFactorOnboardingFragment extends Fragment {
     private static final String KEY_USER_CONTEXT = "TwoFactorOnboardingFragment.USER_CONTEXT";
@@ -36,10 +41,27 @@ public class TwoFactorOnboardingFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TwoFactorWorkflow workflow = TwoFactorWorkflow.valueOf(requireArguments().getString(KEY_WORKFLOW));
         TwoFactorInformation information = new Gson().fromJson(requireArguments().getString(KEY_INFORMATION), TwoFactorInformation.class);
-        TextView textView = new TextView(requireContext());
-        if (information != null) {
-            textView.setText(information.getEmailAddressForDisplay(workflow) + "\n" + information.getPhoneNumberForDisplay(workflow));
-        }
-        return textView;
+        LinearLayout root = new LinearLayout(requireContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(requireContext());
+        title.setText(R.string.wp_two_factor_title);
+        root.addView(title);
+        TextView description = new TextView(requireContext());
+        description.setText(R.string.wp_two_factor_onboarding_description);
+        root.addView(description);
+        Button optIn = new Button(requireContext());
+        optIn.setText(R.string.wp_two_factor_turn_on);
+        root.addView(optIn);
+        FrameLayout steps = new FrameLayout(requireContext());
+        steps.setId(View.generateViewId());
+        root.addView(steps);
+        optIn.setOnClickListener(v -> {
+            optIn.setVisibility(View.GONE);
+            UserContext userContext = requireArguments().getParcelable(KEY_USER_CONTEXT);
+            getChildFragmentManager().beginTransaction()
+                    .replace(steps.getId(), TwoFactorOptInFragment.newInstance(userContext, information, workflow))
+                    .commit();
+        });
+        return root;
     }
 }

@@ -36,10 +36,11 @@ import java.util.List;
 
 /**
  * Shows one {@link OrgFragment} login page per favorite organization (and an {@link AddOrgFragment} page to add one),
- * and follows the login events: progress, errors, terms and conditions, success.
+ * and follows the login events: progress, errors, two-factor authentication, terms and conditions, success.
  */
 public class LoginFragment extends Fragment implements Observer<List<OrganizationLogin>>, OrganizationLoginHelper.IOrganizationUpdateListener {
     private static final int REQUEST_TERMS = 2002;
+    private static final int REQUEST_TWO_FACTOR = 2003;
 
     private LoginLiveModel _loginModel;
     private final List<OrganizationLogin> _orgs = new ArrayList<>();
@@ -153,6 +154,14 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             case LOGIN_STARTED:
                 _progress.setVisibility(View.VISIBLE);
                 break;
+            case TWO_FACTOR_REQUIRED:
+                Intent twoFactorIntent = LoginHelper.getTwoFactorIntent(requireContext());
+                if (twoFactorIntent != null) {
+                    startActivityForResult(twoFactorIntent, REQUEST_TWO_FACTOR);
+                } else {
+                    LoginHelper.onTwoFactorCanceled();
+                }
+                break;
             case TERMS_REQUIRED:
                 IAuthenticationComponentHostingApplication app = IAuthenticationComponentHostingApplication.getInstance();
                 if (app != null) {
@@ -210,6 +219,12 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                 LoginHelper.onTermsAccepted();
             } else {
                 LoginHelper.onTermsDeclined();
+            }
+        } else if (requestCode == REQUEST_TWO_FACTOR) {
+            if (resultCode == Activity.RESULT_OK) {
+                LoginHelper.onTwoFactorCompleted();
+            } else {
+                LoginHelper.onTwoFactorCanceled();
             }
         }
     }

@@ -10,13 +10,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.WebServiceFactory;
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
 import com.brivitra.patientengagement.authentication.login.models.PatientAccess;
 import com.brivitra.patientengagement.authentication.login.models.menuitems.LoginFeature;
+import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -28,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Runs a login: the authenticate call, then the post-login steps (patients, terms, branding, refresh tasks), and
+ * Runs a login: the authenticate call, then the post-login steps (two-factor, patients, terms, branding, refresh tasks), and
  * reports its progress with local broadcasts of {@link #LOGIN_EVENT_NOTIFY}.
  */
 public final class LoginHelper {
@@ -38,7 +41,7 @@ public final class LoginHelper {
     private static final String EXTRA_DEEP_LINK = "DeepLinkHomeActivity.EXTRA_DEEP_LINK";
 
     public enum LoginEventCode {
-        UNKNOWN, LOGIN_STARTED, TERMS_REQUIRED, LOGIN_SUCCESS, LOGIN_ERROR
+        UNKNOWN, LOGIN_STARTED, TWO_FACTOR_REQUIRED, TERMS_REQUIRED, LOGIN_SUCCESS, LOGIN_ERROR
     }
 
     public enum LoginResultCode {
@@ -178,6 +181,7 @@ public final class LoginHelper {
     private static OrganizationLogin s_org;
     private static LoginRequest s_request;
     private static AuthenticateResponse s_response;
+    private static TwoFactorInformation s_twoFactorInformation;
     private static boolean s_rememberUsername;
 
     private LoginHelper() {
@@ -240,8 +244,9 @@ public final class LoginHelper {
             code = LoginResultCode.READ_ONLY_SERVER;
         }
         AuthenticateResponse.TwoFactorAuthenticationStatus twoFactorStatus = response.getTwoFactorStatus();
-        if (code == LoginResultCode.SUCCESS && twoFactorStatus != AuthenticateResponse.TwoFactorAuthenticationStatus.Unknown
-                && twoFactorStatus != AuthenticateResponse.TwoFactorAuthenticationStatus.NotRequired) {
+        if (code == LoginResultCode.SUCCESS && (twoFactorStatus == AuthenticateResponse.TwoFactorAuthenticationStatus.NoDestinations
+                || twoFactorStatus == AuthenticateResponse.TwoFactorAuthenticationStatus.InvalidDestination
+                || twoFactorStatus == AuthenticateResponse.TwoFactorAuthenticationStatus.CouldNotObtainLock)) {
             code = LoginResultCode.TWO_FACTOR_FAILED;
         }
         if (code != LoginResultCode.SUCCESS) {
@@ -258,7 +263,81 @@ public final class LoginHelper {
         }
         SamlSessionManager.setSamlToken(response.getSamlToken());
         app.onInitialLoginCompleted(context, response, s_org.getPhonebookEntry(), s_request.getAuthType());
-        loadPatients(response, app);
+        if (requiresTwoFactor(twoFactorStatus)) {
+            loadTwoFactorInformation(context, response);
+        } else {
+            loadPatients(response, app);
+        }
+    }
+
+    private static boolean requiresTwoFactor(AuthenticateResponse.TwoFactorAuthenticationStatus status) {
+        return status == AuthenticateResponse.TwoFactorAuthenticationStatus.CodeSent
+                || status == AuthenticateResponse.TwoFactorAuthenticationStatus.MustChooseDestination
+                || status == AuthenticateResponse.TwoFactorAuthenticationStatus.EnrollmentRequired;
+    }
+
+    /**
+     * The login pauses for two-factor authentication: loads this login's {@link TwoFactorInformation}, then asks for the
+     * two-factor screen with a {@link LoginEventCode#TWO_FACTOR_REQUIRED} event.
+     */
+    private static void loadTwoFactorInformation(final Context context, final AuthenticateResponse response) {
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        UserContext userContext = applicationAPI == null ? null : applicationAPI.getUserContext();
+        if (userContext == null || userContext.getUser() == null) {
+            failLogin(LoginResultCode.TWO_FACTOR_FAILED);
+            return;
+        }
+        WebServiceFactory.getInstance().loadTwoFactorInformation(userContext, true)
+                .onComplete(information -> {
+                    if (response != s_response) {
+                        return;
+                    }
+                    s_twoFactorInformation = information;
+                    sendEvent(context, LoginEventCode.TWO_FACTOR_REQUIRED, null, null);
+                })
+                .onError(error -> {
+                    if (response == s_response) {
+                        failLogin(LoginResultCode.TWO_FACTOR_FAILED);
+                    }
+                })
+                .run();
+    }
+
+    /**
+     * @return The screen asked for by a {@link LoginEventCode#TWO_FACTOR_REQUIRED} event: two-factor enrollment when the
+     * server requires it, else two-factor authentication; null when there is no login waiting for it.
+     */
+    public static Intent getTwoFactorIntent(Context context) {
+        IAuthenticationComponentAPI authenticationAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (s_response == null || s_twoFactorInformation == null || authenticationAPI == null || applicationAPI == null) {
+            return null;
+        }
+        UserContext userContext = applicationAPI.getUserContext();
+        if (s_response.getTwoFactorStatus() == AuthenticateResponse.TwoFactorAuthenticationStatus.EnrollmentRequired) {
+            return authenticationAPI.getIntentForTwoFactorEnrollment(context, userContext, s_twoFactorInformation);
+        }
+        return authenticationAPI.getIntentForTwoFactorAuthentication(context, userContext, s_twoFactorInformation);
+    }
+
+    /**
+     * Called once the two-factor screen verified the user's code: the login goes on.
+     */
+    public static void onTwoFactorCompleted() {
+        IAuthenticationComponentHostingApplication app = IAuthenticationComponentHostingApplication.getInstance();
+        if (s_response != null && app != null) {
+            s_response.setTwoFactorSuccessful(true);
+            loadPatients(s_response, app);
+        }
+    }
+
+    /**
+     * Called when the user left the two-factor screen without a verified code: the login fails.
+     */
+    public static void onTwoFactorCanceled() {
+        if (s_response != null) {
+            failLogin(LoginResultCode.TWO_FACTOR_FAILED);
+        }
     }
 
     private static void loadPatients(final AuthenticateResponse response, final IAuthenticationComponentHostingApplication app) {
@@ -354,11 +433,20 @@ public final class LoginHelper {
         s_org = null;
         s_request = null;
         s_response = null;
+        s_twoFactorInformation = null;
     }
 
+    /**
+     * Fails the login; once the login was stored in the session, the session ends as it does on logout.
+     */
     private static void failLogin(LoginResultCode code) {
+        boolean sessionStored = s_response != null;
         clearState();
         Context context = getAppContext();
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (sessionStored && context != null && applicationAPI != null) {
+            applicationAPI.logOut(context);
+        }
         if (context != null) {
             sendEvent(context, LoginEventCode.LOGIN_ERROR, code, null);
         }
