@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,8 +19,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 
 import org.evtato.mybch.Portal;
 import org.evtato.mybch.R;
@@ -171,5 +178,51 @@ public class TwoFactorLoginTest {
         TextView message = Portal.await(() -> ShadowDialog.getLatestDialog() == dialog ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
         assertEquals("You must accept the terms and conditions to log in.", message.getText().toString());
         assertNull(Session.getUser());
+    }
+
+    /** The two-factor information the app loads for the logged-in user through the authentication component. */
+    private static IAuthenticationComponentAPI.ITwoFactorInformation loadTwoFactorInformation(IAuthenticationComponentAPI api) throws InterruptedException {
+        Object[] loaded = new Object[1];
+        api.loadTwoFactorInformation(Session.getUserContext(), information -> loaded[0] = information, error -> loaded[0] = error);
+        return (IAuthenticationComponentAPI.ITwoFactorInformation) Portal.await(() -> loaded[0]);
+    }
+
+    @Test
+    public void optInPagesTurnTwoFactorOffAndOnWithASentCode() throws Exception {
+        Activity screen = signInToTwoFactorScreen();
+        verify(screen, sendCodeByText(screen));
+        Portal.await(() -> screen.isFinishing() ? screen : null);
+        returnResult(screen);
+        FragmentActivity home = (FragmentActivity) Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
+        IAuthenticationComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+
+        // opted in: the opt-in page turns it off
+        Fragment optOut = api.getFragmentForTwoFactorOptIn(Session.getUserContext(), loadTwoFactorInformation(api));
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, optOut).commitNow();
+        assertEquals("Turn off two-step verification: we will no longer send you a code when you log in.",
+                ((TextView) optOut.requireView().findViewById(R.id.wp_two_factor_prompt)).getText().toString());
+        assertFalse(optOut.requireView().findViewById(R.id.wp_two_factor_trust_device).isShown());
+        verifyOnPage(optOut, "Two-step verification is off.");
+        assertFalse(loadTwoFactorInformation(api).isOptedIn());
+
+        // the onboarding page offers opting in again
+        Fragment onboarding = api.getFragmentForTwoFactorOnboarding(Session.getUserContext(), loadTwoFactorInformation(api));
+        home.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, onboarding).commitNow();
+        Portal.find(onboarding.requireView(), Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        verifyOnPage(onboarding.getChildFragmentManager().getFragments().get(0), "Two-step verification is on.");
+        assertTrue(loadTwoFactorInformation(api).isOptedIn());
+    }
+
+    /** On a send-and-verify page: sends the code by text message and verifies it; the page then says the message. */
+    private void verifyOnPage(Fragment steps, String message) throws InterruptedException {
+        View view = steps.requireView();
+        ((RadioGroup) view.findViewById(R.id.wp_two_factor_destinations)).getChildAt(1).performClick();
+        view.findViewById(R.id.wp_two_factor_send_code).performClick();
+        TextView shown = view.findViewById(R.id.wp_two_factor_message);
+        Portal.await(() -> shown.getText().length() > 0 ? shown : null);
+        ((EditText) view.findViewById(R.id.wp_two_factor_code)).setText(server.receivedCode("dkim"));
+        view.findViewById(R.id.wp_two_factor_verify).performClick();
+        assertEquals(message, Portal.await(() -> shown.getText().toString().equals(message) ? message : null));
     }
 }
