@@ -282,7 +282,7 @@ public final class PortalServer {
                 "TicketTimeout", org.ticketTimeoutMinutes, "DeviceTimeout", org.deviceTimeoutMinutes,
                 "AccountID", self.patient.id, "Name", self.patient.name, "LegalName", self.patient.legalName,
                 "DisplayName", self.patient.legalName, "IsPatient", true, "AuthUsername", account.username,
-                "ShowTerms", showTerms, "TwoFactorStatus", twoFactor.onLogin(value, account, request.get("DeviceID")), "ColorIndex", 0, "FeatureInformation", features(self));
+                "ShowTerms", showTerms, "TwoFactorStatus", twoFactor.onLogin(value, account, request), "ColorIndex", 0, "FeatureInformation", features(self));
         for (int k = 0; k < org.available.length; k++) {
             if (org.available[k] != 0) {
                 response.put("Available" + (2011 + k) + "Features", org.available[k]);

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Portal stand-in: the two-factor area, standing in for the server's two-step verification (the codes it mails or
- * texts). A login of an account with two-factor on, from a device it does not trust, gets a pending ticket
+ * texts). A password login of an account with two-factor on, from a device it does not trust, gets a pending ticket
  * (TwoFactorStatus 6, must choose a destination; 8, enrollment required, when the account has no email or phone)
  * that reaches nothing but twoFactor/... until a code is verified. With a ticket:
  * <ul>
@@ -49,9 +49,13 @@ public final class TwoFactorEndpoints implements PortalServer.Endpoints {
     /** Trusted devices, as "username/deviceId". */
     private final Set<String> trusted = new HashSet<>();
 
-    /** A new login's TwoFactorStatus: pending for a two-factor account on a device it does not trust. */
-    synchronized int onLogin(String ticket, PortalData.Account account, Object deviceId) {
-        if (!account.twoFactor || trusted.contains(account.username + "/" + deviceId)) {
+    /**
+     * A new login's TwoFactorStatus: pending for a password login of a two-factor account on a device it does not
+     * trust (token logins come from a device already set up).
+     */
+    synchronized int onLogin(String ticket, PortalData.Account account, Map<?, ?> request) {
+        Object deviceId = request.get("DeviceID");
+        if (!account.twoFactor || !request.containsKey("Password") || trusted.contains(account.username + "/" + deviceId)) {
             return STATUS_NOT_REQUIRED;
         }
         pending.put(ticket, String.valueOf(deviceId));
