@@ -16,7 +16,10 @@ import java.util.Map;
  * <li>POST {url}_2020/{i}/Education/GetEducationTitle (TitleId): the title's chapter, its topics (key Title^Topic) each
  * with its points (key Title^Topic^Point); 404 for a title not assigned to the patient;</li>
  * <li>POST {url}_2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
- * computed from the doses, tests and screening held here, with the health card banners for what isn't held;</li>
+ * computed from the doses, tests and screening held here, with the health card banners for what isn't held, the deep
+ * links of the screening questionnaire and of each past submission's answers, and the organization's COVID-19 page;</li>
+ * <li>POST {url}_2021/{i}/InfectionControl/GetCovidPDF (OrganizationID): the patient's vaccine record, a PDF listing the
+ * doses held here (base64 PdfData, with its VaccinePdfInfo); refused for another organization or a patient with no dose;</li>
  * <li>POST {url}_2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
  * SMART Health Card JSON of the chosen records; refused when nothing is chosen or the patient has none of it.</li>
  * </ul>
@@ -105,7 +108,10 @@ final class ContentEndpoints implements PortalServer.Endpoints {
             case "Education/GetEducationTitle":
                 return chapter(patient, String.valueOf(request.get("TitleId")));
             case "InfectionControl/GetCovidStatus":
-                return PortalServer.json(status(org, patient, covid.getOrDefault(patient.id, new Covid())));
+                return PortalServer.json(status(org, patient, covid.getOrDefault(patient.id, new Covid()),
+                        "http://" + ex.getRequestHeaders().getFirst("Host") + "/org/" + org.id + "/"));
+            case "InfectionControl/GetCovidPDF":
+                return vaccinePdf(org, patient, covid.getOrDefault(patient.id, new Covid()), request);
             case "InfectionControl/GetCovidWalletExport":
                 return walletExport(org, patient, covid.getOrDefault(patient.id, new Covid()), request);
             default:
@@ -148,13 +154,19 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         return PortalServer.obj("OrganizationID", org.id, "OrganizationName", org.name, "IsExternal", false);
     }
 
-    private static Map<String, Object> status(PortalData.Org org, PortalData.Patient patient, Covid c) {
+    /** The deep link of the screening questionnaire, or of a submission's answers. */
+    private static String screeningLink(String answerId) {
+        return "epichttp://questionnaire/mychartquestionnaire/askquestionnaire?id=COVID19SCREENING"
+                + (answerId == null ? "" : "&answerId=" + answerId);
+    }
+
+    private static Map<String, Object> status(PortalData.Org org, PortalData.Patient patient, Covid c, String orgUrl) {
         int vaccine = c.doses.isEmpty() ? 0 : c.doses.size() >= c.dosesRequired ? 2 : 1;
         CovidTest latest = c.tests.isEmpty() ? null : c.tests.get(c.tests.size() - 1);
         List<Object> tests = new ArrayList<>();
         for (int k = c.tests.size() - 1; k >= 0; k--) {
             CovidTest t = c.tests.get(k);
-            tests.add(PortalServer.obj("OrderName", t.name, "TestName", t.name, "TestStatus", String.valueOf(t.result),
+            tests.add(PortalServer.obj("OrderID", patient.id + "-C" + (k + 1), "OrderName", t.name, "TestName", t.name, "TestStatus", String.valueOf(t.result),
                     "DisplayDateISO", t.date, "CollectedDateISO", t.date, "Organization", orgInfo(org)));
         }
         boolean resulted = latest != null && latest.result != 3;
@@ -165,13 +177,46 @@ final class ContentEndpoints implements PortalServer.Endpoints {
                 "ShowVaccineGreenLight", vaccine == 2,
                 "TestingStatus", String.valueOf(latest == null ? 0 : latest.result), "SupportingTestResults", tests,
                 "ScreeningStatus", String.valueOf(c.screening), "ScreeningStatusDescription", c.screeningAnswer,
+                "ScreeningEpicHttp", screeningLink(null),
                 "PreviousScreeningSubmissions", c.screenedAt == null ? List.of() : List.of(PortalServer.obj("AnswerID", patient.id + "-S1",
                         "AnswerDateISO", c.screenedAt.toString(), "ScreeningStatus", String.valueOf(c.screening),
-                        "ScreeningStatusDescription", c.screeningAnswer)),
+                        "ScreeningStatusDescription", c.screeningAnswer, "ScreeningEpicHttp", screeningLink(patient.id + "-S1"))),
                 "ScreeningAnswerHoursAgo", c.screenedAt == null ? 0 : java.time.Duration.between(c.screenedAt, java.time.Instant.now()).toHours(),
                 "VaccinationHealthCardAvailable", !c.doses.isEmpty(), "TestResultHealthCardAvailable", resulted,
                 "VaccinationHealthCardBanner", c.doses.isEmpty() ? "2" : "0",
-                "TestResultHealthCardBanner", resulted ? "0" : "2");
+                "TestResultHealthCardBanner", resulted ? "0" : "2",
+                "CanDownloadPDF", !c.doses.isEmpty(), "VaccinePdfInfo", PortalServer.obj("DocumentID", patient.id + "-VAX", "DocumentStatus", "0"),
+                "ResourceLinks", List.of(PortalServer.obj("Name", "COVID-19 at " + org.name, "URL", orgUrl + "pages/covid-19")));
+    }
+
+    /** The vaccine record: a one-page PDF with the patient's name and a line per dose. */
+    private static PortalServer.Reply vaccinePdf(PortalData.Org org, PortalData.Patient patient, Covid c, Map<?, ?> request) {
+        if (!org.id.equals(request.get("OrganizationID")) || c.doses.isEmpty()) {
+            return new PortalServer.Reply(400, "text/plain", "No vaccine record");
+        }
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 20 170 Td (" + patient.legalName + ": COVID-19 vaccine record) Tj");
+        for (String dose : c.doses) {
+            text.append(" 0 -16 Td (Dose on ").append(dose).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int k = 0; k < objects.length; k++) {
+            offsets.add(pdf.length());
+            pdf.append(k + 1).append(" 0 obj\n").append(objects[k]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return PortalServer.json(PortalServer.obj("VaccinePdfInfo", PortalServer.obj("DocumentID", patient.id + "-VAX", "DocumentStatus", "2"),
+                "PdfData", java.util.Base64.getEncoder().encodeToString(pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1))));
     }
 
     private static PortalServer.Reply walletExport(PortalData.Org org, PortalData.Patient patient, Covid c, Map<?, ?> request) {

@@ -13,11 +13,10 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
 import com.brivitra.patientengagement.core.model.LiveModel;
-import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
-import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.infectioncontrol.fragments.CovidStatusFragment;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidStatusViewModel;
 import com.brivitra.patientengagement.infectioncontrol.models.PreloginCovidStatusModel;
 import com.brivitra.patientengagement.infectioncontrol.views.PreloginCovidStatusWidget;
@@ -43,8 +42,7 @@ public class InfectionControlComponentAPI implements IInfectionControlComponentA
 
     @Override
     public Fragment getCovidStatusFragment(PatientContext patientContext, String title) {
-        MyChartWebArgs webArgs = new MyChartWebArgs(patientContext, patientContext, "covidstatus", null);
-        return MyChartWebViewFragment.createWithDefaults(webArgs, null, title, MyChartWebViewFragment.ButtonStyle.NONE);
+        return CovidStatusFragment.newInstance(patientContext, title);
     }
 
     @Override

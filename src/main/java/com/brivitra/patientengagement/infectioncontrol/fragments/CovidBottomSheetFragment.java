@@ -10,13 +10,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.infectioncontrol.interfaces.InfectionControlActions;
 import com.brivitra.patientengagement.infectioncontrol.models.InfectionControlStatus;
 import com.brivitra.patientengagement.infectioncontrol.views.ScreeningStatusDetailRow;
 import com.brivitra.patientengagement.infectioncontrol.views.TestStatusDetailRow;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet with the details of a patient's COVID-19 status: testing and screening.
+ * Bottom sheet with the details of a patient's COVID-19 status: testing and screening. Their links go to the screen
+ * that shows the sheet when it takes the actions ({@link InfectionControlActions}); otherwise there are none to follow.
  */
 public class CovidBottomSheetFragment extends BottomSheetDialogFragment {
     private static final String KEY_STATUS = ".infectioncontrol.CovidBottomSheetFragment.KEY_STATUS";
@@ -45,11 +47,13 @@ public class CovidBottomSheetFragment extends BottomSheetDialogFragment {
         boolean suppressLinks = args.getBoolean(KEY_SUPPRESS_LINKS);
         LinearLayout content = new LinearLayout(inflater.getContext());
         content.setOrientation(LinearLayout.VERTICAL);
+        InfectionControlActions listener = getParentFragment() instanceof InfectionControlActions ? (InfectionControlActions) getParentFragment()
+                : getActivity() instanceof InfectionControlActions ? (InfectionControlActions) getActivity() : null;
         if (status != null && patientContext != null && patientContext.getOrganization() != null) {
-            TestStatusDetailRow testRow = new TestStatusDetailRow(inflater.getContext(), patientContext, null, suppressLinks);
+            TestStatusDetailRow testRow = new TestStatusDetailRow(inflater.getContext(), patientContext, listener, suppressLinks);
             testRow.bindSummary(status, patientContext.getOrganization().getTheme());
             content.addView(testRow);
-            ScreeningStatusDetailRow screeningRow = new ScreeningStatusDetailRow(inflater.getContext(), patientContext, null, suppressLinks);
+            ScreeningStatusDetailRow screeningRow = new ScreeningStatusDetailRow(inflater.getContext(), patientContext, listener, suppressLinks);
             screeningRow.setStatus(status, patientContext.getOrganization().getTheme());
             content.addView(screeningRow);
         }

@@ -12,6 +12,9 @@ import java.util.Date;
  */
 @SuppressWarnings("unused")
 public class CovidTestResult implements Serializable {
+    @SerializedName("OrderID")
+    private String orderId;
+
     @SerializedName("OrderName")
     private String orderName;
 
@@ -50,6 +53,10 @@ public class CovidTestResult implements Serializable {
 
     @SerializedName("Organization")
     private PEOrganizationInfo organization;
+
+    public String getOrderId() {
+        return orderId;
+    }
 
     public String getOrderName() {
         return orderName;

@@ -83,7 +83,9 @@ public class ScreeningSubtext extends LinearLayout {
                 case ScreenedNoScore:
                     row = new HxScreeningStatusRow(getContext());
                     row.setSubmission(sub);
-                    row.setOnClickListener(v -> onRowClicked(sub, v));
+                    if (listener != null) {
+                        row.setOnClickListener(v -> onRowClicked(sub, v));
+                    }
                     historyList.addView(row);
                     break;
                 default:
