@@ -66,6 +66,8 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         int screening;
         java.time.Instant screenedAt;
         String screeningAnswer;
+        /** When the questionnaire was answered before, latest first (with the same answers). */
+        final List<java.time.Instant> earlierScreenings = new ArrayList<>();
     }
 
     private final Map<String, List<Title>> education = Map.of(
@@ -84,6 +86,7 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         c.screening = 1;
         c.screenedAt = java.time.Instant.now().minus(java.time.Duration.ofHours(5));
         c.screeningAnswer = "No symptoms reported";
+        c.earlierScreenings.add(c.screenedAt.minus(java.time.Duration.ofDays(3)));
         return c;
     }
 
@@ -178,15 +181,30 @@ final class ContentEndpoints implements PortalServer.Endpoints {
                 "TestingStatus", String.valueOf(latest == null ? 0 : latest.result), "SupportingTestResults", tests,
                 "ScreeningStatus", String.valueOf(c.screening), "ScreeningStatusDescription", c.screeningAnswer,
                 "ScreeningEpicHttp", screeningLink(null),
-                "PreviousScreeningSubmissions", c.screenedAt == null ? List.of() : List.of(PortalServer.obj("AnswerID", patient.id + "-S1",
-                        "AnswerDateISO", c.screenedAt.toString(), "ScreeningStatus", String.valueOf(c.screening),
-                        "ScreeningStatusDescription", c.screeningAnswer, "ScreeningEpicHttp", screeningLink(patient.id + "-S1"))),
+                "PreviousScreeningSubmissions", submissions(patient, c),
                 "ScreeningAnswerHoursAgo", c.screenedAt == null ? 0 : java.time.Duration.between(c.screenedAt, java.time.Instant.now()).toHours(),
                 "VaccinationHealthCardAvailable", !c.doses.isEmpty(), "TestResultHealthCardAvailable", resulted,
                 "VaccinationHealthCardBanner", c.doses.isEmpty() ? "2" : "0",
                 "TestResultHealthCardBanner", resulted ? "0" : "2",
                 "CanDownloadPDF", !c.doses.isEmpty(), "VaccinePdfInfo", PortalServer.obj("DocumentID", patient.id + "-VAX", "DocumentStatus", "0"),
                 "ResourceLinks", List.of(PortalServer.obj("Name", "COVID-19 at " + org.name, "URL", orgUrl + "pages/covid-19")));
+    }
+
+    /** The screenings answered, latest first. */
+    private static List<Object> submissions(PortalData.Patient patient, Covid c) {
+        List<java.time.Instant> answered = new ArrayList<>();
+        if (c.screenedAt != null) {
+            answered.add(c.screenedAt);
+            answered.addAll(c.earlierScreenings);
+        }
+        List<Object> out = new ArrayList<>();
+        for (int k = 0; k < answered.size(); k++) {
+            String answerId = patient.id + "-S" + (answered.size() - k);
+            String answeredAt = answered.get(k).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+            out.add(PortalServer.obj("AnswerID", answerId, "AnswerDateISO", answeredAt, "ScreeningStatus", String.valueOf(c.screening),
+                    "ScreeningStatusDescription", c.screeningAnswer, "ScreeningEpicHttp", screeningLink(answerId)));
+        }
+        return out;
     }
 
     /** The vaccine record: a one-page PDF with the patient's name and a line per dose. */

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessTokenStore;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -95,9 +98,20 @@ public class PreloginCovidStatusTest {
         assertEquals("ok", Portal.await(done::get));
         WPAPIAuthentication.logout(home);
 
-        PreloginCovidStatusWidget widget = widget(Portal.startAppToLogin(app));
+        Activity login = Portal.startAppToLogin(app);
+        PreloginCovidStatusWidget widget = widget(login);
         assertEquals("COVID-19 status for Alex Rivera", shown(widget, "wp_prelogin_covid_name_text"));
         assertEquals("COVID-19 vaccination complete", shown(widget, "wp_prelogin_covid_status_text"));
+
+        // the details sheet: no screen behind it takes the screenings' actions, so a past screening is no link
+        ((ViewGroup) widget.findViewById(R.id.wp_prelogin_covid_show_details_button)).getChildAt(0).performClick();
+        View sheet = Portal.await(() -> {
+            Fragment details = ((FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("covidBottomSheet");
+            return details != null ? details.getView() : null;
+        });
+        ViewGroup pastScreenings = sheet.findViewById(R.id.wp_covid_status_hx_screenings_list);
+        assertEquals(1, pastScreenings.getChildCount());
+        assertFalse(pastScreenings.getChildAt(0).performClick());
     }
 
     @Test
