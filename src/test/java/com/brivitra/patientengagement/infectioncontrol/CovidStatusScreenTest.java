@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.brivitra.patientengagement.infectioncontrol.fragments.CovidStatusFragment;
 import com.brivitra.patientengagement.infectioncontrol.fragments.WalletExportOnboardingHostFragment;
@@ -113,6 +114,18 @@ public class CovidStatusScreenTest {
         assertEquals(TestResultDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Z1001-C1", detail.getStringExtra("id"));
         assertEquals("SARS-CoV-2 PCR", detail.getStringExtra("activityTitle"));
+    }
+
+    @Test
+    public void testResultsAndScreeningLinksOpenTheirPages() throws Exception {
+        Activity status = openCovidStatus();
+        Intent results = tap(status, find(status.findViewById(android.R.id.content), app.getString(R.string.wp_infection_control_covid_status_test_results)));
+        assertEquals(MyChartWebViewFragment.class.getName(), results.getStringExtra(FRAGMENT_CLASS));
+        Intent answers = tap(status, status.findViewById(R.id.wp_covid_status_view_screening_link));
+        assertEquals(MyChartWebViewFragment.class.getName(), answers.getStringExtra(FRAGMENT_CLASS));
+        ViewGroup pastScreenings = status.findViewById(R.id.wp_covid_status_hx_screenings_list);
+        assertEquals(1, pastScreenings.getChildCount());
+        assertEquals(MyChartWebViewFragment.class.getName(), tap(status, pastScreenings.getChildAt(0)).getStringExtra(FRAGMENT_CLASS));
     }
 
     @Test

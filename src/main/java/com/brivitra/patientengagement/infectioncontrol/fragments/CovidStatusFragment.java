@@ -182,6 +182,9 @@ public class CovidStatusFragment extends Fragment implements InfectionControlAct
         TestStatusDetailRow testRow = new TestStatusDetailRow(context, patientContext, this, false);
         testRow.bindSummary(status, theme);
         content.addView(testRow);
+        if (patientContext.getPatient() != null && patientContext.getPatient().hasSecurityPoint("LABS")) {
+            addLink(R.string.wp_infection_control_covid_status_test_results, v -> onTestResultsRequested());
+        }
 
         ScreeningStatusDetailRow screeningRow = new ScreeningStatusDetailRow(context, patientContext, this, false);
         screeningRow.setStatus(status, theme);
