@@ -118,6 +118,16 @@ public class PreloginCovidStatusTest {
         // the status names the organization its request went to
         InfectionControlStatus status = ((PreloginCovidStatusModel) widget.getLiveModel()).getCovidStatus();
         assertEquals("BCH", status.getOrganizationInfoList().get(0).getOrganizationID());
+
+        // the details sheet: no screen behind it takes the screenings' actions, so a past screening is no link
+        ((ViewGroup) widget.findViewById(R.id.wp_prelogin_covid_show_details_button)).getChildAt(0).performClick();
+        View sheet = Portal.await(() -> {
+            Fragment details = ((FragmentActivity) widget.getContext()).getSupportFragmentManager().findFragmentByTag("covidBottomSheet");
+            return details != null ? details.getView() : null;
+        });
+        ViewGroup pastScreenings = sheet.findViewById(R.id.wp_covid_status_hx_screenings_list);
+        assertEquals(1, pastScreenings.getChildCount());
+        assertFalse(pastScreenings.getChildAt(0).performClick());
     }
 
     @Test
