@@ -32,8 +32,9 @@ final class AlertEndpoints implements PortalServer.Endpoints {
     static {
         ALERTS.put("Z1001", List.of(new String[]{"NewInpatientLab", "2", "Name", "CBC", "Date", "2026-12-10T08:30:00"},
                 new String[]{"TodoTasks", "3"}, new String[]{"HealthReminders", "1", "Name", "Flu shot"},
-                new String[]{"RxRefillReady", "1"}));
-        ALERTS.put("Z1002", List.of(new String[]{"TodoTasks", "1"}, new String[]{"RxRefillDue", "2", "NumberOfDay", "5"}));
+                new String[]{"RxRefillReady", "1"}, new String[]{"ResearchStudies", "2"}));
+        ALERTS.put("Z1002", List.of(new String[]{"TodoTasks", "1"}, new String[]{"RxRefillDue", "2", "NumberOfDay", "5"},
+                new String[]{"FastPassOfferExpired", "1"}));
         ALERTS.put("Z1003", List.of(new String[]{"TodoChangeTasks", "1"}, new String[]{"RxRefillDelivered", "1"}));
     }
 

@@ -15,7 +15,8 @@ import java.util.Map;
 
 /**
  * Portal stand-in: endpoints of the arrival area. The patients' upcoming appointments (times relative to now, each at
- * a department with its location and arrival radius) and the appointment arrival events the app reports.
+ * a department with its location and arrival radius), the appointment arrival events the app reports, and the
+ * check-in of a patient who arrived.
  */
 public final class ArrivalEndpoints implements PortalServer.Endpoints {
     /** Patients need both security points to see their appointments watched for arrival. */
@@ -66,7 +67,25 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             }
             return submitEvents(account, body);
         }
+        if (path.length == 4 && path[1].equalsIgnoreCase("CheckInAppointment")) {
+            return account == null ? PortalServer.UNAUTHORIZED : checkIn(access(account, path[0]), path[2]);
+        }
         return null;
+    }
+
+    /**
+     * Checks the patient in for their own visit: seated when it starts within the next half hour (or has started),
+     * otherwise signed in with a few more steps, eCheck-In among them where the patient's access offers it.
+     */
+    private PortalServer.Reply checkIn(PortalData.Access access, String csn) {
+        Appointment appointment = find(csn);
+        if (access == null || appointment == null || !appointment.patientId.equals(access.patient.id)) {
+            return new PortalServer.Reply(404, "text/plain", "No such appointment " + csn);
+        }
+        boolean seated = !start.plusMinutes(appointment.minutesFromNow).isAfter(OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(30));
+        return PortalServer.xml("<CheckInAppointmentResponse>" + PortalServer.element("ArrivalStatus", seated ? "SitDown" : "SignedIn")
+                + PortalServer.element("IsECheckInEligible", String.valueOf(!seated && access.securityPoints.contains("ECHECKIN")))
+                + "</CheckInAppointmentResponse>");
     }
 
     private static PortalData.Access access(PortalData.Account account, String index) {

@@ -10,8 +10,10 @@ import epic.mychart.android.library.alerts.models.BillingAutopayErrorAlert;
 import epic.mychart.android.library.alerts.models.BillingBalanceDueAlert;
 import epic.mychart.android.library.alerts.models.DummyAlert;
 import epic.mychart.android.library.alerts.models.FastPassOfferAlert;
+import epic.mychart.android.library.alerts.models.FastPassOfferExpiredAlert;
 import epic.mychart.android.library.alerts.models.HealthRemindersAlert;
 import epic.mychart.android.library.alerts.models.InpatientLabsAlert;
+import epic.mychart.android.library.alerts.models.ResearchStudiesAlert;
 import epic.mychart.android.library.alerts.models.RxRefillsDeliveredAlert;
 import epic.mychart.android.library.alerts.models.RxRefillsDueAlert;
 import epic.mychart.android.library.alerts.models.RxRefillsReadyAlert;
@@ -216,12 +218,16 @@ public final class PushAlertManager {
                 return new RxRefillsDeliveredAlert(dummyAlert);
             case FAST_PASS_OFFER:
                 return new FastPassOfferAlert(dummyAlert);
+            case FAST_PASS_OFFER_EXPIRED:
+                return new FastPassOfferExpiredAlert(dummyAlert);
             case SCHEDULING_TICKET:
                 return new SchedulingTicketAlert(dummyAlert);
             case TODO_TASKS:
                 return new TodoTasksAlert(dummyAlert);
             case TODO_CHANGE_TASKS:
                 return new TodoChangeTaskAlert(dummyAlert);
+            case RESEARCH_STUDIES:
+                return new ResearchStudiesAlert(dummyAlert);
             case BILLING_BALANCE_DUE:
                 return new BillingBalanceDueAlert(dummyAlert);
             case BILLING_AUTOPAY_ERROR:

@@ -140,7 +140,8 @@ public class AlertsTest {
         });
         Portal.await(() -> received.isEmpty() ? null : received);
         assertEquals(List.of("2 CBC from Dec 10, 2026 8:30 AM and more are ready (2 results).", "3 You have 3 tasks to do.",
-                "1 Flu shot is due (1 reminder).", "1 Your prescription refills are ready.", "1 Sam Rivera has 1 task to do.",
-                "2 2 prescriptions for Sam Rivera are due for refill in 5 days."), received);
+                "1 Flu shot is due (1 reminder).", "1 Your prescription refills are ready.", "2 You have 2 research study invitations.",
+                "1 Sam Rivera has 1 task to do.", "2 2 prescriptions for Sam Rivera are due for refill in 5 days.",
+                "1 An earlier appointment offer for Sam Rivera has expired."), received);
     }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
@@ -28,6 +29,7 @@ import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
+import epic.mychart.android.library.location.fragments.ArrivalStatusFragment;
 import epic.mychart.android.library.location.models.AppointmentArrivalFeatureStatus;
 import epic.mychart.android.library.location.models.CheckInData;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
@@ -119,9 +121,13 @@ public class ArrivalFlowTest {
         Intent checkIn = shadowOf(home).getNextStartedActivity();
         assertEquals(AppointmentArrivalCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
         assertEquals("4001", ((CheckInData) checkIn.getParcelableExtra("checkInData")).getAppointmentCsn());
+        // the check-in screen checks the patient in; the stand-in seats them for a visit starting within the half hour
         FragmentActivity checkInScreen = (FragmentActivity) Portal.start(checkIn);
-        ViewGroup page = (ViewGroup) checkInScreen.getSupportFragmentManager().getFragments().get(0).getView();
+        Fragment status = Portal.await(() -> checkInScreen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ArrivalStatusFragment && f.getView() != null).findFirst().orElse(null));
+        ViewGroup page = (ViewGroup) status.getView();
         assertEquals(home.getString(R.string.wp_appointment_arrival_nextstep_title), ((TextView) page.getChildAt(2)).getText().toString());
+        assertEquals(home.getString(R.string.wp_appointment_arrival_nextstep_checkedin_message), ((TextView) page.getChildAt(3)).getText().toString());
 
         locationFix(42.3601, -71.0589);
         assertEquals("4001", requestUpdate().getCsn());

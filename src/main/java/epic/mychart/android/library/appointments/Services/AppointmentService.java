@@ -44,6 +44,17 @@ public final class AppointmentService {
         task.callService("GetFutureAppointments", patientIndex, null);
     }
 
+    /**
+     * Checks the patient in for the appointment on arrival; the callback gets the server's arrival status.
+     */
+    public static void checkInAppointment(int patientIndex, String csn, int selfArrivalMechanism,
+                                          ResultCallback<CheckInAppointmentResponse> callback) {
+        CustomAsyncTask<CheckInAppointmentResponse> task = new CustomAsyncTask<>(callback);
+        task.setShowProgress(false);
+        task.executeWebMethodForObject("CheckInAppointment", new String[]{csn, String.valueOf(selfArrivalMechanism)},
+                CheckInAppointmentResponse.class, "CheckInAppointmentResponse", patientIndex);
+    }
+
     public static boolean hasSchedulingAccess() {
         return Session.currentPatientHasAnyCategory(SCHEDULING_SECURITY);
     }
