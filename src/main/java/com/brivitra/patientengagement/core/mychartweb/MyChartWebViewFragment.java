@@ -65,6 +65,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.brivitra.patientengagement.core.utilities.file.FileChooserType;
 import com.brivitra.patientengagement.core.utilities.file.FileUtil;
+import com.brivitra.patientengagement.core.utilities.tooltips.ToolTipManager;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
@@ -660,6 +661,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 });
             }
         });
+
+        ToolTipManager.showToolTips(requireActivity());
 
         return rootView;
     }

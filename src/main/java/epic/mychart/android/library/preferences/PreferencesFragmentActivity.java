@@ -3,12 +3,15 @@ package epic.mychart.android.library.preferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+
+import com.brivitra.patientengagement.core.utilities.tooltips.ToolTipSelectorFragment;
 
 import epic.mychart.android.library.R;
 
 /**
- * Shows the app's preferences (custom server, phone book, Google Fit logging).
+ * Shows the app's preferences (custom server, phone book, Google Fit logging, tool tips).
  */
 public class PreferencesFragmentActivity extends AppCompatActivity {
     @Override
@@ -26,6 +29,15 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.wp_preferences, rootKey);
+        }
+
+        @Override
+        public boolean onPreferenceTreeClick(Preference preference) {
+            if (getString(R.string.wp_key_preferences_tool_tips).equals(preference.getKey())) {
+                ToolTipSelectorFragment.newInstance().show(getParentFragmentManager(), null);
+                return true;
+            }
+            return super.onPreferenceTreeClick(preference);
         }
     }
 }

@@ -2,6 +2,8 @@ package epic.mychart.android.library.prelogin;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +15,7 @@ import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -34,13 +37,21 @@ public class WebServerListActivity extends AppCompatActivity {
             public void onPhonebookLoaded(ResultSet<WebServer> webServers, boolean isCachedResults) {
                 Map<String, List<WebServer>> byCountry = new TreeMap<>();
                 for (WebServer server : webServers.getItems()) {
-                    String country = server.getCountry() == null ? "" : server.getCountry();
+                    // the country adapter reads ISO 3166 alpha-3 codes ("USA"), the phonebook gives alpha-2 ("US")
+                    String country = server.getCountry() == null ? "" : new Locale("", server.getCountry()).getISO3Country();
                     if (!byCountry.containsKey(country)) {
                         byCountry.put(country, new ArrayList<>());
                     }
                     byCountry.get(country).add(server);
                 }
-                final WebServerListAdapter adapter = new WebServerListAdapter(WebServerListActivity.this, byCountry);
+                final WebServerListAdapter adapter = new WebServerListAdapter(WebServerListActivity.this, byCountry) {
+                    private final CountryAdapter countryAdapter = new CountryAdapter(WebServerListActivity.this, countries(this));
+
+                    @Override
+                    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+                        return countryAdapter.getView(groupPosition, convertView, parent);
+                    }
+                };
                 listView.setAdapter(adapter);
                 for (int i = 0; i < adapter.getGroupCount(); i++) {
                     listView.expandGroup(i);
@@ -60,5 +71,14 @@ public class WebServerListActivity extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** The adapter's country codes, in the order of its groups. */
+    private static ArrayList<String> countries(WebServerListAdapter adapter) {
+        ArrayList<String> countries = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            countries.add((String) adapter.getGroup(i));
+        }
+        return countries;
     }
 }

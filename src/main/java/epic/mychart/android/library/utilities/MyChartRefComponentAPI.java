@@ -1408,7 +1408,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean areToolTipsEnabled() {
-        return !isBrandedApplication();
+        for (boolean enabled : ToolTipManager.getToolTipEnabled()) {
+            if (enabled) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
