@@ -12,6 +12,10 @@ import com.brivitra.patientengagement.core.utilities.IntentUtil;
 public class GenericExternalJumpDialogFragmentListener implements ExternalJumpDialogFragment.Listener {
     private FragmentActivity activity;
 
+    public GenericExternalJumpDialogFragmentListener(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
     /**
      * No result
      * @param uri Uri that user canceled from opening

@@ -10,9 +10,16 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
 
-/** A dialog that plays a video from its URL in a web view. */
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.model.VideoResponseViewModel;
+import com.brivitra.patientengagement.core.webservice.GeneratedVideoWebServiceAPI;
+
+/** A dialog that plays a video from its URL in a web view, and tells the server the patient viewed it. */
 public class EmbeddedVideoFragment extends DialogFragment {
     private static final String KEY_VIDEO_URL = "EmbeddedVideoFragment#videoUrl";
+    private static final String PLATFORM = "Android";
 
     public static EmbeddedVideoFragment newInstance(String videoUrl) {
         EmbeddedVideoFragment fragment = new EmbeddedVideoFragment();
@@ -32,6 +39,14 @@ public class EmbeddedVideoFragment extends DialogFragment {
         String url = getArguments() == null ? null : getArguments().getString(KEY_VIDEO_URL);
         if (url != null) {
             webView.loadUrl(url);
+        }
+        if (savedInstanceState == null) {
+            IApplicationComponentAPI applicationApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            if (applicationApi != null && applicationApi.getPatientContext() != null) {
+                // the video of the activity that opened it (VideoResponseViewModel) is viewed and so handled
+                GeneratedVideoWebServiceAPI.getInstance().logVideoView(applicationApi.getPatientContext(), PLATFORM, VideoResponseViewModel.getActivityName()).run();
+                GeneratedVideoWebServiceAPI.getInstance().setVideoHandled(applicationApi.getPatientContext(), PLATFORM, VideoResponseViewModel.getActivityName()).run();
+            }
         }
         return webView;
     }

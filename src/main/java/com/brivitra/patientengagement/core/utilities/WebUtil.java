@@ -1,14 +1,15 @@
 package com.brivitra.patientengagement.core.utilities;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.util.Log;
 
 import java.util.List;
+
+import epic.mychart.android.library.utilities.ConnectivityHelper;
 
 /** URL checks and browser hand-offs for the web views. */
 public final class WebUtil {
@@ -114,9 +115,7 @@ public final class WebUtil {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        return context instanceof Activity && ConnectivityHelper.isConnected((Activity) context);
     }
 
     /** Notes the page the web view is on, for the debug log. */

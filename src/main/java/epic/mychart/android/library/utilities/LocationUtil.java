@@ -107,6 +107,16 @@ public final class LocationUtil {
         return hasLocationPermission(context) && isGranted(context, PermissionGroup.BACKGROUND_LOCATION.getPermissions());
     }
 
+    /** Which of the location permissions arrival monitoring needs the user has not granted yet. */
+    public static LocationPermissionStatus getLocationPermissionStatus(Context context) {
+        if (!hasLocationPermission(context)) {
+            return isGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    ? LocationPermissionStatus.MISSING_PRECISE_LOCATION_PERMISSION : LocationPermissionStatus.MISSING_MULTIPLE_LOCATION_PERMISSIONS;
+        }
+        return hasBackgroundLocationPermission(context)
+                ? LocationPermissionStatus.ALL_PREREQUISITE_MET : LocationPermissionStatus.MISSING_BACKGROUND_LOCATION_PERMISSION;
+    }
+
     /** The Bluetooth permissions that beacon arrival needs, when the organization uses beacons. */
     public static boolean hasAdditionalPermissions(Context context) {
         return !Session.isUsingBluetoothBeacons() || isGranted(context, PermissionGroup.BLUETOOTH.getPermissions());

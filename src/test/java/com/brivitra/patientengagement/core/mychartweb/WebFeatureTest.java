@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import epic.mychart.android.library.utilities.Session;
@@ -108,7 +106,7 @@ public class WebFeatureTest {
     @Test
     public void offlineAsksToCheckTheNetworkAndCloses() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity web = openTestResults();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(com.brivitra.patientengagement.core.R.string.wp_generic_networkerror), shadowOf(dialog).getMessage().toString());

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.location.fragments;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -17,7 +18,7 @@ import epic.mychart.android.library.utilities.LocationUtil;
  */
 public class AppointmentArrivalPermissionsFragment extends BaseCheckInFragment {
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::notifyStatus);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
     public static AppointmentArrivalPermissionsFragment newInstance(UserContext userContext) {
         AppointmentArrivalPermissionsFragment fragment = new AppointmentArrivalPermissionsFragment();
@@ -27,13 +28,33 @@ public class AppointmentArrivalPermissionsFragment extends BaseCheckInFragment {
 
     @Override
     void showArrivalStatus() {
-        showMessage(getString(R.string.wp_appointment_arrival_permissions_activity_title),
-                getString(R.string.wp_appointment_arrival_permissions_activity_instructions),
-                getString(R.string.wp_appointment_arrival_enable_button),
-                getString(R.string.wp_appointment_arrival_decline_button), null);
+        Context context = requireContext();
+        showMessage(AppointmentPermissionHelper.INSTANCE.getTitleText(context),
+                AppointmentPermissionHelper.INSTANCE.getInstructionsText(context),
+                AppointmentPermissionHelper.INSTANCE.getEnableButtonText(context),
+                AppointmentPermissionHelper.INSTANCE.getDeclineButtonText(context), null);
         showIcon(R.drawable.locationpin_with_shadow);
-        setPrimaryAction(v -> permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION),
-                v -> notifyStatus(false), null);
+        setPrimaryAction(v -> requestLocationPermission(), v -> notifyStatus(false), null);
+    }
+
+    /** Asks for precise location first, then for location all the time; with both granted arrival is on. */
+    private void requestLocationPermission() {
+        LocationUtil.LocationPermissionStatus status = LocationUtil.getLocationPermissionStatus(requireContext());
+        if (!AppointmentPermissionHelper.INSTANCE.isLocationPrerequisiteMissing(status)) {
+            notifyStatus(true);
+        } else if (status == LocationUtil.LocationPermissionStatus.MISSING_BACKGROUND_LOCATION_PERMISSION) {
+            permissionLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        } else {
+            permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    private void onPermissionResult(boolean isGranted) {
+        if (isGranted) {
+            requestLocationPermission();
+        } else {
+            notifyStatus(false);
+        }
     }
 
     private void notifyStatus(boolean isGranted) {

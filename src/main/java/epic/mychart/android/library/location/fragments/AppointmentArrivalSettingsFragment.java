@@ -19,9 +19,9 @@ public class AppointmentArrivalSettingsFragment extends BaseCheckInFragment {
     @Override
     void showArrivalStatus() {
         showMessage(getString(R.string.wp_appointment_arrival_setting_title),
-                getString(R.string.wp_appointment_arrival_permissions_activity_instructions),
-                getString(R.string.wp_appointment_arrival_enable_button),
-                getString(R.string.wp_appointment_arrival_decline_button), null);
+                AppointmentPermissionHelper.INSTANCE.getInstructionsText(requireContext()),
+                AppointmentPermissionHelper.INSTANCE.getEnableButtonText(requireContext()),
+                AppointmentPermissionHelper.INSTANCE.getDeclineButtonText(requireContext()), null);
         showIcon(R.drawable.locationpin_with_shadow);
         setPrimaryAction(v -> choose(true), v -> choose(false), null);
     }
