@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * POST {p}/LogVideoView and {p}/SetVideoHandled ({"Platform", "Name"}): the patient at index p viewed the named video
  * and is done with it; kept per patient.
  */
-public final class CoreEndpoints implements PortalServer.Endpoints {
+final class CoreEndpoints implements PortalServer.Endpoints {
     /** Per organization: image name to {width, height, RGB color}. */
     private static final Map<String, Map<String, int[]>> IMAGES = Map.of("BCH", Map.of(
             "pages-visitor-guide", new int[]{48, 48, 0x2E7D32},
@@ -72,10 +72,5 @@ public final class CoreEndpoints implements PortalServer.Endpoints {
         }
         videos.computeIfAbsent(account.accesses.get(k).patient.id, p -> new ArrayList<>()).add(method + " " + request.get("Name"));
         return PortalServer.json(PortalServer.obj());
-    }
-
-    /** The video requests recorded for the patient, e.g. "LogVideoView OnboardingVideoBedsideMobile". */
-    public synchronized List<String> videos(String patientId) {
-        return new ArrayList<>(videos.getOrDefault(patientId, List.of()));
     }
 }
