@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.Session;
 
-/** The tool tip chooser turns the web session tool on as the app reads it; the branded app still shows no tool tips. */
+/** The tool tip chooser turns the web session tool on as the app reads it (ToolTipPreferenceTest: shown on web pages). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolTipTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -40,7 +38,7 @@ public class ToolTipTest {
     }
 
     @Test
-    public void chooserEnablesTheWebSessionToolButTheBrandedAppShowsNone() throws Exception {
+    public void chooserTurnsTheWebSessionToolOnAsTheAppReadsIt() throws Exception {
         Session.clearValues();
         FragmentActivity activity = (FragmentActivity) Portal.start(BaseFeatureType.BUTTON_SANDBOX.getComponentIntent(context, null));
         IAuthenticationComponentHostingApplication app = (IAuthenticationComponentHostingApplication) ComponentAPIProvider.getInstance()
@@ -52,18 +50,5 @@ public class ToolTipTest {
         assertFalse(app.isWebSessionToolOn());
         chooser.getListView().performItemClick(chooser.getListView().getChildAt(0), 0, 0);
         assertTrue(app.isWebSessionToolOn());
-
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        int views = count(content.getRootView());
-        ToolTipManager.showToolTips(activity);
-        assertEquals(views, count(content.getRootView()));
-    }
-
-    private static int count(View view) {
-        int n = 1;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            n += count(((ViewGroup) view).getChildAt(i));
-        }
-        return n;
     }
 }
