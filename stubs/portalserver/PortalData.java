@@ -149,7 +149,7 @@ final class PortalData {
                 .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
                 .available(2017, 0x10000 | 0x4000 | 0x4) // CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x3)    // LOGOUT, SENT_MESSAGES
-                .available(2019, 0x12)   // HomePage, MO_MEDICATIONS
+                .available(2019, 0x412)  // HomePage, MO_MEDICATIONS, TODO_PROGRESS
                 .available(2020, 0x8)    // COVID_STATUS
                 .available(2021, 0x100)  // MO_TO_DO
                 .available(2022, 0x2000) // ARRIVAL_EVENT_AUDIT
@@ -182,7 +182,7 @@ final class PortalData {
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
                 new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
-                        "PROVIDERWIDGETLIST", "GOALS"),
+                        "PROVIDERWIDGETLIST", "GOALS", "ASSIGNEDTASKS"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
                 new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW")));

@@ -91,7 +91,7 @@ public final class PortalServer {
 
     private final PortalData data = PortalData.sample();
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints());
+            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(), new ToDoEndpoints());
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

@@ -97,6 +97,6 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
 
     @Override
     public Fragment getCompletedToDoFragment(PatientContext patientContext, Context context, boolean isEncounter) {
-        return ToDoComponentHostFragment.newInstanceForChanges(patientContext, true);
+        return ToDoComponentHostFragment.newInstanceForChanges(patientContext, isEncounter);
     }
 }

@@ -23,6 +23,10 @@ public class NotificationGroup implements Parcelable {
         name = in.readString();
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -20,6 +20,12 @@ public class TaskInstanceLogInfo {
         this.action = action.getIntegerValue();
     }
 
+    public TaskInstanceLogInfo(String taskId, String taskInstant, Action action) {
+        this.taskId = taskId;
+        this.taskInstant = taskInstant;
+        this.action = action.getIntegerValue();
+    }
+
     public enum Action {
         TASK_INSTANCE_VIEWED(21);
 

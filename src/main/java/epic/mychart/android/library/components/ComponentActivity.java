@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 
 /**
@@ -76,7 +77,7 @@ public class ComponentActivity extends PostLoginMyChartActivity implements IComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        containerId = View.generateViewId();
+        containerId = R.id.wp_component_frame; // component fragments (e.g. To Do's host) add their screens to it
         container.setId(containerId);
         setContentView(container);
         if (getSupportActionBar() != null && getIntent().getBooleanExtra(EXTRA_HIDE_TOOLBAR, false)) {

@@ -47,7 +47,7 @@ public class HomeTest {
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(list.getItemAtPosition(i));
         }
-        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Share Everywhere"), titles);
+        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "To Do", "Share Everywhere"), titles);
         assertEquals("com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment",
                 open(2).getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
     }
