@@ -1,26 +1,18 @@
 package com.brivitra.patientengagement.todo.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.todo.tasks.ToDoListTest;
 
 import org.evtato.mybch.Portal;
 import org.junit.Test;
@@ -28,47 +20,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.utilities.Session;
+import portalserver.ToDoEndpoints;
 
-/** A to-do task's MyChart web page: opened for the task from the stand-in, its result told to the to-do list. */
+/** A linked to-do task's MyChart web page: opened from the list for the task, its completion shown in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoWebTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static WebView find(View v) {
-        return Portal.find(v, WebView.class);
-    }
 
     @Test
     public void taskPageOpensForTheTaskAndItsCompletionReachesTheList() throws Exception {
         Portal.goOnline(context);
         Session.clearValues();
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        Activity home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
+        ToDoEndpoints todo = Portal.server.area(ToDoEndpoints.class);
+        Activity list = ToDoListTest.openFromHome(home, 3);
 
-        PatientContext patient = ContextProvider.getInstance().createPatientContext(Session.getServer(), Session.getUser(), Session.getCurrentPatientAccess());
-        IToDoComponentAPI todo = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
-        Activity task = Portal.start(ComponentActivity.makeIntent(context, todo.getToDoDetailWebFragment(patient, context, "T42", "66000", 3)));
+        ((View) ToDoListTest.task(list, "Read: using your inhaler").getParent()).performClick();
+        Activity task = Portal.start(Portal.await(() -> shadowOf(list).getNextStartedActivity()));
         WebView view = Portal.loadedWebView(task);
         Uri page = Uri.parse(shadowOf(view).getLastLoadedUrl());
         assertEquals("/org/BCH/mychart/todo", page.getPath());
-        assertEquals("T42", page.getQueryParameter("ltkId"));
-        assertEquals("66000", page.getQueryParameter("ltkInstant"));
+        assertEquals("T102", page.getQueryParameter("ltkId"));
+        assertEquals(todo.instant("Z1001", "T102"), page.getQueryParameter("ltkInstant"));
 
-        List<Intent> told = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                told.add(intent);
-            }
-        }, new IntentFilter("LINK_TASK_COMPLETED"));
-        // the page, done with the task, goes to its result page on the MyChart site
+        // the page, done with the task, goes to its result page on the MyChart site: the list records the task done
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, page.buildUpon().clearQuery().appendQueryParameter("result", "done").build().toString());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, told.size());
-        assertEquals(3, told.get(0).getIntExtra("position", -1));
+        CheckBox done = Portal.await(() -> {
+            CheckBox box = ToDoListTest.task(list, "Read: using your inhaler");
+            return box != null && box.isChecked() ? box : null;
+        });
+        assertTrue(done.isChecked());
+        assertEquals(1, todo.status("Z1001", "T102"));
+
+        // a linked task done can be undone from the list
+        done.performClick();
+        Portal.await(() -> todo.status("Z1001", "T102") == 0 ? true : null);
+        assertEquals(0, todo.status("Z1001", "T102"));
     }
 }
