@@ -1,20 +1,33 @@
 package com.brivitra.patientengagement.todo.component;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.todo.models.TaskInstanceLogInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -54,14 +67,31 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
         return ToDoComponentHostFragment.newDeepLinkInstance(ptContext, hsi, activityId).getArguments();
     }
 
-    /** Reminders are scheduled by the server's notifications; nothing is scheduled on the device. */
+    /**
+     * Reminds the patient of the task (hsi) at its instant (activityId): an alarm under the request code opens the app
+     * on the task's deep link.
+     */
     @Override
     public void scheduleToDoReminder(PatientContext patientContext, Context context, String hsi, String activityId, int requestCode, int itemHash) {
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        Date instant = DateUtil.parseDate(activityId);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (deepLinkComponentAPI == null || instant == null || launch == null) {
+            return;
+        }
+        HashMap<String, String> queryParams = new HashMap<>();
+        queryParams.put("ltkid", hsi);
+        queryParams.put("ltkinst", activityId);
+        launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLinkComponentAPI.buildDeepLink(DeepLinkFeatureIdentifier.TODO, queryParams).getUrl()));
+        PendingIntent reminder = PendingIntent.getActivity(context, requestCode, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, instant.getTime(), reminder);
     }
 
-    /** The item opens from the arguments of {@link #buildToDoArgs}: the list deep links to it once shown. */
+    /** The item opens from the arguments of {@link #buildToDoArgs}; launching it logs that the patient viewed it. */
     @Override
     public void launchToDoItem(PatientContext patientContext, Context context, String hsi, String activityId, boolean isFavorite) {
+        GeneratedToDoWebServiceAPI.getInstance().updateTaskInstanceLogs(patientContext, Collections.singletonList(
+                new TaskInstanceLogInfo(hsi, activityId, TaskInstanceLogInfo.Action.TASK_INSTANCE_VIEWED))).run();
     }
 
     @Override

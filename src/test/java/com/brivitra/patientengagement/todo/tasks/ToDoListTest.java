@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 
 import org.evtato.mybch.Portal;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -49,7 +55,7 @@ public class ToDoListTest {
     }
 
     /** Taps the home screen's To Do tile and returns the list's screen once its tasks are shown. */
-    static Activity openFromHome(Activity home, int rows) throws Exception {
+    public static Activity openFromHome(Activity home, int rows) throws Exception {
         ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         Portal.await(() -> list.getCount() > 3 ? list : null);
         for (int i = 0; i < list.getCount(); i++) {
@@ -80,7 +86,7 @@ public class ToDoListTest {
         }
     }
 
-    static CheckBox task(Activity activity, String name) {
+    public static CheckBox task(Activity activity, String name) {
         for (CheckBox box : tasks(activity)) {
             if (box.getText().toString().equals(name)) {
                 return box;
@@ -141,10 +147,34 @@ public class ToDoListTest {
     }
 
     @Test
-    public void overdueLinkListsOnlyTheOverdueTask() throws Exception {
+    public void overdueAndChangesLinksOpenTheirViews() throws Exception {
         WPAPIDeepLinkManager.execute(home, "epichttp://todo?overdue=1");
         Activity overdue = shown(Portal.start(Portal.await(() -> shadowOf(home).getNextStartedActivity())), 1);
         assertEquals(List.of("Log your symptoms [ ]"), states(overdue));
+
+        WPAPIDeepLinkManager.execute(home, "epichttp://todo?tab=changes");
+        Activity changes = Portal.start(Portal.await(() -> shadowOf(home).getNextStartedActivity()));
+        TextView reason = Portal.await(() -> {
+            View content = changes.findViewById(android.R.id.content);
+            TextView found = Portal.find(content, TextView.class);
+            ViewGroup list = found == null ? null : (ViewGroup) found.getParent();
+            return list != null && list.getChildCount() == 2 ? (TextView) list.getChildAt(1) : null;
+        });
+        assertEquals("Your care team added 3 tasks: Check your peak flow, Read: using your inhaler, Log your symptoms.", reason.getText().toString());
+        assertTrue(tasks(changes).isEmpty());
+    }
+
+    @Test
+    public void reminderOpensTheTaskAtItsInstant() throws Exception {
+        String instant = todo.instant("Z1001", "T101");
+        IToDoComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        api.scheduleToDoReminder(Session.getPatientContext(), context, "T101", instant, 7, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertEquals(DateUtil.parseDate(instant).getTime(), alarm.getTriggerAtMs());
+        Intent opened = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("T101", opened.getData().getQueryParameter("ltkid"));
+        assertEquals(instant, opened.getData().getQueryParameter("ltkinst"));
     }
 
     @Test
