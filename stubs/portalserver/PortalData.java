@@ -154,7 +154,7 @@ final class PortalData {
                 .available(2016, 0x2B)   // PUSH_NOTIFICATIONS, ALERTS, TEST_RESULTS_LIST, CLINICAL_INFO
                 .available(2017, 0x40000 | 0x10000 | 0x4000 | 0x4) // GOOGLE_FIT, CAMPAIGNS, TODO, GEOLOCATION_SIGNIN
                 .available(2018, 0x800000 | 0x3) // MO_PREMIUM_BILLING, LOGOUT, SENT_MESSAGES
-                .available(2019, 0x100000 | 0x12) // H2GAffiliateBranding, HomePage, MO_MEDICATIONS
+                .available(2019, 0x100000 | 0x412) // H2GAffiliateBranding, HomePage, MO_MEDICATIONS, TODO_PROGRESS
                 .available(2020, 0x8)    // COVID_STATUS
                 .available(2021, 0x100)  // MO_TO_DO
                 .available(2022, 0x2000) // ARRIVAL_EVENT_AUDIT
@@ -189,7 +189,7 @@ final class PortalData {
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
                 new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
                         "PROVIDERWIDGETLIST", "GOALS",
-                        "PTENTDFLSH", "PEFEXTACCTS", "PREMIUMBILLING"),
+                        "ASSIGNEDTASKS", "PTENTDFLSH", "PEFEXTACCTS", "PREMIUMBILLING"),
                 new Access(sam, false, "LABS", "APPTDETAILS")));
         d.accounts.add(new Account(bch, "jlee", "Green-Lamp-17", 1,
                 new Access(jordan, true, "INBOX", "APPTDETAILS", "GEOLOCATIONSELFARRIVAL", "APPTREVIEW", "PTENTDFLSH")));

@@ -99,7 +99,7 @@ public final class PortalServer {
     private final TwoFactorEndpoints twoFactor = new TwoFactorEndpoints();
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
             new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(),
-            new ResultEndpoints(), twoFactor);
+            new ResultEndpoints(), new ToDoEndpoints(), twoFactor);
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
     /** Per account: the website its branding was affiliated with. */

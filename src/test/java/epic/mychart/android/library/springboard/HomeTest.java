@@ -37,7 +37,7 @@ public class HomeTest {
         home = Portal.loginToHome(context, "arivera", "Blue-Kite-42");
         list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         // the custom features and links come from the server after the standard features
-        Portal.await(() -> list.getCount() > 9 ? list : null);
+        Portal.await(() -> list.getCount() > 10 ? list : null);
     }
 
     private Intent open(int position) throws InterruptedException {
@@ -51,8 +51,8 @@ public class HomeTest {
         for (int i = 0; i < list.getCount(); i++) {
             titles.add(list.getItemAtPosition(i));
         }
-        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "Premium Billing", "Track My Health",
-                "Share Everywhere", "Pay my bill", "Portal help"), titles);
+        assertEquals(List.of("Visitor guide", "Care Compass", "Test Results", "Messages", "COVID-19", "To Do", "Premium Billing",
+                "Track My Health", "Share Everywhere", "Pay my bill", "Portal help"), titles);
         assertEquals("com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment",
                 open(2).getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
     }
