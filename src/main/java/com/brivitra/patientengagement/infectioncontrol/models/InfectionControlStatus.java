@@ -9,8 +9,6 @@ import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionContr
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -334,11 +332,6 @@ public class InfectionControlStatus implements Serializable {
 
     public PEOrganizationInfo getOrganizationInfo() {
         return organizationInfo;
-    }
-
-    /** The organizations the status came from. */
-    public List<PEOrganizationInfo> getOrganizations() {
-        return organizationInfo == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(organizationInfo));
     }
 
     public String getOrganizationName() {
