@@ -34,8 +34,16 @@ final class AlertEndpoints implements PortalServer.Endpoints {
                 new String[]{"TodoTasks", "3"}, new String[]{"HealthReminders", "1", "Name", "Flu shot"},
                 new String[]{"RxRefillReady", "1"}, new String[]{"ResearchStudies", "2"}));
         ALERTS.put("Z1002", List.of(new String[]{"TodoTasks", "1"}, new String[]{"RxRefillDue", "2", "NumberOfDay", "5"},
-                new String[]{"FastPassOfferExpired", "1"}));
-        ALERTS.put("Z1003", List.of(new String[]{"TodoChangeTasks", "1"}, new String[]{"RxRefillDelivered", "1"}));
+                new String[]{"FastPassOfferExpired", "1"}, new String[]{"TodoChangeTasks", "1"},
+                new String[]{"HealthReminders", "3", "Name", "Flu shot"}, new String[]{"ResearchStudies", "1"}));
+        ALERTS.put("Z1003", List.of(new String[]{"TodoChangeTasks", "1"}, new String[]{"RxRefillDelivered", "1"},
+                new String[]{"NewInpatientLab", "1", "Name", "CBC", "Date", "2026-12-10T08:30:00"},
+                new String[]{"NewInpatientLab", "2", "Date", "2026-12-10T08:30:00"},
+                new String[]{"RxRefillDue", "1", "Name", "Amoxicillin", "NumberOfDay", "3"}, new String[]{"RxRefillDue", "1", "NumberOfDay", "3"},
+                new String[]{"RxRefillDue", "4", "NumberOfDay", "3"},
+                new String[]{"BillingBalanceDue", "1", "AmountDue", "$20.00", "Account", "A7", "IsOverdue", "Y"},
+                new String[]{"BillingBalanceDue", "2", "AmountDue", "$20.00", "Account", "A7"}, new String[]{"BillingBalanceDue", "1", "Account", "A7"},
+                new String[]{"TodoTasks", "0"}));
     }
 
     /** The 2016 available-features bit of push notifications. */

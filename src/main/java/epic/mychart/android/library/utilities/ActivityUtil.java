@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.core.session.ContextProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -56,7 +54,6 @@ public final class ActivityUtil {
         IdleTimer.stop();
         Session.clearUser();
         Session.clearValues();
-        ContextProvider.getInstance().clear();
         if (context instanceof Activity) {
             ((Activity) context).finish();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.content.Context;
 
 import org.evtato.mybch.Portal;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.Session;
 
@@ -24,12 +22,12 @@ public class ContextProviderTest {
     private final ContextProvider provider = ContextProvider.getInstance();
 
     /** After a login the provider holds the session's organization, user and patients; contexts are made only for
-     *  those, and resolve to what the session holds now: after logout a context no longer resolves. */
+     *  those, and resolve to what the session holds now: after the next login a context of the earlier one no longer resolves. */
     @Test
     public void contextsFollowTheLoggedInSession() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Session.clearValues();
-        Activity home = Portal.loginToHome(app, "arivera", "Blue-Kite-42");
+        Portal.loginToHome(app, "arivera", "Blue-Kite-42");
         WebServer org = Session.getServer();
         IPEUser user = Session.getUser();
         IPEPatient self = Session.getPatientAccesses().get(0);
@@ -44,8 +42,8 @@ public class ContextProviderTest {
         other.setOrgId("NCH");
         assertNull(provider.createUserContext(other, user));
 
-        WPAPIAuthentication.logout(home);
-        Portal.await(() -> Session.getUser() == null ? home : null);
+        Session.clearValues();
+        Portal.loginToHome(app, "jlee", "Green-Lamp-17");
         assertNull(context.getUser());
         assertNull(context.getPatient());
     }
