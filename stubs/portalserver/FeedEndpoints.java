@@ -11,9 +11,9 @@ import java.util.Map;
 
 /**
  * Portal stand-in: the home page feed's endpoints. POST homepage/getmixeditemfeed ({"Request": ItemFeedRequest}): one
- * FeedAccountGroup per patient the account accesses: a new-results item (patients whose access has LABS and who have new
- * results), an unread-messages item (only when the request asks for it, for accesses with INBOX), the patient's linked
- * organizations (active / failed links) and the "explore more" suggestions for features the access has.
+ * FeedAccountGroup per patient the account accesses: a new-results item (type ResultGroup, opening Test Results; patients
+ * whose access has LABS and who have new results), an unread-messages item opening Messages (only when the request asks
+ * for it, for accesses with INBOX), the patient's linked organizations (active / failed links) and the "explore more" suggestions for features the access has.
  * POST homepage/auditmenuactions ({"DeviceSource", "Events": [...]}): records the menu audit events per account.
  */
 public final class FeedEndpoints implements PortalServer.Endpoints {
@@ -66,12 +66,14 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             List<Object> items = new ArrayList<>();
             String[] results = NEW_RESULTS.getOrDefault(id, new String[0]);
             if (access.securityPoints.contains("LABS") && results.length > 0) {
-                items.add(PortalServer.obj("TitleDisplayText", results.length + " new test result" + (results.length > 1 ? "s" : "") + " for " + access.patient.name,
-                        "ResultGroupDetailsText", String.join(", ", results)));
+                items.add(PortalServer.obj("Type", "ResultGroup", "TitleDisplayText", results.length + " new test result" + (results.length > 1 ? "s" : "") + " for " + access.patient.name,
+                        "ResultGroupDetailsText", String.join(", ", results),
+                        "PrimaryAction", PortalServer.obj("Uri", "epichttp://testresults", "Label", "View results", "UriType", "REDIRECT")));
             }
             int unread = UNREAD_MESSAGES.getOrDefault(id, 0);
             if (messages && access.securityPoints.contains("INBOX") && unread > 0) {
-                items.add(PortalServer.obj("TitleDisplayText", unread + " unread message" + (unread > 1 ? "s" : "")));
+                items.add(PortalServer.obj("Type", "Message", "TitleDisplayText", unread + " unread message" + (unread > 1 ? "s" : ""),
+                        "PrimaryAction", PortalServer.obj("Uri", "epichttp://messages", "Label", "Read", "UriType", "REDIRECT")));
             }
             List<Object> active = new ArrayList<>(), failed = new ArrayList<>();
             for (String[] link : LINKS.getOrDefault(id, new String[0][])) {
