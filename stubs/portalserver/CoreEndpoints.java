@@ -18,7 +18,8 @@ final class CoreEndpoints implements PortalServer.Endpoints {
     /** Per organization: image name to {width, height, RGB color}. */
     private static final Map<String, Map<String, int[]>> IMAGES = Map.of("BCH", Map.of(
             "pages-visitor-guide", new int[]{48, 48, 0x2E7D32},
-            "CARECOMPASS", new int[]{64, 32, 0x1565C0}));
+            "CARECOMPASS", new int[]{64, 32, 0x1565C0},
+            "explore-more", new int[]{24, 24, 0xF9A825}));
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {

@@ -13,7 +13,8 @@ import java.util.Map;
  * Portal stand-in: the home page feed's endpoints. POST homepage/getmixeditemfeed ({"Request": ItemFeedRequest}): one
  * FeedAccountGroup per patient the account accesses: a new-results item (type ResultGroup, opening Test Results; patients
  * whose access has LABS and who have new results), an unread-messages item opening Messages (only when the request asks
- * for it, for accesses with INBOX), the patient's linked organizations (active / failed links) and the "explore more" suggestions for features the access has.
+ * for it, for accesses with INBOX), the patient's linked organizations (active / failed links) and the "explore more"
+ * suggestions for features the access has, under the organization's explore-more icon (CoreEndpoints' images).
  * POST homepage/auditmenuactions ({"DeviceSource", "Events": [...]}): records the menu audit events per account.
  */
 public final class FeedEndpoints implements PortalServer.Endpoints {
@@ -94,7 +95,9 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             }
             subjects.add(PortalServer.obj("AccountID", id, "FeedItems", items,
                     "LinkedAccounts", PortalServer.obj("ActiveLinks", active, "FailedLinks", failed),
-                    "ExploreMoreGroupItem", PortalServer.obj("HeaderDisplayText", "Explore more for " + access.patient.name, "ExploreMoreItems", explore)));
+                    "ExploreMoreGroupItem", PortalServer.obj("HeaderDisplayText", "Explore more for " + access.patient.name,
+                            "HeaderIconKey", "http://" + ex.getRequestHeaders().getFirst("Host") + "/org/" + org.id + "/images/explore-more.png",
+                            "ExploreMoreItems", explore)));
         }
         return PortalServer.json(PortalServer.obj("Subjects", subjects));
     }
