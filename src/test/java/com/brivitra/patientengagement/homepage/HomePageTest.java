@@ -1,10 +1,12 @@
 package com.brivitra.patientengagement.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.homepage.itemfeed.HealthFeedView;
 
 import org.evtato.mybch.Portal;
+import org.evtato.mybch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,46 +23,71 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.Session;
 
-/** The native home page of the branded app: the health feed of the current patient, from the stand-in's item feed. */
+/** The branded app's native home page: the health feed of the current patient, from the stand-in's item feed. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The texts the feed's cells show, top to bottom, once the feed has loaded. */
-    static List<String> texts(HealthFeedView feed) throws InterruptedException {
-        Portal.await(() -> feed.getAdapter().getItemCount() > 0 ? feed : null);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 5000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < feed.getChildCount(); i++) {
-            collect(feed.getChildAt(i), texts);
-        }
-        return texts;
+    /**
+     * From the app's start with the app's own server (BCH's web server, whose branding uses the new home page) as its
+     * custom-server setting: arivera logs in; returns the home page the login opens.
+     */
+    static Activity loginToHomePage(Context context) throws Exception {
+        Session.clearValues();
+        Portal.goOnline(context);
+        Portal.pointAppAt(context, Portal.server.url() + "/org/BCH");
+        WebServer.setBrandingUrlOverride(null); // forgets a branded server built before the setting, as a new process would
+        Activity login = Portal.startAppToLogin(context);
+        Portal.await(() -> login.findViewById(R.id.wp_username) != null && login.findViewById(R.id.wp_username).isShown() ? login : null);
+        Portal.signIn(login, "arivera", "Blue-Kite-42");
+        return Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The feed view once it shows a feed, laid out as on a phone. */
+    static HealthFeedView shownFeed(View root) throws InterruptedException {
+        HealthFeedView feed = Portal.await(() -> {
+            HealthFeedView found = Portal.find(root, HealthFeedView.class);
+            return found != null && found.getAdapter().getItemCount() > 0 ? found : null;
+        });
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 6000);
+        return feed;
+    }
+
+    /** The texts the cell shows, top to bottom. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return texts;
     }
 
     @Test
     public void homePageShowsTheFeedOfThePatient() throws Exception {
-        Session.clearValues();
-        Portal.goOnline(context);
-        Portal.pointAppAt(context, Portal.server.url() + "/org/BCH");
-        epic.mychart.android.library.prelogin.WebServer.setBrandingUrlOverride(null);
-        Activity login = Portal.startAppToLogin(context);
-        Portal.await(() -> login.findViewById(org.evtato.mybch.R.id.wp_username) != null && login.findViewById(org.evtato.mybch.R.id.wp_username).isShown() ? login : null);
-        Portal.signIn(login, "arivera", "Blue-Kite-42");
-        Activity home = Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
-        System.out.println("HOME " + home.getClass() + " " + home.getIntent().getExtras());
-        HealthFeedView feed = Portal.await(() -> Portal.find(home.getWindow().getDecorView(), HealthFeedView.class));
-        System.out.println("TEXTS " + texts(feed));
+        Activity home = loginToHomePage(context);
+        HealthFeedView feed = shownFeed(home.getWindow().getDecorView());
+        assertEquals("Z1001", feed.getPerson().getIdentifier());
+        assertEquals(4, feed.getChildCount());
+        assertEquals(List.of("2 new test results for Alex", "Lipid panel, CBC"), texts(feed.getChildAt(0)));
+        assertEquals(List.of("1 unread message"), texts(feed.getChildAt(1)));
+        assertEquals(List.of("Switch accounts", "North County Health", "Go to my account"), texts(feed.getChildAt(2)));
+        List<String> explore = texts(feed.getChildAt(3));
+        assertEquals(List.of("Explore more for Alex", "Set health goals", "Track goals with your care team.", "Try it"), explore.subList(0, 4));
+        assertTrue(explore.contains("Get ready for visits"));
+    }
+
+    @Test
+    public void tappingAResultGroupOpensTestResults() throws Exception {
+        Activity home = loginToHomePage(context);
+        shownFeed(home.getWindow().getDecorView()).getChildAt(0).performClick();
+        Intent opened = Portal.await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals("Test Results", opened.getBundleExtra("fragmentArguments").getString("MyChartWebViewFragment.KEY_TITLE"));
     }
 }
