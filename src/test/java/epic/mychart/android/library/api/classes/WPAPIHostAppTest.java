@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -164,22 +167,37 @@ public class WPAPIHostAppTest {
         assertEquals("Z1002", WPAPICampaigns.getPatientFromCampaignsRefreshBroadcast(refresh).getAccountId());
     }
 
-    /** The home page the host app opens, once its web page has loaded: the URL loaded and the extra header fields sent. */
-    private Object[] openHomePage() throws Exception {
+    /** A web page the host app opens (Test Results), once it has loaded: the URL loaded and the extra header fields sent. */
+    private Object[] openWebPage() throws Exception {
         Portal.goOnline(host);
-        Activity home = Portal.start(WPAPIHomepage.makeHomepageIntent(host, null));
-        android.webkit.WebView page = Portal.loadedWebView(home);
-        return new Object[]{shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastAdditionalHttpHeaders()};
+        Activity page = Portal.start(WPAPIActivity.makeIntentForActivity(new WPAPIActivityIdentifier.TestResults(), host));
+        android.webkit.WebView view = Portal.loadedWebView(page);
+        return new Object[]{shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastAdditionalHttpHeaders()};
     }
 
     @Test
-    public void hostAppOpensTheWebHomePage() throws Exception {
+    public void hostAppShowsTheHealthFeedOfTheChosenPatient() throws Exception {
         assertEquals(WPAPIAccessResult.NOT_AUTHENTICATED, WPAPIHomepage.accessResultForHomepage());
         login("arivera", "Blue-Kite-42");
         assertEquals(WPAPIAccessResult.ACCESS_ALLOWED, WPAPIHomepage.accessResultForHomepage());
-        assertNull(WPAPIHomepage.makeHealthFeed(host, host)); // the feed is part of the web home page
-        String url = (String) openHomePage()[0];
-        assertTrue(url, url.startsWith(Portal.server.url() + "/org/BCH/mychart/home?token="));
+        Portal.goOnline(host);
+        View feed = WPAPIHomepage.makeHealthFeed(host, host);
+        host.setContentView(feed);
+        assertEquals("2 new test results for Alex", Portal.await(() -> firstItem(feed)));
+        WPAPIHomepage.setHealthFeedContext(feed, Session.getPersonByAccountId("Z1002"));
+        assertEquals("1 new test result for Sam", Portal.await(() -> String.valueOf(firstItem(feed)).contains("Sam") ? firstItem(feed) : null));
+        // the host app's home page intent opens the same feed, natively
+        View homeFeed = Portal.find(Portal.start(WPAPIHomepage.makeHomepageIntent(host, null)).getWindow().getDecorView(), feed.getClass());
+        assertEquals("2 new test results for Alex", Portal.await(() -> firstItem(homeFeed)));
+    }
+
+    /** The title of the feed's first item, or null while the feed shows none. */
+    private static String firstItem(View feed) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 4000);
+        ViewGroup list = (ViewGroup) feed;
+        TextView title = list.getChildCount() > 0 ? list.getChildAt(0).findViewById(org.evtato.mybch.R.id.wp_hmp_feed_title) : null;
+        return title != null ? title.getText().toString() : null;
     }
 
     @Test
@@ -190,7 +208,7 @@ public class WPAPIHostAppTest {
         try {
             assertEquals(Set.of("HostSession"), CookieAllowListManager.getInstance().getAllowedCookieNames());
             login("arivera", "Blue-Kite-42");
-            assertEquals("kiosk", ((java.util.Map<?, ?>) openHomePage()[1]).get("X-Host-App"));
+            assertEquals("kiosk", ((java.util.Map<?, ?>) openWebPage()[1]).get("X-Host-App"));
             Object[] made = new Object[1];
             WPAPIWebViewManager.createCustomMyChartUrlForMode(host, "billing", null, new IWPCreateMyChartUrlListener() {
                 @Override
