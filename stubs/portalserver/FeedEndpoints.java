@@ -15,6 +15,7 @@ import java.util.Map;
  * whose access has LABS and who have new results), an unread-messages item opening Messages (only when the request asks
  * for it, for accesses with INBOX), the patient's linked organizations (active / failed links) and the "explore more"
  * suggestions for features the access has, under the organization's explore-more icon (CoreEndpoints' images).
+ * homepage/getmenus: the home page menu of each patient the account accesses, the features its security points allow.
  * POST homepage/auditmenuactions ({"DeviceSource", "Events": [...]}): records the menu audit events per account.
  */
 public final class FeedEndpoints implements PortalServer.Endpoints {
@@ -28,6 +29,12 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             {"GOALS", "Set health goals", "Track goals with your care team.", "epichttp://goals", "Try it"},
             {"RXREFILL", "Refill medications", "Ask for a refill in a few taps.", "epichttp://medications", "Refill"},
             {"APPTDETAILS", "Get ready for visits", "See what to bring to your next appointment.", "epichttp://appointments", "Show me"}};
+    /** The home page menu's features: security point, id, name, the link it opens. */
+    private static final String[][] MENU = {
+            {"LABS", "TESTRESULTS", "Test Results", "epichttp://testresults"},
+            {"INBOX", "MESSAGES", "Messages", "epichttp://messages"},
+            {"APPTDETAILS", "APPOINTMENTS", "Appointments", "epichttp://appointments"},
+            {"RXREFILL", "MEDICATIONS", "Medications", "epichttp://medications"}};
     /** The organizations linked accounts name. */
     private static final PortalData ORGS = PortalData.sample();
     /** Per account: the menu audit events the app sent (each with its device source). */
@@ -37,11 +44,25 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
     public synchronized PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         boolean feed = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("getmixeditemfeed");
         boolean audit = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("auditmenuactions");
-        if (!feed && !audit) {
+        boolean menus = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("getmenus");
+        if (!feed && !audit && !menus) {
             return null;
         }
         if (account == null) {
             return PortalServer.UNAUTHORIZED;
+        }
+        if (menus) {
+            List<Object> subjects = new ArrayList<>();
+            for (PortalData.Access access : account.accesses) {
+                List<Object> items = new ArrayList<>();
+                for (String[] m : MENU) {
+                    if (access.securityPoints.contains(m[0])) {
+                        items.add(PortalServer.obj("ID", m[1], "Name", m[2], "LaunchUri", m[3]));
+                    }
+                }
+                subjects.add(PortalServer.obj("AccountID", access.patient.id, "MenuGroups", List.of(PortalServer.obj("Name", "Your health", "MenuItems", items))));
+            }
+            return PortalServer.json(PortalServer.obj("Subjects", subjects));
         }
         JsonObject json = JsonParser.parseString(body == null || body.isEmpty() ? "{}" : body).getAsJsonObject();
         if (audit) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -23,12 +24,14 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.homepage.header.CovidQuickLinkButton;
 import com.brivitra.patientengagement.homepage.itemfeed.HealthFeedView;
+import com.brivitra.patientengagement.homepage.menu.HomeMenuView;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkModel;
+import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingHostFragment;
 
 /**
- * The native home page: the header's COVID-19 quick link (where the person has COVID-19 status) and the health
- * feed of the person. Shows the quick access onboarding once, unless the organization suppresses it.
+ * The native home page: the header's menu button and COVID-19 quick link (where the person has COVID-19 status), the
+ * home menu of the person's features (loaded from the server) and the health feed of the person. Shows the quick access onboarding once, unless the organization suppresses it.
  */
 public class HomePageFragment extends Fragment {
     private static final String KEY_USER_CONTEXT = "HomePageFragment.userContext";
@@ -55,6 +58,29 @@ public class HomePageFragment extends Fragment {
         page.setOrientation(LinearLayout.VERTICAL);
         root.addView(page);
 
+        LinearLayout header = new LinearLayout(context);
+        page.addView(header);
+        HomeMenuView menu = new HomeMenuView(context, person);
+        Button menuButton = new Button(context);
+        menuButton.setText(R.string.wp_home_menu_button);
+        menuButton.setOnClickListener(v -> {
+            if (menu.isOpen()) {
+                menu.close();
+            } else {
+                menu.open();
+            }
+        });
+        header.addView(menuButton);
+        new MenusLiveModel() {
+            @Override
+            public void onMenuLoadFailed() {
+            }
+
+            @Override
+            public void onMenuLoadSucceeded() {
+            }
+        }.getMenus(context, userContext);
+
         boolean covidQuickLink = hasCovidStatus(userContext, person);
         if (covidQuickLink) {
             CovidQuickLinkButton quickLink = new CovidQuickLinkButton(context);
@@ -62,8 +88,9 @@ public class HomePageFragment extends Fragment {
             quickLink.setQuickLinkModel(new QuickLinkModel(getString(R.string.wp_home_onboarding_covid_quick_access_title), iconColor));
             quickLink.getButton().setOnClickListener(v -> HomePageComponentAPI.openFeature(v.getContext(), person,
                     "epichttp://" + DeepLinkFeatureIdentifier.COVID_STATUS.getFeatureString()));
-            page.addView(quickLink);
+            header.addView(quickLink);
         }
+        page.addView(menu);
         page.addView(new HealthFeedView(context, getViewLifecycleOwner(), userContext, person),
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 

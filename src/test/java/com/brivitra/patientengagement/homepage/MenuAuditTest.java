@@ -1,15 +1,20 @@
 package com.brivitra.patientengagement.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 
-import com.brivitra.patientengagement.homepage.audit.HomePageMenuAuditEvent;
-import com.brivitra.patientengagement.homepage.audit.HomePageMenuAuditEvent.MenuActionType;
-import com.brivitra.patientengagement.homepage.audit.HomePageMenuAuditEventUtils;
+import com.brivitra.patientengagement.homepage.menu.HomeMenuView;
+import com.brivitra.patientengagement.messaging.OutpatientConversationWebViewFragmentManager;
 import com.google.gson.JsonObject;
 
 import org.evtato.mybch.Portal;
+import org.evtato.mybch.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,43 +23,79 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import epic.mychart.android.library.utilities.Session;
-import epic.mychart.android.library.general.AuthenticateResponse;
 import portalserver.FeedEndpoints;
 
-/** Home page menu audit events: only where the organization uses the home page; batched, sent to the stand-in when a terminating event arrives. */
+/** The home page menu: its events batched, sent to the stand-in when the menu closes, when a feature is chosen, or on logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAuditTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final FeedEndpoints server = Portal.server.area(FeedEndpoints.class);
+    private Activity home;
+    private HomeMenuView menu;
+    private int before;
 
-    @Test
-    public void terminatingEventSendsTheBatch() throws Exception {
-        Portal.goOnline(context);
-        Session.clearValues();
-        Portal.loginToHome(context, "arivera", "Blue-Kite-42");
-        FeedEndpoints server = Portal.server.area(FeedEndpoints.class);
-        int before = server.menuAudits("arivera").size();
+    /** Logs in to the home page and opens its menu, once the menu's features are loaded. */
+    private void openMenu() throws Exception {
+        home = HomePageTest.loginToHomePage(context);
+        before = server.menuAudits("arivera").size();
+        menu = Portal.find(home.getWindow().getDecorView(), HomeMenuView.class);
+        Button menuButton = Portal.await(() -> Portal.find(home.getWindow().getDecorView(), Button.class));
+        assertEquals(home.getString(R.string.wp_home_menu_button), menuButton.getText().toString());
+        Portal.await(() -> {
+            if (menu.isOpen()) {
+                menu.close();
+            }
+            menuButton.performClick();
+            return Portal.find(menu, ListView.class).getCount() > 0 ? menu : null;
+        });
+    }
 
-        // BCH doesn't use the home page: the menu isn't audited
-        HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.MENU_CLOSED, ""));
-        // as the login response of an organization that uses the home page sets it
-        long features = AuthenticateResponse.Available2019Features.UseHomePage.getValue() | AuthenticateResponse.Available2019Features.HomePage.getValue();
-        Session.putValue("keep_features2019", features);
+    /** The last events the stand-in got, once it has them. */
+    private List<JsonObject> sent(int count) throws InterruptedException {
+        List<JsonObject> all = Portal.await(() -> server.menuAudits("arivera").size() >= before + count ? server.menuAudits("arivera") : null);
+        return all.subList(all.size() - count, all.size());
+    }
 
-        HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.MENU_OPEN, ""));
-        HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.INPUT_ENTERED, "lab"));
-        Thread.sleep(300);
-        assertEquals(before, server.menuAudits("arivera").size()); // still batched
-        HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.MENU_CLOSED, "lab"));
-
-        List<JsonObject> sent = Portal.await(() -> server.menuAudits("arivera").size() >= before + 3 ? server.menuAudits("arivera") : null);
+    private static List<Integer> actions(List<JsonObject> events) {
         List<Integer> actions = new ArrayList<>();
-        for (JsonObject e : sent.subList(before, sent.size())) {
+        for (JsonObject e : events) {
             actions.add(e.get("CurrentMenuAction").getAsInt());
         }
-        assertEquals(List.of(0, 2, 1), actions);
-        JsonObject closed = sent.get(before + 2);
-        assertEquals("lab", closed.get("QueryTerm").getAsString());
-        assertEquals("MyChart Android", closed.get("DeviceSource").getAsString());
+        return actions;
+    }
+
+    @Test
+    public void closingTheMenuSendsTheBatch() throws Exception {
+        openMenu();
+        Portal.find(menu, EditText.class).setText("test");
+        Thread.sleep(300);
+        assertEquals(before, server.menuAudits("arivera").size()); // still batched until the menu closes
+        Portal.find(home.getWindow().getDecorView(), Button.class).performClick();
+        List<JsonObject> events = sent(3);
+        assertEquals(List.of(0, 2, 1), actions(events.subList(events.size() - 3, events.size())));
+        assertEquals("test", events.get(2).get("QueryTerm").getAsString());
+        assertEquals("TESTRESULTS", events.get(1).getAsJsonArray("MatchedMenus").get(0).getAsJsonObject().get("SearchMenuId").getAsString());
+        assertEquals("MyChart Android", events.get(2).get("DeviceSource").getAsString());
+    }
+
+    @Test
+    public void choosingAFeatureOpensItAndSendsTheBatch() throws Exception {
+        openMenu();
+        Portal.find(menu, EditText.class).setText("mes");
+        ListView list = Portal.find(menu, ListView.class);
+        list.performItemClick(null, 0, 0);
+        List<JsonObject> events = sent(3);
+        assertEquals(List.of(0, 2, 6), actions(events));
+        assertEquals("MESSAGES", events.get(2).getAsJsonObject("SelectedMenu").get("SearchMenuId").getAsString());
+        assertEquals(OutpatientConversationWebViewFragmentManager.class, Portal.await(() -> shadowOf(home).getNextStartedActivity())
+                .getBundleExtra("fragmentArguments").getSerializable("MyChartWebViewFragment.KEY_MANAGER_CLASS")); // Messages
+    }
+
+    @Test
+    public void loggingOutSendsTheEventsStillBatched() throws Exception {
+        openMenu();
+        Portal.find(menu, EditText.class).setText("a");
+        shadowOf(home).clickMenuItem(R.id.myc_postloginmenu_logout);
+        assertEquals(List.of(0, 2), actions(sent(2)));
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.homepage.audit.HomePageMenuAuditEventUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,6 +53,7 @@ public final class ActivityUtil {
             return;
         }
         boolean wasLoggedIn = isLoggedIn();
+        HomePageMenuAuditEventUtils.INSTANCE.flushMenuAuditLogs(); // the home menu's batched audit events, while the session lasts
         IdleTimer.stop();
         Session.clearUser();
         Session.clearValues();
