@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
@@ -126,16 +127,17 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         return patientContext != null && patientContext.getPatient() != null ? patientContext.getPatient() : userContext.getUser();
     }
 
-    /** @return the user's person with the identifier, else the current person */
+    /** @return the user's person with the identifier (as a patient where the user is one too), else the current person */
     static IPEPerson findPerson(UserContext userContext, String identifier) {
+        IPEPerson found = null;
         if (identifier != null && userContext.getPersonList() != null) {
             for (IPEPerson person : userContext.getPersonList()) {
-                if (identifier.equalsIgnoreCase(person.getIdentifier())) {
-                    return person;
+                if (identifier.equalsIgnoreCase(person.getIdentifier()) && (found == null || person instanceof IPEPatient)) {
+                    found = person;
                 }
             }
         }
-        return getCurrentPerson(userContext);
+        return found != null ? found : getCurrentPerson(userContext);
     }
 
     /** Opens the feature of the deep link for the person, switching to the person first. */

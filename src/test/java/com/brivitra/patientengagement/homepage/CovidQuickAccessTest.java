@@ -6,64 +6,62 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.brivitra.patientengagement.core.onboarding.OnboardingHostFragment;
-import com.brivitra.patientengagement.core.onboarding.OnboardingView;
 import com.brivitra.patientengagement.homepage.header.CovidQuickLinkButton;
-import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkModel;
 import com.brivitra.patientengagement.homepage.onboarding.CovidQuickAccessFragment;
+import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingHostFragment;
 
+import org.evtato.mybch.Portal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
-/** The home page's COVID-19 quick link and its onboarding page: what they show, and the last page ending the onboarding. */
+/** The home page's COVID-19 quick link and its onboarding page: what they show, the link opening COVID-19 status, the last page ending the onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class CovidQuickAccessTest {
-    /** An onboarding of the one COVID quick access page, as a home page host would give it. */
-    public static class Host extends OnboardingHostFragment {
-        @Override
-        protected void configureOnboardingView(OnboardingView onboardingView) {
-            onboardingView.setAdapterFragmentList(List.of(CovidQuickAccessFragment.newInstance(null, false, true)));
-        }
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void quickLinkShowsTheCovidIconAndOpensCovidStatus() throws Exception {
+        Activity home = HomePageTest.loginToHomePage(context);
+        CovidQuickLinkButton link = Portal.find(home.getWindow().getDecorView(), CovidQuickLinkButton.class);
+        assertEquals(home.getString(R.string.wp_home_onboarding_covid_quick_access_title), link.getButton().getText());
+        assertEquals(home.getString(R.string.wp_home_onboarding_covid_quick_access_title), link.getButton().getContentDescription());
+        assertNotNull(((LayerDrawable) link.getButton().getIcon()).findDrawableByLayerId(R.id.qr_code_icon)); // the COVID quick access icon
+        link.getButton().getChildAt(0).performClick();
+        Bundle opened = Portal.await(() -> shadowOf(home).getNextStartedActivity()).getBundleExtra("fragmentArguments");
+        assertTrue(opened.toString(), opened.toString().contains("=COVID-19,")); // the COVID-19 status feature, under its title
     }
 
     @Test
-    public void quickLinkShowsTheModelWithTheCovidIcon() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CovidQuickLinkButton link = new CovidQuickLinkButton(activity);
-        link.setQuickLinkModel(new QuickLinkModel("My COVID-19", Color.RED));
-        assertEquals("My COVID-19", link.getButton().getText());
-        assertEquals(activity.getString(R.string.wp_home_onboarding_covid_quick_access_title), link.getButton().getContentDescription());
-        LayerDrawable icon = (LayerDrawable) link.getButton().getIcon();
-        assertNotNull(icon.findDrawableByLayerId(R.id.qr_code_icon)); // the COVID quick access icon
-    }
-
-    @Test
-    public void onboardingPageShowsTheQuickAccessAndEndsTheOnboarding() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Host host = new Host();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+    public void onboardingPageShowsTheQuickAccessOnceAndEndsTheOnboarding() throws Exception {
+        FragmentActivity home = (FragmentActivity) HomePageTest.loginToHomePage(context);
+        Fragment homePage = home.getSupportFragmentManager().getFragments().get(0);
+        HomePageOnboardingHostFragment host = (HomePageOnboardingHostFragment) homePage.getChildFragmentManager().getFragments().get(0);
         shadowOf(Looper.getMainLooper()).idle();
         CovidQuickAccessFragment page = (CovidQuickAccessFragment) host.getChildFragmentManager().getFragments().get(0);
         LinearLayout root = (LinearLayout) page.getView();
-        assertEquals(activity.getString(R.string.wp_home_onboarding_covid_quick_access_title), ((TextView) root.getChildAt(1)).getText().toString());
-        assertEquals(activity.getString(R.string.wp_home_onboarding_covid_quick_access_description), ((TextView) root.getChildAt(2)).getText().toString());
+        assertEquals(home.getString(R.string.wp_home_onboarding_covid_quick_access_title), ((TextView) root.getChildAt(1)).getText().toString());
+        assertEquals(home.getString(R.string.wp_home_onboarding_covid_quick_access_description), ((TextView) root.getChildAt(2)).getText().toString());
         ViewGroup navigation = (ViewGroup) root.getChildAt(3);
         navigation.getChildAt(navigation.getChildCount() - 1).performClick(); // next, on the last page
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty()); // the onboarding is done and removed
+        assertEquals(0, homePage.getChildFragmentManager().getFragments().size()); // the onboarding is done and removed
         assertNull(host.getView());
+        // the next home page doesn't show it again
+        FragmentActivity again = (FragmentActivity) Portal.start(home.getIntent());
+        assertEquals(0, again.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size());
     }
 }
