@@ -29,8 +29,8 @@ public class ItemFeedRepository {
     }
 
     /**
-     * @return the person's live feed; loaded from the server when there is none yet. It is dropped once its last
-     * observer is removed.
+     * @return the person's live feed; loaded from the server unless a view shows it already. It is dropped once its
+     * last observer is removed.
      */
     public static ObserverTrackingLiveData<ItemFeedSubjectsResponse> getFeed(Context context, UserContext userContext, IPEPerson person) {
         String key = person.getIdentifier();
@@ -45,9 +45,12 @@ public class ItemFeedRepository {
             });
             feed = created[0];
             feeds.put(key, feed);
-            userContexts.put(key, userContext);
-            load(context.getApplicationContext(), userContext, feed);
+        } else if (feed.hasObservers()) {
+            return feed;
         }
+        // a new feed, or one that no view shows now: loaded for the asking user
+        userContexts.put(key, userContext);
+        load(context.getApplicationContext(), userContext, feed);
         return feed;
     }
 
