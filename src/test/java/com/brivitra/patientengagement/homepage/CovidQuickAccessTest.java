@@ -23,6 +23,7 @@ import com.brivitra.patientengagement.homepage.onboarding.CovidQuickAccessFragme
 import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingHostFragment;
 
 import org.evtato.mybch.Portal;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CovidQuickAccessTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void pointAppBack() throws Exception {
+        HomePageTest.leaveAppsOwnServer(context);
+    }
 
     @Test
     public void quickLinkShowsTheCovidIconAndOpensCovidStatus() throws Exception {

@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.HealthFeedView;
 import epic.mychart.android.library.medications.MedicationsActivity;
 
 import org.evtato.mybch.Portal;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FeedViewHoldersTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void pointAppBack() throws Exception {
+        HomePageTest.leaveAppsOwnServer(context);
+    }
 
     /** The page shown at the index of the feed's pager cell at the position. */
     private static View page(HealthFeedView feed, int position, int index) throws InterruptedException {

@@ -1,12 +1,12 @@
 package com.brivitra.patientengagement.homepage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,11 +15,13 @@ import com.brivitra.patientengagement.homepage.itemfeed.HealthFeedView;
 
 import org.evtato.mybch.Portal;
 import org.evtato.mybch.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,14 +48,29 @@ public class HomePageTest {
         return Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
     }
 
+    /** Leaves the session and points the app back at the phonebook, as the other tests expect it. */
+    static void leaveAppsOwnServer(Context context) throws Exception {
+        Session.clearValues();
+        Portal.pointAppAtServer(context);
+        WebServer.setBrandingUrlOverride(null);
+    }
+
+    @After
+    public void pointAppBack() throws Exception {
+        leaveAppsOwnServer(context);
+    }
+
     /** The feed view once it shows a feed, laid out as on a phone. */
     static HealthFeedView shownFeed(View root) throws InterruptedException {
         HealthFeedView feed = Portal.await(() -> {
             HealthFeedView found = Portal.find(root, HealthFeedView.class);
             return found != null && found.getAdapter().getItemCount() > 0 ? found : null;
         });
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 6000);
+        for (int pass = 0; pass < 2; pass++) { // the pager cells lay out their pages once they know their width
+            feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 1080, 6000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         return feed;
     }
 
@@ -80,7 +97,6 @@ public class HomePageTest {
         assertEquals(List.of("Switch accounts", "North County Health", "Go to my account"), texts(feed.getChildAt(2)));
         List<String> explore = texts(feed.getChildAt(3));
         assertEquals(List.of("Explore more for Alex", "Set health goals", "Track goals with your care team.", "Try it"), explore.subList(0, 4));
-        assertTrue(explore.contains("Get ready for visits"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.ItemFeedSubje
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.ObserverTrackingLiveData;
 
 import org.evtato.mybch.Portal;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import epic.mychart.android.library.utilities.Session;
 @RunWith(RobolectricTestRunner.class)
 public class ItemFeedTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void pointAppBack() throws Exception {
+        HomePageTest.leaveAppsOwnServer(context);
+    }
 
     @Test
     public void feedIsHeldWhileShownAndDroppedWhenItsLastViewMovesOn() throws Exception {

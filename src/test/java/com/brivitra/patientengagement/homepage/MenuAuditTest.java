@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.evtato.mybch.Portal;
 import org.evtato.mybch.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public class MenuAuditTest {
     private Activity home;
     private HomeMenuView menu;
     private int before;
+
+    @After
+    public void pointAppBack() throws Exception {
+        HomePageTest.leaveAppsOwnServer(context);
+    }
 
     /** Logs in to the home page and opens its menu, once the menu's features are loaded. */
     private void openMenu() throws Exception {

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class ItemFeedRepository {
     public interface FeedObserver extends Observer<ItemFeedSubjectsResponse> {
     }
 
-    /** The live feed of each person, by the person's identifier. */
+    /** The live feed of each person, by the person's identifier and the login's ticket. */
     private static final Map<String, ObserverTrackingLiveData<ItemFeedSubjectsResponse>> feeds = new HashMap<>();
     private static final Map<String, UserContext> userContexts = new HashMap<>();
 
@@ -33,7 +34,7 @@ public class ItemFeedRepository {
      * last observer is removed.
      */
     public static ObserverTrackingLiveData<ItemFeedSubjectsResponse> getFeed(Context context, UserContext userContext, IPEPerson person) {
-        String key = person.getIdentifier();
+        String key = person.getIdentifier() + "@" + userContext.getUser().getToken(TokenType.MyChart); // per login
         ObserverTrackingLiveData<ItemFeedSubjectsResponse> feed = feeds.get(key);
         if (feed == null) {
             ObserverTrackingLiveData<ItemFeedSubjectsResponse>[] created = new ObserverTrackingLiveData[1];
