@@ -11,9 +11,11 @@ import java.util.Map;
 
 /**
  * Portal stand-in: the home page feed's endpoints. POST homepage/getmixeditemfeed ({"Request": ItemFeedRequest}): one
- * FeedAccountGroup per patient the account accesses: a new-results item (patients whose access has LABS and who have new
- * results), an unread-messages item (only when the request asks for it, for accesses with INBOX), the patient's linked
- * organizations (active / failed links) and the "explore more" suggestions for features the access has.
+ * FeedAccountGroup per patient the account accesses: a new-results item (type ResultGroup, opening Test Results; patients
+ * whose access has LABS and who have new results), an unread-messages item opening Messages (only when the request asks
+ * for it, for accesses with INBOX), the patient's linked organizations (active / failed links) and the "explore more"
+ * suggestions for features the access has, under the organization's explore-more icon (CoreEndpoints' images).
+ * homepage/getmenus: the home page menu of each patient the account accesses, the features its security points allow.
  * POST homepage/auditmenuactions ({"DeviceSource", "Events": [...]}): records the menu audit events per account.
  */
 public final class FeedEndpoints implements PortalServer.Endpoints {
@@ -27,6 +29,12 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             {"GOALS", "Set health goals", "Track goals with your care team.", "epichttp://goals", "Try it"},
             {"RXREFILL", "Refill medications", "Ask for a refill in a few taps.", "epichttp://medications", "Refill"},
             {"APPTDETAILS", "Get ready for visits", "See what to bring to your next appointment.", "epichttp://appointments", "Show me"}};
+    /** The home page menu's features: security point, id, name, the link it opens. */
+    private static final String[][] MENU = {
+            {"LABS", "TESTRESULTS", "Test Results", "epichttp://testresults"},
+            {"INBOX", "MESSAGES", "Messages", "epichttp://messages"},
+            {"APPTDETAILS", "APPOINTMENTS", "Appointments", "epichttp://appointments"},
+            {"RXREFILL", "MEDICATIONS", "Medications", "epichttp://medications"}};
     /** The organizations linked accounts name. */
     private static final PortalData ORGS = PortalData.sample();
     /** Per account: the menu audit events the app sent (each with its device source). */
@@ -36,11 +44,25 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
     public synchronized PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         boolean feed = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("getmixeditemfeed");
         boolean audit = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("auditmenuactions");
-        if (!feed && !audit) {
+        boolean menus = path.length == 2 && path[0].equalsIgnoreCase("homepage") && path[1].equalsIgnoreCase("getmenus");
+        if (!feed && !audit && !menus) {
             return null;
         }
         if (account == null) {
             return PortalServer.UNAUTHORIZED;
+        }
+        if (menus) {
+            List<Object> subjects = new ArrayList<>();
+            for (PortalData.Access access : account.accesses) {
+                List<Object> items = new ArrayList<>();
+                for (String[] m : MENU) {
+                    if (access.securityPoints.contains(m[0])) {
+                        items.add(PortalServer.obj("ID", m[1], "Name", m[2], "LaunchUri", m[3]));
+                    }
+                }
+                subjects.add(PortalServer.obj("AccountID", access.patient.id, "MenuGroups", List.of(PortalServer.obj("Name", "Your health", "MenuItems", items))));
+            }
+            return PortalServer.json(PortalServer.obj("Subjects", subjects));
         }
         JsonObject json = JsonParser.parseString(body == null || body.isEmpty() ? "{}" : body).getAsJsonObject();
         if (audit) {
@@ -66,12 +88,14 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             List<Object> items = new ArrayList<>();
             String[] results = NEW_RESULTS.getOrDefault(id, new String[0]);
             if (access.securityPoints.contains("LABS") && results.length > 0) {
-                items.add(PortalServer.obj("TitleDisplayText", results.length + " new test result" + (results.length > 1 ? "s" : "") + " for " + access.patient.name,
-                        "ResultGroupDetailsText", String.join(", ", results)));
+                items.add(PortalServer.obj("Type", "ResultGroup", "TitleDisplayText", results.length + " new test result" + (results.length > 1 ? "s" : "") + " for " + access.patient.name,
+                        "ResultGroupDetailsText", String.join(", ", results),
+                        "PrimaryAction", PortalServer.obj("Uri", "epichttp://testresults", "Label", "View results", "UriType", "REDIRECT")));
             }
             int unread = UNREAD_MESSAGES.getOrDefault(id, 0);
             if (messages && access.securityPoints.contains("INBOX") && unread > 0) {
-                items.add(PortalServer.obj("TitleDisplayText", unread + " unread message" + (unread > 1 ? "s" : "")));
+                items.add(PortalServer.obj("Type", "Message", "TitleDisplayText", unread + " unread message" + (unread > 1 ? "s" : ""),
+                        "PrimaryAction", PortalServer.obj("Uri", "epichttp://messages", "Label", "Read", "UriType", "REDIRECT")));
             }
             List<Object> active = new ArrayList<>(), failed = new ArrayList<>();
             for (String[] link : LINKS.getOrDefault(id, new String[0][])) {
@@ -92,7 +116,9 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
             }
             subjects.add(PortalServer.obj("AccountID", id, "FeedItems", items,
                     "LinkedAccounts", PortalServer.obj("ActiveLinks", active, "FailedLinks", failed),
-                    "ExploreMoreGroupItem", PortalServer.obj("HeaderDisplayText", "Explore more for " + access.patient.name, "ExploreMoreItems", explore)));
+                    "ExploreMoreGroupItem", PortalServer.obj("HeaderDisplayText", "Explore more for " + access.patient.name,
+                            "HeaderIconKey", "http://" + ex.getRequestHeaders().getFirst("Host") + "/org/" + org.id + "/images/explore-more.png",
+                            "ExploreMoreItems", explore)));
         }
         return PortalServer.json(PortalServer.obj("Subjects", subjects));
     }
