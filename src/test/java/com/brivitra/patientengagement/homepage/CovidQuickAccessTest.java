@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivitra.patientengagement.homepage.header.CovidQuickLinkButton;
 import com.brivitra.patientengagement.homepage.onboarding.CovidQuickAccessFragment;
 import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingHostFragment;
+import com.brivitra.patientengagement.infectioncontrol.fragments.CovidStatusFragment;
 
 import org.evtato.mybch.Portal;
 import org.junit.After;
@@ -47,8 +48,9 @@ public class CovidQuickAccessTest {
         assertEquals(home.getString(R.string.wp_home_onboarding_covid_quick_access_title), link.getButton().getContentDescription());
         assertNotNull(((LayerDrawable) link.getButton().getIcon()).findDrawableByLayerId(R.id.qr_code_icon)); // the COVID quick access icon
         link.getButton().getChildAt(0).performClick();
-        Bundle opened = Portal.await(() -> shadowOf(home).getNextStartedActivity()).getBundleExtra("fragmentArguments");
-        assertTrue(opened.toString(), opened.toString().contains("=COVID-19,")); // the COVID-19 status feature, under its title
+        Intent opened = Portal.await(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(CovidStatusFragment.class.getName(), opened.getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
+        assertTrue(opened.getBundleExtra("fragmentArguments").toString().contains("=COVID-19")); // the COVID-19 status feature, under its title
     }
 
     @Test
