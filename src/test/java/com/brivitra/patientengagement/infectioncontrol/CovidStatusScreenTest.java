@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.infectioncontrol;
 
+import static com.brivitra.patientengagement.infectioncontrol.InfectionControlTest.find;
+import static com.brivitra.patientengagement.infectioncontrol.InfectionControlTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
@@ -25,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import epic.mychart.android.library.testresults.TestResultDetailActivity;
 import epic.mychart.android.library.utilities.Session;
 
@@ -37,30 +35,6 @@ import epic.mychart.android.library.utilities.Session;
 public class CovidStatusScreenTest {
     private static final String FRAGMENT_CLASS = "epic.mychart.android.library.components.ComponentActivity#fragmentClass";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return view.isShown() ? ((TextView) view).getText().toString() : "";
-        }
-        List<String> out = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.add(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return String.join("|", out);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     /** Logs in as arivera and taps COVID-19 on home; expired: the session ticket the server no longer knows. */
     private Activity openCovidStatus(boolean expired, String waitFor) throws Exception {

@@ -48,7 +48,7 @@ import epic.mychart.android.library.utilities.Session;
 public class InfectionControlTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static String texts(View view) {
+    static String texts(View view) {
         if (view instanceof TextView) {
             return view.isShown() ? ((TextView) view).getText().toString() : "";
         }
@@ -59,7 +59,7 @@ public class InfectionControlTest {
         return String.join("|", out);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
