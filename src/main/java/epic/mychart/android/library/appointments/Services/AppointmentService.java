@@ -29,19 +29,7 @@ public final class AppointmentService {
      * Fetches the future appointments of the patient at the given index; the callback gets the raw response.
      */
     public static void getFutureAppointments(int patientIndex, final AppointmentServiceCallback callback) {
-        CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                callback.onResponse(response);
-            }
-
-            @Override
-            public void onFailure(ServiceError error) {
-                callback.onError(error);
-            }
-        });
-        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-        task.setShowProgress(false);
+        CustomAsyncTask<String> task = task(callback);
         task.callService("GetFutureAppointments", patientIndex, null);
     }
 
@@ -51,19 +39,7 @@ public final class AppointmentService {
      */
     public static void getAppointmentDetails(int patientIndex, String csn, boolean isCsnEncrypted, OrganizationInfo organizationInfo,
                                              final AppointmentServiceCallback callback) {
-        CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String response) {
-                callback.onResponse(response);
-            }
-
-            @Override
-            public void onFailure(ServiceError error) {
-                callback.onError(error);
-            }
-        });
-        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-        task.setShowProgress(false);
+        CustomAsyncTask<String> task = task(callback);
         String encrypted = isCsnEncrypted ? "1" : "0";
         if (organizationInfo != null && organizationInfo.isExternal() && organizationInfo.getOrgId() != null) {
             task.callService("GetAppointmentDetails", patientIndex, new String[]{csn, encrypted, organizationInfo.getOrgId()});
@@ -81,6 +57,24 @@ public final class AppointmentService {
         task.setShowProgress(false);
         task.executeWebMethodForObject("CheckInAppointment", new String[]{csn, String.valueOf(selfArrivalMechanism)},
                 CheckInAppointmentResponse.class, "CheckInAppointmentResponse", patientIndex);
+    }
+
+    /** A 2019 web-service task, without progress, whose raw response or error goes to the callback. */
+    private static CustomAsyncTask<String> task(final AppointmentServiceCallback callback) {
+        CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                callback.onResponse(response);
+            }
+
+            @Override
+            public void onFailure(ServiceError error) {
+                callback.onError(error);
+            }
+        });
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
+        task.setShowProgress(false);
+        return task;
     }
 
     public static boolean hasSchedulingAccess() {
