@@ -108,14 +108,14 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             if (account == null) {
                 return PortalServer.UNAUTHORIZED;
             }
-            PortalData.Access access = access(account, path[0]);
+            PortalData.Access access = account.access(path[0]);
             return access == null ? new PortalServer.Reply(404, "text/plain", "No such patient") : futureAppointments(access);
         }
         if (path.length >= 4 && path.length <= 5 && path[1].equalsIgnoreCase("GetAppointmentDetails")) {
             if (account == null) {
                 return PortalServer.UNAUTHORIZED;
             }
-            PortalData.Access access = access(account, path[0]);
+            PortalData.Access access = account.access(path[0]);
             if (access == null) {
                 return new PortalServer.Reply(404, "text/plain", "No such patient");
             }
@@ -134,7 +134,7 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             return submitEvents(account, body);
         }
         if (path.length == 4 && path[1].equalsIgnoreCase("CheckInAppointment")) {
-            return account == null ? PortalServer.UNAUTHORIZED : checkIn(access(account, path[0]), path[2]);
+            return account == null ? PortalServer.UNAUTHORIZED : checkIn(account.access(path[0]), path[2]);
         }
         return null;
     }
@@ -152,15 +152,6 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
         return PortalServer.xml("<CheckInAppointmentResponse>" + PortalServer.element("ArrivalStatus", seated ? "SitDown" : "SignedIn")
                 + PortalServer.element("IsECheckInEligible", String.valueOf(!seated && access.securityPoints.contains("ECHECKIN")))
                 + "</CheckInAppointmentResponse>");
-    }
-
-    private static PortalData.Access access(PortalData.Account account, String index) {
-        try {
-            int k = Integer.parseInt(index);
-            return k >= 0 && k < account.accesses.size() ? account.accesses.get(k) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static boolean hasAny(PortalData.Access access, List<String> points) {
@@ -235,7 +226,7 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             Map<?, ?> event = item instanceof Map ? (Map<?, ?>) item : Collections.emptyMap();
             Appointment appointment = find(String.valueOf(event.get("CSN")));
             Object index = event.get("PatientIndex");
-            PortalData.Access access = index instanceof Number ? access(account, String.valueOf(((Number) index).intValue())) : null;
+            PortalData.Access access = index instanceof Number ? account.access(String.valueOf(((Number) index).intValue())) : null;
             if (appointment == null || access == null || !access.patient.id.equals(appointment.patientId)) {
                 return new PortalServer.Reply(400, "text/plain", "Unknown appointment " + event.get("CSN"));
             }

@@ -114,6 +114,16 @@ final class PortalData {
             this.accesses.addAll(Arrays.asList(accesses));
         }
 
+        /** The access at the patient index of a request's path, or null for an index outside the account's. */
+        Access access(String index) {
+            try {
+                int k = Integer.parseInt(index);
+                return k >= 0 && k < accesses.size() ? accesses.get(k) : null;
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
         Access self() {
             for (Access a : accesses) {
                 if (a.self) {

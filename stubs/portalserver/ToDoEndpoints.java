@@ -63,7 +63,7 @@ public final class ToDoEndpoints implements PortalServer.Endpoints {
         if (account == null) {
             return PortalServer.UNAUTHORIZED;
         }
-        PortalData.Access access = access(account, path[0]);
+        PortalData.Access access = account.access(path[0]);
         if (access == null) {
             return new PortalServer.Reply(404, "text/plain", "No such patient");
         }
@@ -91,15 +91,6 @@ public final class ToDoEndpoints implements PortalServer.Endpoints {
                 return history(patientId);
             default:
                 return new PortalServer.Reply(404, "text/plain", "Not found");
-        }
-    }
-
-    private static PortalData.Access access(PortalData.Account account, String index) {
-        try {
-            int k = Integer.parseInt(index);
-            return k >= 0 && k < account.accesses.size() ? account.accesses.get(k) : null;
-        } catch (NumberFormatException e) {
-            return null;
         }
     }
 

@@ -62,19 +62,6 @@ public class PreloginCovidStatusTest {
         auth.removeRestrictedAccessTokenFromDevice(RestrictedAccessTokenType.PreloginCovidStatus);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String shown(View root, String idName) {
         TextView text = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
         return text.isShown() ? text.getText().toString() : null;
@@ -83,7 +70,7 @@ public class PreloginCovidStatusTest {
     /** Waits for the login page's COVID-19 status widget to finish loading (its status or its error). */
     private static PreloginCovidStatusWidget widget(Activity login) throws Exception {
         return Portal.await(() -> {
-            PreloginCovidStatusWidget w = find(login.getWindow().getDecorView(), PreloginCovidStatusWidget.class);
+            PreloginCovidStatusWidget w = Portal.find(login.getWindow().getDecorView(), PreloginCovidStatusWidget.class);
             return w != null && (shown(w, "wp_prelogin_covid_status_text") != null || shown(w, "wp_prelogin_covid_status_errortext") != null) ? w : null;
         });
     }
@@ -139,7 +126,7 @@ public class PreloginCovidStatusTest {
         FragmentActivity login = (FragmentActivity) widget.getContext();
         ImageView image = Portal.await(() -> {
             Fragment sheet = login.getSupportFragmentManager().findFragmentByTag("covidBarcodeBottomSheet");
-            return sheet == null || sheet.getView() == null ? null : find(sheet.getView(), ImageView.class);
+            return sheet == null || sheet.getView() == null ? null : Portal.find(sheet.getView(), ImageView.class);
         });
         assertEquals("COVID-19 vaccinations", image.getContentDescription());
         // the stand-in drew the QR code of the patient's SMART Health Card of the vaccinations
