@@ -155,7 +155,7 @@ final class PortalData {
         return null;
     }
 
-    /** The sample data: two organizations, five patients, four accounts. */
+    /** The sample data: two organizations, six patients, five accounts. */
     static PortalData sample() {
         PortalData d = new PortalData();
         Org bch = new Org("BCH", "BCH", "MyBCH", "MyBCH", "Boston, Waltham, Lexington")
@@ -196,6 +196,7 @@ final class PortalData {
         Patient jordan = new Patient("Z1003", "Jordan", "Jordan Lee");
         Patient pat = new Patient("N2001", "Pat", "Pat Morgan");
         Patient dana = new Patient("Z1014", "Dana", "Dana Kim");
+        Patient ravi = new Patient("Z1015", "Ravi", "Ravi Patel");
         d.accounts.add(new Account(bch, "arivera", "Blue-Kite-42", 2,
                 new Access(alex, true, "LABS", "LABDETAILS", "INBOX", "APPTDETAILS", "MEDSREVIEW", "RXREFILL", "HEALTHREMINDERS", "PROBLEMLIST",
                         "PROVIDERWIDGETLIST", "GOALS",
@@ -208,6 +209,10 @@ final class PortalData {
         dkim.email = "dana.kim@example.org";
         dkim.phone = "617-555-0142";
         d.accounts.add(dkim);
+        Account rpatel = new Account(bch, "rpatel", "Gold-Leaf-26", 2, new Access(ravi, true, "LABS", "INBOX"));
+        rpatel.twoFactor = true;
+        rpatel.phone = "617-555-0177";
+        d.accounts.add(rpatel);
         d.accounts.add(new Account(nch, "pmorgan", "Red-Boat-08", 0,
                 new Access(pat, true, "LABS", "INBOX")));
         return d;

@@ -14,8 +14,9 @@ import java.util.Set;
 /**
  * Portal stand-in: the two-factor area, standing in for the server's two-step verification (the codes it mails or
  * texts). A password login of an account with two-factor on, from a device it does not trust, gets a pending ticket
- * (TwoFactorStatus 6, must choose a destination; 8, enrollment required, when the account has no email or phone)
- * that reaches nothing but twoFactor/... until a code is verified. With a ticket:
+ * (TwoFactorStatus 6, must choose a destination; 1, code sent, when the account has only an email or only a phone,
+ * whose code is sent with the login; 8, enrollment required, when it has neither) that reaches nothing but
+ * twoFactor/... until a code is verified. With a ticket:
  * <ul>
  * <li>POST twoFactor/information (IsLoginWorkflow): the account's destinations (masked too) and opt-in status;</li>
  * <li>POST twoFactor/sendCode (DeliveryMethod "Email"/"SMS", Destination: a new address to enroll): a new code for
@@ -26,7 +27,7 @@ import java.util.Set;
  * </ul>
  */
 public final class TwoFactorEndpoints implements PortalServer.Endpoints {
-    private static final int STATUS_NOT_REQUIRED = 2, STATUS_MUST_CHOOSE_DESTINATION = 6, STATUS_ENROLLMENT_REQUIRED = 8;
+    private static final int STATUS_CODE_SENT = 1, STATUS_NOT_REQUIRED = 2, STATUS_MUST_CHOOSE_DESTINATION = 6, STATUS_ENROLLMENT_REQUIRED = 8;
     private static final Gson GSON = new Gson();
 
     /** A code sent for one login: to which method and address. */
@@ -51,7 +52,7 @@ public final class TwoFactorEndpoints implements PortalServer.Endpoints {
 
     /**
      * A new login's TwoFactorStatus: pending for a password login of a two-factor account on a device it does not
-     * trust (token logins come from a device already set up).
+     * trust (token logins come from a device already set up); a single destination gets its code now.
      */
     synchronized int onLogin(String ticket, PortalData.Account account, Map<?, ?> request) {
         Object deviceId = request.get("DeviceID");
@@ -59,7 +60,11 @@ public final class TwoFactorEndpoints implements PortalServer.Endpoints {
             return STATUS_NOT_REQUIRED;
         }
         pending.put(ticket, String.valueOf(deviceId));
-        return account.email == null && account.phone == null ? STATUS_ENROLLMENT_REQUIRED : STATUS_MUST_CHOOSE_DESTINATION;
+        if (account.email == null ^ account.phone == null) {
+            sendCode(ticket, account, account.email != null ? "Email" : "SMS", null);
+            return STATUS_CODE_SENT;
+        }
+        return account.email == null ? STATUS_ENROLLMENT_REQUIRED : STATUS_MUST_CHOOSE_DESTINATION;
     }
 
     /** Whether the request's ticket still waits for its code. */

@@ -47,7 +47,7 @@ import portalserver.TwoFactorEndpoints;
 
 /**
  * Logging in from the app's start with an account whose server asks for two-step verification (dkim at BCH: a code
- * by email or text message), and logins that fail after the session was stored.
+ * by email or text message; rpatel: a code texted with the login), and logins that fail after the session was stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorLoginTest {
@@ -63,10 +63,14 @@ public class TwoFactorLoginTest {
     private Activity login;
     private Intent twoFactorIntent;
 
-    /** Signs dkim in on BCH's login page; returns the two-factor screen the login screen opened. */
     private Activity signInToTwoFactorScreen() throws Exception {
+        return signInToTwoFactorScreen("dkim", "Teal-Door-31");
+    }
+
+    /** Signs the account in on BCH's login page; returns the two-factor screen the login screen opened. */
+    private Activity signInToTwoFactorScreen(String username, String password) throws Exception {
         login = Portal.openLoginPage(context, "BCH", new ArrayList<>());
-        Portal.signIn(login, "dkim", "Teal-Door-31");
+        Portal.signIn(login, username, password);
         twoFactorIntent = Portal.await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(TwoFactorAuthenticationActivity.class.getName(), twoFactorIntent.getComponent().getClassName());
         return Portal.start(twoFactorIntent);
@@ -114,6 +118,21 @@ public class TwoFactorLoginTest {
         Intent home = Portal.await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Z1014", Session.getUser().getAccountId());
+    }
+
+    @Test
+    public void codeSentWithTheLoginIsAskedForWithoutChoosingWhereAndReachesHome() throws Exception {
+        Activity screen = signInToTwoFactorScreen("rpatel", "Gold-Leaf-26");
+        assertEquals("We sent you a code (Text message ********0177). Enter it below.",
+                ((TextView) screen.findViewById(R.id.wp_two_factor_prompt)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.wp_two_factor_destinations).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.wp_two_factor_send_code).getVisibility());
+        verify(screen, server.receivedCode("rpatel"));
+        Portal.await(() -> screen.isFinishing() ? screen : null);
+        returnResult(screen);
+        Intent home = Portal.await(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Z1015", Session.getUser().getAccountId());
     }
 
     @Test

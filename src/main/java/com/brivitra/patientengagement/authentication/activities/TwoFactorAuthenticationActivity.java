@@ -16,13 +16,16 @@ import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
- * Two-factor authentication screen of the login: the code is sent to the destination the user picks, entered and
- * verified ({@link TwoFactorOptInFragment}); finishes with RESULT_OK once the server verified it, RESULT_CANCELED when
- * the user leaves it.
+ * Two-factor authentication screen of the login: the code is sent to the destination the user picks (or, in the
+ * LOGIN_WITHOUT_DELIVERY_SELECTION {@link #EXTRA_WORKFLOW}, was already sent at login), entered and verified
+ * ({@link TwoFactorOptInFragment}); finishes with RESULT_OK once the server verified it, RESULT_CANCELED when the user
+ * leaves it.
  */
 public class TwoFactorAuthenticationActivity extends AppCompatActivity implements TwoFactorOptInFragment.ITwoFactorListener {
     private static final String EXTRA_USER_CONTEXT = "TwoFactorAuthenticationActivity.USER_CONTEXT";
     private static final String EXTRA_INFORMATION = "TwoFactorAuthenticationActivity.INFORMATION";
+    /** The name of the {@link TwoFactorWorkflow} the screen runs; LOGIN when not given. */
+    public static final String EXTRA_WORKFLOW = "TwoFactorAuthenticationActivity.WORKFLOW";
 
     public static Intent createIntent(Context context, UserContext userContext, TwoFactorInformation twoFactorInformation) {
         Intent intent = new Intent(context, TwoFactorAuthenticationActivity.class);
@@ -50,7 +53,8 @@ public class TwoFactorAuthenticationActivity extends AppCompatActivity implement
      * @return The send-and-verify steps this screen runs.
      */
     protected Fragment createStepsFragment(UserContext userContext, TwoFactorInformation information) {
-        return TwoFactorOptInFragment.newInstance(userContext, information, TwoFactorWorkflow.LOGIN);
+        String workflow = getIntent().getStringExtra(EXTRA_WORKFLOW);
+        return TwoFactorOptInFragment.newInstance(userContext, information, workflow == null ? TwoFactorWorkflow.LOGIN : TwoFactorWorkflow.valueOf(workflow));
     }
 
     @Override

@@ -23,7 +23,8 @@ import com.google.gson.Gson;
 
 /**
  * Two-factor send-and-verify page of a workflow: the user picks where the code goes (or, enrolling, gives a new
- * address), the server sends it, the user enters it and the server verifies it. In the OPT_IN / OPT_OUT workflows a
+ * address), the server sends it, the user enters it and the server verifies it (in LOGIN_WITHOUT_DELIVERY_SELECTION
+ * the server sent it at login: the page names where and asks only for the code). In the OPT_IN / OPT_OUT workflows a
  * verified code turns two-factor on or off; in the login workflows the device may also be trusted. The host (activity
  * or parent fragment) implementing {@link ITwoFactorListener} hears of the verified code.
  */
@@ -95,6 +96,12 @@ public class TwoFactorOptInFragment extends Fragment {
                             ? information.getEmailAddressForDisplay(_workflow) : information.getPhoneNumberForDisplay(_workflow));
                 }
             }
+        }
+        if (_workflow == TwoFactorWorkflow.LOGIN_WITHOUT_DELIVERY_SELECTION) {
+            RadioButton sentTo = _destinations.findViewById(_destinations.getCheckedRadioButtonId());
+            prompt.setText(getString(R.string.wp_two_factor_code_sent_to, sentTo == null ? "" : sentTo.getText()));
+            _destinations.setVisibility(View.GONE);
+            view.findViewById(R.id.wp_two_factor_send_code).setVisibility(View.GONE);
         }
         _destination.setVisibility(_enrollment ? View.VISIBLE : View.GONE);
         _trustDevice.setVisibility(information != null && information.canTrustDevice(_workflow) ? View.VISIBLE : View.GONE);

@@ -11,6 +11,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.WebServiceFactory;
+import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity;
+import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
 import com.brivitra.patientengagement.authentication.login.models.PatientAccess;
@@ -305,7 +307,8 @@ public final class LoginHelper {
 
     /**
      * @return The screen asked for by a {@link LoginEventCode#TWO_FACTOR_REQUIRED} event: two-factor enrollment when the
-     * server requires it, else two-factor authentication; null when there is no login waiting for it.
+     * server requires it, else two-factor authentication (asking only for the code when the server already sent it);
+     * null when there is no login waiting for it.
      */
     public static Intent getTwoFactorIntent(Context context) {
         IAuthenticationComponentAPI authenticationAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
@@ -317,7 +320,11 @@ public final class LoginHelper {
         if (s_response.getTwoFactorStatus() == AuthenticateResponse.TwoFactorAuthenticationStatus.EnrollmentRequired) {
             return authenticationAPI.getIntentForTwoFactorEnrollment(context, userContext, s_twoFactorInformation);
         }
-        return authenticationAPI.getIntentForTwoFactorAuthentication(context, userContext, s_twoFactorInformation);
+        Intent intent = authenticationAPI.getIntentForTwoFactorAuthentication(context, userContext, s_twoFactorInformation);
+        if (s_response.getTwoFactorStatus() == AuthenticateResponse.TwoFactorAuthenticationStatus.CodeSent) {
+            intent.putExtra(TwoFactorAuthenticationActivity.EXTRA_WORKFLOW, TwoFactorWorkflow.LOGIN_WITHOUT_DELIVERY_SELECTION.name());
+        }
+        return intent;
     }
 
     /**
