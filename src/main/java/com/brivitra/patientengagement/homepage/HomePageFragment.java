@@ -78,6 +78,7 @@ public class HomePageFragment extends Fragment {
 
             @Override
             public void onMenuLoadSucceeded() {
+                menu.refresh();
             }
         }.getMenus(context, userContext);
 

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import portalserver.FeedEndpoints;
 
@@ -40,20 +41,19 @@ public class MenuAuditTest {
         HomePageTest.leaveAppsOwnServer(context);
     }
 
-    /** Logs in to the home page and opens its menu, once the menu's features are loaded. */
+    /** Logs in to the home page of a new process and opens its menu before the stand-in answers the menus; waits for its rows. */
     private void openMenu() throws Exception {
-        home = HomePageTest.loginToHomePage(context);
-        before = server.menuAudits("arivera").size();
-        menu = Portal.find(home.getWindow().getDecorView(), HomeMenuView.class);
-        Button menuButton = Portal.await(() -> Portal.find(home.getWindow().getDecorView(), Button.class));
-        assertEquals(home.getString(R.string.wp_home_menu_button), menuButton.getText().toString());
-        Portal.await(() -> {
-            if (menu.isOpen()) {
-                menu.close();
-            }
+        HomePageComponentAPI.setStaticMenus(Map.of()); // no menus loaded yet, as in a new process
+        synchronized (server) { // the stand-in's home page area answers once the menu is open
+            home = HomePageTest.loginToHomePage(context);
+            before = server.menuAudits("arivera").size();
+            menu = Portal.find(home.getWindow().getDecorView(), HomeMenuView.class);
+            Button menuButton = Portal.find(home.getWindow().getDecorView(), Button.class);
+            assertEquals(home.getString(R.string.wp_home_menu_button), menuButton.getText().toString());
             menuButton.performClick();
-            return Portal.find(menu, ListView.class).getCount() > 0 ? menu : null;
-        });
+        }
+        ListView rows = Portal.find(menu, ListView.class);
+        assertEquals(Integer.valueOf(4), Portal.await(() -> rows.getCount() > 0 ? rows.getCount() : null));
     }
 
     /** The last events the stand-in got, once it has them. */

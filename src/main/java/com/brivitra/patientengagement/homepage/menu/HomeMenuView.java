@@ -93,6 +93,11 @@ public class HomeMenuView extends LinearLayout {
         HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.MENU_CLOSED, query));
     }
 
+    /** Lists the person's features for the query again (the menus have loaded). */
+    public void refresh() {
+        search();
+    }
+
     private void select(SearchResult result) {
         setVisibility(GONE);
         HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(MenuActionType.MENU_SELECTED, query,
