@@ -27,8 +27,9 @@ import javax.imageio.ImageIO;
  * <li>POST {url}_2020/{i}/Education/GetEducationTitle (TitleId): the title's chapter, its topics (key Title^Topic) each
  * with its points (key Title^Topic^Point); 404 for a title not assigned to the patient;</li>
  * <li>POST {url}_2020/{i}/InfectionControl/GetCovidStatus: the patient's COVID-19 vaccine, testing and screening status
- * computed from the doses, tests and screening held here, with the health card banners for what isn't held, the deep
- * links of the screening questionnaire and of each past submission's answers, and the organization's COVID-19 page;</li>
+ * computed from the doses, tests and screening held here (each test with its order id, whose detail ResultEndpoints
+ * serves), with the health card banners for what isn't held, the deep links of the screening questionnaire and of
+ * each past submission's answers, and the organization's COVID-19 page;</li>
  * <li>POST {url}_2021/{i}/InfectionControl/GetCovidPDF (OrganizationID): the patient's vaccine record, a PDF listing the
  * doses held here (base64 PdfData, with its VaccinePdfInfo); refused for another organization or a patient with no dose;</li>
  * <li>POST {url}_2021/{i}/InfectionControl/GetCovidWalletExport (VaccineOrganizationID, TestResultsOrganizationID): a
@@ -61,7 +62,7 @@ final class ContentEndpoints implements PortalServer.Endpoints {
             "ED-21", List.of(List.of("Keeping it dry", "Bathing with a cast")));
 
     /** A COVID-19 test: name, result (1 detected, 2 not detected, 3 pending) and collection date. */
-    private static final class CovidTest {
+    static final class CovidTest {
         final String name, date;
         final int result;
 
@@ -138,6 +139,21 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         }
     }
 
+    /** The patient's COVID-19 test with the order id GetCovidStatus gives it (ResultEndpoints' detail), or null. */
+    CovidTest covidTest(PortalData.Patient patient, String orderId) {
+        List<CovidTest> tests = covid.getOrDefault(patient.id, new Covid()).tests;
+        for (int k = 0; k < tests.size(); k++) {
+            if (orderId(patient, k).equals(orderId)) {
+                return tests.get(k);
+            }
+        }
+        return null;
+    }
+
+    private static String orderId(PortalData.Patient patient, int k) {
+        return patient.id + "-C" + (k + 1);
+    }
+
     private List<Object> titles(PortalData.Patient patient, String csn) {
         List<Object> out = new ArrayList<>();
         for (Title t : education.getOrDefault(patient.id, List.of())) {
@@ -185,7 +201,7 @@ final class ContentEndpoints implements PortalServer.Endpoints {
         List<Object> tests = new ArrayList<>();
         for (int k = c.tests.size() - 1; k >= 0; k--) {
             CovidTest t = c.tests.get(k);
-            tests.add(PortalServer.obj("OrderID", patient.id + "-C" + (k + 1), "OrderName", t.name, "TestName", t.name, "TestStatus", String.valueOf(t.result),
+            tests.add(PortalServer.obj("OrderID", orderId(patient, k), "OrderName", t.name, "TestName", t.name, "TestStatus", String.valueOf(t.result),
                     "DisplayDateISO", t.date, "CollectedDateISO", t.date, "Organization", orgInfo(org)));
         }
         boolean resulted = latest != null && latest.result != 3;

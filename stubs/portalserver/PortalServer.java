@@ -97,9 +97,10 @@ public final class PortalServer {
 
     private final PortalData data = PortalData.sample();
     private final TwoFactorEndpoints twoFactor = new TwoFactorEndpoints();
+    private final ContentEndpoints content = new ContentEndpoints();
     private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(),
-            new ResultEndpoints(), new ToDoEndpoints(), twoFactor);
+            new ArrivalEndpoints(), new HealthEndpoints(), content, new CoreEndpoints(), new FeedEndpoints(),
+            new ResultEndpoints(content), new ToDoEndpoints(), twoFactor);
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
     /** Per account: the website its branding was affiliated with. */

@@ -2,9 +2,12 @@ package portalserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -14,8 +17,10 @@ import java.util.regex.Pattern;
  * DetailID, FromDxr, EncounterCSN): the detail of that result of the account's patient at the index, as JSON
  * {"TestResult": ...} in the shape TestResultDetail reads: name, date, status, components with their ranges (abnormal
  * when the value is outside its range), narrative, comments, the organization it came from, and whether the patient
- * may send a message about it (INBOX, once resulted). Refused (404) for a result that isn't the patient's, a detail id,
- * encounter or DXR flag that doesn't match the result's, and a patient index outside the account's patients.
+ * may send a message about it (INBOX, once resulted). A COVID-19 test's order id (as ContentEndpoints' GetCovidStatus
+ * gives it) gets that test from ContentEndpoints' data: its name, collection day and a component with its result (none
+ * while pending). Refused (404) for a result that isn't the patient's, a detail id, encounter or DXR flag that doesn't
+ * match the result's, and a patient index outside the account's patients.
  */
 final class ResultEndpoints implements PortalServer.Endpoints {
     /** A test result: id, detail id, encounter CSN, linked organization (null: this one), name, date, status, narrative, comment. */
@@ -61,6 +66,13 @@ final class ResultEndpoints implements PortalServer.Endpoints {
     /** The linked organizations results come from over DXR: id to name. */
     private static final Map<String, String> LINKED_ORGS = Map.of("NCH", "North County Health");
     private static final Pattern FIELD = Pattern.compile("<(ID|DetailID|FromDxr|EncounterCSN)>([^<]*)</\\1>");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
+    /** The area whose COVID-19 tests are results too. */
+    private final ContentEndpoints content;
+
+    ResultEndpoints(ContentEndpoints content) {
+        this.content = content;
+    }
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
@@ -80,7 +92,14 @@ final class ResultEndpoints implements PortalServer.Endpoints {
             request.put(m.group(1), m.group(2));
         }
         PortalData.Access access = account.accesses.get(index);
-        for (Result r : RESULTS.getOrDefault(access.patient.id, List.of())) {
+        List<Result> results = new ArrayList<>(RESULTS.getOrDefault(access.patient.id, List.of()));
+        ContentEndpoints.CovidTest covid = content.covidTest(access.patient, request.get("ID"));
+        if (covid != null) {
+            results.add(new Result(request.get("ID"), "1", null, null, covid.name, DAY.format(LocalDateTime.parse(covid.date)),
+                    covid.result == 3 ? null : "Final result", null, null, false, covid.result == 3 ? new String[0][]
+                    : new String[][]{{covid.name, covid.result == 1 ? "Detected" : "Not detected", null, null, null}}));
+        }
+        for (Result r : results) {
             boolean matches = r.id.equals(request.get("ID"))
                     && (request.get("DetailID") == null || r.detailId.equals(request.get("DetailID")))
                     && (request.get("EncounterCSN") == null || request.get("EncounterCSN").equals(r.csn))

@@ -86,8 +86,9 @@ public class CovidStatusScreenTest {
         Activity status = openCovidStatus();
         Intent detail = tap(status, status.findViewById(R.id.wp_covid_status_view_full_test_details_link));
         assertEquals(TestResultDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Z1001-C1", detail.getStringExtra("id"));
-        assertEquals("SARS-CoV-2 PCR", detail.getStringExtra("activityTitle"));
+        View result = Portal.start(detail).findViewById(android.R.id.content);
+        Portal.await(() -> texts(result).contains("Not detected") ? result : null);
+        assertTrue(texts(result), texts(result).startsWith("SARS-CoV-2 PCR|Nov 28, 2026|BCH|Final result|Results|SARS-CoV-2 PCR|Not detected|"));
     }
 
     @Test
