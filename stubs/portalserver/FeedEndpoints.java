@@ -24,9 +24,8 @@ public final class FeedEndpoints implements PortalServer.Endpoints {
     private static final Map<String, Integer> UNREAD_MESSAGES = Map.of("Z1001", 1);
     /** Per patient: linked organizations (id, "active" with news / "linked" / "failed"). */
     private static final Map<String, String[][]> LINKS = Map.of("Z1001", new String[][]{{"NCH", "active"}}, "Z1002", new String[][]{{"NCH", "failed"}});
-    /** Suggested features: security point, title, body, the link it opens, its label. */
+    /** Suggested features (the app's deep links): security point, title, body, the link it opens, its label. */
     private static final String[][] EXPLORE = {
-            {"GOALS", "Set health goals", "Track goals with your care team.", "epichttp://goals", "Try it"},
             {"RXREFILL", "Refill medications", "Ask for a refill in a few taps.", "epichttp://medications", "Refill"},
             {"APPTDETAILS", "Get ready for visits", "See what to bring to your next appointment.", "epichttp://appointments", "Show me"}};
     /** The home page menu's features: security point, id, name, the link it opens. */

@@ -51,8 +51,7 @@ public class FeedViewHoldersTest {
         assertEquals(View.VISIBLE, linked.findViewById(R.id.wp_hmp_linked_account_has_alerts).getVisibility()); // NCH has news
         assertEquals(View.GONE, linked.findViewById(R.id.wp_hmp_linked_account_failed_link).getVisibility());
 
-        assertEquals("Set health goals", HomePageTest.texts(page(feed, 3, 0)).get(0));
-        View explore = page(feed, 3, 1);
+        View explore = page(feed, 3, 0);
         assertEquals("Refill medications", HomePageTest.texts(explore).get(0));
         ((ViewGroup) explore.findViewById(R.id.wp_feed_buttons_control)).getChildAt(0).performClick(); // "Refill"
         assertEquals(MedicationsActivity.class.getName(), Portal.await(() -> shadowOf(home).getNextStartedActivity()).getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.homepage.itemfeed.HealthFeedView;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.Session;
 
@@ -96,7 +98,10 @@ public class HomePageTest {
         assertEquals(List.of("1 unread message"), texts(feed.getChildAt(1)));
         assertEquals(List.of("Switch accounts", "North County Health", "Go to my account"), texts(feed.getChildAt(2)));
         List<String> explore = texts(feed.getChildAt(3));
-        assertEquals(List.of("Explore more for Alex", "Set health goals", "Track goals with your care team.", "Try it"), explore.subList(0, 4));
+        assertEquals(List.of("Explore more for Alex", "Refill medications", "Ask for a refill in a few taps.", "Refill"), explore.subList(0, 4));
+        Portal.find(((ViewGroup) feed.getChildAt(3).findViewById(R.id.wp_pager_recyclerview)).getChildAt(1), Button.class).performClick(); // "Show me"
+        assertEquals(FutureAppointmentFragment.class.getName(), Portal.await(() -> shadowOf(home).getNextStartedActivity())
+                .getStringExtra("epic.mychart.android.library.components.ComponentActivity#fragmentClass"));
     }
 
     @Test
