@@ -24,12 +24,15 @@ import javax.crypto.spec.SecretKeySpec;
  * Portal stand-in: endpoints of the arrival area. The patients' upcoming appointments (times relative to now, each at
  * a department with its location and arrival radius, with what its details show), one appointment looked up by its
  * CSN (plain or as this server encrypts it), the appointment arrival events the app reports, and the check-in of a
- * patient who arrived.
+ * patient who arrived. A video visit links to its page in the web area ({@link WebEndpoints}), which also finishes a
+ * visit's eCheck-In.
  */
 public final class ArrivalEndpoints implements PortalServer.Endpoints {
     /** Either security point lets a patient see their appointments and their details. */
     private static final List<String> APPOINTMENT_POINTS = List.of("APPTREVIEW", "APPTDETAILS");
     private static final Gson GSON = new Gson();
+    /** The web area, which serves the video visits' pages (set by it). */
+    WebEndpoints web;
 
     /** An appointment: minutes from the server's start, visit, department name, latitude, longitude, radius (m). */
     static final class Appointment {
@@ -88,9 +91,9 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
     private final OffsetDateTime start = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MINUTES);
     final List<Appointment> appointments = new ArrayList<>(List.of(
             new Appointment("4001", "Z1003", 10, "Follow-up", "Longwood Cardiology", 42.3370, -71.1057, 150),
-            new Appointment("4002", "Z1003", 3 * 24 * 60, "Check-up", "Waltham Pediatrics", 42.3893, -71.2422, 200).confirmed(),
+            new Appointment("4002", "Z1003", 3 * 24 * 60, "Check-up", "Waltham Pediatrics", 42.3893, -71.2422, 200).confirmed().echeckIn(),
             new Appointment("4003", "Z1002", 60, "Allergy shot", "Lexington Allergy", 42.4473, -71.2272, 100),
-            new Appointment("4004", "Z1003", 4 * 24 * 60, "Video visit", "Longwood Cardiology", 42.3370, -71.1057, 150).video(),
+            new Appointment("4004", "Z1003", 5, "Video visit", "Longwood Cardiology", 42.3370, -71.1057, 150).video(),
             new Appointment("4005", "Z1003", 5 * 24 * 60, "Physical therapy", "Waltham Pediatrics", 42.3893, -71.2422, 200)
                     .canceled().echeckIn(),
             new Appointment("4006", "Z1003", 7 * 24 * 60, "Sports physical", "Lexington Allergy", 42.4473, -71.2272, 100)
@@ -109,7 +112,7 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
                 return PortalServer.UNAUTHORIZED;
             }
             PortalData.Access access = account.access(path[0]);
-            return access == null ? new PortalServer.Reply(404, "text/plain", "No such patient") : futureAppointments(access);
+            return access == null ? new PortalServer.Reply(404, "text/plain", "No such patient") : futureAppointments(access, org, account, ex);
         }
         if (path.length >= 4 && path.length <= 5 && path[1].equalsIgnoreCase("GetAppointmentDetails")) {
             if (account == null) {
@@ -125,7 +128,8 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
                     || (path.length == 5 && !path[4].equalsIgnoreCase(org.id))) {
                 return new PortalServer.Reply(404, "text/plain", "No such appointment");
             }
-            return PortalServer.xml("<GetAppointmentDetailsResponse>" + appointmentXml(appointment) + "</GetAppointmentDetailsResponse>");
+            return PortalServer.xml("<GetAppointmentDetailsResponse>" + appointmentXml(appointment, access, org, account, ex)
+                    + "</GetAppointmentDetailsResponse>");
         }
         if (path.length == 1 && path[0].equalsIgnoreCase("SubmitAppointmentArrivalEvents")) {
             if (account == null) {
@@ -163,8 +167,8 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
         return false;
     }
 
-    /** The appointment as GetFutureAppointments and GetAppointmentDetails send it. */
-    private String appointmentXml(Appointment a) {
+    /** The appointment as GetFutureAppointments and GetAppointmentDetails send it to the access's account. */
+    private String appointmentXml(Appointment a, PortalData.Access access, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         StringBuilder b = new StringBuilder("<Appointment>").append(PortalServer.element("CSN", a.csn))
                 .append(PortalServer.element("DateTime", start.plusMinutes(a.minutesFromNow).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)))
                 .append(PortalServer.element("VisitType", a.visitType))
@@ -176,7 +180,8 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
             boolean canJoin = Duration.between(OffsetDateTime.now(ZoneOffset.UTC), start.plusMinutes(a.minutesFromNow)).toMinutes() <= 15;
             b.append(PortalServer.element("IsTelemedicine", "true")).append(PortalServer.element("TelehealthMode", "2"))
                     .append(PortalServer.element("CanJoinVideoVisit", String.valueOf(canJoin)))
-                    .append(PortalServer.element("CannotJoinReason", canJoin ? "0" : "1"));
+                    .append(PortalServer.element("CannotJoinReason", canJoin ? "0" : "1"))
+                    .append(PortalServer.element("TelemedicineUrl", web.pageUrl(ex, org, account, access.patient, "VideoVisit", "csn=" + a.csn)));
         }
         if (a.echeckInStatus != 0) {
             b.append(PortalServer.element("ECheckInStatus", String.valueOf(a.echeckInStatus)))
@@ -202,12 +207,12 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
                 .append("</PrimaryDepartment></Appointment>").toString();
     }
 
-    private PortalServer.Reply futureAppointments(PortalData.Access access) {
+    private PortalServer.Reply futureAppointments(PortalData.Access access, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
         StringBuilder b = new StringBuilder("<GetFutureAppointmentsResponse><Appointments>");
         if (hasAny(access, APPOINTMENT_POINTS)) {
             for (Appointment a : appointments) {
                 if (a.patientId.equals(access.patient.id)) {
-                    b.append(appointmentXml(a));
+                    b.append(appointmentXml(a, access, org, account, ex));
                 }
             }
         }
@@ -260,6 +265,12 @@ public final class ArrivalEndpoints implements PortalServer.Endpoints {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The patient's visit of the CSN (as this server encrypts it, if encrypted), else null. */
+    Appointment visit(PortalData.Patient patient, String csn, boolean encrypted) {
+        Appointment appointment = encrypted ? findEncrypted(csn) : find(csn);
+        return appointment != null && appointment.patientId.equals(patient.id) ? appointment : null;
     }
 
     private Appointment findEncrypted(String encrypted) {

@@ -97,8 +97,9 @@ public final class PortalServer {
 
     private final PortalData data = PortalData.sample();
     private final TwoFactorEndpoints twoFactor = new TwoFactorEndpoints();
-    private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(),
+    private final ArrivalEndpoints arrivals = new ArrivalEndpoints();
+    private final List<Endpoints> areas = List.of(new WebEndpoints(arrivals), new HomeEndpoints(), new AlertEndpoints(),
+            arrivals, new HealthEndpoints(), new ContentEndpoints(), new CoreEndpoints(), new FeedEndpoints(),
             new ResultEndpoints(), new ToDoEndpoints(), twoFactor);
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();

@@ -19,7 +19,9 @@ import java.util.Map;
  * <li>POST {url}/{patientIndex}/GetMyChartLoginToken (XML GetMyChartLoginTokenRequest: Mode, Parameters/Parameter Name,
  * Value): as GetLoginToken for the page Mode, JSON Url and AllowedHosts (this server);</li>
  * <li>GET {url}mychart/{PageId}?token=..: the page as plain HTML for the token's account and patient (no ticket needed:
- * the token is the login), a used or unknown token gets 403.</li>
+ * the token is the login), a used or unknown token gets 403. The Echeckin page links to its finish (the page with
+ * moworkflow=completeandclose, for a new token of the login), which completes the visit's (csn, IsEncrypted) eCheck-In;
+ * the VideoVisit page (csn) is a video visit's link; both only for the patient's own visit (else 404).</li>
  * </ul>
  * Without a ticket of this organization, or with a patient index the account has no access at, the first three are refused.
  */
@@ -36,6 +38,13 @@ final class WebEndpoints implements PortalServer.Endpoints {
 
     private final Map<String, Login> tokens = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The arrival area, whose visits' pages this serves. */
+    private final ArrivalEndpoints arrivals;
+
+    WebEndpoints(ArrivalEndpoints arrivals) {
+        this.arrivals = arrivals;
+        arrivals.web = this;
+    }
 
     @Override
     public PortalServer.Reply answer(String[] path, String body, PortalData.Org org, PortalData.Account account, HttpExchange ex) {
@@ -88,10 +97,30 @@ final class WebEndpoints implements PortalServer.Endpoints {
             if (login == null) {
                 return new PortalServer.Reply(403, "text/plain", "Not logged in");
             }
+            boolean echeckIn = path[1].equalsIgnoreCase("Echeckin"), finish = echeckIn && "completeandclose".equals(query(ex, "moworkflow"));
+            if (finish || path[1].equalsIgnoreCase("VideoVisit")) {
+                ArrivalEndpoints.Appointment visit = arrivals.visit(login.patient, query(ex, "csn"), "1".equals(query(ex, "IsEncrypted")));
+                if (visit == null || (finish ? visit.echeckInStatus == 0 : !visit.video)) {
+                    return new PortalServer.Reply(404, "text/plain", "No such visit");
+                }
+                if (finish) {
+                    visit.echeckInStatus = 5; // Completed
+                }
+            }
+            String next = echeckIn && !finish ? pageUrl(ex, org, login.account, login.patient, path[1],
+                    ex.getRequestURI().getRawQuery().replaceFirst("token=\\w+&?", "") + "&moworkflow=completeandclose") : null;
             return new PortalServer.Reply(200, "text/html", "<html><head>" + PortalServer.element("title", path[1]) + "</head><body>"
-                    + PortalServer.element("h1", path[1]) + PortalServer.element("p", login.patient.name) + "</body></html>");
+                    + PortalServer.element("h1", path[1]) + PortalServer.element("p", login.patient.name)
+                    + (next == null ? "" : "<a href=\"" + next.replace("&", "&amp;") + "\">Finish</a>") + "</body></html>");
         }
         return null;
+    }
+
+    /** {url}mychart/{page}?token=..&amp;{query}: the page for a new one-time token of the account and patient. */
+    String pageUrl(HttpExchange ex, PortalData.Org org, PortalData.Account account, PortalData.Patient patient, String page, String query) {
+        String value = newToken();
+        tokens.put(value, new Login(account, patient));
+        return base(ex, org) + "mychart/" + encode(page) + "?token=" + value + "&" + query;
     }
 
     private String newToken() {

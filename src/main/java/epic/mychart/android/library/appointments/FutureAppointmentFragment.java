@@ -1,8 +1,10 @@
 package epic.mychart.android.library.appointments;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentTextBuilder;
 import epic.mychart.android.library.appointments.Models.Appointment;
@@ -38,6 +41,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * The patient's upcoming appointments, as read from the server; tapping one opens its details. Given a CSN (plain or
  * encrypted) or an appointment, the details of that appointment, built from its {@link FutureDetailsSectionType}s.
+ * While shown, both are read again when eCheck-In asks for the appointments to be refreshed.
  */
 public class FutureAppointmentFragment extends Fragment implements AppointmentDetailsViewModel.DetailsListener {
     private static final String CSN = "csn";
@@ -50,6 +54,19 @@ public class FutureAppointmentFragment extends Fragment implements AppointmentDe
 
     private LinearLayout container;
     private Appointment shownAppointment;
+    /** The shown appointment again by its CSN, or the list's rows again (details still loading get the new state anyway). */
+    private final BroadcastReceiver refresh = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int patientIndex = Session.getCurrentPatientAccess().getPatientIndex();
+            if (shownAppointment != null) {
+                loadDetails(patientIndex, shownAppointment.getCsn(), false, requireArguments().getParcelable(JUST_SCHEDULED));
+            } else if (requireArguments().getString(CSN) == null) {
+                container.removeAllViews();
+                loadAppointments(patientIndex);
+            }
+        }
+    };
 
     public static boolean isAvailable(int patientIndex) {
         return Session.patientAtHasCategory("APPTREVIEW", patientIndex);
@@ -112,6 +129,19 @@ public class FutureAppointmentFragment extends Fragment implements AppointmentDe
             }
             loadAppointments(Session.getCurrentPatientAccess().getPatientIndex());
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(refresh,
+                new IntentFilter("epic.mychart.android.library.AppointmentListFragment.Broadcast_Refresh_Future_Appointments"));
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refresh);
     }
 
     private OrganizationInfo getOrganization() {

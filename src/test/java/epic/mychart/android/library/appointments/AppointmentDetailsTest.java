@@ -2,6 +2,7 @@ package epic.mychart.android.library.appointments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import epic.mychart.android.library.R;
@@ -29,21 +32,34 @@ import epic.mychart.android.library.appointments.Views.QuestionnairesSectionView
 import epic.mychart.android.library.appointments.Views.TelehealthVisitModeBannerView;
 import epic.mychart.android.library.appointments.Views.TimeAndWaitListView;
 import epic.mychart.android.library.appointments.Views.VideoVisitBannerView;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.utilities.Session;
 
 import org.evtato.mybch.Portal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import portalserver.ArrivalEndpoints;
 
-/** Appointments from home: the list, a visit's details built from its sections, and a visit opened by its encrypted CSN. */
+/**
+ * Appointments from home: the list, a visit's details built from its sections (shown again once eCheck-In is finished),
+ * and a visit opened by its encrypted CSN, whose video starts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentDetailsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -99,6 +115,13 @@ public class AppointmentDetailsTest {
         return ((TextView) section.getChildAt(child)).getText().toString();
     }
 
+    /** The page at the URL, as a WebView gets it. */
+    private static String get(String url) throws IOException {
+        try (InputStream in = URI.create(url).toURL().openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void aVisitOpensItsDetailsAndFinishingECheckInLeadsToItsRemainingSteps() throws Exception {
         Activity details = openVisit("Sports physical");
@@ -132,6 +155,25 @@ public class AppointmentDetailsTest {
     }
 
     @Test
+    public void finishedECheckInIsShownOnceItsPageCloses() throws Exception {
+        Activity details = openVisit("Check-up");
+        ViewGroup sections = shown(details);
+        ((Button) all(sections, BannerView.class).get(0).getChildAt(2)).performClick();
+        ActivityController<WebCheckInOnlineActivity> checkIn = Robolectric.buildActivity(WebCheckInOnlineActivity.class,
+                shadowOf(details).getNextStartedActivity()).setup();
+        // the WebView's part: it gets the page and follows its finish link, which the app takes as the workflow's end
+        WebView page = Portal.loadedWebView(checkIn.get());
+        Matcher finish = Pattern.compile("href=\"([^\"]+)\"").matcher(get(shadowOf(page).getLastLoadedUrl()));
+        assertTrue(finish.find());
+        String link = finish.group(1).replace("&amp;", "&");
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link));
+        get(link);
+        checkIn.pause().stop().destroy();
+        // the details read the visit again: eCheck-In is done, so its banner is gone
+        assertNotNull(Portal.await(() -> all(sections, BannerView.class).isEmpty() ? sections : null));
+    }
+
+    @Test
     public void aCancelledVisitShowsTheCancelledIndicatorAndNoECheckIn() throws Exception {
         ViewGroup sections = shown(openVisit("Physical therapy"));
         assertEquals("Canceled", text(all(sections, CancelledIndicatorView.class).get(0), 0));
@@ -157,9 +199,18 @@ public class AppointmentDetailsTest {
         assertEquals("Video visit", text(headers.get(0), 0));
         assertEquals("Longwood Cardiology", text(all(sections, ProviderDepartmentView.class).get(0), 1));
         assertEquals(context.getString(R.string.wp_future_appointment_visit_mode_video), text(all(sections, TelehealthVisitModeBannerView.class).get(0), 0));
-        // days ahead of the visit, on a device without camera and microphone: the start video button says why it can't
+        // joinable now: starting the video opens the visit's link, which goes to the browser once agreed: the stand-in's
+        // page of that visit for its patient
         Button startVideo = (Button) all(sections, VideoVisitBannerView.class).get(0).getChildAt(0);
-        assertEquals(context.getString(R.string.wp_future_appointment_video_button_title_no_mike_no_camera), startVideo.getText().toString());
-        assertFalse(startVideo.isEnabled());
+        assertEquals(context.getString(R.string.wp_future_appointment_start_video_button_title), startVideo.getText().toString());
+        startVideo.performClick();
+        Intent video = shadowOf(visit).getNextStartedActivity();
+        assertEquals(TitledWebViewActivity.class.getName(), video.getComponent().getClassName());
+        Activity videoScreen = Portal.start(video);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri link = shadowOf(videoScreen).getNextStartedActivity().getData();
+        assertEquals("4004", link.getQueryParameter("csn"));
+        assertTrue(get(link.toString()).contains("<h1>VideoVisit</h1><p>Jordan</p>"));
     }
 }
