@@ -98,8 +98,9 @@ public final class PortalServer {
     private final PortalData data = PortalData.sample();
     private final TwoFactorEndpoints twoFactor = new TwoFactorEndpoints();
     private final ContentEndpoints content = new ContentEndpoints();
-    private final List<Endpoints> areas = List.of(new WebEndpoints(), new HomeEndpoints(), new AlertEndpoints(),
-            new ArrivalEndpoints(), new HealthEndpoints(), content, new CoreEndpoints(), new FeedEndpoints(),
+    private final ArrivalEndpoints arrivals = new ArrivalEndpoints();
+    private final List<Endpoints> areas = List.of(new WebEndpoints(arrivals), new HomeEndpoints(), new AlertEndpoints(),
+            arrivals, new HealthEndpoints(), content, new CoreEndpoints(), new FeedEndpoints(),
             new ResultEndpoints(content), new ToDoEndpoints(), twoFactor);
     private final Map<String, Ticket> tickets = new HashMap<>();
     private final Map<String, Restricted> restricted = new HashMap<>();
