@@ -107,15 +107,20 @@ public class TwoFactorLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Once the verified screen closes and its result reaches the login screen: the screen the login then opens. */
+    private Intent afterVerified(Activity screen) throws InterruptedException {
+        Portal.await(() -> screen.isFinishing() ? screen : null);
+        returnResult(screen);
+        return Portal.await(() -> shadowOf(login).getNextStartedActivity());
+    }
+
     @Test
     public void twoFactorAccountLogsInWithTheCodeSentToItAndReachesHome() throws Exception {
         Activity screen = signInToTwoFactorScreen();
         // the account's masked destinations, the one it picks gets the code
         assertEquals(List.of("Email d*******@example.org", "Text message ********0142"), destinations(screen));
         verify(screen, sendCodeByText(screen));
-        Portal.await(() -> screen.isFinishing() ? screen : null);
-        returnResult(screen);
-        Intent home = Portal.await(() -> shadowOf(login).getNextStartedActivity());
+        Intent home = afterVerified(screen);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Z1014", Session.getUser().getAccountId());
     }
@@ -128,9 +133,7 @@ public class TwoFactorLoginTest {
         assertEquals(View.GONE, screen.findViewById(R.id.wp_two_factor_destinations).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.wp_two_factor_send_code).getVisibility());
         verify(screen, server.receivedCode("rpatel"));
-        Portal.await(() -> screen.isFinishing() ? screen : null);
-        returnResult(screen);
-        Intent home = Portal.await(() -> shadowOf(login).getNextStartedActivity());
+        Intent home = afterVerified(screen);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Z1015", Session.getUser().getAccountId());
     }
@@ -167,9 +170,7 @@ public class TwoFactorLoginTest {
             String code = sendCodeByText(screen);
             ((CheckBox) screen.findViewById(R.id.wp_two_factor_trust_device)).setChecked(true);
             verify(screen, code);
-            Portal.await(() -> screen.isFinishing() ? screen : null);
-            returnResult(screen);
-            Activity home = Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
+            Activity home = Portal.start(afterVerified(screen));
             WPAPIAuthentication.logout(home);
             assertNull(Session.getUser());
 
@@ -210,9 +211,7 @@ public class TwoFactorLoginTest {
     public void optInPagesTurnTwoFactorOffAndOnWithASentCode() throws Exception {
         Activity screen = signInToTwoFactorScreen();
         verify(screen, sendCodeByText(screen));
-        Portal.await(() -> screen.isFinishing() ? screen : null);
-        returnResult(screen);
-        FragmentActivity home = (FragmentActivity) Portal.start(Portal.await(() -> shadowOf(login).getNextStartedActivity()));
+        FragmentActivity home = (FragmentActivity) Portal.start(afterVerified(screen));
         IAuthenticationComponentAPI api = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
         // opted in: the opt-in page turns it off

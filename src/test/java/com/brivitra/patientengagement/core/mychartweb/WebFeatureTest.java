@@ -11,9 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -43,14 +41,7 @@ public class WebFeatureTest {
     }
 
     private Activity openTestResults() throws Exception {
-        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Portal.await(() -> list.getCount() > 3 ? list : null);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Test Results".equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        return Portal.start(shadowOf(home).getNextStartedActivity());
+        return Portal.start(Portal.openFeature(home, "Test Results"));
     }
 
     private static WebView find(View v) {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -56,14 +55,7 @@ public class ToDoListTest {
 
     /** Taps the home screen's To Do tile and returns the list's screen once its tasks are shown. */
     public static Activity openFromHome(Activity home, int rows) throws Exception {
-        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Portal.await(() -> list.getCount() > 3 ? list : null);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("To Do".equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        return shown(Portal.start(Portal.await(() -> shadowOf(home).getNextStartedActivity())), rows);
+        return shown(Portal.start(Portal.openFeature(home, "To Do")), rows);
     }
 
     private static Activity shown(Activity activity, int rows) throws InterruptedException {

@@ -83,14 +83,7 @@ public class AppointmentDetailsTest {
 
     /** Home's Appointments, then the visit of that title in the list: its details screen. */
     private Activity openVisit(String visitType) throws Exception {
-        ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Portal.await(() -> list.getCount() > 0 ? list : null);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Appointments".equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        Activity appointments = Portal.start(Portal.await(() -> shadowOf(home).getNextStartedActivity()));
+        Activity appointments = Portal.start(Portal.openFeature(home, "Appointments"));
         ViewGroup rows = shown(appointments);
         for (int i = 0; i < rows.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) rows.getChildAt(i);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,14 +62,7 @@ public class ToolTipPreferenceTest {
     }
 
     private View webPageToolTip() throws Exception {
-        ListView features = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-        Portal.await(() -> features.getCount() > 3 ? features : null);
-        for (int i = 0; i < features.getCount(); i++) {
-            if ("Test Results".equals(String.valueOf(features.getItemAtPosition(i)))) {
-                features.performItemClick(null, i, 0);
-            }
-        }
-        Activity web = Portal.start(shadowOf(home).getNextStartedActivity());
+        Activity web = Portal.start(Portal.openFeature(home, "Test Results"));
         return Portal.find(web.getWindow().getDecorView(), WebSessionManagerToolTip.WebSessionManagerToolTipView.class);
     }
 
