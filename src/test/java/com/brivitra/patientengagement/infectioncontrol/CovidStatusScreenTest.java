@@ -3,15 +3,18 @@ package com.brivitra.patientengagement.infectioncontrol;
 import static com.brivitra.patientengagement.infectioncontrol.InfectionControlTest.find;
 import static com.brivitra.patientengagement.infectioncontrol.InfectionControlTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
@@ -77,6 +80,8 @@ public class CovidStatusScreenTest {
         assertTrue(shown, shown.startsWith("COVID-19|"));
         assertTrue(shown, shown.contains(app.getString(R.string.wp_infection_control_vaccine_status_completed)));
         assertTrue(shown, shown.contains("SARS-CoV-2 PCR: Not detected"));
+        // the status is a header on the white screen: not white itself
+        assertNotEquals(Color.WHITE, ((TextView) find(status.findViewById(android.R.id.content), "SARS-CoV-2 PCR: Not detected")).getCurrentTextColor());
         assertTrue(shown, shown.contains("Tested at BCH on Nov 28, 2026"));
         assertTrue(shown, shown.contains("5 hours ago") && shown.contains("No symptoms reported"));
     }

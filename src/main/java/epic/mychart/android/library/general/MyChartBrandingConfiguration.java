@@ -118,6 +118,8 @@ public class MyChartBrandingConfiguration implements IPETheme, Serializable {
         switch (color) {
             case BACKGROUND_COLOR:
                 return themeColor;
+            case HEADER_TEXT_COLOR: // headers stand on the white screen, not on the primary color
+                return primary;
             case NEGATIVE_BUTTON_COLOR:
             case NEGATIVE_TEXT_COLOR:
                 return UiUtil2.getColor(context, R.color.wp_button_negative);
