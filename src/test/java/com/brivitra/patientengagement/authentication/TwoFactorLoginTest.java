@@ -32,6 +32,7 @@ import org.evtato.mybch.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +137,15 @@ public class TwoFactorLoginTest {
         Intent home = afterVerified(screen);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Z1015", Session.getUser().getAccountId());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheTwoFactorScreen() throws Exception {
+        signInToTwoFactorScreen();
+        // made again with its saved state, as Android does when the device turns
+        Activity screen = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class, twoFactorIntent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Email d*******@example.org", "Text message ********0142"), destinations(screen));
     }
 
     @Test

@@ -26,6 +26,9 @@ public class TwoFactorAuthenticationActivity extends AppCompatActivity implement
     private static final String EXTRA_INFORMATION = "TwoFactorAuthenticationActivity.INFORMATION";
     /** The name of the {@link TwoFactorWorkflow} the screen runs; LOGIN when not given. */
     public static final String EXTRA_WORKFLOW = "TwoFactorAuthenticationActivity.WORKFLOW";
+    private static final String STATE_CONTAINER_ID = "TwoFactorAuthenticationActivity.CONTAINER_ID";
+
+    private int containerId;
 
     public static Intent createIntent(Context context, UserContext userContext, TwoFactorInformation twoFactorInformation) {
         Intent intent = new Intent(context, TwoFactorAuthenticationActivity.class);
@@ -39,7 +42,8 @@ public class TwoFactorAuthenticationActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
         setTitle(R.string.wp_two_factor_title);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        containerId = savedInstanceState == null ? View.generateViewId() : savedInstanceState.getInt(STATE_CONTAINER_ID, View.generateViewId());
+        container.setId(containerId);
         setContentView(container);
         setResult(RESULT_CANCELED);
         if (savedInstanceState == null) {
@@ -55,6 +59,12 @@ public class TwoFactorAuthenticationActivity extends AppCompatActivity implement
     protected Fragment createStepsFragment(UserContext userContext, TwoFactorInformation information) {
         String workflow = getIntent().getStringExtra(EXTRA_WORKFLOW);
         return TwoFactorOptInFragment.newInstance(userContext, information, workflow == null ? TwoFactorWorkflow.LOGIN : TwoFactorWorkflow.valueOf(workflow));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, containerId);
     }
 
     @Override
