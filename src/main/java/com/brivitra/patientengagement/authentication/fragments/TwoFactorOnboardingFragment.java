@@ -26,6 +26,9 @@ public class TwoFactorOnboardingFragment extends Fragment {
     private static final String KEY_USER_CONTEXT = "TwoFactorOnboardingFragment.USER_CONTEXT";
     private static final String KEY_WORKFLOW = "TwoFactorOnboardingFragment.WORKFLOW";
     private static final String KEY_INFORMATION = "TwoFactorOnboardingFragment.INFORMATION";
+    private static final String KEY_STEPS_ID = "TwoFactorOnboardingFragment.STEPS_ID";
+
+    private int stepsId = View.NO_ID;
 
     public static TwoFactorOnboardingFragment newInstance(UserContext userContext, TwoFactorWorkflow workflow, TwoFactorInformation twoFactorInformation) {
         TwoFactorOnboardingFragment fragment = new TwoFactorOnboardingFragment();
@@ -53,7 +56,13 @@ public class TwoFactorOnboardingFragment extends Fragment {
         optIn.setText(R.string.wp_two_factor_turn_on);
         root.addView(optIn);
         FrameLayout steps = new FrameLayout(requireContext());
-        steps.setId(View.generateViewId());
+        if (savedInstanceState != null) {
+            stepsId = savedInstanceState.getInt(KEY_STEPS_ID, View.NO_ID);
+        }
+        if (stepsId == View.NO_ID) {
+            stepsId = View.generateViewId();
+        }
+        steps.setId(stepsId);
         root.addView(steps);
         optIn.setOnClickListener(v -> {
             optIn.setVisibility(View.GONE);
@@ -63,5 +72,11 @@ public class TwoFactorOnboardingFragment extends Fragment {
                     .commit();
         });
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_STEPS_ID, stepsId);
     }
 }
