@@ -130,12 +130,12 @@ public class LoginFeature extends LoginMenuItem {
 
         String[] splitBySeparator = nativeAppUri.split("\\?");
 
-        String queryParams = splitBySeparator[1];
+        String queryParams = splitBySeparator.length > 1 ? splitBySeparator[1] : "";
 
         for (String pair : queryParams.split("&")) {
             String[] keyValue = pair.split("=");
             String key = keyValue[0].toLowerCase();
-            String value = keyValue[1];
+            String value = keyValue.length > 1 ? keyValue[1] : "";
 
             nativeAppUriParams.put(key, value);
         }
