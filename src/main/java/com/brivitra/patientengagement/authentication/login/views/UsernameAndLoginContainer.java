@@ -209,7 +209,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
 
         // Show or hide password based on state
         if (_showingPassword) {
-            _password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            _password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             _password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
