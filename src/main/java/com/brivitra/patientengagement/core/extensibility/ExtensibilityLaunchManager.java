@@ -86,7 +86,7 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
      * @param launchIntent The intent to start
      */
     private void launchIntent(Intent launchIntent){
-        if (launchIntent == null){
+        if (launchIntent == null || activity == null){
             notifyAction(ExtensibilityAction.LAUNCH_FAILURE);
             return;
         }
