@@ -32,7 +32,16 @@ public class ImageLoader {
 	private static IBlobImageWebServiceAPI blobImageWebService = GeneratedBlobImageWebServiceAPI.getInstance();
 
 	//Base caching.
-	private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<>(cacheSize);
+	private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<String, BitmapDrawable>(cacheSize) {
+		@Override
+		protected int sizeOf(String key, BitmapDrawable value) {
+			//Measure entries in kilobytes to match the cache size.
+			if (value.getBitmap() == null) {
+				return 1;
+			}
+			return Math.max(1, value.getBitmap().getByteCount() / 1024);
+		}
+	};
 	private static HashSet<String> failedUrls = new HashSet<>();
 	private static HashSet<String> failedProviderIds = new HashSet<>();
 	private static final List<RedundantCachedImageRequest> pendingRequests = new ArrayList<>();
