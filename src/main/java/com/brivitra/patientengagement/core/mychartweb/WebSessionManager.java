@@ -419,6 +419,8 @@ public class WebSessionManager {
                                 }
                             }
                         });
+                    } else if (listener != null) {
+                        listener.onComplete(false);
                     }
                 }
             });
@@ -626,6 +628,8 @@ public class WebSessionManager {
                             listener.onFinished(false, null);
                         }
                     }).run();
+                } else {
+                    listener.onFinished(false, null);
                 }
             }
         }
