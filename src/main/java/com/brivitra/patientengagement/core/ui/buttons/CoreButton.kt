@@ -80,6 +80,7 @@ class CoreButton : FrameLayout {
 
     private var iconSizeSet = false
     private var textSizeSet = false
+    private var clickListener: OnClickListener? = null
 
     @SuppressLint("ResourceType")
     @JvmOverloads
@@ -244,6 +245,7 @@ class CoreButton : FrameLayout {
             }
         }
         addView(button as View)
+        clickListener?.let { (button as View).setOnClickListener(it) }
 
         // The logStatementLock temporarily disables button logging while setAll is called.
         button.logStatementLock = true
@@ -549,6 +551,7 @@ class CoreButton : FrameLayout {
      * Sets the click listener on the internal button.
      */
     override fun setOnClickListener(listener: OnClickListener?) {
+        clickListener = listener
         (button as View).setOnClickListener(listener)
     }
 
@@ -568,15 +571,15 @@ class CoreButton : FrameLayout {
             coreButton: CoreButton,
             imageDrawable: BitmapDrawable,
         ): Drawable {
-            imageProcessor?.processImage(imageDrawable)
+            val processedDrawable: Drawable = imageProcessor?.processImage(imageDrawable) ?: imageDrawable
             // don't tint icons unless explicitly asked to
             if (colorToneIcon) {
                 coreButton.button.iconColor?.let {
-                    DrawableCompat.setTint(imageDrawable, it)
+                    DrawableCompat.setTint(processedDrawable, it)
                 }
             }
 
-            return imageDrawable
+            return processedDrawable
         }
     }
 }
