@@ -98,6 +98,9 @@ class CoreButtonSet : LinearLayout {
                         width1 = btn2.width
                         width2 = LayoutParams.WRAP_CONTENT
                     }
+                } else if (btn1.layoutParams.width > 0 || btn2.layoutParams.width > 0) {
+                    width1 = btn1.layoutParams.width
+                    width2 = btn2.layoutParams.width
                 }
             } else {
                 width1 = 0
