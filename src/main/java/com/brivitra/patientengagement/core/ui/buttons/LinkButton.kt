@@ -209,7 +209,7 @@ open class LinkButton constructor(context: Context, attrs: AttributeSet?, defSty
 
     private fun updateLoadingState() {
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if (isLoading) {
             CoreButtonUtils.matchSizeTo(progressBar, containingLinearLayout)
             invalidate()
