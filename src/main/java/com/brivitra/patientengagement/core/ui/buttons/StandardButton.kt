@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import android.util.Property
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.View
@@ -401,6 +402,7 @@ class StandardButton @JvmOverloads constructor(
      */
     private fun applyTone() {
         if (isDisabled) return
+        if (theme == null && buttonTone != ButtonTone.CUSTOM) return
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
                 toneColor = theme!!.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)
@@ -459,7 +461,12 @@ class StandardButton @JvmOverloads constructor(
         }
 
         // Create the animator for the transition
-        val newAnimator = ObjectAnimator.ofFloat(this, "animation", start, end)
+        val newAnimator = ObjectAnimator.ofFloat(this, object : Property<StandardButton, Float>(Float::class.javaObjectType, "animation") {
+            override fun get(button: StandardButton): Float = button.animationProgress
+            override fun set(button: StandardButton, value: Float) {
+                button.setAnimation(value)
+            }
+        }, start, end)
         newAnimator.duration = animationDuration
         newAnimator.interpolator = AccelerateDecelerateInterpolator()
         newAnimator.startDelay = animationDelay
