@@ -152,7 +152,7 @@ public class AuditUtil {
                 PatientContext patientContext = cAPI.getPatientContext();
                 IPEPerson user = getUserContext == null ? null : getUserContext.getUser();
                 IPEPatient patient = patientContext == null ? null : patientContext.getPatient();
-                this.wprId = user.getIdentifier();
+                this.wprId = user == null ? null : user.getIdentifier();
                 this.patientIndex = (patient instanceof IPEPatientIndex) ? Integer.toString(((IPEPatientIndex) patient).getPatientIndex()) : null;
 
                 this.isSystemLevelEvent = false;
