@@ -108,7 +108,8 @@ public class DeviceUtil {
     public static void copyPdfToDownloads(Context context, File srcFile) {
 
         String filename = srcFile.getName();
-        String filePrefix = filename.substring(0, filename.lastIndexOf("."));
+        int dotIndex = filename.lastIndexOf(".");
+        String filePrefix = dotIndex >= 0 ? filename.substring(0, dotIndex) : filename;
         String copyFileName = filePrefix + ".pdf";
 
         File destFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), copyFileName);
