@@ -67,6 +67,9 @@ public class EducationViewModel extends ViewModel {
     private void load(PatientContext context, String csn, final MutableLiveData<EducationTitleCollection> data) {
         createRequest(context, csn).onComplete(response -> data.setValue(response == null ? null : response.getTitleCollection()))
                 .onError(error -> {
+                    if (titles.get(context) == data) {
+                        titles.remove(context);
+                    }
                     EducationDataListener current = listener.get();
                     if (current != null) {
                         current.onWebServiceFailed(error);
