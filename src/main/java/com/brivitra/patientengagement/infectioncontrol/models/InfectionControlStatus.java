@@ -148,6 +148,9 @@ public class InfectionControlStatus implements Serializable {
 
     public int countReconciledHealthWalletVaccines() {
         int count = 0;
+        if (administeredVaccines == null) {
+            return count;
+        }
         for (AdministeredVaccine vaccine : administeredVaccines) {
             if (vaccine.isHealthWalletSupported() && vaccine.isReconciled()) {
                 count++;
