@@ -238,7 +238,9 @@ public class TestResultSubtext extends LinearLayout {
                 hxRow.setOrg(previousResult.getOrganization() != null ?
                                              previousResult.getOrganization() :
                                              covidSummary.getOrganizationInfo());
-                hxRow.setOnClickListener(v -> onHistoryRowClicked(previousResult, v));
+                if (listener != null) {
+                    hxRow.setOnClickListener(v -> onHistoryRowClicked(previousResult, v));
+                }
                 hxResultsList.addView(hxRow);
             }
         }
