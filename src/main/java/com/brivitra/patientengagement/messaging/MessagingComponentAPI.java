@@ -46,7 +46,8 @@ public class MessagingComponentAPI implements IMessagingComponentAPI {
 
     @Override
     public MyChartWebViewFragment getEncounterMessagesWebFragment(EncounterContext encounterContext, Context context, String encounterCsn) {
-        return create(encounterContext, encounterContext, MessagingMode.LIST.getValue(), params("csn", encounterCsn), MyChartWebViewFragment.ButtonStyle.NONE);
+        return create(encounterContext, encounterContext, MessagingMode.LIST.getValue(), params("csn", encounterCsn), MyChartWebViewFragment.ButtonStyle.NONE,
+                new OutpatientConversationWebViewFragmentManager(MessagingMode.LIST));
     }
 
     @Override
