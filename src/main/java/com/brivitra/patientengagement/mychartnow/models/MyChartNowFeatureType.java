@@ -89,7 +89,7 @@ public enum MyChartNowFeatureType {
         @Override
         public boolean hasSecurityForPatient(PatientContext patientContext) {
             IMedicationsBridgingComponentAPI bridgingApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
-            if (bridgingApi.isBridgingAvailable())
+            if (bridgingApi != null && bridgingApi.isBridgingAvailable())
                 return false;
             IMedicationsComponentAPI medicationsDataProvider = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsDataProvider == null) {
@@ -600,6 +600,9 @@ public enum MyChartNowFeatureType {
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
             IMyChartNowComponentAPI nowApi = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            if (nowApi == null) {
+                return false;
+            }
             String videoUrl = nowApi.getNowTitle();
 
             return !StringUtils.isNullOrEmpty(videoUrl);
