@@ -36,6 +36,7 @@ public class OrganizationInfo implements Parcelable {
 
     public OrganizationInfo(Parcel in) {
         boolean[] externalArray = new boolean[1];
+        organizationId = in.readString();
         organizationName = in.readString();
         in.readBooleanArray(externalArray);
         external = externalArray[0];
@@ -56,6 +57,7 @@ public class OrganizationInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(organizationId);
         parcel.writeString(organizationName);
         parcel.writeBooleanArray(new boolean[] {external});
     }
