@@ -100,6 +100,9 @@ public class QuestionnaireSeries implements Parcelable {
         }
 
         public static PersistentQuestionnaireSeriesType fromCategory(Category questionnaireType) {
+            if (questionnaireType == null) {
+                return PersistentQuestionnaireSeriesType.INVALID;
+            }
             int questionnaireTypeId = questionnaireType.getValue();
             for (PersistentQuestionnaireSeriesType type : values()) {
                 if (type._value == questionnaireTypeId) {
