@@ -226,6 +226,11 @@ public class TaskGroup implements Matchable, Parcelable {
         actionable = booleanCollection[0];
         visible = booleanCollection[1];
         in.readTypedList(instances, TaskInstance.CREATOR);
+        if (!instances.isEmpty()) {
+            TaskInstance last = instances.get(instances.size() - 1);
+            rangeStart = last.getRange().getNotificationTimeZone();
+            rangeEnd = last.getRange().getServerTimeZone();
+        }
     }
 
     // Parcelable stuff

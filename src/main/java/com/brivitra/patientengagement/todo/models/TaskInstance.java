@@ -112,6 +112,8 @@ public class TaskInstance implements Matchable, Parcelable {
         progressValue = in.readString();
         assignedQnrId = in.readString();
         appointmentCsn = in.readString();
+        rangeStart = new TimeZoneInfo(in.readString());
+        rangeEnd = new TimeZoneInfo(in.readString());
     }
 
     public void setRange(TimeZoneSettings r) {
@@ -137,6 +139,8 @@ public class TaskInstance implements Matchable, Parcelable {
         dest.writeString(progressValue);
         dest.writeString(assignedQnrId);
         dest.writeString(appointmentCsn);
+        dest.writeString(rangeStart.getTimeZoneId());
+        dest.writeString(rangeEnd.getTimeZoneId());
     }
 
     public static final Creator<TaskInstance> CREATOR = new Creator<TaskInstance>() {
