@@ -83,8 +83,8 @@ public class TimeZoneInfo implements Comparable {
         // Sort first status is checked before sort last status, then the city names are compared
         if (this.isSortFirst()) return -1;
         if (o.isSortFirst()) return 1;
-        if (this.isSortLast()) return -1;
-        if (o.isSortLast()) return 1;
+        if (this.isSortLast()) return 1;
+        if (o.isSortLast()) return -1;
         return this.getCityName().compareTo(o.getCityName());
     }
 
