@@ -94,8 +94,12 @@ public class Device implements IXmlParsable {
         PreferencesStore.putString(KEY_PUSH_TOKEN, pushToken);
     }
 
-    /** @return The registration token Firebase holds for this app; empty before Firebase has issued one. */
+    /** @return The push token saved in preferences, else the registration token Firebase holds for this app; empty before either exists. */
     public String getStoredToken() {
+        String stored = PreferencesStore.getString(KEY_PUSH_TOKEN, "");
+        if (stored != null && !stored.isEmpty()) {
+            return stored;
+        }
         Task<String> task = FirebaseMessaging.getInstance().getToken();
         return task.isComplete() && task.isSuccessful() && task.getResult() != null ? task.getResult() : "";
     }
