@@ -63,6 +63,7 @@ public final class PushAlertManager {
     private final Map<Integer, List<BaseAlert>> alertsByPatient = new HashMap<>();
     private final Map<AlertsListener, List<IWPPatient>> listeners = new LinkedHashMap<>();
     private final List<Object[]> desiredAlerts = new ArrayList<>();
+    private int loginCount;
 
     private PushAlertManager() {
     }
@@ -79,6 +80,7 @@ public final class PushAlertManager {
 
     /** A new login: alerts and queued desired alerts of the earlier session are dropped. */
     public void onLogin() {
+        loginCount++;
         alertsByPatient.clear();
         desiredAlerts.clear();
     }
@@ -159,9 +161,13 @@ public final class PushAlertManager {
     }
 
     private void fetchAlerts(final Context context, final PatientAccess patient) {
+        final int login = loginCount;
         CustomAsyncTask<String> task = new CustomAsyncTask<>(new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
+                if (login != loginCount) {
+                    return;
+                }
                 List<BaseAlert> alerts = new ArrayList<>();
                 for (DummyAlert dummyAlert : JsonUtil.fromJsonResultSet(response, "Alert", DummyAlert.class).getItems()) {
                     dummyAlert.setPatientIndex(patient.getPatientIndex());
@@ -178,6 +184,9 @@ public final class PushAlertManager {
 
             @Override
             public void onFailure(ServiceError error) {
+                if (login != loginCount) {
+                    return;
+                }
                 for (AlertsListener listener : listenersOf(patient)) {
                     listener.onAlertsFailed(patient);
                 }
