@@ -114,7 +114,7 @@ public class FastPassOfferAlert extends BaseAlert implements IWPFastPassOfferAle
     @Override
     public boolean isNavigable()
     {
-        return false;
+        return AppointmentNavigator.isFastPassAvailable(getPatientIndex());
     }
 
     //region getters/setters
