@@ -281,6 +281,9 @@ public final class WPAPIAuthentication {
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginHelper.LOGIN_EVENT_NOTIFY);
 
+        if (loginResultReceiver != null) {
+            broadcastManager.unregisterReceiver(loginResultReceiver);
+        }
         loginResultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -294,16 +297,20 @@ public final class WPAPIAuthentication {
                             resultIntent.putExtra("epic.mychart.android.library.prelogin.AuthenticationService#KEY_LOGIN_RESULT", resultSetCode);
 
                             listener.onActivityResult(requestCode, Activity.RESULT_CANCELED, resultIntent, null);
-                            broadcastManager.unregisterReceiver(getLoginResultReceiver());
-                            setLoginResultReceiver(null);
+                            broadcastManager.unregisterReceiver(this);
+                            if (getLoginResultReceiver() == this) {
+                                setLoginResultReceiver(null);
+                            }
                             break;
                         case LOGIN_SUCCESS:
                             IDeepLink deepLink = LoginHelper.getDeepLink(intent);
                             resultIntent.putExtra("epic.mychart.android.library.prelogin.AuthenticationService#KEY_LOGIN_RESULT", LoginHelper.LoginResultCode.SUCCESS.getValue());
 
                             listener.onActivityResult(requestCode, Activity.RESULT_OK, resultIntent, (IWPDeepLink)deepLink);
-                            broadcastManager.unregisterReceiver(getLoginResultReceiver());
-                            setLoginResultReceiver(null);
+                            broadcastManager.unregisterReceiver(this);
+                            if (getLoginResultReceiver() == this) {
+                                setLoginResultReceiver(null);
+                            }
                             break;
                         default:
                             break;
