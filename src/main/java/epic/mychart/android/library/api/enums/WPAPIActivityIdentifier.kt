@@ -69,6 +69,10 @@ sealed class WPAPIActivityIdentifier(val feature: DeepLinkFeatureIdentifier?) : 
         }
     }
 
+    override fun hashCode(): Int {
+        return this::class.hashCode()
+    }
+
     /**
      * Undefined activity indicator.
      */
