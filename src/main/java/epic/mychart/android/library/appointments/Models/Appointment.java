@@ -435,7 +435,7 @@ public class Appointment implements IParcelable {
         booleanArr[2] = this.cancelDirectAllowed;
         booleanArr[3] = this.cancelRequestSent;
         booleanArr[4] = this.isSurgery;
-        booleanArr[5] = false; // unused slot
+        booleanArr[5] = this.canInviteVideoVisitGuests;
         booleanArr[6] = this.clinicalInformationAvailable;
         booleanArr[7] = this.isTelemedicine;
         booleanArr[8] = this.canJoinVideoVisit;
@@ -506,6 +506,12 @@ public class Appointment implements IParcelable {
         dest.writeString(ticketId);
         dest.writeString(telemedicineUrl);
         dest.writeByte((byte) (isTelemedicineRestricted ? 1 : 0));
+        dest.writeInt(arrivalStatus.getValue());
+        dest.writeStringList(additionalActions);
+        dest.writeList(getSurgicalCases());
+        dest.writeStringList(videoVisitInvitedGuests);
+        dest.writeInt(procedureCount);
+        dest.writeString(primaryProcedureName);
     }
 
     public Appointment() {
@@ -542,6 +548,7 @@ public class Appointment implements IParcelable {
         this.cancelDirectAllowed = booleanArr[2];
         this.cancelRequestSent = booleanArr[3];
         this.isSurgery = booleanArr[4];
+        this.canInviteVideoVisitGuests = booleanArr[5];
         this.clinicalInformationAvailable = booleanArr[6];
         this.isTelemedicine = booleanArr[7];
         this.canJoinVideoVisit = booleanArr[8];
@@ -620,6 +627,7 @@ public class Appointment implements IParcelable {
         this.eVisit = in.readParcelable(EVisit.class.getClassLoader());
         this.patientNextStepInstructions = in.readString();
         in.readTypedList(arrivalFeatures, FeatureDetails.CREATOR);
+        setArrivalFeatures(new ArrayList<>(arrivalFeatures));
         this.selfArrivalMechanism = in.readInt();
         this.justScheduledDetails = in.readParcelable(JustScheduledDetails.class.getClassLoader());
         this.numberOfAvailableAppointments = in.readInt();
@@ -627,6 +635,12 @@ public class Appointment implements IParcelable {
         this.ticketId = in.readString();
         this.telemedicineUrl = in.readString();
         this.isTelemedicineRestricted = in.readByte() != 0;
+        this.arrivalStatus = ArrivalStatus.valueOf(in.readInt());
+        in.readStringList(additionalActions);
+        in.readList(surgicalCases, SurgicalCase.class.getClassLoader());
+        in.readStringList(videoVisitInvitedGuests);
+        this.procedureCount = in.readInt();
+        this.primaryProcedureName = in.readString();
     }
 
     public String getTicketId() {
