@@ -192,6 +192,10 @@ public class Copay implements IParcelable {
             setAmount(new BigDecimal(in.readString()));
         }
         this.visitAutoPay = in.readParcelable(VisitAutoPay.class.getClassLoader());
+        setPaid(in.readByte() != 0);
+        setAmountPaid((BigDecimal) in.readSerializable());
+        setPrepayAmount((BigDecimal) in.readSerializable());
+        setAmountDiscountedRaw((BigDecimal) in.readSerializable());
     }
 
     @Override
@@ -206,5 +210,9 @@ public class Copay implements IParcelable {
             out.writeString(amount.toString());
         }
         out.writeParcelable(visitAutoPay, flags);
+        out.writeByte((byte) (isPaid ? 1 : 0));
+        out.writeSerializable(amountPaid);
+        out.writeSerializable(prepayAmount);
+        out.writeSerializable(amountDiscountedRaw);
     }
 }
