@@ -1,5 +1,6 @@
 package epic.mychart.android.library.appointments.Models;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -138,15 +139,17 @@ public class LinkedAppointments implements IParcelable {
         setAllowComments(booleans[0]);
         setCancelReasonRequired(booleans[1]);
 
-        setAppointments(new ParcelableResultSet<>(in.readBundle()));
-        setCancelReasons(new ParcelableResultSet<>(in.readBundle()));
+        Bundle appointmentsBundle = in.readBundle();
+        setAppointments(appointmentsBundle == null ? null : new ParcelableResultSet<Appointment>(appointmentsBundle));
+        Bundle cancelReasonsBundle = in.readBundle();
+        setCancelReasons(cancelReasonsBundle == null ? null : new ParcelableResultSet<CancelReason>(cancelReasonsBundle));
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeBooleanArray(new boolean[]{allowComments, cancelReasonRequired});
-        out.writeBundle(appointments.toBundle());
-        out.writeBundle(cancelReasons.toBundle());
+        out.writeBundle(appointments == null ? null : appointments.toBundle());
+        out.writeBundle(cancelReasons == null ? null : cancelReasons.toBundle());
     }
 
     @Override
