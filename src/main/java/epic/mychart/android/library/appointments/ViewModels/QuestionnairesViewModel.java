@@ -16,7 +16,7 @@ import java.util.List;
 public class QuestionnairesViewModel extends ItemViewModel {
     public static boolean shouldDisplay(ItemState state) {
         Appointment a = state.appointment;
-        return a != null && !a.getQuestionnaires().isEmpty() || !a.getHistoryQuestionnaires().isEmpty();
+        return a != null && (!a.getQuestionnaires().isEmpty() || !a.getHistoryQuestionnaires().isEmpty());
     }
 
     @Override
