@@ -33,6 +33,7 @@ public class BarcodeView extends LinearLayout implements WhileYouWaitSectionBind
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         BarcodeViewModel viewModel = (BarcodeViewModel) vm;
         barcodeImage.setImageBitmap(viewModel.getBarcodeBitmap());
         show(keyLabel, viewModel.getBarcodeKey());
