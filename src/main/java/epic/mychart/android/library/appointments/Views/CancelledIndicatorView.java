@@ -30,6 +30,7 @@ public class CancelledIndicatorView extends LinearLayout implements WhileYouWait
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         CancelledIndicatorViewModel viewModel = (CancelledIndicatorViewModel) vm;
         show(statusLabel, viewModel.getText(getContext()));
     }
