@@ -29,6 +29,7 @@ public class CaseSectionView extends LinearLayout implements WhileYouWaitSection
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         CaseViewModel viewModel = (CaseViewModel) vm;
         show(proceduresLabel, viewModel.getProceduresText());
     }
