@@ -27,6 +27,7 @@ public class ComponentVisitSectionView extends LinearLayout implements WhileYouW
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         for (String text : ((ComponentVisitViewModel) vm).getComponentTexts(getContext())) {
             TextView componentLabel = new TextView(getContext());
             componentLabel.setText(text);
