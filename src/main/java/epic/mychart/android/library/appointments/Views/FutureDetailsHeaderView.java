@@ -30,6 +30,7 @@ public class FutureDetailsHeaderView extends LinearLayout implements WhileYouWai
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         FutureDetailsHeaderViewModel viewModel = (FutureDetailsHeaderViewModel) vm;
         show(titleLabel, viewModel.getTitle(getContext()));
     }
