@@ -33,6 +33,7 @@ public class ProviderDepartmentView extends LinearLayout implements WhileYouWait
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         ProviderDepartmentViewModel viewModel = (ProviderDepartmentViewModel) vm;
         show(providerLabel, viewModel.getProviderName());
         show(departmentLabel, viewModel.getDepartmentName());
