@@ -36,6 +36,7 @@ public class TimeAndWaitListView extends LinearLayout implements WhileYouWaitSec
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         TimeAndWaitListViewModel viewModel = (TimeAndWaitListViewModel) vm;
         show(timeLabel, viewModel.getTimeText(getContext()));
         show(durationLabel, viewModel.getDurationText(getContext()));
