@@ -29,6 +29,7 @@ public class UpcomingAppointmentArrivalView extends LinearLayout implements Whil
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         UpcomingArrivalViewModel viewModel = (UpcomingArrivalViewModel) vm;
         show(arrivalLabel, viewModel.getText(getContext()));
     }
