@@ -31,6 +31,7 @@ public class VideoVisitBannerView extends LinearLayout implements WhileYouWaitSe
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         VideoVisitViewModel viewModel = (VideoVisitViewModel) vm;
         StartVideoButtonViewModel button = viewModel.startVideoButton;
         startVideoButton.setVisibility(Boolean.TRUE.equals(button.getVisible().getValue()) ? VISIBLE : GONE);
