@@ -164,6 +164,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         if (allowedFileChooserTypes.isEmpty())
         {
             Toast.makeText(this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
+            cancelFileChooser();
         }
         else
         {
