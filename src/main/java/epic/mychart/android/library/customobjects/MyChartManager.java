@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -252,7 +253,11 @@ public class MyChartManager {
                     registerIdleTimeout(activity);
 
                     // Register arrival receiver to handle arrivals
-                    activity.registerReceiver(arrivedReceiver, arrivedFilter);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        activity.registerReceiver(arrivedReceiver, arrivedFilter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        activity.registerReceiver(arrivedReceiver, arrivedFilter);
+                    }
                 }
 
                 @Override
