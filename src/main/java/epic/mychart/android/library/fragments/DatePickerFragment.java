@@ -1,6 +1,7 @@
 package epic.mychart.android.library.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -94,6 +95,12 @@ public class DatePickerFragment extends DialogFragment {
         builder.setNegativeButton(negativeButtonText != null ? negativeButtonText : getString(android.R.string.cancel),
                 (dialog, which) -> notifyListener(-1, -1, -1));
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        notifyListener(-1, -1, -1);
     }
 
     private void notifyListener(int year, int month, int dayOfMonth) {
