@@ -868,6 +868,14 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
         out.writeStringList(allowedHosts);
         out.writeInt(colorIndex);
         out.writeString(samlToken);
+        out.writeString(photoBase64);
+        out.writeString(authUsername);
+        out.writeString(ssoUsernameForCache);
+        out.writeSerializable(twoFactorStatus);
+        out.writeString(twoFactorAllowedDestinations);
+        out.writeInt(allowTrustedDevices ? 1 : 0);
+        out.writeString(maskedEmail);
+        out.writeString(maskedPhone);
     }
 
     public AuthenticateResponse(Parcel in) {
@@ -928,9 +936,17 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
         restrictedToProxySubject = bools[12];
         samlToken = in.readString();
         requiresCopyrightLink = bools[13];
+        photoBase64 = in.readString();
+        authUsername = in.readString();
+        ssoUsernameForCache = in.readString();
+        twoFactorStatus = (TwoFactorAuthenticationStatus) in.readSerializable();
+        twoFactorAllowedDestinations = in.readString();
+        allowTrustedDevices = in.readInt() != 0;
+        maskedEmail = in.readString();
+        maskedPhone = in.readString();
     }
 
-    public Parcelable.Creator<AuthenticateResponse> CREATOR
+    public static final Parcelable.Creator<AuthenticateResponse> CREATOR
             = new Parcelable.Creator<AuthenticateResponse>() {
         @Override
         public AuthenticateResponse createFromParcel(Parcel in) {
