@@ -386,7 +386,7 @@ enum class MyChartActivityIdentifiers(val values: Array<String>?) {
             val queryParams = deepLink.buildQueryParams()
 
             val csnString = queryParams["ecsn"] ?: queryParams["csn"] ?: ""
-            val isCsnEncrypted = queryParams["ecsn"] != null || csnString.toBooleanStrictOrNull() == null
+            val isCsnEncrypted = queryParams["ecsn"] != null || csnString.toLongOrNull() == null
 
             return WPAPIActivityIdentifier.FutureAppointmentDetails(csnString, isCsnEncrypted)
         }
@@ -793,7 +793,7 @@ enum class MyChartActivityIdentifiers(val values: Array<String>?) {
             val queryParams = deepLink.buildQueryParams()
 
             val csnString = queryParams["ecsn"] ?: queryParams["csn"] ?: ""
-            val isCsnEncrypted = queryParams["ecsn"] != null || csnString.toBooleanStrictOrNull() == null
+            val isCsnEncrypted = queryParams["ecsn"] != null || csnString.toLongOrNull() == null
 
             return WPAPIActivityIdentifier.StartVideoVisit(csnString, isCsnEncrypted)
         }
@@ -814,7 +814,7 @@ enum class MyChartActivityIdentifiers(val values: Array<String>?) {
             val orderId = queryParams["orderId"] ?: ""
             val isOrderIdEncrypted = queryParams["isOrderIdEncrypted"]?.toBoolean() ?: false
             //Treat the id as an ecid whenever it is marked encrypted or cannot be parsed.
-            val isEcid = isOrderIdEncrypted || orderId.toBooleanStrictOrNull() == null
+            val isEcid = isOrderIdEncrypted || orderId.toLongOrNull() == null
 
             return WPAPIActivityIdentifier.TestResultDetails(orderId, isEcid)
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 
 import org.evtato.mybch.Portal;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.utilities.Session;
 
@@ -42,6 +44,10 @@ public class DeepLinkTest {
         assertFalse(new DeepLink("epichttp://").isValidUrl());
         assertFalse(new DeepLink("messages").isValidUrl());
         assertTrue(link.isSchemeInsensitiveEqual("epicmychart://messages/?orgid=ORG1&WPRID=W9&x=1"));
+        // a visit named by its plain CSN, as against an encrypted one
+        String visit = "epichttp://" + DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT.getFeatureString();
+        assertEquals(new WPAPIActivityIdentifier.FutureAppointmentDetails("4002", false), new DeepLink(visit + "?csn=4002").getApiActivity());
+        assertEquals(new WPAPIActivityIdentifier.FutureAppointmentDetails("Xy7Qa", true), new DeepLink(visit + "?csn=Xy7Qa").getApiActivity());
     }
 
     @Test
