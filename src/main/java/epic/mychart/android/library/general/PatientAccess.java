@@ -294,6 +294,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
         // If they are removing it, clear the stored photo data
         if (photo == null) {
             photoBase64 = "";
+            photoUri = null;
         }
     }
 
@@ -527,8 +528,8 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
         dest.writeString(tillDate);
         dest.writeLong((tillDateValue == null ? -1 : tillDateValue.getTime()));
         dest.writeString((status == null ? AccessStatus.ACTIVE : status).name());
-        dest.writeStringArray(enabledFeatures.toArray(new String[enabledFeatures.size()]));
-        dest.writeStringArray(disabledFeatures.toArray(new String[disabledFeatures.size()]));
+        dest.writeStringArray(enabledFeatures == null ? new String[0] : enabledFeatures.toArray(new String[enabledFeatures.size()]));
+        dest.writeStringArray(disabledFeatures == null ? new String[0] : disabledFeatures.toArray(new String[disabledFeatures.size()]));
         dest.writeString(nickname);
         dest.writeInt(patientIndex);
         dest.writeString((photoUri == null ? "" : photoUri.toString()));
@@ -644,7 +645,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
 
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
-        return getEnabledFeatures3().contains(securityPoint.toUpperCase());
+        return getEnabledFeatures3() != null && getEnabledFeatures3().contains(securityPoint.toUpperCase());
     }
 
     public boolean hasAllowedServiceAreas() {
