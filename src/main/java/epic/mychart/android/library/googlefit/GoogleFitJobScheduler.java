@@ -159,11 +159,12 @@ public final class GoogleFitJobScheduler {
      * Stops the sync job.
      */
     public void unlink() {
+        String linkedId = this.getLinkedId();
         if (this.isScheduled()) {
             this.jobScheduler.cancel(jobId);
         }
 
-        DeviceStore.onGoogleFitUnlinked(this.getLinkedId());
+        DeviceStore.onGoogleFitUnlinked(linkedId);
     }
 
     /**
@@ -239,7 +240,7 @@ public final class GoogleFitJobScheduler {
 
         // Unschedule the current job before scheduling the new one.
         if (this.isScheduled()) {
-            this.unlink();
+            this.jobScheduler.cancel(jobId);
         }
 
         this.jobScheduler.schedule(info);
