@@ -119,6 +119,8 @@ public class GoogleFitLinksFragment extends MyChartFragment {
     private GoogleSignInClient signInClient;
 
     private final Map<Integer, TextView> rowSubtitles = new HashMap<>();
+    private final List<View> rowViews = new ArrayList<>();
+    private final List<View> deviceViews = new ArrayList<>();
     private final Set<Integer> enabledRows = new HashSet<>();
     private final Set<Integer> disabledRows = new HashSet<>();
 
@@ -832,6 +834,10 @@ public class GoogleFitLinksFragment extends MyChartFragment {
      */
     private void buildRowViews() {
         rowSubtitles.clear();
+        for (View oldRow : rowViews) {
+            linkedRowsRoot.removeView(oldRow);
+        }
+        rowViews.clear();
 
         if ((getActivity() != null) && (getContext() != null)) {
             LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -924,6 +930,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
 
                     // add the row to the parent
                     linkedRowsRoot.addView(item);
+                    rowViews.add(item);
                 }
             }
         }
@@ -1017,6 +1024,10 @@ public class GoogleFitLinksFragment extends MyChartFragment {
      * Adds a card for every linked device
      */
     private void buildDeviceRows() {
+        for (View oldRow : deviceViews) {
+            linkedDevicesRoot.removeView(oldRow);
+        }
+        deviceViews.clear();
         List<LinkedDevice> devices = GoogleFitInfo.getInstance().getLinkedDevices();
         if (devices.isEmpty()) {
             return;
@@ -1049,6 +1060,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
             ImageButton btn = row.findViewById(R.id.wp_google_fit_unlink);
             btn.setOnClickListener(new DisconnectOtherClickListener(this, device, row));
             linkedDevicesRoot.addView(row);
+            deviceViews.add(row);
         }
     }
 
@@ -1060,6 +1072,7 @@ public class GoogleFitLinksFragment extends MyChartFragment {
         AccessTokenStore.unlinkDevice(device.getId(), new AccessTokenStore.StringCallback() {
             @Override
             public void onError(ServiceError error) {
+                onWebServiceTaskFailed(error, true);
             }
 
             @Override
@@ -1072,28 +1085,28 @@ public class GoogleFitLinksFragment extends MyChartFragment {
                 if (data.isEmpty()) {
                     linkedDevicesHeader.setVisibility(View.GONE);
                 }
-            }
-        });
 
-        row.animate().translationXBy(-row.getWidth()).setDuration(500).setListener(new Animator.AnimatorListener() {
-            @Override
-            public void onAnimationStart(Animator animation) {
-                // do nothing
-            }
+                row.animate().translationXBy(-row.getWidth()).setDuration(500).setListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                        // do nothing
+                    }
 
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                linkedDevicesRoot.removeView(row);
-            }
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        linkedDevicesRoot.removeView(row);
+                    }
 
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                // do nothing
-            }
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        // do nothing
+                    }
 
-            @Override
-            public void onAnimationRepeat(Animator animation) {
-                // do nothing
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                        // do nothing
+                    }
+                });
             }
         });
     }
