@@ -71,6 +71,7 @@ public final class AppointmentLocationManager {
     private static int pendingIndex;
     private static Location lastLocation;
     private static LocationConnectionListener locationCallback;
+    private static Context locationCallbackContext;
     private static UpdateListener updateListener = createDefaultUpdateListener();
     private static ArrivalHandler arrivalHandler;
     private static MonitoredForArrivalAppointment monitoredAppointment;
@@ -442,12 +443,13 @@ public final class AppointmentLocationManager {
 
     public static LocationConnectionListener getLocationCallback(final Context context) {
         // If we're trying to start arrival, and we have a location pending, start monitoring the appointment.
+        locationCallbackContext = context;
         if (locationCallback == null) {
             locationCallback = new LocationConnectionListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     AppointmentLocationManager.lastLocation = location;
-                    AppointmentLocationManager.startMonitoringAppointment(context, pendingAppointment, pendingIndex);
+                    AppointmentLocationManager.startMonitoringAppointment(locationCallbackContext, pendingAppointment, pendingIndex);
                 }
 
                 @Override
