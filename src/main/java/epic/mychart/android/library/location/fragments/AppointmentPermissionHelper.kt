@@ -34,7 +34,7 @@ internal object AppointmentPermissionHelper {
     }
 
     fun shouldRequestExactAlarm(isInitialLoad: Boolean, status: LocationUtil.LocationPermissionStatus): Boolean {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !isInitialLoad && status != LocationUtil.LocationPermissionStatus.ALL_PREREQUISITE_MET && status != LocationUtil.LocationPermissionStatus.MISSING_LOCATION_SERVICE
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !isInitialLoad && status != LocationUtil.LocationPermissionStatus.ALL_PREREQUISITE_MET && status != LocationUtil.LocationPermissionStatus.MISSING_LOCATION_SERVICE
     }
 
     fun shouldShowBackgroundPrompt(isInitialLoad: Boolean, status: LocationUtil.LocationPermissionStatus): Boolean {
