@@ -37,9 +37,11 @@ public class AppointmentArrivalEventService {
                 .appendEncodedPath("SubmitAppointmentArrivalEvents");
         webService.setUrl(uriBuilder.build().toString());
         webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-        webService.setAuthorization("MyChart" + " " + userContext.getUser().getToken(TokenType.MyChart));
-        webService.addHeader("X-Epic-Locale", userContext.getUser().getLocaleString());
-        webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceID());
+        if (userContext.getUser() != null) {
+            webService.setAuthorization("MyChart" + " " + userContext.getUser().getToken(TokenType.MyChart));
+            webService.addHeader("X-Epic-Locale", userContext.getUser().getLocaleString());
+            webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceID());
+        }
         webService.addHeader("X-Epic-WebsiteName", userContext.getOrganization().getWebsiteName());
         webService.setRequestProcessor(WebProcessorProvider.createRequestProcessor(RequestFormat.JSON));
         webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, Object.class, userContext));
