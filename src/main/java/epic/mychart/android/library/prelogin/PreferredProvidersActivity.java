@@ -608,7 +608,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
                         }
 
                         // Add branded server or custom server if enabled.
-                        if (MyChartManager.isEpicSubmittedApp()) {
+                        if (MyChartManager.isBrandedApp()) {
                             servers.add(WebServer.createBrandedServer(PreferredProvidersActivity.this));
                         } else if (!MyChartManager.isBrandedApp() && WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_WEBSERVER) {
                             servers.add(WebServer.createCustomServer(PreferredProvidersActivity.this, "Custom Server", "Username", "Password"));
