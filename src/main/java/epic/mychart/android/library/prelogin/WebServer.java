@@ -1542,9 +1542,15 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         dest.writeString(locationsRaw);
         dest.writeSerializable(options);
         dest.writeStringList(cookieList);
-        dest.writeBooleanArray(new boolean[]{homePageEnabled, turnOffReviewCard});
+        dest.writeBooleanArray(new boolean[]{homePageEnabled, turnOffReviewCard, hasPreloginBuild, loadHomepageMenus});
         dest.writeString(configFileUrl);
         dest.writeString(websiteBrandingUrl);
+        dest.writeString(loginUrl);
+        dest.writeString(dxoId);
+        dest.writeString(country);
+        dest.writeString(supportPhone);
+        dest.writeString(supportEmail);
+        dest.writeString(faqUrl);
         dest.writeSerializable(brandingConfig);
     }
 
@@ -1560,12 +1566,20 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         setLocations(in.readString()); //locations member variables will be created by this setter method
         options = (HashMap<String, String>) in.readSerializable();
         in.readStringList(cookieList);
-        boolean[] booleans = new boolean[2];
+        boolean[] booleans = new boolean[4];
         in.readBooleanArray(booleans);
         homePageEnabled = booleans[0];
         turnOffReviewCard = booleans[1];
+        hasPreloginBuild = booleans[2];
+        loadHomepageMenus = booleans[3];
         configFileUrl = in.readString();
         websiteBrandingUrl = in.readString();
+        loginUrl = in.readString();
+        dxoId = in.readString();
+        country = in.readString();
+        supportPhone = in.readString();
+        supportEmail = in.readString();
+        faqUrl = in.readString();
         brandingConfig = (MyChartBrandingConfiguration) in.readSerializable();
     }
 
