@@ -4615,7 +4615,9 @@ public enum BaseFeatureType {
                 Bundle existingBundle = intent.getBundleExtra("fragmentArguments");
                 if (!StringUtils.isNullOrWhiteSpace(titleId)) {
                     Bundle bundle = api.buildEducationTitleArgs(pc, titleId);
-                    bundle = BaseFeatureType.mergeExistingWebManagerArgsIntoNewBundle(existingBundle, bundle);
+                    if (existingBundle != null) {
+                        bundle = BaseFeatureType.mergeExistingWebManagerArgsIntoNewBundle(existingBundle, bundle);
+                    }
                     intent.removeExtra("fragmentArguments");
                     intent.putExtra("fragmentArguments", bundle);
                 }
