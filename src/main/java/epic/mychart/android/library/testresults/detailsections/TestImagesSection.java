@@ -78,7 +78,8 @@ public class TestImagesSection extends TestResultDetailSection<TestResultDetail>
 
     private void downloadScan(View v, TestScan scan) {
         if (v.getContext() instanceof MyChartActivity) {
-            String fileName = StringUtils.isNullOrEmpty(_scanDate) ? scan.getFileName() : _scanDate;
+            String scanDate = formatScanDate(v.getContext(), scan);
+            String fileName = StringUtils.isNullOrEmpty(scanDate) ? scan.getFileName() : scanDate;
             DeviceUtil.saveFile(
                     (MyChartActivity) v.getContext(),
                     fileName,
@@ -267,7 +268,8 @@ public class TestImagesSection extends TestResultDetailSection<TestResultDetail>
                     showPreviewUnavailableDialog(view, scan);
                 }
             } else {
-                String fileName = StringUtils.isNullOrEmpty(_scanDate) ? scan.getFileName() : _scanDate;
+                String scanDate = formatScanDate(view.getContext(), scan);
+                String fileName = StringUtils.isNullOrEmpty(scanDate) ? scan.getFileName() : scanDate;
                 if (extension.equals("pdf")) {
                     Intent intent = PdfViewerActivity.createIntent(view.getContext(), scan.getData(), fileName, true, true, scan.getDocumentId());
                     view.getContext().startActivity(intent);
