@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
@@ -130,6 +132,10 @@ public class TestResultSectionsTest {
                 + "Narrative|Lungs are clear. Heart size is normal. No acute findings.|"
                 + "More data|" + activity.getString(R.string.wp_testdetail_moredata) + "|"
                 + activity.getString(R.string.wp_testdetail_send_message) + "|", texts(sections));
+        // the narrative takes the width of its row
+        ArrayList<View> narrative = new ArrayList<>();
+        sections.findViewsWithText(narrative, "Lungs are clear. Heart size is normal. No acute findings.", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(narrative.get(0).getWidth() > 0);
 
         sections.getChildAt(3).performClick();
         assertEquals(ComponentActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

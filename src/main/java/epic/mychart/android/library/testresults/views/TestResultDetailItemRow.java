@@ -54,7 +54,9 @@ public class TestResultDetailItemRow extends LinearLayout
         {
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        content.addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        content.addView(textView, content.getOrientation() == HORIZONTAL
+                ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f)
+                : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void addTextWithSubtitle(String text, boolean isHtml, String subtitle)
