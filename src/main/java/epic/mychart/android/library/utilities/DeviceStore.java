@@ -251,7 +251,7 @@ public final class DeviceStore {
      */
     private static void storeBiometricToken(String plaintextTokenValue, String orgId) {
         if (!StringUtils.isNullOrEmpty(plaintextTokenValue)) {
-            if (!plaintextTokenValue.equals(getTokenForCurrentOrg())) {
+            if (orgId != null && orgId.equals(getCurrentOrgId()) && !plaintextTokenValue.equals(getTokenForCurrentOrg())) {
                 refreshTokenIfEnabled(plaintextTokenValue);
             }
 
@@ -939,6 +939,8 @@ public final class DeviceStore {
     /** Forgets the remembered login of the current org and turns automatic login off. */
     public static void clearLoginState() {
         setStoredFlag(false);
+        clearKey("epic.mychart.utilities.ThisDevice#credential_username");
+        clearKey("epic.mychart.utilities.ThisDevice#credential_password");
         if (getCurrentOrgId() != null) {
             clearUsername(getCurrentOrgId());
         }
