@@ -58,7 +58,7 @@ public final class LocationUtil {
 
     /** True when the user turned the feature on and every requirement for it is met. */
     public static boolean isFeatureEnabled(Context context) {
-        return hasShownOnboarding() && AppointmentLocationManager.getAccessResult(context) == AccessResult.ACCESS_ALLOWED;
+        return isFeatureSettingEnabled() && AppointmentLocationManager.getAccessResult(context) == AccessResult.ACCESS_ALLOWED;
     }
 
     public static boolean isFeatureEnabledForPatient(PatientAccess patient) {
