@@ -81,8 +81,6 @@ import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.ThemeHelper;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
 import epic.mychart.android.library.healthsummary.HealthSummaryFragment;
-import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
-import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.medications.MedicationsFragment;
 import epic.mychart.android.library.medications.MedicationsWebViewFragmentManager;
 import epic.mychart.android.library.messages.ComposeActivity;
@@ -480,12 +478,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public String getAppVersion(Context context) {
-        MonitoredForArrivalAppointment currentAppointment = AppointmentArrivalMonitoringManager.getMonitoredAppointment(context);
-        if (currentAppointment != null) {
-            return currentAppointment.getCsn();    
-        }
-        
-        return "";
+        return AppVersion.getVersionName();
     }
 
     @Override
@@ -981,7 +974,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     private static void notifyPhonebookLoaded(OnWebServiceCompleteListener<List<IAuthenticationComponentAPI.IPhonebookEntry>> listener, LoadPhonebookEntriesResponse response) {
-        listener.onWebServiceComplete(response.getPhonebookEntries());
+        listener.onWebServiceComplete(response == null ? null : response.getPhonebookEntries());
     }
     
     private MyChartWebArgs createWebArgs(String urlPath, PatientContext patientContext, List<Parameter> extraParams) {
