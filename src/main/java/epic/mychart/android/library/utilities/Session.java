@@ -570,7 +570,7 @@ public final class Session {
     public static String getPatientNickname(int patientIndex) {
         String nickname = "";
         List<PatientAccess> access = (List<PatientAccess>)getValue(KEY_PATIENT_ACCESS);
-        if (access != null && access.size() > patientIndex && access.get(patientIndex) != null) {
+        if (access != null && patientIndex >= 0 && access.size() > patientIndex && access.get(patientIndex) != null) {
             String userNickname = access.get(patientIndex).getNickname();
             if (!StringUtils.isNullOrEmpty(userNickname)) {
                 nickname = userNickname;
@@ -1082,11 +1082,10 @@ public final class Session {
             LocaleUtil.updateLocale(webServer, c.getResources());
         }
 
-        Session.putValue(KEY_WEBSITE, orgInfo.getWebsiteName());
-
         MyChartManager.setRedirectToHomeUrl(bcResponse.getHomeUrl());
 
         Session.clearValues();
+        Session.putValue(KEY_WEBSITE, orgInfo.getWebsiteName());
         bcResponse.setProxySubject(false);
         Session.putValue(KEY_USER, bcResponse);
         Session.putValue(KEY_AUTH_LOG, new AuditLog());
