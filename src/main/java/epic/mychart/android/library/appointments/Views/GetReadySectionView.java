@@ -50,6 +50,7 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitSec
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         GetReadyViewModel getReady = (GetReadyViewModel) vm;
         for (GetReadyViewModel.Entry entry : getReady.getItems()) {
             AppointmentItemView itemView = createItemView(entry.type);

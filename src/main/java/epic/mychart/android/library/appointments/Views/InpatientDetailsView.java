@@ -33,6 +33,7 @@ public class InpatientDetailsView extends LinearLayout implements WhileYouWaitSe
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         InpatientViewModel viewModel = (InpatientViewModel) vm;
         show(titleLabel, viewModel.getTitle(getContext()));
         show(dischargeLabel, viewModel.getDischargeText(getContext()));

@@ -29,6 +29,7 @@ public class LinkedOfferView extends LinearLayout implements WhileYouWaitSection
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         WaitListOfferViewModel viewModel = (WaitListOfferViewModel) vm;
         show(offerLabel, viewModel.getText(getContext()));
     }

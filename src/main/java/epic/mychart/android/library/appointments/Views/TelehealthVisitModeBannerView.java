@@ -29,6 +29,7 @@ public class TelehealthVisitModeBannerView extends LinearLayout implements While
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         VisitModeViewModel viewModel = (VisitModeViewModel) vm;
         show(modeLabel, viewModel.getText(getContext()));
     }

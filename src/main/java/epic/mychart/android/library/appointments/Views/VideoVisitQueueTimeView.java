@@ -29,6 +29,7 @@ public class VideoVisitQueueTimeView extends LinearLayout implements WhileYouWai
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         VideoVisitQueueViewModel viewModel = (VideoVisitQueueViewModel) vm;
         show(queueLabel, viewModel.getText(getContext()));
     }
