@@ -45,7 +45,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     String getForegroundOrgId(Context context);
 
-    String getOrgId3(Context context);
+    String getOrgId(Context context);
 
     boolean hasWebServers();
 

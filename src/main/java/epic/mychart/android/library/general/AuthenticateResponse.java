@@ -564,11 +564,11 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
 
     }
 
-    public Set<String> getDisabledFeatures2() {
+    public Set<String> getDisabledFeatures() {
         return disabledFeatures;
     }
 
-    public Set<String> getEnabledFeatures2()
+    public Set<String> getEnabledFeatures()
     {
         return enabledFeatures;
     }
@@ -634,7 +634,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     @Override
     public boolean hasSecurityPoint(String securityPoint)
     {
-        return getEnabledFeatures2().contains(securityPoint.toUpperCase());
+        return getEnabledFeatures().contains(securityPoint.toUpperCase());
     }
 
     public long getAvailable2011Features()
@@ -1137,7 +1137,7 @@ public class AuthenticateResponse implements Parcelable, IWPUser, IPEUser {
     public TwoFactorAuthenticationStatus getTwoFactorStatus() {
         return twoFactorStatus;
     }
-    public boolean isAllowRxRefill2()
+    public boolean isAllowRxRefill()
     {
         return allowRxRefill;
     }

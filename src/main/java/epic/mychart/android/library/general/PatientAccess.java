@@ -98,8 +98,8 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
         if (authenticateResponse == null)
             return;
         accountId = authenticateResponse.getAccountId();
-        disabledFeatures = authenticateResponse.getDisabledFeatures2();
-        enabledFeatures = authenticateResponse.getEnabledFeatures2();
+        disabledFeatures = authenticateResponse.getDisabledFeatures();
+        enabledFeatures = authenticateResponse.getEnabledFeatures();
         homeUrl = authenticateResponse.getHomeUrl();
         admitted = authenticateResponse.isAdmitted();
         inED = authenticateResponse.isInED();
@@ -353,7 +353,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
      *
      * @return The set of enabled features for the patient.
      */
-    public Set<String> getEnabledFeatures3() {
+    public Set<String> getEnabledFeatures() {
         return enabledFeatures;
     }
 
@@ -645,7 +645,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, IXmlParsable, 
 
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
-        return getEnabledFeatures3() != null && getEnabledFeatures3().contains(securityPoint.toUpperCase());
+        return getEnabledFeatures() != null && getEnabledFeatures().contains(securityPoint.toUpperCase());
     }
 
     public boolean hasAllowedServiceAreas() {

@@ -380,7 +380,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public String getOrgId3(Context context) {
+    public String getOrgId(Context context) {
         return WebServer.getCurrentServer(context).getOrgId();
     }
 

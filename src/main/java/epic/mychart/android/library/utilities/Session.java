@@ -395,7 +395,7 @@ public final class Session {
         }
 
         PatientAccess acct = (PatientAccess)patient;
-        Set<String> features = acct.getEnabledFeatures3();
+        Set<String> features = acct.getEnabledFeatures();
 
         if (features == null) {
             return false;
@@ -676,11 +676,11 @@ public final class Session {
         } 
         
         if (person instanceof PatientAccess) {
-            return ((PatientAccess)person).getEnabledFeatures3().contains(key);
+            return ((PatientAccess)person).getEnabledFeatures().contains(key);
         }
 
         if (person instanceof AuthenticateResponse) {
-            return ((AuthenticateResponse)person).getEnabledFeatures2().contains(key);
+            return ((AuthenticateResponse)person).getEnabledFeatures().contains(key);
         }
 
         return false;
@@ -1096,7 +1096,7 @@ public final class Session {
         Session.putValue(KEY_USER_LOGGED_IN_WITH_SAML, authType == LoginRequest.AuthType.TOKEN);
         Session.putValue(KEY_TICKET, bcResponse.getTicket());
         Session.putValue(KEY_TERMS_CONDITIONS, TermsConditionsEnum.valueOf(bcResponse.getShowTerms().toUpperCase(Locale.US)));
-        Session.putValue(KEY_ALLOW_RX_REFILL, bcResponse.isAllowRxRefill2());
+        Session.putValue(KEY_ALLOW_RX_REFILL, bcResponse.isAllowRxRefill());
         Session.putValue(KEY_FEATURES_2011, bcResponse.getAvailable2011Features());
         Session.putValue(KEY_FEATURES_2012, bcResponse.getAvailable2012Features());
         Session.putValue(KEY_FEATURES_2013, bcResponse.getAvailable2013Features());
@@ -1260,7 +1260,7 @@ public final class Session {
         return websiteName == null ? "" : (String)websiteName;
     }
 
-    public static int getThemeResource2() {
+    public static int getThemeResource() {
         ServerColors serverColors = Session.getServerColors();
         return serverColors == null ? R.style.MyChartTheme_Light : serverColors.getTheme().getThemeResource();
     }
