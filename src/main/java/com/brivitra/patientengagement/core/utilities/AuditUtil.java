@@ -148,9 +148,9 @@ public class AuditUtil {
         private E1MAuditLogEntry(E1MEntryType entryType){
             IApplicationComponentAPI cAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if(cAPI != null) {
-                UserContext getUserContext = cAPI.getUserContext();
+                UserContext userContext = cAPI.getUserContext();
                 PatientContext patientContext = cAPI.getPatientContext();
-                IPEPerson user = getUserContext == null ? null : getUserContext.getUser();
+                IPEPerson user = userContext == null ? null : userContext.getUser();
                 IPEPatient patient = patientContext == null ? null : patientContext.getPatient();
                 this.wprId = user == null ? null : user.getIdentifier();
                 this.patientIndex = (patient instanceof IPEPatientIndex) ? Integer.toString(((IPEPatientIndex) patient).getPatientIndex()) : null;
