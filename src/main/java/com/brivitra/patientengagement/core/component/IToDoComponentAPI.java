@@ -20,8 +20,8 @@ public interface IToDoComponentAPI extends IComponentAPI {
     void launchToDoItem(PatientContext patientContext, Context context, String hsi, String activityId, boolean isFavorite);
 
     // UI
-    Fragment getToDoFragment(PatientContext patientContext, Context context, String title, String hsi);
-    MyChartWebViewFragment getToDoDetailWebFragment(PatientContext patientContext, Context context, String activityId, String title, int parentRequestCode);
+    Fragment getToDoFragment(PatientContext patientContext, Context context, String taskId, String taskInstant);
+    MyChartWebViewFragment getToDoDetailWebFragment(PatientContext patientContext, Context context, String taskId, String taskInstant, int parentRequestCode);
     MyChartWebViewFragment getToDoWebFragment(PatientContext patientContext, Context context, String title, String messagesTitle);
     Fragment getToDoListFragment(PatientContext patientContext, Context context);
     Fragment getCompletedToDoFragment(PatientContext patientContext, Context context, boolean isEncounter);

@@ -95,18 +95,18 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public Fragment getToDoFragment(PatientContext patientContext, Context context, String title, String hsi) {
-        return ToDoComponentHostFragment.newDeepLinkInstance(patientContext, title, hsi);
+    public Fragment getToDoFragment(PatientContext patientContext, Context context, String taskId, String taskInstant) {
+        return ToDoComponentHostFragment.newDeepLinkInstance(patientContext, taskId, taskInstant);
     }
 
     @Override
-    public MyChartWebViewFragment getToDoDetailWebFragment(PatientContext patientContext, Context context, String activityId, String title, int parentRequestCode) {
+    public MyChartWebViewFragment getToDoDetailWebFragment(PatientContext patientContext, Context context, String taskId, String taskInstant, int parentRequestCode) {
         List<Parameter> parameters = new ArrayList<>();
-        if (!StringUtils.isNullOrEmpty(activityId)) {
-            parameters.add(new Parameter("ltkId", activityId));
+        if (!StringUtils.isNullOrEmpty(taskId)) {
+            parameters.add(new Parameter("ltkId", taskId));
         }
-        if (!StringUtils.isNullOrEmpty(title)) {
-            parameters.add(new Parameter("ltkInstant", title));
+        if (!StringUtils.isNullOrEmpty(taskInstant)) {
+            parameters.add(new Parameter("ltkInstant", taskInstant));
         }
         MyChartWebArgs webArgs = new MyChartWebArgs(patientContext, patientContext, "todo", parameters);
         return MyChartWebViewFragment.createWithDefaults(webArgs, new ToDoWebViewFragmentManager(patientContext, parentRequestCode),
