@@ -36,15 +36,15 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
         if (actionListener != null) {
             switch (action) {
                 case WEB_SERVICE_STARTED:
-                    actionListener.onClosed();
+                    actionListener.onWebServiceStarted();
                     break;
 
                 case WEB_SERVICE_COMPLETE:
-                    actionListener.onCancelled();
+                    actionListener.onWebServiceComplete();
                     break;
 
                 case LAUNCH_FAILURE:
-                    actionListener.onOpened();
+                    actionListener.onLaunchFailure();
                     break;
             }
         }

@@ -3,11 +3,11 @@ package com.brivitra.patientengagement.core.extensibility.interfaces;
 import java.util.ArrayList;
 
 public interface IOnExtensibilityActionListener {
-	void onOpened();
+	void onLaunchFailure();
 
-	void onClosed();
+	void onWebServiceStarted();
 
-	void onCancelled();
+	void onWebServiceComplete();
 
 	/**
 	 * @param url          the URL that failed.
