@@ -135,7 +135,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     public void onPageTitleChanged(MyChartWebViewFragment fragment, String title) {
-        reloadPage(fragment);
+        reloadFragment(fragment);
     }
 
     public void onPageUrlChanged(MyChartWebViewFragment fragment, String url) {
