@@ -61,6 +61,29 @@ public final class AlertUtil {
             negativeListener = listener;
         }
 
+        /** Made again (the device turned): its texts and colour come back; the listeners, the caller's code, do not. */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (savedInstanceState != null) {
+                title = savedInstanceState.getString("title");
+                message = savedInstanceState.getString("message");
+                positiveText = savedInstanceState.getString("positiveText");
+                negativeText = savedInstanceState.getString("negativeText");
+                buttonColor = (Integer) savedInstanceState.getSerializable("buttonColor");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", title);
+            outState.putString("message", message);
+            outState.putString("positiveText", positiveText);
+            outState.putString("negativeText", negativeText);
+            outState.putSerializable("buttonColor", buttonColor);
+        }
+
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.permissions;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -21,8 +23,10 @@ import com.brivitra.patientengagement.core.R;
 import org.evtato.mybch.Portal;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import epic.mychart.android.library.utilities.Session;
@@ -51,6 +55,23 @@ public class ProminentDisclosureTest {
         disclosure().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheDisclosure() throws Exception {
+        Session.clearValues();
+        Intent intent = Portal.openFeature(Portal.loginToHome(context, "arivera", "Blue-Kite-42"), "Visitor guide");
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        page = screen.get();
+        takePhoto(Portal.loadedWebView(page));
+        // made again with its saved state, as Android does when the device turns
+        page = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = disclosure();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     private void takePhoto(WebView webView) {
